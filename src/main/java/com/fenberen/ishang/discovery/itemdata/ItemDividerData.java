@@ -1,0 +1,22 @@
+package com.fenberen.ishang.discovery.itemdata;
+
+import com.telmerex.net.imusic.element.Catalog;
+import com.fenberen.ishang.adapter.ListData;
+
+public class ItemDividerData extends ListData {
+
+	public ItemDividerData(Catalog catalog) {
+		this.catalog = catalog;
+	}
+	public Catalog catalog;
+	/**
+	 * Type code 57; every item class in this package returns a different code.
+	 */
+	@Override
+	public byte getType() {
+		return 57;
+	}
+	
+	
+
+}

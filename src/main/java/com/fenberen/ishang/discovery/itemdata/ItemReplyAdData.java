@@ -1,0 +1,21 @@
+package com.fenberen.ishang.discovery.itemdata;
+
+import com.telmerex.net.imusic.element.Catalog;
+import com.fenberen.ishang.adapter.ListData;
+
+public class ItemReplyAdData extends ListData {
+	public ItemReplyAdData(Catalog catalog)
+	{
+		this.catalog = catalog;
+	}
+	public Catalog catalog;
+	
+	/**
+	 * Type code 26; every item class in this package returns a different code.
+	 */
+	@Override
+	public byte getType() {
+		return 26;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.fenberen.ishang.discovery.itemdata;
+
+import com.telmerex.net.imusic.element.Catalog;
+import com.fenberen.ishang.adapter.ListData;
+
+public class ItemSortData extends ListData {
+
+	public ItemSortData(Catalog catalog) {
+		this.catalog = catalog;
+	}
+
+	public Catalog catalog;
+
+
+	/**
+	 * Type code 52; every item class in this package returns a different code.
+	 */
+	@Override
+	public byte getType() {
+		return 52;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.fenberen.ishang.discovery.itemdata;
+
+import com.telmerex.net.imusic.element.Catalog;
+import com.fenberen.ishang.adapter.ListData;
+
+public class ItemSortThreeData extends ListData {
+	public ItemSortThreeData(Catalog catalog ) {
+		this.catalog = catalog;
+	}
+	public Catalog catalog;
+	/**
+	 * Type code 21; every item class in this package returns a different code.
+	 */
+	@Override
+	public byte getType() {
+		return 21;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.fenberen.ishang.discovery.itemdata;
+
+import com.telmerex.net.imusic.element.Catalog;
+import com.fenberen.ishang.adapter.ListData;
+
+public class ItemTodayUpdateData extends ListData {
+
+	public ItemTodayUpdateData(Catalog catalog) {
+		this.catalog = catalog;
+	}
+
+	public Catalog catalog;
+
+
+	/**
+	 * Type code 22; every item class in this package returns a different code.
+	 */
+	@Override
+	public byte getType() {
+		return 22;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.fenberen.ishang.discovery.itemdata;
+
+import com.telmerex.net.imusic.element.Catalog;
+import com.fenberen.ishang.adapter.ListData;
+
+public class ItemWildData extends ListData {
+
+	/**
+	 * Leaves catalog null until it is assigned directly.
+	 */
+	public ItemWildData() {
+		
+	}
+	
+	public ItemWildData(Catalog catalog){
+		this.catalog = catalog;
+	}
+
+	public Catalog catalog;
+
+	@Override
+	public byte getType() {
+		return 10;
+	}
+	
+}

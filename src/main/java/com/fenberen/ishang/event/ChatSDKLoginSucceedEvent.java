@@ -1,0 +1,7 @@
+package com.fenberen.ishang.event;
+
+/**
+ * Carries no fields; the event type alone is the message.
+ */
+public class ChatSDKLoginSucceedEvent {
+}

@@ -1,0 +1,68 @@
+package com.welnodor.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.welnodor.adapter.view.MackAddMusicAdapterView;
+import com.welnodor.data.MusicInfo;
+import com.welnodor.listener.FmDetailsOnItemClickListener;
+
+import java.util.List;
+
+/**
+ * List adapter with one MackAddMusicAdapterView row per MusicInfo. Every row gets the same click
+ * listener.
+ */
+public class MakeAddMusicAdapter extends BaseAdapter{
+	
+	private Context activity;
+	private List<MusicInfo> fmList;
+	
+	/**
+	 * 点击事件监听
+	 */
+	private FmDetailsOnItemClickListener listener;
+	
+	
+	public MakeAddMusicAdapter(Context activity, List<MusicInfo> fmList,FmDetailsOnItemClickListener listener)
+	{
+		this.activity = activity;
+		this.fmList = fmList;
+		this.listener = listener;
+	}
+	
+	@Override
+	public int getCount() {
+		// A null list counts as empty, but getItem and getView still index the list directly.
+		return fmList != null ? fmList.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return fmList.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		View view = null;
+		MusicInfo info = fmList.get(arg0);
+		
+		// Only a recycled row of the same view class is reused. Any other convertView is replaced.
+		if (arg1 != null && arg1 instanceof MackAddMusicAdapterView) {
+			view = (MackAddMusicAdapterView) arg1;
+		} else {
+			view = new MackAddMusicAdapterView(activity);
+		}
+		
+		((MackAddMusicAdapterView)view).setDatas(info,listener);
+		
+		return view;
+	}
+}

@@ -66,7 +66,7 @@ public abstract class IMyWebView extends FrameLayout implements CordovaInterface
 	protected void onPause() {}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {}
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {}
 
 	protected void onNewIntent(Intent intent) {}
 

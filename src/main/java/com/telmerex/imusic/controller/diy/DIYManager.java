@@ -89,7 +89,7 @@ public class DIYManager {
 					// the standard command with the same paging.
 					if("com.fenberen.ishang".equals(context.getPackageName())){
 						CmdGetCatalogByIshang cmdGetCatalog = new CmdGetCatalogByIshang();
-						cmdGetCatalog.request.resId = 90033734;
+						cmdGetCatalog.request.resId = 90033734L;
 						cmdGetCatalog.request.resType = 32;
 						cmdGetCatalog.request.pageNum = 1;
 						cmdGetCatalog.request.maxRows = 20;
@@ -120,9 +120,9 @@ public class DIYManager {
 					}else{
 						CmdGetCatalog cmdGetCatalog = new CmdGetCatalog();
 						if("com.fenberen.iting".equals(context.getPackageName())){
-							cmdGetCatalog.request.resId = 63830932;
+							cmdGetCatalog.request.resId = 63830932L;
 						}else{
-							cmdGetCatalog.request.resId = 63830932;
+							cmdGetCatalog.request.resId = 63830932L;
 						}
 						cmdGetCatalog.request.resType = 32;
 						cmdGetCatalog.request.pageNum = 1;

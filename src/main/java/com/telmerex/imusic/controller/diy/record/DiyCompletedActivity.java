@@ -396,7 +396,7 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
         	if(Integer.parseInt(fileType) == 1){
 	        	menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
 				// 显示窗口
-				menuWindow.showAtLocation(((DiyCompletedActivity)mContext).findViewById(R.id.main), Gravity.BOTTOM
+				menuWindow.showAtLocation((View) ((DiyCompletedActivity)mContext).findViewById(R.id.main), Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL, 0, 0);
         	}else{
         		updateName();

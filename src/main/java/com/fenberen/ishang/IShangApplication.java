@@ -1,0 +1,62 @@
+package com.fenberen.ishang;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.fenberen.ishang.chat.utils.YWLoginHelper;
+import com.fenberen.ishang.util.CountlyHelper;
+import com.igexin.sdk.PushManager;
+import com.telmerex.net.NetworkManager;
+import com.welnodor.KKMusicFmApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用入口：初始化图片、网络、统计、推送和聊天，并记录打开的界面以便整体退出。
+ */
+public class IShangApplication extends Application {
+
+	private static IShangApplication instance;
+
+	/** MainActivity 存在时为 true，LoadingActivity 据此只转发链接。 */
+	public boolean isRunning = false;
+
+	private List<Activity> activities = new ArrayList<Activity>();
+
+	public static IShangApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		KKMusicFmApplication.setInstance(this);
+		Fresco.initialize(this);
+		NetworkManager.init(this);
+		CountlyHelper.init(this);
+		PushManager.getInstance().initialize(this);
+		YWLoginHelper.getInstance().initSDK(this);
+	}
+
+	public void addActivity(Activity activity) {
+		if (!activities.contains(activity)) {
+			activities.add(activity);
+		}
+	}
+
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
+	/** 关闭所有记录的界面并结束进程。 */
+	public void AppExit() {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			activity.finish();
+		}
+		activities.clear();
+		System.exit(0);
+	}
+}

@@ -1,0 +1,13 @@
+package com.telmerex.net;
+
+/**
+ * Base64编码（不换行）
+ */
+public class Base64 {
+	public static String encode(byte[] data) {
+		if (data == null) {
+			return null;
+		}
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+}

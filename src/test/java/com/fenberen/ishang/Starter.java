@@ -1,0 +1,57 @@
+package com.fenberen.ishang;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import standin.server.StandInServer;
+
+/**
+ * The start command (see README): starts the stand-in server, launches the app from the launcher
+ * intent and plays the steps typed on standard input, printing the shown screen's text and saving
+ * a PNG of it after each step. Not a test: surefire runs only *Test classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Starter {
+
+    @Test
+    public void run() throws Exception {
+        StandInServer server = StandInServer.start(18631);
+        File dir = new File(System.getProperty("screens.dir", "target/screens"));
+        try {
+            AppDriver app = new AppDriver().launch();
+            app.waitFor(1500);
+            show(app, dir, 0);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String line;
+            int n = 1;
+            System.out.println("steps: tap ID|TEXT, type ID TEXT, back, wait MS, quit");
+            while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+                if (line.trim().isEmpty()) {
+                    continue;
+                }
+                try {
+                    app.step(line);
+                } catch (RuntimeException e) {
+                    System.out.println("step failed: " + e);
+                }
+                show(app, dir, n++);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void show(AppDriver app, File dir, int n) throws Exception {
+        System.out.print(app.screenText());
+        if (app.current() != null) {
+            System.out.println("-> " + app.screenshot(new File(dir, String.format("step%02d.png", n))));
+        }
+    }
+}

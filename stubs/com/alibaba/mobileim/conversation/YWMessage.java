@@ -1,0 +1,11 @@
+// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; the chat service is not available here: a chat message.
+package com.alibaba.mobileim.conversation;
+
+public interface YWMessage {
+    String getAuthorUserId();
+
+    /** 消息类型，如 8 地理位置、17/66 自定义 */
+    int getSubType();
+
+    YWMessageBody getMessageBody();
+}

@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the app's own backend, which can't be had; for development and tests.
+ * The files the stand-in hands out: pictures made in memory as small one-colour PNGs, audio as
+ * silent MP3 frames, and the content types of what it serves.
+ */
+package standin.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+final class Media {
+
+    /** Bytes of one MPEG-1 Layer III frame at 128 kbit/s and 44.1 kHz, without padding. */
+    private static final int FRAME = 417;
+
+    private Media() {
+    }
+
+    /** A size×size PNG in one light colour taken from the name, so each name keeps its colour. */
+    static byte[] png(String name, int size) {
+        int h = name.hashCode();
+        int r = 0x70 + (h & 0x7f), g = 0x70 + ((h >> 8) & 0x7f), b = 0x70 + ((h >> 16) & 0x7f);
+        try {
+            ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+            DeflaterOutputStream z = new DeflaterOutputStream(pixels);
+            for (int y = 0; y < size; y++) {
+                z.write(0); // filter type None
+                for (int x = 0; x < size; x++) {
+                    z.write(r);
+                    z.write(g);
+                    z.write(b);
+                }
+            }
+            z.close();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(head);
+            d.writeInt(size);
+            d.writeInt(size);
+            d.write(new byte[] {8, 2, 0, 0, 0}); // 8 bits, RGB, deflate, no filter set, no interlace
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(png);
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            chunk(out, "IHDR", head.toByteArray());
+            chunk(out, "IDAT", pixels.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+            return png.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.writeInt(data.length);
+        out.write(t);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
+    }
+
+    /**
+     * Silent mono MP3 of about the given length: every frame has all-zero side information and
+     * main data, which decodes to silence.
+     */
+    static byte[] silence(int seconds) {
+        int frames = Math.max(1, Math.min(seconds, 600) * 44100 / 1152);
+        byte[] mp3 = new byte[frames * FRAME];
+        for (int i = 0; i < mp3.length; i += FRAME) {
+            mp3[i] = (byte) 0xFF;
+            mp3[i + 1] = (byte) 0xFB; // MPEG-1, Layer III, no CRC
+            mp3[i + 2] = (byte) 0x90; // 128 kbit/s, 44.1 kHz
+            mp3[i + 3] = (byte) 0xC0; // mono
+        }
+        return mp3;
+    }
+
+    /** The suffix the bytes' own header names, or the given one when they name none. */
+    static String suffix(byte[] data, String fallback) {
+        if (data.length > 3 && (data[0] & 0xff) == 0x89 && data[1] == 'P') {
+            return "png";
+        }
+        if (data.length > 3 && (data[0] & 0xff) == 0xFF && (data[1] & 0xff) == 0xD8) {
+            return "jpg";
+        }
+        if (data.length > 3 && data[0] == 'G' && data[1] == 'I' && data[2] == 'F') {
+            return "gif";
+        }
+        return fallback == null || fallback.isEmpty() ? "bin" : fallback.toLowerCase();
+    }
+
+    static String contentType(String path) {
+        String s = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
+        if (s.equals("png") || s.equals("gif")) {
+            return "image/" + s;
+        }
+        if (s.equals("jpg") || s.equals("jpeg")) {
+            return "image/jpeg";
+        }
+        if (s.equals("mp3")) {
+            return "audio/mpeg";
+        }
+        if (s.equals("aac") || s.equals("mp4")) {
+            return (s.equals("aac") ? "audio/" : "video/") + s;
+        }
+        return s.equals("html") ? "text/html; charset=utf-8" : "application/octet-stream";
+    }
+}

@@ -8,7 +8,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
+import com.fenberen.ishang.chat.ChatTab;
+import com.fenberen.ishang.discovery.view.DiscoveryMain;
+import com.fenberen.ishang.home.HomeMain;
+import com.fenberen.ishang.mine.MyTab;
+import com.fenberen.ishang.more.MoreTab;
 import com.fenberen.ishang.util.ActivityFuncManager;
+import com.telmerex.net.NetConfig;
+
+import org.json.JSONArray;
 
 /**
  * 主界面：底部标签切换首页、发现、消息、我的、更多五个 MainBaseView，并处理其他界面发来的跳转。
@@ -55,8 +63,14 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			showTab(TAB_HOME);
 		} else if ("jump_discovery_find_user".equals(action)) {
 			showTab(TAB_DISCOVERY);
+			DiscoveryMain discovery = (DiscoveryMain) tabs[TAB_DISCOVERY];
+			discovery.currSelectedPage = findUserPage();
+			discovery.updateUI();
 		} else if ("jump_mine_ugc".equals(action) || "jump_mine_exp".equals(action)) {
 			showTab(TAB_MINE);
+			MyTab mine = (MyTab) tabs[TAB_MINE];
+			mine.currentIndex = "jump_mine_ugc".equals(action) ? MyTab.INDEX_UGC : MyTab.INDEX_INFO;
+			mine.updateIndex();
 		}
 		Uri uri = intent.getData();
 		if (uri != null && uri.isHierarchical() && uri.getQueryParameter("action") != null) {
@@ -86,11 +100,12 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		}
 		if (tabs[index] == null) {
 			tabs[index] = createTab(index);
-			if (tabs[index] != null) {
-				content.addView(tabs[index], -1, -1);
-			}
+			content.addView(tabs[index], -1, -1);
 		} else if (currentTab != index) {
 			tabs[index].updateUI();
+		}
+		if (index == TAB_CHAT && ((ChatTab) tabs[index]).userHasChanged) {
+			((ChatTab) tabs[index]).addConversation();
 		}
 		for (int i = 0; i < tabs.length; i++) {
 			if (tabs[i] != null) {
@@ -100,16 +115,45 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		currentTab = index;
 	}
 
-	/** 各标签在其所在部分编入构建时加入这里。 */
-	private MainBaseView createTab(int index) {
+		private MainBaseView createTab(int index) {
 		switch (index) {
+			case TAB_HOME:
+				return new HomeMain(this);
+			case TAB_DISCOVERY:
+				return new DiscoveryMain(this);
+			case TAB_CHAT:
+				return new ChatTab(this);
+			case TAB_MINE:
+				return new MyTab(this);
 			default:
-				return null;
+				return new MoreTab(this);
 		}
+	}
+
+	/** 发现页中“找人”页的位置：与 DiscoveryMain 按 topCatalogs 建页的规则相同。 */
+	private int findUserPage() {
+		try {
+			JSONArray catalogs = new JSONArray((String) NetConfig.getConfig("topCatalogs"));
+			for (int i = 0; i < catalogs.length(); i++) {
+				String name = catalogs.getJSONObject(i).optString("resName");
+				if (!name.contains("彩铃") && name.contains("找人")) {
+					return i;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (tabs[TAB_MINE] != null) {
+			((MyTab) tabs[TAB_MINE]).onDestroy();
+		}
+		if (tabs[TAB_MORE] != null) {
+			((MoreTab) tabs[TAB_MORE]).onDestory();
+		}
 		IShangApplication.getInstance().isRunning = false;
 		super.onDestroy();
 	}

@@ -26,7 +26,11 @@ public class Starter {
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         try {
             AppDriver app = new AppDriver().launch();
-            app.waitFor(1500);
+            try {
+                app.waitFor(1500);
+            } catch (RuntimeException e) {
+                System.out.println("app error: " + e);
+            }
             show(app, dir, 0);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             String line;
@@ -39,7 +43,7 @@ public class Starter {
                 try {
                     app.step(line);
                 } catch (RuntimeException e) {
-                    System.out.println("step failed: " + e);
+                    System.out.println("app error: " + e);
                 }
                 show(app, dir, n++);
             }

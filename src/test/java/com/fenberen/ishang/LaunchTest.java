@@ -21,7 +21,7 @@ public class LaunchTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start(18631);
+        server = AppDriver.startServer();
     }
 
     @After

@@ -50,7 +50,7 @@ public class NetworkManagerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start(18631);
+        server = AppDriver.startServer();
         AppDriver.sign();
     }
 

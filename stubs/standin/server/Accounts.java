@@ -306,8 +306,9 @@ final class Accounts {
 
     private static void profile(Call c, Store.Member m) {
         Store.Member me = c.me();
-        JsonObject bind = Store.obj("qqFlag", m.thirdType == 1 || m.thirdType == 3 ? 1 : 0,
-                "weixinFlag", m.thirdType == 2 ? 1 : 0, "xinlangFlag", m.thirdType == 4 ? 1 : 0,
+        // account_type as the app sends it: 1 QQ, 2 新浪微博, 4 微信 (login.ThirdLogin)
+        JsonObject bind = Store.obj("qqFlag", m.thirdType == 1 ? 1 : 0,
+                "weixinFlag", m.thirdType == 4 ? 1 : 0, "xinlangFlag", m.thirdType == 2 ? 1 : 0,
                 "phoneFlag", m.phone.isEmpty() ? 0 : 1, "emailFlag", Store.text(m.profile, "email").isEmpty() ? 0 : 1);
         c.put("result", c.store.userInfo(m, me)).put("myTags", tags(c, m, false)).put("thirdBindFlag", bind);
         if (!m.feelings.isEmpty()) {

@@ -235,9 +235,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     
     private void doWeixinLogin()
     {
-        progressFlag =  LocalDialogManager.showProgressDialog(this, "数据加载中，请稍候...");
         IWXAPI api = WXShareUtil.getWXAPI(this);
         if(api.isWXAppInstalled()){
+            progressFlag =  LocalDialogManager.showProgressDialog(this, "数据加载中，请稍候...");
             WXShareUtil.registerApp(this);
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";

@@ -3,6 +3,8 @@ package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -11,9 +13,15 @@ public class SsoHandler {
     public SsoHandler(Activity activity, AuthInfo authInfo) {
     }
 
-    public void authorize(WeiboAuthListener listener) {
+    /** 授权在微博客户端里进行，结果稍后在主线程回来：这里是取消 */
+    public void authorize(final WeiboAuthListener listener) {
         if (listener != null) {
-            listener.onCancel();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCancel();
+                }
+            });
         }
     }
 

@@ -203,6 +203,12 @@ final class Accounts {
                 .put("protocolCode", c.str("protocolCode")).put("serviceCode", c.str("serviceCode"))
                 .put("topCatalogs", catalogs(c, "topCatalogs")).put("homeTopCatalogs", catalogs(c, "homeTopCatalogs"))
                 .put("classifyCatalog", st.data.get("classifyCatalog").getAsLong());
+        JsonObject newer = st.data.getAsJsonObject("newerApp");
+        if (newer != null && newer(Store.text(newer, "progversion"), c.str("clientVer"))) { // the data holds a newer client
+            JsonObject up = newer.deepCopy();
+            up.addProperty("url", st.url("/files/apk/ishang_" + Store.text(newer, "progversion") + ".apk"));
+            c.put("newerApp", up);
+        }
         Store.Member m = st.members.get(session.member);
         if (m != null) { // the session is still signed in
             m.lastActive = System.currentTimeMillis();
@@ -214,6 +220,23 @@ final class Accounts {
             }
             c.put("newMemberInfo", st.userInfo(m, m)).put("favourite", favourite);
         }
+    }
+
+    /** Whether version a ("2.1.0") is above b, part by part. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Long.compare(part(x, i), part(y, i));
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
+    }
+
+    private static long part(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     private static JsonArray catalogs(Call c, String key) {

@@ -177,7 +177,18 @@ final class Content {
         s.on("get_album_share_url", c -> c.put("album", Store.text(shared(c, c.num("albumId")), "resName")));
         s.on("get_app_list_recommend", c -> c.put("apps", c.page(listOf(c, "apps"))));
         s.on("get_app_download", c -> c.put("downloadUrl", Store.text(find(c, "apps", "resId", c.str("appId"), "应用"), "appUrl")));
-        s.on("get_spree_list", c -> c.put("spreeLists", c.page(listOf(c, "sprees"))));
+        s.on("get_spree_list", c -> {
+            List<JsonObject> sprees = new ArrayList<JsonObject>();
+            for (JsonObject o : listOf(c, "sprees")) {
+                JsonObject spree = Store.obj("img", c.store.url("/files/img/spree" + Store.text(o, "spreeId") + ".png"));
+                for (String k : new String[] {"id", "spreeId", "spreeName", "spreeType", "h5Url", "h5Type", "buttonTextW",
+                        "buttonTextY", "canShare"}) {
+                    spree.add(k, o.get(k));
+                }
+                sprees.add(spree);
+            }
+            c.put("spreeLists", c.page(sprees));
+        });
         s.on("get_spree_detail", c -> {
             JsonObject spree = find(c, "sprees", "spreeId", c.str("spreeId"), "礼包");
             JsonArray rings = new JsonArray();
@@ -185,7 +196,7 @@ final class Content {
                 rings.add(c.store.ring(ringId(c, id.getAsLong()), c.me()));
             }
             c.put("requirement", Store.text(spree, "requirement")).put("useDesc", Store.text(spree, "useDesc"))
-                    .put("images", Store.text(spree, "img")).put("rings", rings);
+                    .put("images", c.store.url("/files/img/spree" + Store.text(spree, "spreeId") + ".png")).put("rings", rings);
         });
     }
 

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Media {
 
@@ -18,6 +20,20 @@ final class Media {
     private static final int FRAME = 417;
 
     private Media() {
+    }
+
+    /** A package file: a zip holding the name as its one entry. */
+    static byte[] apk(String name) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ZipOutputStream zip = new ZipOutputStream(out);
+            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            zip.write(name.getBytes(StandardCharsets.UTF_8));
+            zip.close();
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A size×size PNG in one light colour taken from the name, so each name keeps its colour. */

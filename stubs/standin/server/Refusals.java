@@ -6,6 +6,7 @@
 package standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class Refusals {
@@ -23,6 +24,19 @@ final class Refusals {
         s.on("cr_purchase_batch", c -> c.put("ringList", new JsonArray())
                 .put("networkFlag", 0).put("crExists", 0).put("crOpen", 0));
         s.on("get_mobile_default_cr", c -> c.put("result", new JsonArray())); // no carrier data for anyone's phone
+        // A product's offer, by productType; nobody has subscribed to it.
+        s.on("subscribe_product_info", c -> {
+            for (JsonElement e : Store.array(c.store.data, "products")) {
+                JsonObject p = e.getAsJsonObject().deepCopy();
+                if (p.get("type").getAsInt() == c.integer("productType")) {
+                    p.addProperty("pictrue", c.store.url("/files/img/product" + Store.text(p, "id") + ".png"));
+                    p.addProperty("isSubscribe", 0);
+                    c.put("result", p);
+                    return;
+                }
+            }
+            throw new Call.Fail("1", NOT_OPEN);
+        });
 
         // Orders answered with a dialog whose only button ends the flow as failed.
         for (String m : new String[] {"cr_purchase_local", "cr_present_local", "get_bit_rate_list", "subscribe_product",
@@ -30,7 +44,7 @@ final class Refusals {
             s.on(m, c -> c.put("result", refusal()));
         }
         // Everything else that orders, pays, opens or changes a carrier service is refused.
-        for (String m : new String[] {"subscribe_product_info", "subscribe_product_feedback", "cr_purchase_batch_ok",
+        for (String m : new String[] {"subscribe_product_feedback", "cr_purchase_batch_ok",
                 "cr_purchase_verifycode", "cr_purchase_chinamobile_feedback", "cr_commend", "cr_get_un_auth", "cr_open",
                 "cr_open_ok", "cr_purchase", "cr_purchase_ok", "cr_present", "cr_present_ok", "cr_set_default", "cr_delete",
                 "cr_set_playmode", "cr_logff", "cr_modify_password", "cr_diy_cancel_order", "cr_diy_config",

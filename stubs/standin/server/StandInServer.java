@@ -21,8 +21,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -91,6 +93,19 @@ public final class StandInServer {
         synchronized (store) {
             return store.lastCode(phone);
         }
+    }
+
+    /** What callers reported of a kind ("advise", "update_success_notify"...), oldest first, as JSON texts. */
+    public List<String> reports(String kind) {
+        List<String> list = new ArrayList<String>();
+        synchronized (store) {
+            for (JsonObject r : store.reports) {
+                if (kind.equals(Store.text(r, "kind"))) {
+                    list.add(r.toString());
+                }
+            }
+        }
+        return list;
     }
 
     void on(String method, Command command) {

@@ -293,6 +293,10 @@ final class Store {
         if (dir.equals("img")) {
             return Media.png(name, 96);
         }
+        JsonObject newer = data.getAsJsonObject("newerApp");
+        if (dir.equals("apk") && newer != null && name.equals("ishang_" + text(newer, "progversion"))) {
+            return Media.apk(name);
+        }
         long n = parse(name);
         if (dir.equals("ring") && rings.containsKey(n)) {
             return Media.silence(rings.get(n).get("playTime").getAsInt());

@@ -1,0 +1,105 @@
+package com.fenberen.ishang.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.discovery.CatalogDetailActivity;
+import com.fenberen.ishang.login.LoginActivity;
+import com.fenberen.ishang.more.feedback.FeedbackActivity;
+import com.fenberen.ishang.more.gifts.GiftsActivity;
+import com.fenberen.ishang.more.settings.SettingsActivity;
+import com.fenberen.ishang.service.UserInfoManager;
+import com.telmerex.net.NetConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** H1: the 更多 tab of MainActivity and its entries. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTabTest {
+
+    private StandInServer server;
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        server = AppDriver.startServer();
+        app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+    }
+
+    @After
+    public void stop() {
+        TestMember.signOut();
+        server.stop();
+    }
+
+    private void openMore() {
+        app.step("tap 更多");
+        app.waitFor(800);
+    }
+
+    @Test
+    public void moreTabShowsTheMenuAndOpensEachEntry() {
+        openMore();
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("[more_comment_count] 麻辣指数："));
+        assertTrue(screen, screen.contains("[more_logout] 手机快速登录"));
+        assertTrue("the server offers a newer version", app.current().findViewById(R.id.update_point).isShown());
+        assertFalse("hiddenGameCenter=1 hides the game centre", screen.contains("游戏中心"));
+
+        app.step("tap 设置");
+        assertTrue(app.current() instanceof SettingsActivity);
+        app.step("back");
+        app.step("tap 快玩礼包");
+        assertTrue(app.current() instanceof GiftsActivity);
+        app.step("back");
+        // the server holds the feedback catalog: feedback opens its detail page
+        app.step("tap 麻辣吐槽");
+        assertTrue(String.valueOf(app.current()), app.current() instanceof CatalogDetailActivity);
+        app.step("back");
+        app.step("tap 手机快速登录");
+        assertTrue(app.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void feedbackOpensTheFormWhenTheCatalogIsMissing() {
+        Object id = NetConfig.getConfig("ishangTuchaoCatalog");
+        NetConfig.setConfig("ishangTuchaoCatalog", "1", false);
+        try {
+            openMore();
+            assertFalse(app.screenText().contains("麻辣指数"));
+            app.step("tap 麻辣吐槽");
+            assertTrue(String.valueOf(app.current()), app.current() instanceof FeedbackActivity);
+        } finally {
+            NetConfig.setConfig("ishangTuchaoCatalog", id, false);
+        }
+    }
+
+    @Test
+    public void loginButtonFollowsTheSignedInStateAndLogsOut() {
+        openMore();
+        TextView logout = (TextView) app.current().findViewById(R.id.more_logout);
+        TestMember.signIn(server, "13900000101");
+        app.waitFor(300);
+        assertEquals("注销登录", logout.getText().toString());
+
+        app.step("tap 注销登录");
+        app.waitFor(800);
+        assertFalse(UserInfoManager.getInstance().isLogin());
+        assertEquals("手机快速登录", logout.getText().toString());
+        assertEquals(View.VISIBLE, logout.getVisibility());
+    }
+}

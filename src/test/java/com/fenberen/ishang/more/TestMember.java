@@ -1,0 +1,85 @@
+package com.fenberen.ishang.more;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.service.UserInfoManager;
+import com.telmerex.net.NetworkManager;
+import com.telmerex.net.handler.QuietHandler;
+import com.telmerex.net.imusic.CmdGetSmsVerifycode;
+import com.telmerex.net.imusic.element.UserInfo;
+import com.telmerex.net.imusic.newcmd.CmdNewMemberRegister;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+/** Test helpers of the social area: a signed-in member as a finished log-in leaves it, and the last toast. */
+public final class TestMember {
+
+    private TestMember() {
+    }
+
+    /** Opens an account with the phone at the stand-in server and keeps it as the signed-in user, as a log-in does. */
+    public static UserInfo signIn(StandInServer server, String phone) {
+        CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
+        sms.request.phone = phone;
+        sms.request.flag = 1;
+        send(sms);
+        CmdNewMemberRegister reg = new CmdNewMemberRegister();
+        reg.request.phone = phone;
+        reg.request.password = "secret1";
+        reg.request.verifycode = server.lastSmsCode(phone);
+        UserInfo me = ((CmdNewMemberRegister) send(reg)).response.result;
+        UserInfoManager.getInstance().setUserInfo(me);
+        return me;
+    }
+
+    /** Forgets the signed-in user in memory (the static manager outlives a test). */
+    public static void signOut() {
+        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+    }
+
+    /** Sends a command through the app's network layer and waits for its answer; null on an error answer. */
+    public static Object send(Object cmd) {
+        final Object[] r = new Object[1];
+        final boolean[] done = new boolean[1];
+        NetworkManager.getInstance().connector(RuntimeEnvironment.getApplication(), cmd,
+                new QuietHandler(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    protected void networkEnd(Object cmdObj) {
+                        r[0] = cmdObj;
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void networkError(Object cmdObj, String resCode, String resInfo) {
+                        done[0] = true;
+                    }
+                });
+        long end = System.currentTimeMillis() + 10000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue("no answer", done[0]);
+        return r[0];
+    }
+
+    /** The text of the last toast shown through ToastUtil, or "". */
+    public static String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null || t.getView() == null) {
+            return "";
+        }
+        TextView text = (TextView) t.getView().findViewById(R.id.toast_text);
+        return text == null ? "" : text.getText().toString();
+    }
+}

@@ -8,6 +8,8 @@ package standin.server;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -22,11 +24,13 @@ final class Media {
     private Media() {
     }
 
-    /** A package file: a zip holding the name as its one entry. */
-    static byte[] apk(String name) {
+    /** A package file of the app: a zip with a binary AndroidManifest.xml, <manifest package="..."/>, and the name. */
+    static byte[] apk(String pkg, String name) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(out);
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(manifest(pkg));
             zip.putNextEntry(new ZipEntry("assets/version.txt"));
             zip.write(name.getBytes(StandardCharsets.UTF_8));
             zip.close();
@@ -34,6 +38,39 @@ final class Media {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Android's binary XML: a string pool ("manifest", "package", pkg), then the element with its one attribute. */
+    private static byte[] manifest(String pkg) {
+        String[] strings = {"manifest", "package", pkg};
+        ByteBuffer pool = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
+        int offset = 0;
+        for (String str : strings) {
+            pool.putInt(offset);
+            offset += 4 + str.length() * 2;
+        }
+        for (String str : strings) {
+            pool.putShort((short) str.length());
+            for (char ch : str.toCharArray()) {
+                pool.putChar(ch);
+            }
+            pool.putShort((short) 0);
+        }
+        while (pool.position() % 4 != 0) {
+            pool.put((byte) 0);
+        }
+        int poolSize = 28 + pool.position();
+        ByteBuffer b = ByteBuffer.allocate(8 + poolSize + 56 + 24).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0x0003).putShort((short) 8).putInt(b.capacity()); // XML
+        b.putShort((short) 0x0001).putShort((short) 28).putInt(poolSize).putInt(strings.length).putInt(0).putInt(0)
+                .putInt(28 + strings.length * 4).putInt(0); // string pool, UTF-16
+        b.put(pool.array(), 0, pool.position());
+        b.putShort((short) 0x0102).putShort((short) 16).putInt(56).putInt(1).putInt(-1) // start element
+                .putInt(-1).putInt(0).putShort((short) 20).putShort((short) 20).putShort((short) 1)
+                .putShort((short) 0).putShort((short) 0).putShort((short) 0);
+        b.putInt(-1).putInt(1).putInt(2).putShort((short) 8).put((byte) 0).put((byte) 0x03).putInt(2); // package="pkg"
+        b.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(0); // end element
+        return b.array();
     }
 
     /** A size×size PNG in one light colour taken from the name, so each name keeps its colour. */

@@ -295,7 +295,7 @@ final class Store {
         }
         JsonObject newer = data.getAsJsonObject("newerApp");
         if (dir.equals("apk") && newer != null && name.equals("ishang_" + text(newer, "progversion"))) {
-            return Media.apk(name);
+            return Media.apk("com.fenberen.ishang", name);
         }
         long n = parse(name);
         if (dir.equals("ring") && rings.containsKey(n)) {

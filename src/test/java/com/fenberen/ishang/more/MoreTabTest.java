@@ -42,7 +42,7 @@ public class MoreTabTest {
 
     @After
     public void stop() {
-        TestMember.signOut();
+        TestSupport.signOut();
         server.stop();
     }
 
@@ -92,7 +92,7 @@ public class MoreTabTest {
     public void loginButtonFollowsTheSignedInStateAndLogsOut() {
         openMore();
         TextView logout = (TextView) app.current().findViewById(R.id.more_logout);
-        TestMember.signIn(server, "13900000101");
+        TestSupport.signIn(server, "13900000101");
         app.waitFor(300);
         assertEquals("注销登录", logout.getText().toString());
 

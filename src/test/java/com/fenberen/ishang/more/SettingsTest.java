@@ -49,7 +49,7 @@ public class SettingsTest {
 
     @After
     public void stop() {
-        TestMember.signOut();
+        TestSupport.signOut();
         server.stop();
     }
 
@@ -134,7 +134,7 @@ public class SettingsTest {
         assertTrue(app.current() instanceof LoginActivity);
         app.step("back");
 
-        TestMember.signIn(server, "13900000201");
+        TestSupport.signIn(server, "13900000201");
         // a log-in closes the settings page (change listener); open it again signed in
         app.waitFor(300);
         assertTrue(settings.isFinishing());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,16 +18,17 @@ import com.telmerex.net.imusic.element.UserInfo;
 import com.telmerex.net.imusic.newcmd.CmdNewMemberRegister;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import standin.server.StandInServer;
 
-/** Test helpers of the social area: a signed-in member as a finished log-in leaves it, and the last toast. */
-public final class TestMember {
+/** Test helpers of the social area: a signed-in member as a finished log-in leaves it, the last toast, a dialog tap. */
+public final class TestSupport {
 
-    private TestMember() {
+    private TestSupport() {
     }
 
     /** Opens an account with the phone at the stand-in server and keeps it as the signed-in user, as a log-in does. */
@@ -71,6 +74,25 @@ public final class TestMember {
         }
         assertTrue("no answer", done[0]);
         return r[0];
+    }
+
+    /** Clicks the view showing the text in the shown dialog, without running the looper afterwards. */
+    public static void clickInDialog(String text) {
+        View v = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue("no " + text, v != null && v.performClick());
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The text of the last toast shown through ToastUtil, or "". */

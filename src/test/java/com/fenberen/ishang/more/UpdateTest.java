@@ -1,0 +1,160 @@
+package com.fenberen.ishang.more;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.util.UpdateService;
+import com.telmerex.net.NetConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** H3: checking for an update from the settings screen, downloading the package the server offers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ArrayListServices.class)
+public class UpdateTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private AppDriver app;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void openSettings() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage
+        server = AppDriver.startServer();
+        app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        app.step("tap 更多");
+        app.waitFor(500);
+        app.step("tap 设置");
+    }
+
+    private File packageFile(String version) {
+        return new File(Environment.getExternalStorageDirectory(), context.getString(R.string.path_ishang_upgrade)
+                + "ishang_" + version + ".apk");
+    }
+
+    /** Runs the service the app started, on the main looper as the system would, until the server hears of the result. */
+    private List<String> runUpdateService(String report) {
+        Intent started = shadowOf(context).getNextStartedService();
+        assertNotNull("the download service was started", started);
+        assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 10000;
+        while (server.reports(report).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return server.reports(report);
+    }
+
+    @Test
+    public void offeredUpdateDownloadsTheServersPackageAndOffersToInstall() throws Exception {
+        openSettings();
+        assertTrue(app.current().findViewById(R.id.update_point).isShown());
+        app.step("tap 检查更新");
+        String dialog = app.screenText();
+        assertTrue(dialog, dialog.contains("升级提示") && dialog.contains("新版快玩铃声：更好听的铃声"));
+        app.step("tap 马上升级");
+
+        List<String> done = runUpdateService("update_success_notify");
+        assertEquals(1, done.size());
+        assertEquals("2.0", new JSONObject(done.get(0)).getString("version"));
+        JSONObject offered = new JSONObject(NetConfig.getStringConfig("newerApp", ""));
+        assertArrayEquals("the file the server holds", fetch(offered.getString("url")), Files.readAllBytes(packageFile("2.0").toPath()));
+        Intent install = shadowOf(context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("ishang_2.0.apk"));
+
+        // a second check finds the package already there and offers to install it
+        app.step("tap 检查更新");
+        assertTrue(app.screenText().contains("升级包已经准备好，请点击立即安装。"));
+        TestSupport.clickInDialog("立即安装");
+        assertEquals("application/vnd.android.package-archive", shadowOf(context).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void laterTellsTheServerTheVersionWasPassedOver() throws Exception {
+        openSettings();
+        app.step("tap 检查更新");
+        app.step("tap 以后再说");
+        app.waitFor(500);
+        List<String> ignored = server.reports("update_ignore_notify");
+        assertEquals(1, ignored.size());
+        assertEquals("2.0", new JSONObject(ignored.get(0)).getString("version"));
+        assertFalse(packageFile("2.0").exists());
+    }
+
+    @Test
+    public void packageMissingOnTheServerIsReportedAsFailed() throws Exception {
+        openSettings();
+        JSONObject missing = new JSONObject(NetConfig.getStringConfig("newerApp", ""));
+        missing.put("url", missing.getString("url").replace("2.0", "1.9"));
+        NetConfig.setConfig("newerApp", missing.toString(), false);
+        app.step("tap 检查更新");
+        app.step("tap 马上升级");
+
+        List<String> failed = runUpdateService("update_fail_notify");
+        assertEquals(1, failed.size());
+        assertEquals("未找到升级包，请重试", new JSONObject(failed.get(0)).getString("failMsg"));
+        assertEquals("未找到升级包，请重试", TestSupport.lastToast());
+    }
+
+    @Test
+    public void clientAsNewAsTheOfferIsUpToDate() throws Exception {
+        Object version = NetConfig.getConfig("clientVer");
+        NetConfig.setConfig("clientVer", "2.0", false);
+        try {
+            openSettings();
+            assertFalse(app.current().findViewById(R.id.update_point).isShown());
+            app.step("tap 检查更新");
+            assertTrue(app.screenText(), app.screenText().contains("您的快玩铃声已是最新版本啦！"));
+        } finally {
+            NetConfig.setConfig("clientVer", version, false);
+        }
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.fenberen.ishang;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import standin.server.StandInServer;
+
+/**
+ * The start command (see README): starts the stand-in server, launches the app from the launcher
+ * intent and plays the steps typed on standard input, printing the shown screen's text and saving
+ * a PNG of it after each step. Not a test: surefire runs only *Test classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Explore {
+
+    @Test
+    public void run() throws Exception {
+        StandInServer server = StandInServer.start(0); com.telmerex.net.NetConfig.init(org.robolectric.RuntimeEnvironment.getApplication()); com.telmerex.net.NetConfig.setConfig("httpUrl", server.url(), false);
+        File dir = new File(System.getProperty("screens.dir", "target/screens"));
+        try {
+            AppDriver app = new AppDriver().launch();
+            try {
+                app.waitFor(1500);
+            } catch (RuntimeException e) {
+                System.out.println("app error: " + e);
+            }
+            show(app, dir, 0);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String line;
+            int n = 1;
+            System.out.println("steps: tap ID|TEXT, type ID TEXT, back, wait MS, quit");
+            while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+                if (line.trim().isEmpty()) {
+                    continue;
+                }
+                try {
+                    app.step(line);
+                } catch (RuntimeException e) {
+                    System.out.println("app error: " + e);
+                }
+                show(app, dir, n++);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void show(AppDriver app, File dir, int n) throws Exception {
+        System.out.print(app.screenText());
+        if (app.current() != null) {
+            System.out.println("-> " + app.screenshot(new File(dir, String.format("step%02d.png", n))));
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.fenberen.ishang.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.more.feedback.FeedbackActivity;
+import com.telmerex.net.NetConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** H4: the feedback form, which the 更多 tab opens while the server's feedback catalog is not there. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    private StandInServer server;
+    private AppDriver app;
+    private Object catalogId;
+
+    @Before
+    public void openForm() throws Exception {
+        server = AppDriver.startServer();
+        app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        catalogId = NetConfig.getConfig("ishangTuchaoCatalog");
+        NetConfig.setConfig("ishangTuchaoCatalog", "1", false);
+        app.step("tap 更多");
+        app.waitFor(800);
+        app.step("tap 麻辣吐槽");
+        assertTrue(app.current() instanceof FeedbackActivity);
+    }
+
+    @After
+    public void stop() {
+        NetConfig.setConfig("ishangTuchaoCatalog", catalogId, false);
+        server.stop();
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndClosesTheForm() throws Exception {
+        FeedbackActivity form = (FeedbackActivity) app.current();
+        app.step("type feedback_edit_content 希望多一些古风铃声");
+        app.step("type feedback_edit_qq_email 12345@qq.com");
+        app.step("tap 提交");
+        app.waitFor(800);
+        List<String> advice = server.reports("advise");
+        assertEquals(1, advice.size());
+        JSONObject sent = new JSONObject(advice.get(0));
+        assertEquals("希望多一些古风铃声", sent.getString("content"));
+        assertEquals("12345@qq.com", sent.getString("qqOrEmail"));
+        assertEquals("反馈成功", TestSupport.lastToast());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedAndAServerRefusalKeepsTheForm() {
+        app.step("tap 提交");
+        assertEquals("请填写您的联系方式", TestSupport.lastToast());
+        app.step("type feedback_edit_qq_email 12345@qq.com");
+        app.step("tap 提交");
+        assertEquals("反馈内容不能空哦", TestSupport.lastToast());
+        assertTrue(server.reports("advise").isEmpty());
+
+        // blank text passes the form's check; the server refuses it and the form stays
+        ((EditText) app.current().findViewById(R.id.feedback_edit_content)).setText("   ");
+        app.step("tap 提交");
+        app.waitFor(800);
+        assertEquals("反馈失败,请填写意见内容", TestSupport.lastToast());
+        assertTrue(app.current() instanceof FeedbackActivity);
+        assertTrue(server.reports("advise").isEmpty());
+    }
+}

@@ -42,10 +42,9 @@ final class Content {
             }
             c.put("catalogResList", lists).put("parentPath", c.str("ids")).put("message", "");
         });
-        s.on("get_player_info", c -> {
+        s.on("get_player_info", c -> { // total: the ring's comments, which the player shows as its danmu count
             long id = ringId(c, c.num("resId"));
-            JsonObject parent = c.store.catalogs.get(c.store.ring(id, null).get("parentId").getAsLong());
-            c.put("result", c.store.ring(id, c.me())).put("total", parent == null ? 1 : Store.array(parent, "children").size());
+            c.put("result", c.store.ring(id, c.me())).put("total", c.store.notes("c", id).size());
         });
         for (String m : new String[] {"get_ring", "get_ring_by_ishang", "cr_diy_ishang_get_ring"}) {
             s.on(m, Content::ringDetail);
@@ -132,7 +131,7 @@ final class Content {
         s.on("get_res_comments", c -> comments(c, c.num("resId")));
         s.on("up_res_comment", c -> {
             Store.Note n = c.store.notes.get(c.num("commentId"));
-            Call.check(n != null && n.kind.equals("c"), "1", "评论不存在");
+            Call.check(n != null && (n.kind.equals("c") || n.kind.equals("cc")), "1", "评论不存在"); // a resource's or a catalog's
             Call.check(n.ups.add(c.user().id), "1", "您已经赞过了");
             c.put("commentUpCount", n.ups.size());
         });
@@ -365,7 +364,7 @@ final class Content {
             list.add(Store.obj("id", n.id, "user", a.name(), "headImage", Store.text(a.profile, "headImage"), "headID", n.headId,
                     "userLevel", c.store.level(a), "content", n.content, "userId", a.id, "createdDate", Store.date(n.time),
                     "commentUpCount", n.ups.size(), "isOfficial", 0, "rowNum", notes.size() - list.size(),
-                    "refer", refers(c, n).toString())); // a JSON array as text
+                    "refer", n.referId == 0 ? "" : refers(c, n).toString())); // a JSON array as text, empty when none
         }
         c.put("list", c.page(list));
     }

@@ -1,0 +1,119 @@
+package com.fenberen.ishang.danmu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.player.PlayerManager;
+import com.fenberen.ishang.service.UserInfoManager;
+import com.telmerex.net.imusic.CmdSendResComment;
+import com.telmerex.net.imusic.element.Comment;
+import com.telmerex.net.imusic.element.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AllDanmuTest {
+
+    private StandInServer server;
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        Steps.close(app);
+        PlayerManager.getInstance().stop();
+        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        server.stop();
+    }
+
+    /** Someone else's comment on the playing ring, then all comments opened from the player as this user. */
+    private AppDriver openWithAComment() {
+        Steps.as(server, "13900000001");
+        DanmuTest.playCatalog(90021001L);
+        CmdSendResComment first = new CmdSendResComment();
+        first.request.resId = PlayerManager.getInstance().getCurrentRing().resId;
+        first.request.resType = 5;
+        first.request.content = "第一条弹幕";
+        Steps.send(first);
+        Steps.as(server, "13900000002");
+        app = DanmuTest.openPlayer();
+        app.waitFor(1000);
+        app.step("tap danmu_comment_all");
+        assertTrue(app.waitForActivity(AllDanmuActivity.class));
+        app.waitFor(1000);
+        return app;
+    }
+
+    /** The shown comment row whose content is the text. */
+    private static View row(AppDriver app, String content) {
+        ListView list = (ListView) app.current().findViewById(R.id.hotdetail_listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.comment_item_content);
+            if (t != null && content.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + content + "\n" + app.screenText());
+    }
+
+    @Test
+    public void replyShowsUnderTheCommentItAnswers() {
+        app = openWithAComment();
+        String author = ((TextView) row(app, "第一条弹幕").findViewById(R.id.comment_item_name)).getText().toString();
+
+        row(app, "第一条弹幕").performClick();
+        app.waitFor(300);
+        TextView input = (TextView) app.current().findViewById(R.id.hotdetail_comment_cotent);
+        assertEquals("回复@" + author + ":", input.getHint().toString());
+        app.step("type hotdetail_comment_cotent 我也觉得好听");
+        app.step("tap hotdetail_comment_send");
+        app.waitFor(1000);
+
+        TextView refer = (TextView) row(app, "我也觉得好听").findViewById(R.id.comment_item_refer);
+        assertEquals(View.VISIBLE, refer.getVisibility());
+        assertEquals("@" + author + "\t\t第一条弹幕", refer.getText().toString());
+        List<Comment> onServer = DanmuTest.comments(PlayerManager.getInstance().getCurrentRing().resId);
+        assertEquals(2, onServer.size());
+        assertEquals("第一条弹幕", onServer.get(0).refer.get(0).content);
+    }
+
+    @Test
+    public void upVoteCountsOnceAndEmptyInputIsNotSent() {
+        app = openWithAComment();
+        TextView ding = (TextView) row(app, "第一条弹幕").findViewById(R.id.comment_item_ding);
+        assertEquals("0", ding.getText().toString());
+        ding.performClick();
+        app.waitFor(800);
+        assertEquals("1", ding.getText().toString());
+        assertTrue(ding.isSelected());
+
+        ding.performClick();
+        app.waitFor(800);
+        assertEquals("您已经赞过了", Steps.lastToast());
+        assertEquals("1", ding.getText().toString());
+        assertEquals(1, (int) DanmuTest.comments(PlayerManager.getInstance().getCurrentRing().resId).get(0).commentUpCount);
+
+        app.step("type hotdetail_comment_cotent    ");
+        app.step("tap hotdetail_comment_send");
+        assertEquals("请输入弹幕！", Steps.lastToast());
+        assertEquals(1, DanmuTest.comments(PlayerManager.getInstance().getCurrentRing().resId).size());
+    }
+}

@@ -1,0 +1,157 @@
+package com.fenberen.ishang.danmu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.adapter.ListData;
+import com.fenberen.ishang.discovery.DataUtil;
+import com.fenberen.ishang.login.LoginActivity;
+import com.fenberen.ishang.player.PlayerManager;
+import com.fenberen.ishang.service.UserInfoManager;
+import com.telmerex.net.imusic.CmdGetCatalog;
+import com.telmerex.net.imusic.CmdGetFavoriteList;
+import com.telmerex.net.imusic.CmdGetResComments;
+import com.telmerex.net.imusic.element.Comment;
+import com.telmerex.net.imusic.element.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DanmuTest {
+
+    static final String DANMU = "com.fenberen.ishang.danmu.DanmuActivity";
+
+    private StandInServer server;
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        Steps.close(app);
+        PlayerManager.getInstance().stop();
+        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        server.stop();
+    }
+
+    /** Plays the first ring of the catalog the way a list row does (PlayerManager.playRing). */
+    static List<ListData> playCatalog(long catalog) {
+        CmdGetCatalog cmd = new CmdGetCatalog();
+        cmd.request.resId = catalog;
+        cmd.request.pageNum = 1;
+        cmd.request.maxRows = 20;
+        CmdGetCatalog got = (CmdGetCatalog) Steps.send(cmd).cmd;
+        List<ListData> rows = new ArrayList<>();
+        DataUtil.addDatatoList(rows, got.response.resList, "test");
+        PlayerManager.getInstance().playRing(rows, 0);
+        return rows;
+    }
+
+    /** Opens the player as the play buttons of the home and discovery tabs and list rows do. */
+    static AppDriver openPlayer() {
+        return Steps.open(new Intent(DANMU).putExtra("autoShow", true), DanmuActivity.class);
+    }
+
+    static List<Comment> comments(long resId) {
+        CmdGetResComments cmd = new CmdGetResComments();
+        cmd.request.resId = resId;
+        cmd.request.resType = 5;
+        cmd.request.pageNum = 1;
+        cmd.request.maxRows = 50;
+        return ((CmdGetResComments) Steps.send(cmd).cmd).response.list;
+    }
+
+    private static String text(AppDriver app, int id) {
+        return ((TextView) app.current().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void commentSentOnARingFliesAndShowsInAllComments() {
+        Steps.as(server, "13800000001");
+        playCatalog(90021001L);
+        app = openPlayer();
+        app.waitFor(1000);
+        assertEquals("晴天小调", text(app, R.id.danmu_title_name));
+        assertEquals("0", text(app, R.id.danmu_count_tv));
+
+        app.step("type danmu_comment_cotent 好听的铃声");
+        app.step("tap danmu_comment_send");
+        app.waitFor(1500);
+        // it flies across the player at once and the server keeps it
+        assertTrue(app.screenText(), app.screenText().contains("[item_danmu_content_tv] 好听的铃声"));
+        long ring = PlayerManager.getInstance().getCurrentRing().resId;
+        assertEquals("好听的铃声", comments(ring).get(0).content);
+        // the count is asked again from the server after sending
+        assertEquals("1", text(app, R.id.danmu_count_tv));
+
+        app.step("tap danmu_comment_all");
+        assertTrue(app.waitForActivity(AllDanmuActivity.class));
+        app.waitFor(1000);
+        assertTrue(app.screenText(), app.screenText().contains("[comment_item_content] 好听的铃声"));
+    }
+
+    @Test
+    public void emptyCommentIsRefusedAndASignedOutUserIsSentToLogin() {
+        Steps.as(server, "13800000002");
+        playCatalog(90021002L);
+        app = openPlayer();
+        app.waitFor(800);
+        app.step("tap danmu_comment_send");
+        assertEquals("请输入弹幕内容！", Steps.lastToast());
+        assertTrue(comments(PlayerManager.getInstance().getCurrentRing().resId).isEmpty());
+
+        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        app.step("type danmu_comment_cotent 没登录也想说");
+        app.step("tap danmu_comment_send");
+        assertTrue(app.waitForActivity(LoginActivity.class));
+        assertTrue(comments(PlayerManager.getInstance().getCurrentRing().resId).isEmpty());
+    }
+
+    @Test
+    public void favouriteFromThePlayerIsKeptAndTakenBackOnTheServer() {
+        Steps.as(server, "13800000003");
+        playCatalog(90021001L);
+        app = openPlayer();
+        app.waitFor(800);
+        long ring = PlayerManager.getInstance().getCurrentRing().resId;
+
+        app.step("tap danmu_btn_fav");
+        app.waitFor(800);
+        assertTrue(app.current().findViewById(R.id.danmu_btn_fav).isSelected());
+        assertTrue(favourites().contains(ring));
+
+        app.step("tap danmu_btn_fav");
+        app.waitFor(800);
+        assertFalse(app.current().findViewById(R.id.danmu_btn_fav).isSelected());
+        assertFalse(favourites().contains(ring));
+    }
+
+    private static List<Long> favourites() {
+        CmdGetFavoriteList cmd = new CmdGetFavoriteList();
+        cmd.request.pageNum = 1;
+        cmd.request.maxRows = 50;
+        List<Long> ids = new ArrayList<>();
+        for (com.telmerex.net.imusic.element.ResBase r : ((CmdGetFavoriteList) Steps.send(cmd).cmd).response.resList) {
+            ids.add(r.resId);
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,150 @@
+package com.fenberen.ishang.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.adapter.ListData;
+import com.fenberen.ishang.danmu.Steps;
+import com.fenberen.ishang.discovery.itemdata.ItemReplyContentData;
+import com.fenberen.ishang.discovery.itemview.ItemReplyContent;
+import com.fenberen.ishang.service.UserInfoManager;
+import com.telmerex.net.imusic.CmdGetCatalog;
+import com.telmerex.net.imusic.CmdGetCatalogComments;
+import com.telmerex.net.imusic.CmdSendCatalogComment;
+import com.telmerex.net.imusic.element.CatalogComment;
+import com.telmerex.net.imusic.element.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReplyDetailTest {
+
+    private StandInServer server;
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        Steps.close(app);
+        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        server.stop();
+    }
+
+    /**
+     * The 吐槽 catalog (ishangTuchaoCatalog) as its list shows it, and a tap on its first reply
+     * row (ItemReplyContent), which opens the thread.
+     */
+    private AppDriver openFirstThread() {
+        CmdGetCatalog cmd = new CmdGetCatalog();
+        cmd.request.resId = 90032600L;
+        cmd.request.pageNum = 1;
+        cmd.request.maxRows = 20;
+        List<ListData> rows = new ArrayList<>();
+        DataUtil.addDatatoList(rows, ((CmdGetCatalog) Steps.send(cmd).cmd).response.resList, "吐槽");
+        ItemReplyContentData first = null;
+        for (ListData d : rows) {
+            if (d instanceof ItemReplyContentData && first == null) {
+                first = (ItemReplyContentData) d;
+            }
+        }
+        ItemReplyContent row = new ItemReplyContent(RuntimeEnvironment.getApplication());
+        row.setData(first);
+        AppDriver.sign();
+        app = new AppDriver();
+        row.performClick();
+        assertTrue(app.waitForActivity(ReplyDetailActivity.class));
+        app.waitFor(800);
+        return app;
+    }
+
+    static List<CatalogComment> comments(long catalog) {
+        CmdGetCatalogComments cmd = new CmdGetCatalogComments();
+        cmd.request.resId = catalog;
+        cmd.request.pageNum = 1;
+        return ((CmdGetCatalogComments) Steps.send(cmd).cmd).response.list;
+    }
+
+    /** The shown comment row whose content is the text. */
+    private static View row(AppDriver app, String content) {
+        ListView list = (ListView) app.current().findViewById(R.id.hotdetail_listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.comment_item_content);
+            if (t != null && content.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + content + "\n" + app.screenText());
+    }
+
+    private AppDriver openWithAComment() {
+        Steps.as(server, "13700000001");
+        CmdSendCatalogComment first = new CmdSendCatalogComment();
+        first.request.resId = 90032602L;
+        first.request.content = "想要更多动漫铃声";
+        Steps.send(first);
+        Steps.as(server, "13700000002");
+        return openFirstThread();
+    }
+
+    @Test
+    public void threadShowsItsCommentsAndAReplyUnderItsComment() {
+        app = openWithAComment();
+        assertTrue(app.screenText().contains("[base_title_text] 铃声还不够多？"));
+        assertTrue(app.screenText().contains("[title_count] (1)"));
+        String author = ((TextView) row(app, "想要更多动漫铃声").findViewById(R.id.comment_item_name)).getText().toString();
+        assertEquals(View.GONE, row(app, "想要更多动漫铃声").findViewById(R.id.comment_item_refer).getVisibility());
+
+        row(app, "想要更多动漫铃声").performClick();
+        app.waitFor(400);
+        TextView input = (TextView) app.current().findViewById(R.id.hotdetail_comment_cotent);
+        assertEquals("回复@" + author + ":", input.getHint().toString());
+        app.step("type hotdetail_comment_cotent 同求");
+        app.step("tap hotdetail_comment_send");
+        app.waitFor(1000);
+
+        assertEquals("吐槽成功！", Steps.lastToast());
+        assertTrue(app.screenText().contains("[title_count] (2)"));
+        TextView refer = (TextView) row(app, "同求").findViewById(R.id.comment_item_refer);
+        assertEquals(View.VISIBLE, refer.getVisibility());
+        assertEquals("@" + author + "\t想要更多动漫铃声", refer.getText().toString());
+        assertEquals(2, comments(90032602L).size());
+    }
+
+    @Test
+    public void upVoteCountsOnceAndAnEmptyCommentIsNotSent() {
+        app = openWithAComment();
+        TextView ding = (TextView) row(app, "想要更多动漫铃声").findViewById(R.id.comment_item_ding);
+        ding.performClick();
+        app.waitFor(800);
+        assertEquals("1", ding.getText().toString());
+        ding.performClick();
+        app.waitFor(800);
+        assertEquals("您已经赞过了", Steps.lastToast());
+        assertEquals("1", ding.getText().toString());
+        assertEquals(1, (int) comments(90032602L).get(0).commentUpCount);
+
+        app.step("tap hotdetail_comment_send");
+        assertEquals("请输入吐槽内容！", Steps.lastToast());
+        assertEquals(1, comments(90032602L).size());
+    }
+}

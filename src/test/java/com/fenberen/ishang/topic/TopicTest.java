@@ -1,0 +1,148 @@
+package com.fenberen.ishang.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.adapter.ListData;
+import com.fenberen.ishang.danmu.Steps;
+import com.fenberen.ishang.discovery.DataUtil;
+import com.fenberen.ishang.service.UserInfoManager;
+import com.telmerex.net.imusic.CmdGetCatalog;
+import com.telmerex.net.imusic.newcmd.CmdGetTopic;
+import com.telmerex.net.imusic.newcmd.CmdUgcLike;
+import com.telmerex.net.imusic.element.ResBase;
+import com.telmerex.net.imusic.element.Topic;
+import com.telmerex.net.imusic.element.UserInfo;
+import com.fenberen.ishang.ugc.RecordVideoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicTest {
+
+    private StandInServer server;
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        Steps.close(app);
+        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        server.stop();
+    }
+
+    /** The recommended topics as a list shows them (type 91 rows), and a tap on the named one. */
+    private AppDriver openTopic(String name) {
+        CmdGetCatalog cmd = new CmdGetCatalog();
+        cmd.request.resId = 90194066L;
+        cmd.request.pageNum = 1;
+        cmd.request.maxRows = 20;
+        List<ListData> rows = new ArrayList<>();
+        DataUtil.addDatatoList(rows, ((CmdGetCatalog) Steps.send(cmd).cmd).response.resList, "话题");
+        ItemTopicAsUgcData topic = null;
+        for (ListData d : rows) {
+            if (d instanceof ItemTopicAsUgcData && name.equals(((ItemTopicAsUgcData) d).topic.resName)) {
+                topic = (ItemTopicAsUgcData) d;
+            }
+        }
+        ItemTopicAsUgc row = new ItemTopicAsUgc(RuntimeEnvironment.getApplication());
+        row.setData(topic);
+        AppDriver.sign();
+        app = new AppDriver();
+        row.findViewById(R.id.topic_frame_layout).performClick();
+        assertTrue(app.waitForActivity(TopicActivity.class));
+        app.waitFor(1500);
+        return app;
+    }
+
+    /** The posts' descriptions in the list of the topic page's current tab, in order. */
+    private List<String> shownPosts() {
+        ViewPager pager = (ViewPager) app.current().findViewById(R.id.uc_viewpager);
+        Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        List<String> posts = new ArrayList<>();
+        collect(tab.getView(), posts);
+        return posts;
+    }
+
+    private static void collect(View v, List<String> posts) {
+        if (v.getId() == R.id.ugc_describe) {
+            posts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), posts);
+            }
+        }
+    }
+
+    @Test
+    public void topicShowsThePostsMadeWithItHotAndNewest() {
+        // someone likes the older post, so it leads the 热门 tab; 最新 keeps the newest first
+        Steps.as(server, "13600000001");
+        CmdGetTopic topic = new CmdGetTopic();
+        topic.request.id = topicId("周末去哪儿");
+        topic.request.orderBy = 2;
+        topic.request.pageNum = 1;
+        List<ResBase> posts = ((CmdGetTopic) Steps.send(topic).cmd).response.resList;
+        assertEquals(2, posts.size());
+        CmdUgcLike like = new CmdUgcLike();
+        like.request.resId = posts.get(1).resId;
+        Steps.send(like);
+
+        openTopic("周末去哪儿");
+        assertTrue(app.screenText().contains("[topic_name] 周末去哪儿"));
+        assertEquals(Arrays.asList("今天的晚霞好美", "周末去公园啦"), shownPosts());
+        app.step("tap 最新");
+        app.waitFor(1000);
+        assertEquals(Arrays.asList("周末去公园啦", "今天的晚霞好美"), shownPosts());
+    }
+
+    @Test
+    public void takingPartOpensTheRecorderWithTheTopic() {
+        openTopic("我的宠物");
+        app.current().findViewById(R.id.btn_create).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RecordVideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("我的宠物", ((Topic) next.getSerializableExtra("topic")).resName);
+    }
+
+    private long topicId(String name) {
+        CmdGetCatalog cmd = new CmdGetCatalog();
+        cmd.request.resId = 90194066L;
+        cmd.request.pageNum = 1;
+        cmd.request.maxRows = 20;
+        for (ResBase r : ((CmdGetCatalog) Steps.send(cmd).cmd).response.resList) {
+            if (name.equals(r.resName)) {
+                return r.resId;
+            }
+        }
+        throw new AssertionError(name);
+    }
+}

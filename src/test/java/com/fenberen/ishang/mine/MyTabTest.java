@@ -1,0 +1,199 @@
+package com.fenberen.ishang.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.login.LoginActivity;
+import com.fenberen.ishang.mine.fav.FavActivity;
+import com.fenberen.ishang.mine.relation.MyFocusOrFansActivity;
+import com.fenberen.ishang.mine.ring.MineRingActivity;
+import com.fenberen.ishang.mine.visitor.VisitorsActivity;
+import com.fenberen.ishang.more.settings.SettingsActivity;
+import com.fenberen.ishang.userinfo.UserInfoActivity;
+import com.telmerex.net.imusic.element.UserInfo;
+import com.telmerex.net.imusic.newcmd.CmdConcernUser;
+import com.telmerex.net.imusic.newcmd.CmdGetUserPage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+/** F1: the 我的 tab of MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTabTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        Members.forget();
+    }
+
+    private AppDriver openMine() {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        app.step("tap 我的");
+        app.waitFor(1000);
+        return app;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int page(Activity a) {
+        return ((ViewPager) a.findViewById(R.id.uc_viewpager)).getCurrentItem();
+    }
+
+    @Test
+    public void loggedOutShowsTheEntriesAndSendsWorksAndFavouritesToLogin() {
+        AppDriver app = openMine();
+        assertEquals("0", text(app.current(), R.id.fans_count));
+        assertTrue(app.screenText().contains("最近访客"));
+
+        app.step("tap 作品");
+        assertTrue(app.waitForActivity(LoginActivity.class));
+        app.step("back");
+        assertTrue(app.waitForActivity(MainActivity.class));
+        assertEquals(MyTab.INDEX_MINE, page(app.current()));
+
+        app.step("tap mine_fav");
+        assertTrue(app.waitForActivity(LoginActivity.class));
+    }
+
+    @Test
+    public void loggedInShowsTheServersProfileFansVisitorsAndWorks() {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        Members.register(server, "13900000001", "alice1");
+        UserInfo alice = Members.login("13900000001", "alice1");
+        Members.post("海边的晚霞");
+        Members.register(server, "13900000002", "bob123");
+        CmdGetUserPage visit = new CmdGetUserPage();
+        visit.request.userNewMemberId = alice.newMemeberId;
+        Members.send(visit);
+        CmdConcernUser follow = new CmdConcernUser();
+        follow.request.userNewMemberId = alice.newMemeberId;
+        Members.send(follow);
+        Members.login("13900000001", "alice1");
+
+        app.step("tap 我的");
+        app.waitFor(1000);
+        Activity main = app.current();
+        assertEquals(alice.nickName, text(main, R.id.user_name));
+        assertEquals("1", text(main, R.id.fans_count));
+        assertEquals("one visitor's head", 1,
+                ((android.view.ViewGroup) main.findViewById(R.id.visitor_head_icons)).getChildCount());
+
+        app.step("tap 作品");
+        app.waitFor(1000);
+        assertEquals(MyTab.INDEX_UGC, page(main));
+        assertTrue(app.screenText().contains("海边的晚霞"));
+    }
+
+    @Test
+    public void entriesOpenTheirScreens() {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        Members.register(server, "13900000003", "carol1");
+        Members.login("13900000003", "carol1");
+        app.step("tap 我的");
+        app.waitFor(1000);
+        Object[][] entries = {
+                {"btn_edit", UserInfoActivity.class},
+                {"btn_setting", SettingsActivity.class},
+                {"fans_lay", MyFocusOrFansActivity.class},
+                {"mine_last_visitors", VisitorsActivity.class},
+                {"mine_fav", FavActivity.class},
+                {"来电铃声", MineRingActivity.class},
+        };
+        for (Object[] e : entries) {
+            app.step("tap " + e[0]);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) e[1];
+            assertTrue(e[0] + " opens " + cls.getSimpleName(), app.waitForActivity(cls));
+            app.step("back");
+            assertTrue("back from " + cls.getSimpleName(), app.waitForActivity(MainActivity.class));
+        }
+    }
+
+    @Test
+    public void jumpActionsTurnToWorksAndExpressionsOfAFreshOrShownTab() {
+        AppDriver.sign();
+        Members.register(server, "13900000004", "dave12");
+        Members.login("13900000004", "dave12");
+        Members.post("新的作品");
+
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent("jump_mine_ugc")).setup();
+        idle(1500);
+        assertEquals(MyTab.INDEX_UGC, page(c.get()));
+        assertTrue(((TextView) c.get().findViewById(R.id.ugc_describe)).getText().toString().contains("新的作品"));
+
+        c.newIntent(new Intent("jump_mine_exp"));
+        idle(1000);
+        assertEquals(MyTab.INDEX_INFO, page(c.get()));
+    }
+
+    @Test
+    public void offlineTabSwitchIsRefusedAndAnIncompleteProfileIsHintedFor6s() {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        Members.register(server, "13900000005", "erin12");
+        Members.login("13900000005", "erin12");
+        app.step("tap 我的");
+        app.waitFor(500);
+        View hint = app.current().findViewById(R.id.layout_info);
+        assertEquals("no birthday, sex, voice...: the hint shows", View.VISIBLE, hint.getVisibility());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.step("tap 作品");
+        assertEquals(MyTab.INDEX_MINE, page(app.current()));
+        assertEquals("请检查网络是否打开", Members.lastToast());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(View.GONE, hint.getVisibility());
+    }
+
+    private static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

@@ -3,6 +3,7 @@ package com.fenberen.ishang.mine;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Base64;
@@ -113,6 +114,16 @@ public final class Members {
         Answer a = send(cmd);
         assertTrue("post: " + a.info, a.end != null);
         return cmd.response.ugc;
+    }
+
+    /**
+     * Hands the finished child's result to the activity that started it for a result, as the
+     * system does (the test driver only drops finished activities).
+     */
+    public static void deliverResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the last toast ToastUtil showed (its own view), or null. */

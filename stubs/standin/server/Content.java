@@ -30,9 +30,9 @@ final class Content {
         s.on("cr_diy_get_catalog_list", Content::catalogBeans);
         s.on("get_catalog_res_list", c -> {
             JsonArray lists = new JsonArray();
-            for (String id : c.str("ids").split(",")) {
+            for (String id : c.str("ids").split(",")) { // each "resId" or "resId_resType_start_count"
                 JsonArray songs = new JsonArray();
-                JsonObject cat = c.store.catalogs.get(Store.parse(id));
+                JsonObject cat = c.store.catalogs.get(Store.parse(id.split("_")[0]));
                 for (JsonElement e : cat == null ? new JsonArray() : Store.array(cat, "children")) {
                     if (c.store.rings.containsKey(e.getAsLong())) {
                         songs.add(song(c, e.getAsLong()));

@@ -95,7 +95,16 @@ final class Posts {
 
         s.on("cr_diy_get_mydiys_new", Posts::myDiys);
         s.on("cr_diy_get_mydiys", Posts::myDiys);
-        s.on("cr_diy_get_newest_ring", c -> diyList(c, c.integer("ringType") == 1));
+        s.on("cr_diy_get_newest_ring", c -> { // ringType 1: ring works, 0: picture works; the newest first
+            List<Store.Diy> list = new ArrayList<Store.Diy>();
+            for (Store.Diy d : c.store.diys.values()) {
+                int type = d.o.get("diyType").getAsInt();
+                if ((type == 2 || type == 5) != (c.integer("ringType") == 1)) {
+                    list.add(0, d);
+                }
+            }
+            c.put("list", c.page(diys(c, list)));
+        });
         s.on("cr_diy_get_hot", c -> diyList(c, true));
         s.on("cr_diy_get_new", c -> diyList(c, false));
         s.on("cr_diy_get_finds", c -> { // the most listened works
@@ -171,6 +180,7 @@ final class Posts {
             seconds = Math.min(seconds, c.store.rings.get(ring).get("playTime").getAsInt());
             // The rings are silent, so the cut is silence of the cut's length.
             Store.Diy d = saveDiy(c, m, ring, seconds, Media.silence(seconds), "mp3");
+            d.o.addProperty("diyType", 4); // a cut ring
             c.put("diyId", d.id).put("userName", m.name()).put("userId", String.valueOf(m.id))
                     .put("diyUrl", Store.text(d.o, "diyUrl")).put("shareUrl", Store.text(d.o, "shareUrl"))
                     .put("picShareUrl", Store.text(d.o, "picUrl"));
@@ -178,6 +188,7 @@ final class Posts {
         s.on("cr_diy_record_upload_save", c -> {
             byte[] audio = c.base64("fileBytes");
             Store.Diy d = saveDiy(c, c.user(), c.num("resid"), c.integer("playTime"), audio, Media.suffix(audio, "aac"));
+            d.o.addProperty("diyType", 1); // a recorded ring
             c.put("status", 1).put("diyId", String.valueOf(d.id));
         });
         s.on("cr_diy_tts_save", c -> {
@@ -185,7 +196,7 @@ final class Posts {
             String url = c.str("resUrl");
             Call.check(url.startsWith(c.store.url("/files/")), "1", "音频不存在");
             Store.Diy d = saveDiy(c, m, 0, 0, null, null);
-            d.o.addProperty("diyUrl", url);
+            Store.merge(d.o, "diyUrl", url, "diyType", 3); // a spoken (text-to-speech) ring
             c.put("status", 1).put("diyId", String.valueOf(d.id));
         });
         s.on("cr_diy_audio_video_save", c -> {
@@ -371,10 +382,11 @@ final class Posts {
         c.put("list", c.page(diys(c, hot ? Store.byDesc(list, d -> d.zans.size()) : list)));
     }
 
-    /** A member's works; userId "0" or none means the caller. */
+    /** A member's works; userId "0" or none means the caller; a phone number names its member too. */
     private static void myDiys(Call c) {
         String id = c.str("userId");
         Store.Member m = id.isEmpty() || id.equals("0") ? c.user() : c.store.member(id);
+        m = m == null ? c.store.byPhone(id) : m;
         Call.check(m != null, "1", "用户不存在");
         List<Store.Diy> list = new ArrayList<Store.Diy>();
         for (Store.Diy d : c.store.diys.values()) {

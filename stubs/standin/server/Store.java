@@ -214,6 +214,7 @@ final class Store {
             Diy d = newDiy(owner, text(s, "diyName"), s.get("resId").getAsLong(), playTime, "");
             d.o.addProperty("diyUrl", saveFile("diy" + d.id + ".mp3", Media.silence(playTime)));
             d.o.addProperty("description", text(s, "description"));
+            d.o.addProperty("diyType", s.has("diyType") ? s.get("diyType").getAsInt() : 0);
         }
     }
 

@@ -1,0 +1,63 @@
+package com.telmerex.imusic.controller.diy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.fenberen.imusicdiy.R;
+
+import com.fenberen.ishang.AppDriver;
+import com.welnodor.activity.cat.DIYLyricShowMusicActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+/** E12: a lyric picture made from a song's lyric lines over a background, saved as an image. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class LyricPictureTest extends DiyTestBase {
+
+    @Test
+    public void lyricLinesOverABackgroundAreSavedAsAPicture() throws Exception {
+        signIn("13900000021");
+        AppDriver app = open(new Intent(ctx, LyricShowActivity.class));
+        app.waitFor(1500);
+        Activity lyricShow = app.current();
+
+        app.step("tap 选择歌曲");
+        assertTrue(app.waitForActivity(DIYLyricShowMusicActivity.class));
+        assertTrue(app.screenText(), waitForText(app, "夏日微风"));
+        stepWithResult(app, lyricShow, "tap 夏日微风");
+        assertTrue(app.screenText(), waitForText(app, "微风吹过小河旁"));
+        assertTrue(app.screenText().contains("夏日微风-苏晴"));
+
+        app.step("tap 微风吹过小河旁");
+        app.step("tap 蝉声唱着夏天长");
+        app.waitFor(500);
+        app.step("tap 保存");
+        assertTrue(app.screenText(), waitForText(app, "已保存到相册，请分享至："));
+
+        List<Intent> scans = shadowOf(ctx).getBroadcastIntents();
+        Intent scan = scans.get(scans.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        File picture = new File(Uri.parse(scan.getDataString()).getPath());
+        Bitmap image = BitmapFactory.decodeFile(picture.getPath());
+        assertNotNull("the saved file is an image", image);
+        assertEquals(lyricShow.findViewById(R.id.tiv_lyric_show).getWidth(), image.getWidth());
+        assertTrue(picture.length() / 1024 <= 200);
+    }
+}

@@ -405,14 +405,15 @@ final class Accounts {
     }
 
     /**
-     * Finds members by age range (endAge -1 = no limit), same city, voice signature and recent
-     * activity (loginTime 1 a day, 2 three days, 3 a week, 0 any); each row carries a few posts.
+     * Finds members by age range (endAge -1 = no limit), same city, voice signature, sex (userType
+     * 1 men, 2 women, 0 all) and recent activity (loginTime 1 an hour, 2 a day, 3 three days, 0
+     * any); each row carries a few posts.
      */
     private static void filter(Call c) {
         Store.Member me = c.me();
-        int[] days = {0, 1, 3, 7};
+        long[] hours = {0, 1, 24, 72};
         int loginTime = c.integer("loginTime");
-        long since = loginTime > 0 && loginTime < days.length ? System.currentTimeMillis() - days[loginTime] * 86400000L : 0;
+        long since = loginTime > 0 && loginTime < hours.length ? System.currentTimeMillis() - hours[loginTime] * 3600000L : 0;
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (Store.Member m : c.store.members.values()) {
             int age = Store.age(m);
@@ -421,7 +422,8 @@ final class Accounts {
                     && (c.integer("endAge") < 0 || (age > 0 && age <= c.integer("endAge")))
                     && (c.integer("inSameCity") != 1 || me != null && !Store.text(me.profile, "city").isEmpty()
                             && Store.text(me.profile, "city").equals(Store.text(m.profile, "city")))
-                    && (c.integer("hasVoiceSign") != 1 || !Store.text(m.profile, "voiceSignature").isEmpty());
+                    && (c.integer("hasVoiceSign") != 1 || !Store.text(m.profile, "voiceSignature").isEmpty())
+                    && (c.integer("userType") <= 0 || Store.text(m.profile, "gender").equals(c.integer("userType") == 1 ? "男" : "女"));
             if (ok) {
                 JsonObject o = c.store.person(m, me);
                 JsonArray ugcs = new JsonArray();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.telmerex.music.IPlayer;
 import com.telmerex.music.PlayerManager;
 import com.telmerex.music.Status;
 import com.telmerex.music.imp.DownloadPlay;
+import com.telmerex.music.imp.MusicPlayerConfig;
 import com.telmerex.music.imp.PlayerBase;
 
 /**
@@ -45,6 +47,13 @@ public class MusicPlayerService extends Service {
 
 	public static MusicPlayerService getInstance() {
 		return instance;
+	}
+
+	/**绑定返回的Binder，连上后由它取得服务*/
+	public class LocalBinder extends Binder {
+		public MusicPlayerService getService() {
+			return MusicPlayerService.this;
+		}
 	}
 
 	/**播放事件：设置数据源结束后准备，准备结束后播放*/
@@ -116,6 +125,11 @@ public class MusicPlayerService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 下载播放按机型区分处理（DownloadPlay读取ua）
+		MusicPlayerConfig.initConfig(this);
+		if (MusicPlayerConfig.getString("ua") == null) {
+			MusicPlayerConfig.setConfig("ua", Build.MANUFACTURER + " " + Build.MODEL);
+		}
 		phoneListener = new PhoneListener();
 		phoneListener.setHandler(phoneHandler);
 		phoneListener.regist(this);
@@ -134,7 +148,7 @@ public class MusicPlayerService extends Service {
 			player = PlayerManager.getPlayer(this, type);
 			player.setPlayerHandler(playerHandler);
 		}
-		return new Binder();
+		return new LocalBinder();
 	}
 
 	@Override

@@ -29,7 +29,8 @@ public class MusicPlayerServiceManager {
 	private static final ServiceConnection connection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			service = MusicPlayerService.getInstance();
+			service = binder instanceof MusicPlayerService.LocalBinder
+					? ((MusicPlayerService.LocalBinder) binder).getService() : null;
 			if (service == null || service.getPlayer() == null) {
 				return;
 			}

@@ -107,7 +107,7 @@ public class UserInfoActivityTest {
         app.step("tap birth_year_up");
         app.step("tap birth_ok");
         app.waitFor(300);
-        int age = Calendar.getInstance().get(Calendar.YEAR) - 1996;
+        int age = Calendar.getInstance().get(Calendar.YEAR) - 1991;
         assertTrue(text(info, R.id.userinfo_birthcontent).matches("(" + (age - 1) + "|" + age + ")岁"));
 
         app.step("type userinfo_nickname 新名字");

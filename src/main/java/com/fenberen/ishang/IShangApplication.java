@@ -13,6 +13,8 @@ import com.welnodor.KKMusicFmApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xutils.x;
+
 /**
  * 应用入口：初始化图片、网络、统计、推送和聊天，并记录打开的界面以便整体退出。
  */
@@ -35,6 +37,7 @@ public class IShangApplication extends Application {
 		instance = this;
 		KKMusicFmApplication.setInstance(this);
 		Fresco.initialize(this);
+		x.Ext.init(this); // xUtils: the UGC and DIY uploads post through x.http()
 		NetworkManager.init(this);
 		CountlyHelper.init(this);
 		PushManager.getInstance().initialize(this);

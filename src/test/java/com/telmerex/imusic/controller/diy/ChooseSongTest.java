@@ -1,0 +1,62 @@
+package com.telmerex.imusic.controller.diy;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenberen.imusicdiy.R;
+import com.fenberen.ishang.AppDriver;
+import com.telmerex.imusic.controller.diy.crdiy_0.WaveformView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** E10: choosing the song to cut from the online catalogs or by searching. */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseSongTest extends DiyTestBase {
+
+    private static boolean loaded(AppDriver app) {
+        WaveformView view = (WaveformView) app.current().findViewById(R.id.waveform);
+        long end = System.currentTimeMillis() + 10000;
+        while (!view.isInitialized() && System.currentTimeMillis() < end) {
+            app.waitFor(100);
+        }
+        return view.isInitialized();
+    }
+
+    @Test
+    public void onlineCatalogSongOpensInTheEditor() throws Exception {
+        signIn("13900000051");
+        AppDriver app = open(new Intent(ctx, LocalOnlineChosiceActivity.class));
+        app.step("tap 在线音乐");
+        assertTrue(app.screenText(), waitForText(app, "故乡的云"));
+        String list = app.screenText();
+        assertTrue(list, list.contains("影视金曲") && list.contains("安静的午后"));
+
+        app.step("tap 故乡的云");
+        assertTrue(app.waitForActivity(RingEditActivity.class));
+        assertTrue("the catalog song is downloaded and drawn", loaded(app));
+        String editor = app.screenText();
+        assertTrue(editor, editor.contains("故乡的云") && editor.contains("李雨"));
+    }
+
+    @Test
+    public void searchedSongOpensInTheEditor() throws Exception {
+        signIn("13900000052");
+        AppDriver app = open(new Intent(ctx, LocalOnlineChosiceActivity.class));
+        Activity chooser = app.current();
+        app.step("tap 在线音乐");
+        chooser.findViewById(R.id.edittext_searchbox).requestFocus(); // the search box opens the search screen
+        assertTrue(app.waitForActivity(DIYSearchActivity.class));
+        app.step("type edittext_searchbox 城市");
+        assertTrue(app.screenText(), waitForText(app, "城市夜色")); // the suggestion
+        app.step("tap 城市夜色");
+        assertTrue(app.screenText(), waitForText(app, "周子航")); // the result row
+        stepWithResult(app, chooser, "tap 周子航");
+        assertTrue(app.waitForActivity(RingEditActivity.class));
+        assertTrue(loaded(app));
+        assertTrue(app.screenText(), app.screenText().contains("城市夜色"));
+    }
+}

@@ -59,6 +59,8 @@ public abstract class DiyTestBase {
         reset(DIYManager.class, "instance");
         reset(LocalOnlineChosiceActivity.class, "oldDate");
         reset(RingEditActivity.class, "mFile");
+        reset(RingEditActivityDiy.class, "mFile");
+        reset(com.telmerex.imusic.controller.diy.tools.DiyMusicInfoManager.class, "localMusicList");
         CrDIYCutManager.isDiyUser = false;
     }
 

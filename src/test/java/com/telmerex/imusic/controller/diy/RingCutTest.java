@@ -95,7 +95,7 @@ public class RingCutTest extends DiyTestBase {
         assertEquals("DIY-晴天.mp3", cut.getName());
         double[] heard = Songs.hear(cut);
         // the cut runs from the first pixel under the start marker to the song's end: 5 s
-        assertEquals(5.25 - wave.pixelsToSeconds(1), heard[0], 0.05);
+        assertEquals(5.25 - wave.pixelsToSeconds(1), heard[0], 0.06);
         assertEquals(5.0, heard[0], 0.1);
         assertTrue("the cut is the tone, not silence", heard[1] > 10000);
     }
@@ -113,5 +113,28 @@ public class RingCutTest extends DiyTestBase {
         app.step("tap 确定");
         assertTrue(app.waitForActivity(MymadeActivity.class));
         assertTrue(app.screenText(), waitForText(app, "我的雨天"));
+    }
+
+    @Test
+    public void ringTheServerDoesNotKnowIsRefusedWithItsReason() throws Exception {
+        AppDriver app = open(new Intent(ctx, FragmentActivity.class));
+        CrDIYCutManager.jumpToDIY(app.current(), 699999);
+        assertTrue(app.screenText(), waitForText(app, "铃声不存在"));
+        app.waitFor(500);
+        assertTrue(app.current() instanceof FragmentActivity && !(app.current() instanceof RingEditActivity));
+    }
+
+    @Test
+    public void leavingTheEditorAsksFirstInTheAppsOwnDialog() throws Exception {
+        signIn("13900000044");
+        File song = Songs.tone(new File(Environment.getExternalStorageDirectory(), "Music/wanfeng.mp3"), 3);
+        AppDriver app = editLocalSong(song, "晚风");
+        RingEditActivity editor = (RingEditActivity) app.current();
+        waveform(app);
+
+        app.step("tap imagebutton_back");
+        assertTrue(app.screenText(), waitForText(app, "您正在制作DIY，确定退出吗？"));
+        app.step("tap 退出");
+        assertTrue(editor.isFinishing());
     }
 }

@@ -260,6 +260,8 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
                                             songName = songName + ".mp3";
                                         }
                                         intent.putExtra("musicName", songName);
+                                        intent.putExtra("singer", (String)map.get("singer"));
+                                        intent.putExtra("pic", (String)map.get("pic"));
                                         intent.putExtra("resId", resId);
                                         intent.putExtra("lyric", (String)map.get("lyric"));
                                         setResult(Activity.RESULT_OK,intent);
@@ -736,6 +738,8 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
             Intent intent = new Intent("com.telmerex.imusic.crdiy.RING_EDIT",Uri.parse(downloadUrl));
             intent.putExtra("downloadUrl", downloadUrl);
             intent.putExtra("musicName", musicName);
+            intent.putExtra("singer", data.getStringExtra("singer"));
+            intent.putExtra("pic", data.getStringExtra("pic"));
             intent.putExtra("resId", resId);
             intent.putExtra("lyric", lyric);
             setResult(Activity.RESULT_OK,intent);

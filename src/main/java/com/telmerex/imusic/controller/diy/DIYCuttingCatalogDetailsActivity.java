@@ -134,6 +134,8 @@ public class DIYCuttingCatalogDetailsActivity extends ProgressActivity implement
 								}
 								intent.putExtra("downloadUrl", downloadUrl);
 								intent.putExtra("musicName", musicName);
+								intent.putExtra("singer", (String) map.get("singer"));
+								intent.putExtra("pic", (String) map.get("pic"));
 								intent.putExtra("resId", resId);
 								intent.putExtra("lyric", (String) map.get("lyric"));
 								// The chosen ring goes back to the activity that called show(). If

@@ -59,4 +59,30 @@ public class ChooseSongTest extends DiyTestBase {
         assertTrue(loaded(app));
         assertTrue(app.screenText(), app.screenText().contains("城市夜色"));
     }
+
+    @Test
+    public void songChangedInTheEditorComesFromTheCuttingCatalog() throws Exception {
+        signIn("13900000053");
+        MediaStoreStandIn media = MediaStoreStandIn.install();
+        media.addSong(Songs.tone(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Music/a.mp3"), 3),
+                "晚风", "周同学", 0);
+        AppDriver app = open(new Intent(ctx, LocalOnlineChosiceActivity.class));
+        assertTrue(waitForText(app, "晚风"));
+        app.step("tap 晚风");
+        assertTrue(app.waitForActivity(RingEditActivity.class));
+        Activity editor = app.current();
+        assertTrue(loaded(app));
+
+        app.step("tap 更改");
+        assertTrue(app.waitForActivity(CuttingActivity.class));
+        assertTrue(app.screenText(), waitForText(app, "晴天小调")); // the first catalog's songs
+        stepWithResult(app, editor, "tap 晴天小调");
+        long end = System.currentTimeMillis() + 10000;
+        while (!(app.current() instanceof RingEditActivity) && System.currentTimeMillis() < end) {
+            app.waitFor(100);
+        }
+        assertTrue(app.screenText(), waitForText(app, "林小夏"));
+        assertTrue(app.screenText().contains("晴天小调"));
+        assertTrue(loaded(app));
+    }
 }

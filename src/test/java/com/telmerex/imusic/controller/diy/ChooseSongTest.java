@@ -29,7 +29,9 @@ public class ChooseSongTest extends DiyTestBase {
     @Test
     public void onlineCatalogSongOpensInTheEditor() throws Exception {
         signIn("13900000051");
-        AppDriver app = open(new Intent(ctx, LocalOnlineChosiceActivity.class));
+        AppDriver app = open(new Intent(ctx, com.fenberen.ishang.quan.MymadeActivity.class));
+        app.step("tap btn_diy"); // my works' DIY button
+        assertTrue(app.waitForActivity(LocalOnlineChosiceActivity.class));
         app.step("tap 在线音乐");
         assertTrue(app.screenText(), waitForText(app, "故乡的云"));
         String list = app.screenText();

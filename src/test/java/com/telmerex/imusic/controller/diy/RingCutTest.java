@@ -98,6 +98,18 @@ public class RingCutTest extends DiyTestBase {
         assertEquals(5.25 - wave.pixelsToSeconds(1), heard[0], 0.06);
         assertEquals(5.0, heard[0], 0.1);
         assertTrue("the cut is the tone, not silence", heard[1] > 10000);
+
+        // the same cut as message and alarm sound: one media row keeps all three flags
+        app.step("tap 短信铃声");
+        app.step("tap 闹钟铃声");
+        assertEquals("设置闹钟铃声成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_NOTIFICATION));
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_ALARM));
+        try (Cursor c = ctx.getContentResolver().query(ringtone, new String[] {MediaStore.Audio.Media.IS_RINGTONE,
+                MediaStore.Audio.Media.IS_NOTIFICATION, MediaStore.Audio.Media.IS_ALARM}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("1 1 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2));
+        }
     }
 
     @Test

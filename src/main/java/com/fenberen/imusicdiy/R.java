@@ -1173,7 +1173,6 @@ public final class R {
 		public static final int textview_cut_desc=2131756477;
 		public static final int textview_diy_history_name=2131756441;
 		public static final int textview_diy_name=2131756541;
-		public static final int textview_diy_no=2131757535;
 		public static final int textview_diy_singer=2131756543;
 		public static final int textview_diy_titlebar_completed=2131756400;
 		public static final int textview_diy_titlebar_title=2131756399;

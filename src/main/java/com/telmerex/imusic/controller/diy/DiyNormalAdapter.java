@@ -85,7 +85,7 @@ public class DiyNormalAdapter extends BaseAdapter {
 	}
 
 	void getViewHolder(View v, ViewHolder viewHolder) {
-		viewHolder.textview_diy_no = (TextView) v.findViewById(R.id.textview_diy_no);
+		viewHolder.textview_diy_no = (TextView) v.findViewById(com.fenberen.ishang.R.id.textview_diy_no);
 		viewHolder.textview_diy_name = (TextView) v.findViewById(R.id.textview_diy_name);
 		viewHolder.textview_diy_singer = (TextView) v.findViewById(R.id.textview_diy_singer);
 		viewHolder.layout_diy_item = (LinearLayout) v.findViewById(R.id.layout_diy_item);

@@ -56,7 +56,7 @@ public class ChooseSongTest extends DiyTestBase {
         assertTrue(app.screenText(), waitForText(app, "城市夜色")); // the suggestion
         app.step("tap 城市夜色");
         assertTrue(app.screenText(), waitForText(app, "周子航")); // the result row
-        stepWithResult(app, chooser, "tap 周子航");
+        app.step("tap 周子航");
         assertTrue(app.waitForActivity(RingEditActivity.class));
         assertTrue(loaded(app));
         assertTrue(app.screenText(), app.screenText().contains("城市夜色"));
@@ -78,7 +78,7 @@ public class ChooseSongTest extends DiyTestBase {
         app.step("tap 更改");
         assertTrue(app.waitForActivity(CuttingActivity.class));
         assertTrue(app.screenText(), waitForText(app, "晴天小调")); // the first catalog's songs
-        stepWithResult(app, editor, "tap 晴天小调");
+        app.step("tap 晴天小调");
         long end = System.currentTimeMillis() + 10000;
         while (!(app.current() instanceof RingEditActivity) && System.currentTimeMillis() < end) {
             app.waitFor(100);

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import standin.server.StandInServer;
@@ -70,32 +69,12 @@ public abstract class DiyTestBase {
         f.set(null, null);
     }
 
-    /**
-     * An AppDriver whose first screen is the activity of the intent, started as the app starts it
-     * (AppDriver offers only the launcher; its own start method is used).
-     */
-    protected AppDriver open(Intent intent) throws Exception {
+    /** An AppDriver whose first screen is the activity of the intent, started as the app starts it. */
+    protected AppDriver open(Intent intent) {
         AppDriver.sign();
         AppDriver app = new AppDriver();
-        Method start = AppDriver.class.getDeclaredMethod("start", Intent.class);
-        start.setAccessible(true);
-        start.invoke(app, intent);
+        app.start(intent);
         return app;
-    }
-
-    /**
-     * Plays a step on the shown screen, which was started for a result by the caller; when the
-     * step finishes it, its result is handed to the caller as the system would (AppDriver only
-     * closes finished screens).
-     */
-    protected static void stepWithResult(AppDriver app, android.app.Activity caller, String step) {
-        android.app.Activity shown = app.current();
-        app.step(step);
-        if (shown.isFinishing()) {
-            shadowOf(caller).receiveResult(shown.getIntent(), shadowOf(shown).getResultCode(),
-                    shadowOf(shown).getResultIntent());
-            app.waitFor(300);
-        }
     }
 
     /** The text of the latest toast (the app's toasts carry their text in a custom view). */

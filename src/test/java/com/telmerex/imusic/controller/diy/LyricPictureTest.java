@@ -41,7 +41,7 @@ public class LyricPictureTest extends DiyTestBase {
         app.step("tap 选择歌曲");
         assertTrue(app.waitForActivity(DIYLyricShowMusicActivity.class));
         assertTrue(app.screenText(), waitForText(app, "夏日微风"));
-        stepWithResult(app, lyricShow, "tap 夏日微风");
+        app.step("tap 夏日微风");
         assertTrue(app.screenText(), waitForText(app, "微风吹过小河旁"));
         assertTrue(app.screenText().contains("夏日微风-苏晴"));
 

@@ -42,7 +42,7 @@ public class PostMusicCutTest extends DiyTestBase {
                 .getText().toString().split(":");
         int startSeconds = Integer.parseInt(start[0]) * 60 + Integer.parseInt(start[1]);
 
-        stepWithResult(app, chooser, "tap button_setring");
+        app.step("tap button_setring");
         long end = System.currentTimeMillis() + 10000;
         while (!chooser.isFinishing() && System.currentTimeMillis() < end) {
             app.waitFor(100);

@@ -30,11 +30,15 @@ final class Content {
         s.on("cr_diy_get_catalog_list", Content::catalogBeans);
         s.on("get_catalog_res_list", c -> {
             JsonArray lists = new JsonArray();
-            for (String id : c.str("ids").split(",")) {
+            for (String id : c.str("ids").split(",")) { // "catalogId" or "catalogId_resType_start_count"
+                String[] part = id.split("_");
+                long start = part.length > 2 ? Store.parse(part[2]) : 0;
+                long count = part.length > 3 ? Store.parse(part[3]) : Long.MAX_VALUE;
                 JsonArray songs = new JsonArray();
-                JsonObject cat = c.store.catalogs.get(Store.parse(id));
+                JsonObject cat = c.store.catalogs.get(Store.parse(part[0]));
+                long at = 0;
                 for (JsonElement e : cat == null ? new JsonArray() : Store.array(cat, "children")) {
-                    if (c.store.rings.containsKey(e.getAsLong())) {
+                    if (c.store.rings.containsKey(e.getAsLong()) && at++ >= start && songs.size() < count) {
                         songs.add(song(c, e.getAsLong()));
                     }
                 }

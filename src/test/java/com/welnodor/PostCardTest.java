@@ -1,0 +1,257 @@
+package com.welnodor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.fenberen.imusicdiy.R;
+import com.fenberen.ishang.login.LoginActivity;
+import com.telmerex.net.imusic.CmdCrDiyGetMydiysNew;
+import com.telmerex.net.imusic.element.DiyProduct;
+import com.welnodor.activity.cat.ClipPictureActivity;
+import com.welnodor.activity.cat.DIYMusicActivity;
+import com.welnodor.activity.cat.MakePostCardModeActivity;
+import com.welnodor.activity.cat.MakePostCardPreviewActivity;
+import com.welnodor.activity.postcard.PhotoWallActivity;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.danmu.Steps;
+import com.fenberen.ishang.service.UserInfoManager;
+import com.telmerex.net.imusic.element.UserInfo;
+import com.welnodor.activity.cat.MakePostCardActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostCardTest {
+
+    /** The phone's picture store (MediaStore), holding the photos the test puts there. */
+    public static class Photos extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (int i = paths.size() - 1; i >= 0; i--) { // newest first
+                c.addRow(new Object[]{paths.get(i)});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private StandInServer server;
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        Photos.paths.clear();
+    }
+
+    @After
+    public void stopServer() {
+        Steps.close(app);
+        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        server.stop();
+    }
+
+    static String photo(String name, int color) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Photos.paths.add(f.getAbsolutePath());
+        return f.getAbsolutePath();
+    }
+
+    private AppDriver openMaker() {
+        // as the works page and the player circle open it (MymadeActivity:131, QuanFragmentActivity:146)
+        app = Steps.open(new Intent(RuntimeEnvironment.getApplication(), MakePostCardActivity.class),
+                MakePostCardActivity.class);
+        return app;
+    }
+
+    /** Picks the photos on the photo wall (its rows, newest first), crops them and comes back. */
+    private void pickPhotos(Activity maker, int... rows) {
+        app.step("tap postcard_preview_add");
+        assertTrue(app.waitForActivity(PhotoWallActivity.class));
+        GridView grid = (GridView) app.current().findViewById(R.id.photo_wall_grid);
+        for (int row : rows) {
+            grid.performItemClick(grid.getChildAt(row), row, 0);
+        }
+        app.step("tap main_title_button");
+        assertTrue(app.waitForActivity(ClipPictureActivity.class));
+        app.current().findViewById(R.id.main_title_button).performClick();
+        // the crop page goes back with CLEAR_TOP to the maker, which takes the photos in onNewIntent
+        // (the launch mode the manifest is to give it)
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MakePostCardActivity.class.getName(), back.getComponent().getClassName());
+        app.waitFor(300);
+        assertSame(maker, app.current());
+        new Instrumentation().callActivityOnNewIntent(maker, back);
+        app.waitFor(300);
+    }
+
+    /** Chooses the first song of the music page, which answers the maker with its result. */
+    private void pickSong(Activity maker) {
+        app.step("tap postcard_add_music_layout");
+        assertTrue(app.waitForActivity(DIYMusicActivity.class));
+        app.waitFor(1500);
+        Activity music = app.current();
+        ListView songs = (ListView) music.findViewById(R.id.lv_background_music);
+        songs.performItemClick(songs.getChildAt(0), 0, 0);
+        Intent request = shadowOf(maker).peekNextStartedActivityForResult().intent;
+        shadowOf(maker).receiveResult(request, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+        app.waitFor(300);
+    }
+
+    private static String read(String path) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
+    }
+
+    private static String webPage(Activity a) throws Exception {
+        String url = shadowOf((WebView) a.findViewById(R.id.mode_webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file://"));
+        return read(url.substring("file://".length()));
+    }
+
+    @Test
+    public void postcardOfTwoPhotosAndASongIsPreviewedAndSaved() throws Exception {
+        Steps.as(server, "13400000001");
+        photo("sea.jpg", Color.BLUE);
+        photo("sun.jpg", Color.YELLOW);
+        Activity maker = openMaker().current();
+        pickPhotos(maker, 0, 1);
+        pickSong(maker);
+        assertTrue(app.screenText().contains("[postcard_add_music] 晴天小调"));
+        app.step("type postcard_et_title 生日快乐");
+        app.step("tap main_title_right");
+        assertTrue(app.waitForActivity(MakePostCardModeActivity.class));
+        app.waitFor(500);
+
+        // the mode page renders both (cropped) photos into its Mustache page and names the song
+        assertTrue(app.screenText().contains("[post_card_mode_song] 晴天小调"));
+        List<String> clips = KKMusicFmApplication.mClipPaths;
+        assertEquals(2, clips.size());
+        String make = webPage(app.current());
+        for (String clip : clips) {
+            assertTrue(clip, clip.contains("/kkmusic/clip/") && new File(clip).exists());
+            assertTrue(make.contains("<img src=\"" + clip + "\">"));
+        }
+        ((GridView) app.current().findViewById(R.id.mode_listview)).performItemClick(null, 2, 0); // 旋转木马
+        assertEquals("javascript:setEffect('2')", shadowOf((WebView) app.current().findViewById(R.id.mode_webview)).getLastLoadedUrl());
+
+        app.step("tap main_title_button"); // 保存并分享
+        assertTrue(app.waitForActivity(MakePostCardPreviewActivity.class));
+        app.waitFor(500);
+        String preview = webPage(app.current());
+        assertTrue(preview.contains("<img src=\"" + clips.get(0) + "\">") && preview.contains("<img src=\"" + clips.get(1) + "\">"));
+        assertTrue(preview.contains("src=\"" + server.url().replace("/ishang", "/files/ring/600001.mp3") + "\""));
+        assertTrue(preview.contains("class=\"effect2\""));
+
+        // the stand-in keeps the card as the user's work, with both pictures' first as its picture
+        CmdCrDiyGetMydiysNew mine = new CmdCrDiyGetMydiysNew();
+        mine.request.userId = "0";
+        mine.request.pageNum = 1;
+        mine.request.maxRows = 20;
+        List<DiyProduct> works = ((CmdCrDiyGetMydiysNew) Steps.send(mine).cmd).response.list;
+        assertEquals(1, works.size());
+        assertEquals("生日快乐", works.get(0).diyName);
+        assertEquals(Long.valueOf(600001), works.get(0).resId);
+    }
+
+    @Test
+    public void nextStepAsksForSongThenPhotosThenName() throws Exception {
+        photo("sea.jpg", Color.BLUE);
+        Activity maker = openMaker().current();
+        app.step("tap main_title_right");
+        assertEquals("请先添加歌曲", ShadowToast.getTextOfLatestToast());
+        pickSong(maker);
+        app.step("tap main_title_right");
+        assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
+
+        // the photo wall will not go on with no photo chosen
+        app.step("tap postcard_preview_add");
+        assertTrue(app.waitForActivity(PhotoWallActivity.class));
+        app.step("tap main_title_button");
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        app.step("tap main_title_user");
+        assertTrue(app.waitForActivity(MakePostCardActivity.class));
+
+        pickPhotos(maker, 0);
+        app.step("tap main_title_right");
+        assertEquals("请给音乐卡片命名", ShadowToast.getTextOfLatestToast());
+        app.step("type postcard_et_title    ");
+        app.step("tap main_title_right");
+        assertEquals("请给音乐卡片命名", ShadowToast.getTextOfLatestToast());
+        assertSame(maker, app.current());
+
+        // saving needs a signed-in user: the mode page sends the guest to login and saves nothing
+        app.step("type postcard_et_title 小卡片");
+        app.step("tap main_title_right");
+        assertTrue(app.waitForActivity(MakePostCardModeActivity.class));
+        app.step("tap main_title_button");
+        assertTrue(app.waitForActivity(LoginActivity.class));
+    }
+}

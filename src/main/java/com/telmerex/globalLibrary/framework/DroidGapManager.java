@@ -254,7 +254,7 @@ public final class DroidGapManager {
 
 		if (lifeCycle > 0) {
 			callLifeCycleFun(activity, droidGap, lifeCycle, args);
-			currentLife.put(activity, bak & lifeCycle);
+			currentLife.put(activity, bak | lifeCycle);
 		}
 
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
@@ -17,6 +18,7 @@ import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.CmdGetCatalog;
 import com.telmerex.net.imusic.CmdGetFavoriteList;
 import com.telmerex.net.imusic.CmdGetResComments;
+import com.telmerex.net.imusic.CmdSendResComment;
 import com.telmerex.net.imusic.element.Comment;
 import com.telmerex.net.imusic.element.UserInfo;
 
@@ -85,12 +87,22 @@ public class DanmuTest {
 
     @Test
     public void commentSentOnARingFliesAndShowsInAllComments() {
-        Steps.as(server, "13800000001");
+        Steps.as(server, "13800000009");
         playCatalog(90021001L);
+        CmdSendResComment first = new CmdSendResComment();
+        first.request.resId = PlayerManager.getInstance().getCurrentRing().resId;
+        first.request.resType = 5;
+        first.request.content = "第一条弹幕";
+        Steps.send(first);
+
+        Steps.as(server, "13800000001");
         app = openPlayer();
         app.waitFor(1000);
         assertEquals("晴天小调", text(app, R.id.danmu_title_name));
-        assertEquals("0", text(app, R.id.danmu_count_tv));
+        assertEquals("1", text(app, R.id.danmu_count_tv));
+        app.step("tap danmu_switch_lay");
+        app.waitFor(800);
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.danmu_content_lay).getVisibility());
 
         app.step("type danmu_comment_cotent 好听的铃声");
         app.step("tap danmu_comment_send");
@@ -100,12 +112,13 @@ public class DanmuTest {
         long ring = PlayerManager.getInstance().getCurrentRing().resId;
         assertEquals("好听的铃声", comments(ring).get(0).content);
         // the count is asked again from the server after sending
-        assertEquals("1", text(app, R.id.danmu_count_tv));
+        assertEquals("2", text(app, R.id.danmu_count_tv));
 
         app.step("tap danmu_comment_all");
         assertTrue(app.waitForActivity(AllDanmuActivity.class));
         app.waitFor(1000);
         assertTrue(app.screenText(), app.screenText().contains("[comment_item_content] 好听的铃声"));
+        assertTrue(app.screenText(), app.screenText().contains("[comment_item_content] 第一条弹幕"));
     }
 
     @Test

@@ -14,12 +14,15 @@ import com.fenberen.ishang.adapter.ListData;
 import com.fenberen.ishang.discovery.DataUtil;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.player.PlayerManager;
+import com.fenberen.ishang.quan.QuanItemDIYData;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.CmdGetCatalog;
 import com.telmerex.net.imusic.CmdGetFavoriteList;
 import com.telmerex.net.imusic.CmdGetResComments;
 import com.telmerex.net.imusic.CmdSendResComment;
 import com.telmerex.net.imusic.element.Comment;
+import com.telmerex.net.imusic.element.DiyProduct;
+import com.telmerex.net.imusic.newcmd.CmdCrDiyGetNewestRing;
 import com.telmerex.net.imusic.element.UserInfo;
 
 import org.junit.After;
@@ -166,5 +169,51 @@ public class DanmuTest {
             ids.add(r.resId);
         }
         return ids;
+    }
+
+    @Test
+    public void aDiyWorkIsLikedOnceAndStaysLiked() {
+        // the player circle's DIY rows (QuanFragment) play a work; the player then offers 打赏
+        Steps.as(server, "13800000004");
+        CmdCrDiyGetNewestRing newest = new CmdCrDiyGetNewestRing();
+        newest.request.ringType = 1;
+        newest.request.pageNum = 1;
+        newest.request.maxRows = 20;
+        DiyProduct work = ((CmdCrDiyGetNewestRing) Steps.send(newest).cmd).response.list.get(0);
+        List<ListData> rows = new ArrayList<>();
+        rows.add(new QuanItemDIYData(work));
+        PlayerManager.getInstance().playRing(rows, 0);
+        app = openPlayer();
+        app.waitFor(1000);
+        assertEquals(work.diyName, text(app, R.id.danmu_title_name));
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.danmu_btn_dashang).getVisibility());
+        assertEquals("打赏", text(app, R.id.danmu_btn_dashang_tv));
+
+        app.step("tap danmu_btn_dashang");
+        app.waitFor(1500);
+        assertEquals("已打赏", text(app, R.id.danmu_btn_dashang_tv));
+        assertEquals(1, zans(work.diyId));
+        app.waitFor(800);
+        app.step("tap danmu_btn_dashang"); // already liked: nothing is sent again
+        app.waitFor(800);
+        assertEquals(1, zans(work.diyId));
+
+        Steps.close(app);
+        app = openPlayer();
+        app.waitFor(1000);
+        assertEquals("已打赏", text(app, R.id.danmu_btn_dashang_tv));
+    }
+
+    private static int zans(long diyId) {
+        CmdCrDiyGetNewestRing newest = new CmdCrDiyGetNewestRing();
+        newest.request.ringType = 1;
+        newest.request.pageNum = 1;
+        newest.request.maxRows = 20;
+        for (DiyProduct d : ((CmdCrDiyGetNewestRing) Steps.send(newest).cmd).response.list) {
+            if (d.diyId != null && d.diyId == diyId) {
+                return d.zans;
+            }
+        }
+        throw new AssertionError(diyId);
     }
 }

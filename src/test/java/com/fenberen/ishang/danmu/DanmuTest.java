@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.player.PlayerManager;
 import com.fenberen.ishang.quan.QuanItemDIYData;
 import com.fenberen.ishang.service.UserInfoManager;
+import com.telmerex.imusic.controller.diy.RingEditActivity;
 import com.telmerex.net.imusic.CmdGetCatalog;
 import com.telmerex.net.imusic.CmdGetFavoriteList;
 import com.telmerex.net.imusic.CmdGetResComments;
@@ -30,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,5 +220,30 @@ public class DanmuTest {
             }
         }
         throw new AssertionError(diyId);
+    }
+
+    @Test
+    public void playerHandsOnToSharingRingSettingAndCutting() {
+        Steps.as(server, "13800000005");
+        playCatalog(90021001L);
+        app = openPlayer();
+        app.waitFor(800);
+        app.step("tap danmu_title_share");
+        assertTrue(app.screenText(), app.screenText().contains("分享到"));
+        app.step("back");
+        app.step("tap danmu_btn_zl");
+        assertTrue(app.screenText(), app.screenText().contains("设为铃声"));
+        app.step("back");
+
+        // 剪铃声 asks the server for the ring's file, then opens the cutter on it
+        app.current().findViewById(R.id.danmu_btn_diy).performClick();
+        Intent cut = null;
+        for (long end = System.currentTimeMillis() + 5000; cut == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            cut = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(RingEditActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals(server.url().replace("/ishang", "/files/ring/600001.mp3"), cut.getDataString());
+        assertEquals("晴天小调.mp3", cut.getStringExtra("musicName"));
     }
 }

@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.fenberen.imusicdiy.R;
 import com.fenberen.ishang.login.LoginActivity;
+import com.fenberen.ishang.quan.QuanFragmentActivity;
 import com.telmerex.net.imusic.CmdCrDiyGetMydiysNew;
 import com.telmerex.net.imusic.element.DiyProduct;
 import com.welnodor.activity.cat.ClipPictureActivity;
@@ -125,10 +126,12 @@ public class PostCardTest {
         return f.getAbsolutePath();
     }
 
+    /** The player circle's 贴图 button (QuanFragmentActivity:146) opens the maker. */
     private AppDriver openMaker() {
-        // as the works page and the player circle open it (MymadeActivity:131, QuanFragmentActivity:146)
-        app = Steps.open(new Intent(RuntimeEnvironment.getApplication(), MakePostCardActivity.class),
-                MakePostCardActivity.class);
+        app = Steps.open(new Intent(RuntimeEnvironment.getApplication(), QuanFragmentActivity.class),
+                QuanFragmentActivity.class);
+        app.current().findViewById(com.fenberen.ishang.R.id.quan_navi_hdp).performClick();
+        assertTrue(app.waitForActivity(MakePostCardActivity.class));
         return app;
     }
 

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
@@ -13,11 +17,16 @@ import com.fenberen.ishang.adapter.ListData;
 import com.fenberen.ishang.discovery.DataUtil;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.player.PlayerManager;
+import com.fenberen.ishang.quan.QuanItemDIYData;
 import com.fenberen.ishang.service.UserInfoManager;
+import com.telmerex.imusic.controller.diy.RingEditActivity;
 import com.telmerex.net.imusic.CmdGetCatalog;
 import com.telmerex.net.imusic.CmdGetFavoriteList;
 import com.telmerex.net.imusic.CmdGetResComments;
+import com.telmerex.net.imusic.CmdSendResComment;
 import com.telmerex.net.imusic.element.Comment;
+import com.telmerex.net.imusic.element.DiyProduct;
+import com.telmerex.net.imusic.newcmd.CmdCrDiyGetNewestRing;
 import com.telmerex.net.imusic.element.UserInfo;
 
 import org.junit.After;
@@ -25,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,12 +95,22 @@ public class DanmuTest {
 
     @Test
     public void commentSentOnARingFliesAndShowsInAllComments() {
-        Steps.as(server, "13800000001");
+        Steps.as(server, "13800000009");
         playCatalog(90021001L);
+        CmdSendResComment first = new CmdSendResComment();
+        first.request.resId = PlayerManager.getInstance().getCurrentRing().resId;
+        first.request.resType = 5;
+        first.request.content = "第一条弹幕";
+        Steps.send(first);
+
+        Steps.as(server, "13800000001");
         app = openPlayer();
         app.waitFor(1000);
         assertEquals("晴天小调", text(app, R.id.danmu_title_name));
-        assertEquals("0", text(app, R.id.danmu_count_tv));
+        assertEquals("1", text(app, R.id.danmu_count_tv));
+        app.step("tap danmu_switch_lay");
+        app.waitFor(800);
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.danmu_content_lay).getVisibility());
 
         app.step("type danmu_comment_cotent 好听的铃声");
         app.step("tap danmu_comment_send");
@@ -100,12 +120,13 @@ public class DanmuTest {
         long ring = PlayerManager.getInstance().getCurrentRing().resId;
         assertEquals("好听的铃声", comments(ring).get(0).content);
         // the count is asked again from the server after sending
-        assertEquals("1", text(app, R.id.danmu_count_tv));
+        assertEquals("2", text(app, R.id.danmu_count_tv));
 
         app.step("tap danmu_comment_all");
         assertTrue(app.waitForActivity(AllDanmuActivity.class));
         app.waitFor(1000);
         assertTrue(app.screenText(), app.screenText().contains("[comment_item_content] 好听的铃声"));
+        assertTrue(app.screenText(), app.screenText().contains("[comment_item_content] 第一条弹幕"));
     }
 
     @Test
@@ -153,5 +174,76 @@ public class DanmuTest {
             ids.add(r.resId);
         }
         return ids;
+    }
+
+    @Test
+    public void aDiyWorkIsLikedOnceAndStaysLiked() {
+        // the player circle's DIY rows (QuanFragment) play a work; the player then offers 打赏
+        Steps.as(server, "13800000004");
+        CmdCrDiyGetNewestRing newest = new CmdCrDiyGetNewestRing();
+        newest.request.ringType = 1;
+        newest.request.pageNum = 1;
+        newest.request.maxRows = 20;
+        DiyProduct work = ((CmdCrDiyGetNewestRing) Steps.send(newest).cmd).response.list.get(0);
+        List<ListData> rows = new ArrayList<>();
+        rows.add(new QuanItemDIYData(work));
+        PlayerManager.getInstance().playRing(rows, 0);
+        app = openPlayer();
+        app.waitFor(1000);
+        assertEquals(work.diyName, text(app, R.id.danmu_title_name));
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.danmu_btn_dashang).getVisibility());
+        assertEquals("打赏", text(app, R.id.danmu_btn_dashang_tv));
+
+        app.step("tap danmu_btn_dashang");
+        app.waitFor(1500);
+        assertEquals("已打赏", text(app, R.id.danmu_btn_dashang_tv));
+        assertEquals(1, zans(work.diyId));
+        app.waitFor(800);
+        app.step("tap danmu_btn_dashang"); // already liked: nothing is sent again
+        app.waitFor(800);
+        assertEquals(1, zans(work.diyId));
+
+        Steps.close(app);
+        app = openPlayer();
+        app.waitFor(1000);
+        assertEquals("已打赏", text(app, R.id.danmu_btn_dashang_tv));
+    }
+
+    private static int zans(long diyId) {
+        CmdCrDiyGetNewestRing newest = new CmdCrDiyGetNewestRing();
+        newest.request.ringType = 1;
+        newest.request.pageNum = 1;
+        newest.request.maxRows = 20;
+        for (DiyProduct d : ((CmdCrDiyGetNewestRing) Steps.send(newest).cmd).response.list) {
+            if (d.diyId != null && d.diyId == diyId) {
+                return d.zans;
+            }
+        }
+        throw new AssertionError(diyId);
+    }
+
+    @Test
+    public void playerHandsOnToSharingRingSettingAndCutting() {
+        Steps.as(server, "13800000005");
+        playCatalog(90021001L);
+        app = openPlayer();
+        app.waitFor(800);
+        app.step("tap danmu_title_share");
+        assertTrue(app.screenText(), app.screenText().contains("分享到"));
+        app.step("back");
+        app.step("tap danmu_btn_zl");
+        assertTrue(app.screenText(), app.screenText().contains("设为铃声"));
+        app.step("back");
+
+        // 剪铃声 asks the server for the ring's file, then opens the cutter on it
+        app.current().findViewById(R.id.danmu_btn_diy).performClick();
+        Intent cut = null;
+        for (long end = System.currentTimeMillis() + 5000; cut == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            cut = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(RingEditActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals(server.url().replace("/ishang", "/files/ring/600001.mp3"), cut.getDataString());
+        assertEquals("晴天小调.mp3", cut.getStringExtra("musicName"));
     }
 }

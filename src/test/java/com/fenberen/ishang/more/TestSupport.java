@@ -3,6 +3,7 @@ package com.fenberen.ishang.more;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -76,10 +78,22 @@ public final class TestSupport {
         return r[0];
     }
 
-    /** Clicks the view showing the text in the shown dialog, without running the looper afterwards. */
+    /** Clicks the view showing the text in a shown dialog, without running the looper afterwards. */
     public static void clickInDialog(String text) {
-        View v = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View v = inDialog(text);
         assertTrue("no " + text, v != null && v.performClick());
+    }
+
+    /** The view showing the text in a shown dialog, the latest first; null when none shows it. */
+    public static View inDialog(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View v = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     private static View findText(View v, String text) {

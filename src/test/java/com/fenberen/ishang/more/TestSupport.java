@@ -81,6 +81,9 @@ public final class TestSupport {
     /** Clicks the view showing the text in a shown dialog, without running the looper afterwards. */
     public static void clickInDialog(String text) {
         View v = inDialog(text);
+        while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent(); // the row that holds the text
+        }
         assertTrue("no " + text, v != null && v.performClick());
     }
 

@@ -50,6 +50,7 @@ public class ChatTest {
         server = AppDriver.startServer();
         app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
+        app.step("tap main_tab_more"); // leave the home tab: later sign-ins refresh its lists even after this test
     }
 
     @After
@@ -60,7 +61,7 @@ public class ChatTest {
     }
 
     private ViewGroup openChatTab() {
-        app.step("tap 消息");
+        app.step("tap main_tab_chat");
         app.waitFor(500);
         ViewGroup container = (ViewGroup) app.current().findViewById(R.id.chat_container);
         assertNotNull(container);
@@ -76,7 +77,7 @@ public class ChatTest {
         // the log-in started an IM entry for the member; the stand-in's log-in fails, so it is tried again next time
         assertNotNull(YWLoginHelper.getInstance().getIMKit());
         assertNull(YWLoginHelper.lastUserId);
-        app.step("tap 更多");
+        app.step("tap main_tab_more");
         ViewGroup container = openChatTab();
         assertEquals("no conversation list from the stand-in", 0, container.getChildCount());
         assertFalse(me.newMemeberId.isEmpty());

@@ -37,7 +37,7 @@ public class FeedbackTest {
         assertTrue(app.waitForActivity(MainActivity.class));
         catalogId = NetConfig.getConfig("ishangTuchaoCatalog");
         NetConfig.setConfig("ishangTuchaoCatalog", "1", false);
-        app.step("tap 更多");
+        app.step("tap main_tab_more");
         app.waitFor(800);
         app.step("tap 麻辣吐槽");
         assertTrue(app.current() instanceof FeedbackActivity);

@@ -42,7 +42,7 @@ public class GiftsTest {
     }
 
     private void openGifts() {
-        app.step("tap 更多");
+        app.step("tap main_tab_more");
         app.waitFor(500);
         app.step("tap 快玩礼包");
         app.waitFor(1000);

@@ -47,7 +47,7 @@ public class MoreTabTest {
     }
 
     private void openMore() {
-        app.step("tap 更多");
+        app.step("tap main_tab_more");
         app.waitFor(800);
     }
 

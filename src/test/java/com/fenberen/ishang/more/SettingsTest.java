@@ -54,7 +54,7 @@ public class SettingsTest {
     }
 
     private SettingsActivity openSettings() {
-        app.step("tap 更多");
+        app.step("tap main_tab_more");
         app.waitFor(500);
         app.step("tap 设置");
         app.waitFor(600); // the switches slide to their state

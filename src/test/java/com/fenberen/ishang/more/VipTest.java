@@ -28,6 +28,7 @@ public class VipTest {
         server = AppDriver.startServer();
         app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
+        app.step("tap main_tab_more"); // leave the home tab: later sign-ins refresh its lists even after this test
     }
 
     @After

@@ -50,6 +50,7 @@ public class DiyShareTest {
         app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
         host = app.current();
+        app.step("tap main_tab_more"); // leave the home tab: later sign-ins refresh its lists even after this test
         CmdCrDiyGetNewestRing newest = new CmdCrDiyGetNewestRing();
         newest.request.pageNum = 1;
         newest.request.maxRows = 10;

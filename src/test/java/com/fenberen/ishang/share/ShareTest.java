@@ -46,7 +46,7 @@ public class ShareTest {
         server = AppDriver.startServer();
         app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        app.step("tap 更多");
+        app.step("tap main_tab_more");
         app.waitFor(500);
         app.step("tap 设置");
         settings = (SettingsActivity) app.current();

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +39,6 @@ import standin.server.StandInServer;
 
 /** H3: checking for an update from the settings screen, downloading the package the server offers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ArrayListServices.class)
 public class UpdateTest {
 
     private final Application context = RuntimeEnvironment.getApplication();

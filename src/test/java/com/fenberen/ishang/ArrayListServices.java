@@ -1,4 +1,4 @@
-package com.fenberen.ishang.more;
+package com.fenberen.ishang;
 
 import android.app.ActivityManager;
 

@@ -217,7 +217,7 @@ public class HttpDownloader {
                         new File(fileSavePath).delete();
                     }
                     httpClinet = new HttpClient();
-                    httpClinet.setReadTimeout(10);
+                    httpClinet.setReadTimeout(10000);
                     httpClinet.connect(strUrl);
                     if (httpClinet.getStatusCode() < 0 || httpClinet.getStatusCode() > 400) {
                         notifyOnError("网络错误");

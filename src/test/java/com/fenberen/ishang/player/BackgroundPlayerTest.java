@@ -68,7 +68,7 @@ public class BackgroundPlayerTest {
     private AppDriver hotList() {
         ActivityFuncManager.runtoCatalogDetail(app, "{\"resId\":" + HOT + ",\"resType\":3221,\"resName\":\"热门铃声\"}", "test");
         AppDriver list = new AppDriver();
-        list.waitFor(1500);
+        assertTrue("the list is loaded", RingScreens.waitForText(list, "晴天小调"));
         return list;
     }
 

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.blurdialog.DialogManager;
 import com.fenberen.ishang.mine.ContactsHost;
 import com.fenberen.ishang.mine.MediaStoreHost;
 import com.fenberen.ishang.mine.RingScreens;
@@ -20,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp") // a tall phone: every contact row is on screen
 public class FriendRingtoneTest {
 
     private StandInServer server;
@@ -69,7 +78,7 @@ public class FriendRingtoneTest {
         assertNotNull(uri);
         assertEquals(uri, contacts.ringtone(li));
         assertNull(contacts.ringtone(wang));
-        assertEquals("晴天小调", media.row(android.net.Uri.parse(uri)).getAsString("title"));
+        assertEquals("晴天小调", media.row(Uri.parse(uri)).getAsString("title"));
         String screen = app.screenText();
         assertTrue(screen, screen.contains("[star_item_friend_name] 张三") && screen.contains("[star_item_friend_name] 李四"));
 
@@ -79,5 +88,48 @@ public class FriendRingtoneTest {
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString(), contacts.ringtone(li));
         assertEquals(uri, contacts.ringtone(zhang));
         assertTrue(!app.screenText().contains("[star_item_friend_name] 李四"));
+    }
+
+    @Test
+    public void friendsRingsShowAndGetARingtoneOrAColourRing() {
+        // 张三 already rings with a phone sound
+        Uri classic = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, 1);
+        ContentValues cv = new ContentValues();
+        cv.put(ContactsContract.Contacts.CUSTOM_RINGTONE, classic.toString());
+        app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, cv, "_id=?", new String[] {String.valueOf(zhang)});
+        ActivityFuncManager.runtoCatalogDetail(app, "{\"resId\":90021001,\"resType\":3221,\"resName\":\"热门铃声\"}", "test");
+        AppDriver host = new AppDriver();
+        assertTrue(RingScreens.waitForText(host, "晴天小调"));
+        DialogManager.showLoginDialog((FragmentActivity) host.current());
+        host.waitFor(300);
+        RingScreens.login(host, server, "18900001234");
+
+        AppDriver screen = RingScreens.open(MineFriendRingActivity.class);
+        assertTrue(RingScreens.waitForText(screen, "王五"));
+        String calls = screen.screenText();
+        assertTrue(calls, calls.contains("[star_item_friend_name] 张三") && calls.contains("[star_item_song_name] Ring_Classic"));
+
+        // a ring from the recommended list for 王五
+        RingScreens.tapInRow(screen, "王五", "mine_friend_ring_all_item_right_btn");
+        assertTrue(screen.current() instanceof RingChooseForFriendActivity);
+        assertTrue(RingScreens.waitForText(screen, "清晨闹钟"));
+        RingScreens.tapInRow(screen, "清晨闹钟", "r_item3_listen_lay");
+        assertTrue(RingScreens.waitForText(screen, "[star_item_friend_name] 王五"));
+        assertTrue(screen.current() instanceof MineFriendRingActivity);
+        assertEquals("清晨闹钟", media.row(Uri.parse(contacts.ringtone(wang))).getAsString("title"));
+
+        // colour rings: only the telecom numbers, and a gift ends on the carrier's refusal
+        screen.step("tap 朋友彩铃");
+        assertTrue(RingScreens.waitForText(screen, "已设置彩铃的电信号码联系人"));
+        String cr = screen.screenText().split("已设置彩铃的电信号码联系人")[1]; // the page of this tab
+        assertTrue(cr, cr.contains("李四") && cr.contains("王五") && !cr.contains("张三"));
+        RingScreens.tapInRow(screen, "李四", "mine_friend_ring_all_item_right_btn");
+        assertTrue(RingScreens.waitForText(screen, "来电啦"));
+        RingScreens.tapInRow(screen, "来电啦", "r_item3_listen_lay");
+        assertTrue(RingScreens.waitForText(screen, "暂未开通该业务，无法订购。"));
+        assertTrue(screen.screenText().contains("赠送给:18900000002(李四)"));
+        RingScreens.tapInDialogs(screen, "赠送");
+        screen.waitFor(1000);
+        assertNull("nothing given to 李四", contacts.ringtone(li));
     }
 }

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -168,5 +169,26 @@ public class BackgroundPlayerTest {
         shortUrl.zlurl = "http://a";
         pm.playRing(shortUrl);
         assertEquals("铃音地址不正确！", RingScreens.toast());
+    }
+
+    @Test
+    public void otherAppsTakingAudioFocusPauseThePlayer() throws Exception {
+        AppDriver list = hotList();
+        list.step("tap r_item3_content_lay");
+        list.waitFor(1500);
+        assertEquals(Status.started, MusicPlayerServiceManager.getPlayerStatus());
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); // e.g. a navigation prompt
+        assertEquals(Status.paused, MusicPlayerServiceManager.getPlayerStatus());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(Status.started, MusicPlayerServiceManager.getPlayerStatus());
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS); // another player took over for good
+        assertEquals(Status.paused, MusicPlayerServiceManager.getPlayerStatus());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals("no resume after a lasting loss", Status.paused, MusicPlayerServiceManager.getPlayerStatus());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, PlayerHost.mediaPlayer(service.get()).getState());
     }
 }

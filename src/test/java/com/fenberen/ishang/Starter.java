@@ -23,6 +23,9 @@ public class Starter {
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start(18631);
+        com.fenberen.ishang.player.PlayerHost.bind();
+        com.fenberen.ishang.mine.MediaStoreHost.install();
+        com.fenberen.ishang.mine.ContactsHost.install();
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         try {
             AppDriver app = new AppDriver().launch();

@@ -133,7 +133,7 @@ public class UserInfoActivityTest {
         assertEquals("新名字", kept.nickName);
         assertEquals("萝莉", kept.sex);
         assertEquals("天蝎座", kept.constellation);
-        assertEquals("1996-1-1", kept.birthday);
+        assertEquals("1991-1-1", kept.birthday);
         List<String> keptTags = new ArrayList<>();
         for (UserTag t : page.response.tags) {
             keptTags.add(t.tagName);

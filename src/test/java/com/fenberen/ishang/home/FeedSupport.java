@@ -1,0 +1,108 @@
+package com.fenberen.ishang.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.adapter.ItemBase;
+import com.fenberen.ishang.service.UserInfoManager;
+import com.telmerex.net.NetworkManager;
+import com.telmerex.net.handler.QuietHandler;
+import com.telmerex.net.imusic.CmdGetSmsVerifycode;
+import com.telmerex.net.imusic.CmdUserSmsLogin;
+import com.telmerex.net.imusic.element.UserInfo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+/**
+ * Shared steps of the feed, discovery and search tests: signing in as the SMS login dialog does,
+ * restoring the static state the item views keep, and reading what the screen shows.
+ */
+public final class FeedSupport {
+
+    private FeedSupport() {
+    }
+
+    /** Signs in with an SMS code as DialogManager's login dialog does; gives the member id. */
+    public static String login(StandInServer server, String phone) {
+        CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
+        sms.request.phone = phone;
+        send(sms);
+        CmdUserSmsLogin cmd = new CmdUserSmsLogin();
+        cmd.request.phone = phone;
+        cmd.request.verifycode = server.lastSmsCode(phone);
+        UserInfo user = ((CmdUserSmsLogin) send(cmd)).response.userInfo;
+        UserInfoManager.getInstance().setUserInfo(user);
+        return user.newMemeberId;
+    }
+
+    /** Sends a command through the app's network layer and waits for its answer (null on an error). */
+    public static Object send(Object cmd) {
+        final Object[] result = new Object[1];
+        final boolean[] done = new boolean[1];
+        NetworkManager.getInstance().connector(RuntimeEnvironment.getApplication(), cmd,
+                new QuietHandler(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    protected void networkEnd(Object cmdObj) {
+                        result[0] = cmdObj;
+                        done[0] = true;
+                    }
+
+                    @Override
+                    protected void networkError(Object cmdObj, String resCode, String resInfo) {
+                        done[0] = true;
+                    }
+                });
+        long end = System.currentTimeMillis() + 10000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue("no answer", done[0]);
+        return result[0];
+    }
+
+    /** Signs out locally and forgets the favourites and follows the row views share. */
+    public static void reset() {
+        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        ItemBase.favList.clear();
+        ItemBase.focusList.clear();
+    }
+
+    /** The text of the last toast (the app shows its own toast view). */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /** Texts of the shown TextViews with the given id under the view, in order. */
+    public static java.util.List<String> texts(View root, int id) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, java.util.List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.getId() == id && v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+    }
+}

@@ -141,12 +141,12 @@ final class Accounts {
             }
             c.put("result", c.page(list));
         });
-        s.on("get_user_concern_info", c -> {
-            List<Store.Member> fans = c.store.fans(c.user());
-            if (!fans.isEmpty()) {
-                c.put("lastUser", c.store.userInfo(fans.get(fans.size() - 1), c.me()));
+        s.on("get_user_concern_info", c -> { // the people I follow: how many, and the latest one
+            List<Store.Member> followed = c.store.followed(c.user());
+            if (!followed.isEmpty()) {
+                c.put("lastUser", c.store.userInfo(followed.get(followed.size() - 1), c.me()));
             }
-            c.put("count", fans.size());
+            c.put("count", followed.size());
         });
         s.on("get_visitor", c -> {
             Store.Member m = c.user();

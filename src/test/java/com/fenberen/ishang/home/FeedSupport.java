@@ -72,9 +72,55 @@ public final class FeedSupport {
         return result[0];
     }
 
-    /** Signs out locally and forgets the favourites and follows the row views share. */
+    /** The member id of a nickname, from the user finder's list. */
+    public static String memberId(String nickName) {
+        com.telmerex.net.imusic.newcmd.CmdFilterMember cmd = new com.telmerex.net.imusic.newcmd.CmdFilterMember();
+        cmd.request.endAge = -1;
+        cmd.request.maxRows = 50;
+        cmd.request.pageNum = 1;
+        for (com.telmerex.net.imusic.newcmd.CmdFilterMember.SearchUser u
+                : ((com.telmerex.net.imusic.newcmd.CmdFilterMember) send(cmd)).response.result) {
+            if (nickName.equals(u.nickName)) {
+                return u.newMemeberId;
+            }
+        }
+        throw new AssertionError("no member " + nickName);
+    }
+
+    /** Nicknames of the people the signed-in member follows, as the server keeps them. */
+    public static java.util.List<String> following() {
+        com.telmerex.net.imusic.newcmd.CmdGetUserRelation cmd = new com.telmerex.net.imusic.newcmd.CmdGetUserRelation();
+        cmd.request.maxRows = 50;
+        cmd.request.pageNum = 1;
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.telmerex.net.imusic.element.UserRelation r
+                : ((com.telmerex.net.imusic.newcmd.CmdGetUserRelation) send(cmd)).response.result) {
+            names.add(r.nickName);
+        }
+        return names;
+    }
+
+    /** Names of the signed-in member's favourites on the server. */
+    public static java.util.List<String> favourites() {
+        com.telmerex.net.imusic.CmdGetFavoriteList cmd = new com.telmerex.net.imusic.CmdGetFavoriteList();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.telmerex.net.imusic.element.ResBase r
+                : ((com.telmerex.net.imusic.CmdGetFavoriteList) send(cmd)).response.resList) {
+            names.add(r instanceof com.telmerex.net.imusic.element.Ugc ? r.resDesc : r.resName);
+        }
+        return names;
+    }
+
+    /**
+     * Signs out locally and forgets the favourites and follows the row views share. The user is
+     * cleared in place: telling the listeners would send requests to a server that is stopping,
+     * and the app's request queue (static) would hold the next test's equal requests behind them.
+     */
     public static void reset() {
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        UserInfo user = UserInfoManager.getInstance().getUserInfo();
+        if (user != null) {
+            user.newMemeberId = null;
+        }
         ItemBase.favList.clear();
         ItemBase.focusList.clear();
     }
@@ -83,6 +129,52 @@ public final class FeedSupport {
     public static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /** The rows a list view's adapter holds (not only the ones on screen). */
+    public static java.util.List<Object> rows(android.widget.ListView list) {
+        java.util.List<Object> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(list.getAdapter().getItem(i));
+        }
+        return out;
+    }
+
+    /** The first view of the class under the view (a tab page, a list row). */
+    public static View find(View v, Class<?> cls) {
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown views with the given id under the view. */
+    public static java.util.List<View> all(View root, int id) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        all(root, id, out);
+        return out;
+    }
+
+    private static void all(View v, int id, java.util.List<View> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
     }
 
     /** Texts of the shown TextViews with the given id under the view, in order. */

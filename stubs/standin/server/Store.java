@@ -537,6 +537,13 @@ final class Store {
                 "faviorCount", favCount(id), "shareCount", 0, "moduleKey", 0,
                 "updatedDate", date(System.currentTimeMillis()).substring(0, 10),
                 "property", obj("tucaovalue", String.valueOf(comments)));
+        JsonArray listed = array(c, "children");
+        if (c.get("resType").getAsInt() == 3225 && listed.size() > 0 && rings.containsKey(listed.get(0).getAsLong())) {
+            // a hot catalog plays its first song in full from its list row and its page head
+            long first = listed.get(0).getAsLong();
+            o.getAsJsonObject("property").addProperty("fullResUrl", url("/files/ring/" + first + ".mp3"));
+            o.getAsJsonObject("property").addProperty("fullResPlaytime", rings.get(first).get("playTime").getAsString());
+        }
         if (depth > 0) {
             JsonArray kids = new JsonArray();
             for (JsonObject k : children(c, viewer, depth - 1)) {

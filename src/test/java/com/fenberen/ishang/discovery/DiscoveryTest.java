@@ -183,6 +183,15 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void hotRowPlaysItsCatalogsFullSong() {
+        openDiscovery();
+        app.step("tap r_item6_play_btn");
+        app.waitFor(1000);
+        assertEquals("热门榜单", PlayerManager.getInstance().getCurrentRing().resName);
+        assertTrue(PlayerManager.getInstance().getCurrentRing().fullUrl.endsWith("/files/ring/600006.mp3"));
+    }
+
+    @Test
     public void favouriteNeedsLoginAndTogglesBack() {
         openDiscovery();
         app.step("tap 新歌");

@@ -183,6 +183,34 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void bannerOpensTheHotPageOfItsCatalog() {
+        openDiscovery();
+        View slider = page(com.daimajia.slider.library.SliderLayout.class);
+        clickable(slider).performClick();
+        assertTrue(app.waitForActivity(CatalogHotDetailActivity.class));
+        app.waitFor(1000);
+        // the banner cycles; a tap opens the catalog of the slide then shown
+        String name = shown(R.id.hotdetail_top_name).get(0);
+        assertTrue(name, name.equals("本周热歌") || name.equals("新年祝福"));
+        assertFalse(shown(R.id.r_item3_name).isEmpty());
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void hotRowPlaysItsCatalogsFullSong() {
         openDiscovery();
         app.step("tap r_item6_play_btn");

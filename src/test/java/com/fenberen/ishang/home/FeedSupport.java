@@ -156,6 +156,20 @@ public final class FeedSupport {
         return null;
     }
 
+    /** Texts with the given id in a recycler list, scrolling it row by row from the top. */
+    public static java.util.List<String> scrolledTexts(com.fenberen.ishang.AppDriver app,
+            android.support.v7.widget.RecyclerView list, int id) {
+        java.util.Set<String> out = new java.util.LinkedHashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            app.waitFor(50);
+            out.addAll(texts(list, id));
+        }
+        list.scrollToPosition(0);
+        app.waitFor(50);
+        return new java.util.ArrayList<>(out);
+    }
+
     /** The shown views with the given id under the view. */
     public static java.util.List<View> all(View root, int id) {
         java.util.List<View> out = new java.util.ArrayList<>();

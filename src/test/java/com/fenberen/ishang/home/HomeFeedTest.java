@@ -3,10 +3,14 @@ package com.fenberen.ishang.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.discovery.CatalogHotDetailActivity;
+import com.fenberen.ishang.discovery.view.AutoLoadMoreView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +50,9 @@ public class HomeFeedTest {
             assertTrue(tab + " tab", screen.contains("\n" + tab + "\n"));
         }
         // the 作品 page lists the stand-in's posts, newest first
+        View works = FeedSupport.find(app.current().getWindow().getDecorView(), AutoLoadMoreView.class);
         assertEquals(Arrays.asList("我家猫咪", "周末去公园啦", "新做的起床铃，大家听听", "今天的晚霞好美"),
-                FeedSupport.texts(app.current().getWindow().getDecorView(), R.id.ugc_describe));
+                FeedSupport.scrolledTexts(app, (RecyclerView) works.findViewById(R.id.recyclerView), R.id.ugc_describe));
     }
 
     @Test

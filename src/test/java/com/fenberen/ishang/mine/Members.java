@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.fenberen.ishang.adapter.ItemBase;
 import com.fenberen.ishang.service.UserInfoManager;
+import com.fenberen.ishang.util.VoiceSignRecordManager;
 import com.telmerex.net.NetworkManager;
 import com.telmerex.net.handler.QuietHandler;
 import com.telmerex.net.imusic.CmdGetSmsVerifycode;
@@ -137,7 +138,7 @@ public final class Members {
 
     /**
      * Forgets what the app keeps in static fields across tests of one JVM: the signed-in user and
-     * its listeners, the followed ids, the EventBus subscribers.
+     * its listeners, the followed ids, the EventBus subscribers, the recorder and its folder.
      */
     public static void forget() throws Exception {
         set(UserInfoManager.class, "instance", null);
@@ -145,6 +146,7 @@ public final class Members {
         ItemBase.focusList.clear();
         MyTab.isUploading = false;
         set(EventBus.class, "defaultInstance", null);
+        set(VoiceSignRecordManager.class, "instance", null);
     }
 
     private static Object get(Class<?> cls, String name) throws Exception {

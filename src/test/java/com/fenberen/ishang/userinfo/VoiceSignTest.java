@@ -1,0 +1,177 @@
+package com.fenberen.ishang.userinfo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.mine.Members;
+import com.fenberen.ishang.player.PlayerManager;
+import com.fenberen.ishang.service.UserInfoManager;
+import com.fenberen.ishang.userinfo.dialog.VoiceSignDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import com.telmerex.music.Status;
+import com.telmerex.music.service.MusicPlayerService;
+import com.telmerex.music.service.MusicPlayerServiceManager;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import standin.server.StandInServer;
+
+/** F4: recording a voice signature in my profile, uploading it and playing it back. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceSignTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        PlayerManager.getInstance().stop();
+        server.stop();
+        Members.forget();
+    }
+
+    private AppDriver openUserInfo(String phone) {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        Members.register(server, phone, "secret1");
+        Members.login(phone, "secret1");
+        app.step("tap 我的");
+        app.waitFor(800);
+        app.step("tap btn_edit");
+        assertTrue(app.waitForActivity(UserInfoActivity.class));
+        app.waitFor(500);
+        return app;
+    }
+
+    /** Taps 录制 and answers the permission prompt as the user would. */
+    private static VoiceSignDialog openRecorder(AppDriver app, boolean grant) {
+        Activity info = app.current();
+        app.step("tap btn_record");
+        String[] asked = shadowOf(info).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
+        int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
+        info.onRequestPermissionsResult(1, asked, new int[] {answer, answer});
+        app.waitFor(400);
+        Dialog d = ShadowDialog.getLatestDialog();
+        return grant ? (VoiceSignDialog) d : null;
+    }
+
+    private static void release(View v) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0);
+        v.dispatchTouchEvent(up);
+        up.recycle();
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void recordedSignIsUploadedShownAndPlaysBack() throws Exception {
+        AppDriver app = openUserInfo("13900000021");
+        Activity info = app.current();
+        // the system creates the player service the app binds to; its media player plays any file
+        Robolectric.buildService(MusicPlayerService.class).create().bind();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        VoiceSignDialog dialog = openRecorder(app, true);
+        assertTrue(dialog.isShowing());
+
+        View record = dialog.findViewById(R.id.btn_voice_record);
+        record.performLongClick();
+        // The recorder here is a stand-in that writes nothing: the test is the microphone.
+        byte[] voice = "AAC-stand-in-voice-signature".getBytes("UTF-8");
+        File take = new File(Environment.getExternalStorageDirectory(), "Android/data/com.fenberen.ishang/record/sign_temp.aac");
+        try (FileOutputStream out = new FileOutputStream(take)) {
+            out.write(voice);
+        }
+        app.waitFor(1100);
+        release(record);
+        app.waitFor(300);
+        assertEquals("the take plays at once", take.getPath(), PlayerManager.getInstance().getCurrentRing().zlurl);
+        assertTrue(PlayerManager.getInstance().isPlaying());
+
+        dialog.findViewById(R.id.btn_save_record).performClick();
+        app.waitFor(1500);
+        String sign = UserInfoManager.getInstance().getUserInfo().voiceSignature;
+        assertTrue(sign, sign.startsWith(server.url().replace("/ishang", "/files/")));
+        assertArrayEquals("the server keeps the recording", voice, fetch(sign));
+        assertEquals("0:01", ((TextView) info.findViewById(R.id.record_time_tv)).getText().toString());
+
+        app.step("tap btn_record_play_pause");
+        assertEquals(4, PlayerManager.getInstance().getPlayType());
+        assertEquals(sign, PlayerManager.getInstance().getCurrentRing().zlurl);
+
+        app.waitFor(300);
+        assertTrue("the uploaded sign plays", PlayerManager.getInstance().isPlaying());
+        assertEquals(Status.started, MusicPlayerServiceManager.getPlayerStatus());
+        // my page offers it too
+        app.step("back");
+        assertTrue(app.waitForActivity(MainActivity.class));
+        app.waitFor(800);
+        PlayerManager.getInstance().stop();
+        View speaker = app.current().findViewById(R.id.voice_btn);
+        assertEquals(View.VISIBLE, speaker.getVisibility());
+        speaker.performClick();
+        assertEquals(sign, PlayerManager.getInstance().getCurrentRing().zlurl);
+    }
+
+    @Test
+    public void nothingRecordedIsNotSavedAndADeniedMicrophoneIsToldOf() {
+        AppDriver app = openUserInfo("13900000022");
+        assertEquals(null, openRecorder(app, false));
+        assertEquals("录音权限被禁用，请在设置里打开!", Members.lastToast());
+
+        VoiceSignDialog dialog = openRecorder(app, true);
+        dialog.findViewById(R.id.btn_save_record).performClick();
+        assertEquals("未录制语音签名", Members.lastToast());
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_close).performClick();
+        app.waitFor(600);
+        assertFalse(dialog.isShowing());
+        assertEquals(null, UserInfoManager.getInstance().getUserInfo().voiceSignature);
+    }
+}

@@ -92,7 +92,7 @@ public final class Members {
         assertTrue(send(reg).end != null);
     }
 
-    /** Signs in with phone and password and keeps the user, as LoginActivity does on success. */
+    /** Signs in with phone and password and keeps the user, as LoginActivity does on success; gives the server's answer. */
     public static UserInfo login(String phone, String password) {
         CmdNewMemberLogin cmd = new CmdNewMemberLogin();
         cmd.request.phone = phone;
@@ -101,7 +101,7 @@ public final class Members {
         assertTrue("login " + phone + ": " + a.info, a.end != null);
         UserInfoManager.getInstance().setUserInfo(cmd.response.result);
         shadowOf(Looper.getMainLooper()).idle();
-        return UserInfoManager.getInstance().getUserInfo();
+        return cmd.response.result;
     }
 
     /** Posts a picture work of the signed-in member with the app's upload command (the JSON form). */

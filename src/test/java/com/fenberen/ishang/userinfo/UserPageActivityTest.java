@@ -1,0 +1,124 @@
+package com.fenberen.ishang.userinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.mine.Members;
+import com.fenberen.ishang.mine.visitor.VisitorsActivity;
+import com.telmerex.net.imusic.element.UserInfo;
+import com.telmerex.net.imusic.newcmd.CmdGetUserPage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** F5 and F6: another member's page and basic info. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPageActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        Members.forget();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static CmdGetUserPage page(String id) {
+        CmdGetUserPage cmd = new CmdGetUserPage();
+        cmd.request.userNewMemberId = id;
+        Members.send(cmd);
+        return cmd;
+    }
+
+    @Test
+    public void aVisitorsPageShowsTheirWorksAndIsFollowedAndReported() {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        Members.register(server, "13900000031", "alice1");
+        UserInfo alice = Members.login("13900000031", "alice1");
+        Members.post("山顶的日出");
+        Members.register(server, "13900000032", "bob123");
+        UserInfo bob = Members.login("13900000032", "bob123");
+        Members.login("13900000031", "alice1");
+        page(bob.newMemeberId); // alice opens bob's page
+        Members.login("13900000032", "bob123");
+
+        app.step("tap 我的");
+        app.waitFor(800);
+        app.step("tap mine_last_visitors");
+        assertTrue(app.waitForActivity(VisitorsActivity.class));
+        app.waitFor(500);
+        app.step("tap img");
+        assertTrue(app.waitForActivity(UserPageActivity.class));
+        app.waitFor(1000);
+        Activity page = app.current();
+        assertEquals(alice.nickName, text(page, R.id.user_name));
+        assertEquals("Ta的粉丝", text(page, R.id.text_fans));
+        assertTrue(app.screenText().contains("山顶的日出"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_layout).getVisibility());
+        assertEquals("关注", text(page, R.id.btn_focus));
+
+        app.step("tap btn_focus");
+        app.waitFor(500);
+        assertEquals("取消关注", text(page, R.id.btn_focus));
+        assertEquals("bob follows alice", 1, page(alice.newMemeberId).response.fansCount);
+
+        app.step("tap title_right");
+        app.step("tap item_jubao");
+        app.waitFor(500);
+        assertEquals("the report is accepted", "成功", Members.lastToast());
+
+        app.step("tap btn_focus");
+        app.waitFor(500);
+        assertEquals("关注", text(page, R.id.btn_focus));
+        assertEquals(0, page(alice.newMemeberId).response.fansCount);
+    }
+
+    @Test
+    public void infoTabAndBasicInfoShowTheMembersProfile() {
+        AppDriver.sign();
+        Members.register(server, "13900000033", "carol1");
+        UserInfo carol = Members.login("13900000033", "carol1");
+        Members.register(server, "13900000034", "dave12");
+        Members.login("13900000034", "dave12");
+
+        Activity page = Robolectric.buildActivity(UserPageActivity.class,
+                new Intent().putExtra("newMemberId", carol.newMemeberId)).setup().get();
+        AppDriver app = new AppDriver();
+        app.waitFor(800);
+        ((com.flyco.tablayout.CommonTabLayout) page.findViewById(R.id.uc_tablayout)).getChildAt(2).performClick();
+        app.waitFor(800);
+        assertEquals("快玩星球", text(page, R.id.userinfo_citycontent));
+        assertEquals("未知", text(page, R.id.userinfo_xinzuocontent));
+
+        Activity info = Robolectric.buildActivity(CommonUserInfoActivity.class,
+                new Intent().putExtra("newMemberId", carol.newMemeberId)).setup().get();
+        app.waitFor(800);
+        assertEquals(carol.nickName, text(info, R.id.base_title_text));
+        assertEquals("未知", text(info, R.id.userinfo_birthcontent));
+        assertEquals("快玩星球", text(info, R.id.userinfo_citycontent));
+    }
+}

@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
 import android.os.Looper;
 
@@ -32,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import standin.server.StandInServer;
@@ -77,6 +79,23 @@ public final class Members {
         }
         assertTrue("no answer to " + cmd.getClass().getSimpleName(), a.done);
         return a;
+    }
+
+    /** Lets the app run until the condition holds, at most ten seconds; false if it never does. */
+    public static boolean until(AppDriver app, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            app.waitFor(50);
+        }
+        return true;
+    }
+
+    /** Lets the app run until the view shows the text, at most ten seconds. */
+    public static boolean untilText(AppDriver app, Activity a, int id, String text) {
+        return until(app, () -> text.equals(((TextView) a.findViewById(id)).getText().toString()));
     }
 
     /** Opens an account with an SMS code, as RegisterActivity does; the session is then signed in to it. */

@@ -15,6 +15,10 @@ import com.fenberen.ishang.mine.Members;
 import com.fenberen.ishang.mine.visitor.VisitorsActivity;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.telmerex.net.imusic.newcmd.CmdGetUserPage;
+import com.telmerex.net.imusic.newcmd.CmdUpdateMemberPublicInfo;
+import com.telmerex.net.imusic.newcmd.CmdUpdateUserTag;
+import com.flyco.tablayout.CommonTabLayout;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +106,15 @@ public class UserPageActivityTest {
         AppDriver.sign();
         Members.register(server, "13900000033", "carol1");
         UserInfo carol = Members.login("13900000033", "carol1");
+        CmdUpdateMemberPublicInfo profile = new CmdUpdateMemberPublicInfo();
+        profile.request.sex = "御姐";
+        profile.request.constellation = "双鱼座";
+        profile.request.birthday = "2000-02-02";
+        Members.send(profile);
+        CmdUpdateUserTag tags = new CmdUpdateUserTag();
+        tags.request.type = 2;
+        tags.request.tags = "1,3,";
+        Members.send(tags);
         Members.register(server, "13900000034", "dave12");
         Members.login("13900000034", "dave12");
 
@@ -109,16 +122,21 @@ public class UserPageActivityTest {
                 new Intent().putExtra("newMemberId", carol.newMemeberId)).setup().get();
         AppDriver app = new AppDriver();
         app.waitFor(800);
-        ((com.flyco.tablayout.CommonTabLayout) page.findViewById(R.id.uc_tablayout)).getChildAt(2).performClick();
+        ((CommonTabLayout) page.findViewById(R.id.uc_tablayout)).getChildAt(UserPageActivity.INDEX_INFO).performClick();
         app.waitFor(800);
-        assertEquals("快玩星球", text(page, R.id.userinfo_citycontent));
-        assertEquals("未知", text(page, R.id.userinfo_xinzuocontent));
+        assertEquals("御姐", text(page, R.id.userinfo_sexcontent));
+        assertEquals("双鱼座", text(page, R.id.userinfo_xinzuocontent));
+        assertTrue(text(page, R.id.userinfo_birthcontent).matches("\\d+岁"));
 
         Activity info = Robolectric.buildActivity(CommonUserInfoActivity.class,
                 new Intent().putExtra("newMemberId", carol.newMemeberId)).setup().get();
         app.waitFor(800);
         assertEquals(carol.nickName, text(info, R.id.base_title_text));
-        assertEquals("未知", text(info, R.id.userinfo_birthcontent));
+        assertEquals("御姐", text(info, R.id.userinfo_sexcontent));
+        assertEquals("双鱼座", text(info, R.id.userinfo_xinzuocontent));
+        assertTrue(text(info, R.id.userinfo_birthcontent).matches("\\d+岁"));
         assertEquals("快玩星球", text(info, R.id.userinfo_citycontent));
+        RecyclerView rv = (RecyclerView) info.findViewById(R.id.userinfo_biaoqiancontent);
+        assertEquals("two tags", 2, rv.getAdapter().getItemCount());
     }
 }

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.discovery.CatalogDetailActivity;
 import com.fenberen.ishang.login.LoginActivity;
+import com.fenberen.ishang.quan.MymadeActivity;
 import com.fenberen.ishang.mine.fav.FavActivity;
 import com.fenberen.ishang.mine.relation.MyFocusOrFansActivity;
 import com.fenberen.ishang.mine.ring.MineRingActivity;
@@ -134,6 +136,8 @@ public class MyTabTest {
                 {"mine_last_visitors", VisitorsActivity.class},
                 {"mine_fav", FavActivity.class},
                 {"来电铃声", MineRingActivity.class},
+                {"mine_diys", MymadeActivity.class},
+                {"mine_feedback", CatalogDetailActivity.class},
         };
         for (Object[] e : entries) {
             app.step("tap " + e[0]);

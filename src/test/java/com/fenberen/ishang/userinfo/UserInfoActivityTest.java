@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +18,7 @@ import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.mine.Members;
+import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.telmerex.net.imusic.element.UserTag;
 import com.telmerex.net.imusic.newcmd.CmdGetUserPage;
@@ -22,7 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -127,7 +138,7 @@ public class UserInfoActivityTest {
         assertEquals(java.util.Arrays.asList("流行", "民谣"), tags(info));
 
         CmdGetUserPage page = new CmdGetUserPage();
-        page.request.userNewMemberId = com.fenberen.ishang.service.UserInfoManager.getInstance().getUserInfo().newMemeberId;
+        page.request.userNewMemberId = UserInfoManager.getInstance().getUserInfo().newMemeberId;
         Members.send(page);
         UserInfo kept = page.response.result;
         assertEquals("新名字", kept.nickName);
@@ -195,6 +206,42 @@ public class UserInfoActivityTest {
         app.step("type userinfo_nickname   ");
         app.step("back");
         assertTrue(app.waitForActivity(MainActivity.class));
-        assertEquals(before, com.fenberen.ishang.service.UserInfoManager.getInstance().getUserInfo().nickName);
+        assertEquals(before, UserInfoManager.getInstance().getUserInfo().nickName);
+    }
+
+    @Test
+    public void anAvatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver app = openUserInfo("13900000013");
+        Activity info = app.current();
+        String before = UserInfoManager.getInstance().getUserInfo().headImage;
+
+        app.step("tap userinfo_head");
+        ShadowDialog.getLatestDialog().findViewById(R.id.head_btn_takephoto).performClick();
+        IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        writePicture(camera.intent); // the camera app
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        writePicture(crop.intent); // the crop screen
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        assertTrue(Members.until(app, () -> "头像上传成功".equals(Members.lastToast())));
+        String head = UserInfoManager.getInstance().getUserInfo().headImage;
+        assertTrue(head, head.startsWith(server.url().replace("/ishang", "/files/up/head")) && !head.equals(before));
+        CmdGetUserPage page = new CmdGetUserPage();
+        page.request.userNewMemberId = UserInfoManager.getInstance().getUserInfo().newMemeberId;
+        Members.send(page);
+        assertEquals("the server keeps it", head, page.response.result.headImage);
+    }
+
+    private static void writePicture(Intent request) throws Exception {
+        File out = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        Bitmap bm = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream s = new FileOutputStream(out)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, s);
+        }
     }
 }

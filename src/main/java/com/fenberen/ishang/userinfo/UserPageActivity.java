@@ -598,7 +598,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
 
     private void updateBottomBtn() {
         // The bottom focus and chat bar is hidden on the current user's own page.
-        if (!UserInfoManager.getInstance().getUserInfo().newMemeberId.equals(newMemberId)) {
+        if (!newMemberId.equals(UserInfoManager.getInstance().getUserInfo().newMemeberId)) {
             bottomLayout.setVisibility(View.VISIBLE);
             String str = SPUtil.getStringConfig(getBaseContext(), "myFocus", "");
             // The focus label reflects whether the member id appears in the locally stored

@@ -139,4 +139,23 @@ public class UserPageActivityTest {
         RecyclerView rv = (RecyclerView) info.findViewById(R.id.userinfo_biaoqiancontent);
         assertEquals("two tags", 2, rv.getAdapter().getItemCount());
     }
+
+    @Test
+    public void loggedOutAPageOpensAndFollowingAsksToLogIn() {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        Members.register(server, "13900000035", "erin12");
+        UserInfo erin = Members.login("13900000035", "erin12");
+        Members.post("一个人的旅行");
+        com.fenberen.ishang.service.UserInfoManager.getInstance().logout();
+        app.waitFor(500);
+
+        com.fenberen.ishang.util.ActivityFuncManager.runToUserPage(app.current(), erin.newMemeberId, "test");
+        assertTrue(app.waitForActivity(UserPageActivity.class));
+        Activity page = app.current();
+        assertTrue(Members.untilText(app, page, R.id.user_name, erin.nickName));
+        assertTrue(app.screenText().contains("一个人的旅行"));
+        app.step("tap btn_focus");
+        assertTrue(app.waitForActivity(com.fenberen.ishang.login.LoginActivity.class));
+    }
 }

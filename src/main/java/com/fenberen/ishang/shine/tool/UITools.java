@@ -263,7 +263,7 @@ public class UITools {
 
         if (newMemberId != null && !newMemberId.equals("null")) {
             final UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
-            return userInfo.newMemeberId.equals(newMemberId);
+            return newMemberId.equals(userInfo.newMemeberId);
         } else {
             return false;
         }

@@ -93,6 +93,17 @@ public final class StandInServer {
         }
     }
 
+    /** What users reported or sent so far (kind, from, time and the listed fields), as JSON text. */
+    public java.util.List<String> reports() {
+        java.util.List<String> list = new java.util.ArrayList<String>();
+        synchronized (store) {
+            for (JsonObject r : store.reports) {
+                list.add(r.toString());
+            }
+        }
+        return list;
+    }
+
     void on(String method, Command command) {
         commands.put(method, command);
     }

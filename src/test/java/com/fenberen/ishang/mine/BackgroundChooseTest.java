@@ -41,6 +41,7 @@ public class BackgroundChooseTest {
 
     @Before
     public void startServer() throws Exception {
+        Members.forget();
         server = AppDriver.startServer();
         AppDriver.sign();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -39,6 +39,7 @@ public class FavouritesTest {
 
     @Before
     public void startServer() throws Exception {
+        Members.forget();
         server = AppDriver.startServer();
     }
 
@@ -87,8 +88,7 @@ public class FavouritesTest {
         page.findViewById(R.id.ugc_pic_img).performLongClick();
         Dialog more = ShadowDialog.getLatestDialog();
         more.findViewById(R.id.item_fav).performClick();
-        app.waitFor(500);
-        assertEquals("收藏成功", Members.lastToast());
+        assertTrue(Members.until(app, () -> "收藏成功".equals(Members.lastToast())));
         assertEquals(alice.newMemeberId, work.newMemberId);
 
         app.step("back");

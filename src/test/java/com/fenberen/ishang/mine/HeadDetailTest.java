@@ -32,6 +32,7 @@ public class HeadDetailTest {
 
     @Before
     public void startServer() throws Exception {
+        Members.forget();
         server = AppDriver.startServer();
     }
 
@@ -78,16 +79,17 @@ public class HeadDetailTest {
         assertFalse("not liked yet", zan.isSelected());
 
         app.step("tap btn_head_zan");
-        app.waitFor(500);
-        assertTrue(zan.isSelected());
+        assertTrue(Members.until(app, zan::isSelected));
         app.step("tap btn_head_zan");
-        app.waitFor(500);
-        assertEquals("您已经赞过了", Members.lastToast());
+        assertTrue(Members.until(app, () -> "您已经赞过了".equals(Members.lastToast())));
         assertTrue(zan.isSelected());
 
         app.step("tap 举报");
-        app.waitFor(500);
-        assertEquals("the report is accepted", "成功", Members.lastToast());
+        String report = "{\"kind\":\"member_report\",\"from\":" + alice.newMemeberId;
+        assertTrue("the server keeps the report", Members.until(app, () -> server.reports().size() == 1));
+        assertTrue(server.reports().get(0), server.reports().get(0).startsWith(report)
+                && server.reports().get(0).endsWith("\"type\":\"1\",\"mid\":\"" + bob.newMemeberId + "\"}"));
+        assertTrue(Members.until(app, () -> "成功".equals(Members.lastToast())));
 
         app.step("back");
         assertTrue(app.waitForActivity(UserPageActivity.class));

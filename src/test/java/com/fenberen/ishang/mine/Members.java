@@ -17,7 +17,9 @@ import android.os.Looper;
 import com.fenberen.ishang.adapter.ItemBase;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.util.VoiceSignRecordManager;
+import com.android.volley.RequestQueue;
 import com.telmerex.net.NetworkManager;
+import com.telmerex.net.RequestManager;
 import com.telmerex.net.handler.QuietHandler;
 import com.telmerex.net.imusic.CmdGetSmsVerifycode;
 import com.telmerex.net.imusic.element.Ugc;
@@ -93,9 +95,10 @@ public final class Members {
         return true;
     }
 
-    /** Lets the app run until the view shows the text, at most ten seconds. */
+    /** Lets the app run until the view is there and shows the text, at most ten seconds. */
     public static boolean untilText(AppDriver app, Activity a, int id, String text) {
-        return until(app, () -> text.equals(((TextView) a.findViewById(id)).getText().toString()));
+        return until(app, () -> a.findViewById(id) != null
+                && text.equals(((TextView) a.findViewById(id)).getText().toString()));
     }
 
     /** Opens an account with an SMS code, as RegisterActivity does; the session is then signed in to it. */
@@ -157,7 +160,8 @@ public final class Members {
 
     /**
      * Forgets what the app keeps in static fields across tests of one JVM: the signed-in user and
-     * its listeners, the followed ids, the EventBus subscribers, the recorder and its folder.
+     * its listeners, the followed ids, the EventBus subscribers, the recorder and its folder, the
+     * Volley queue. Called before and after each test.
      */
     public static void forget() throws Exception {
         set(UserInfoManager.class, "instance", null);
@@ -166,6 +170,13 @@ public final class Members {
         MyTab.isUploading = false;
         set(EventBus.class, "defaultInstance", null);
         set(VoiceSignRecordManager.class, "instance", null);
+        // An answer still queued on the main looper when a test ends is dropped, and Volley then
+        // holds every later request with the same cache key behind it: a new queue for each test.
+        RequestQueue queue = (RequestQueue) get(RequestManager.class, "mRequestQueue");
+        if (queue != null) {
+            queue.stop();
+        }
+        set(RequestManager.class, "mRequestQueue", null);
     }
 
     private static Object get(Class<?> cls, String name) throws Exception {

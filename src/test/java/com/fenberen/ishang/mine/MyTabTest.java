@@ -50,6 +50,7 @@ public class MyTabTest {
 
     @Before
     public void startServer() throws Exception {
+        Members.forget();
         server = AppDriver.startServer();
     }
 
@@ -108,17 +109,15 @@ public class MyTabTest {
         Members.login("13900000001", "alice1");
 
         app.step("tap 我的");
-        app.waitFor(1000);
         Activity main = app.current();
-        assertEquals(alice.nickName, text(main, R.id.user_name));
-        assertEquals("1", text(main, R.id.fans_count));
-        assertEquals("one visitor's head", 1,
-                ((android.view.ViewGroup) main.findViewById(R.id.visitor_head_icons)).getChildCount());
+        assertTrue(Members.untilText(app, main, R.id.user_name, alice.nickName));
+        assertTrue(Members.untilText(app, main, R.id.fans_count, "1"));
+        assertTrue("one visitor's head", Members.until(app,
+                () -> ((android.view.ViewGroup) main.findViewById(R.id.visitor_head_icons)).getChildCount() == 1));
 
         app.step("tap 作品");
-        app.waitFor(1000);
         assertEquals(MyTab.INDEX_UGC, page(main));
-        assertTrue(app.screenText().contains("海边的晚霞"));
+        assertTrue(Members.until(app, () -> app.screenText().contains("海边的晚霞")));
     }
 
     @Test

@@ -31,6 +31,7 @@ public class PopularTest {
 
     @Before
     public void startServer() throws Exception {
+        Members.forget();
         server = AppDriver.startServer();
         AppDriver.sign();
     }

@@ -40,6 +40,7 @@ public class RelationsTest {
 
     @Before
     public void startServer() throws Exception {
+        Members.forget();
         server = AppDriver.startServer();
     }
 
@@ -94,8 +95,7 @@ public class RelationsTest {
         assertEquals("+关注", text(fans, R.id.btn_focus));
 
         app.step("tap btn_focus");
-        app.waitFor(300);
-        assertEquals("取消", text(fans, R.id.btn_focus));
+        assertTrue(Members.untilText(app, fans, R.id.btn_focus, "取消"));
         assertEquals("alice follows bob back", 1, page(bob.newMemeberId).response.fansCount);
         app.step("back");
         assertTrue(app.waitForActivity(MainActivity.class));
@@ -108,8 +108,7 @@ public class RelationsTest {
         assertEquals("我的关注", text(focus, R.id.base_title_text));
         assertEquals(bob.nickName, text(focus, R.id.name));
         app.step("tap 取消");
-        app.waitFor(300);
-        assertEquals("+关注", text(focus, R.id.btn_focus));
+        assertTrue(Members.untilText(app, focus, R.id.btn_focus, "+关注"));
         assertEquals(0, page(bob.newMemeberId).response.fansCount);
 
         app.step("tap name");
@@ -140,8 +139,8 @@ public class RelationsTest {
         ListView list = (ListView) app.current().findViewById(R.id.dis_listview);
         assertEquals("20 fans and the progress row", 21, list.getAdapter().getCount());
         list.setSelection(20);
-        app.waitFor(800);
-        assertEquals("all 21 fans, the progress row gone", 21, list.getAdapter().getCount());
+        assertTrue("all 21 fans, the progress row gone", Members.until(app, () -> list.getAdapter().getCount() == 21
+                && list.getAdapter().getItem(20) instanceof com.fenberen.ishang.mine.relation.itemview.FocusItemData));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertTrue(list.getAdapter().getView(i, null, list) instanceof FocusItemView);
         }
@@ -157,8 +156,8 @@ public class RelationsTest {
         app.waitFor(800);
         app.step("tap mine_last_visitors");
         assertTrue(app.waitForActivity(VisitorsActivity.class));
-        app.waitFor(500);
-        assertEquals("nobody yet", View.VISIBLE, app.current().findViewById(R.id.content_empty).getVisibility());
+        assertTrue("nobody yet", Members.until(app,
+                () -> app.current().findViewById(R.id.content_empty).getVisibility() == View.VISIBLE));
         app.step("back");
         assertTrue(app.waitForActivity(MainActivity.class));
 
@@ -178,7 +177,6 @@ public class RelationsTest {
         assertEquals(carol.nickName, ((UserInfo) grid.getAdapter().getItem(0)).nickName);
         app.step("tap img");
         assertTrue(app.waitForActivity(UserPageActivity.class));
-        app.waitFor(800);
-        assertEquals(carol.nickName, text(app.current(), R.id.user_name));
+        assertTrue(Members.untilText(app, app.current(), R.id.user_name, carol.nickName));
     }
 }

@@ -48,6 +48,7 @@ public class UserInfoActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        Members.forget();
         server = AppDriver.startServer();
     }
 
@@ -124,17 +125,15 @@ public class UserInfoActivityTest {
         app.step("type userinfo_nickname 新名字");
         app.step("back");
         assertTrue(app.waitForActivity(MainActivity.class));
-        app.waitFor(800);
-        assertEquals("新名字", text(app.current(), R.id.user_name));
+        assertTrue(Members.untilText(app, app.current(), R.id.user_name, "新名字"));
 
         // reopened: tags and feeling come back from the server
         app.step("tap btn_edit");
         assertTrue(app.waitForActivity(UserInfoActivity.class));
-        app.waitFor(800);
         info = app.current();
+        assertTrue(Members.untilText(app, info, R.id.userinfo_xinqingcontent, "今天很开心"));
         assertEquals("新名字", text(info, R.id.userinfo_nickname));
         assertEquals("萝莉", text(info, R.id.userinfo_sexcontent));
-        assertEquals("今天很开心", text(info, R.id.userinfo_xinqingcontent));
         assertEquals(java.util.Arrays.asList("流行", "民谣"), tags(info));
 
         CmdGetUserPage page = new CmdGetUserPage();
@@ -199,8 +198,8 @@ public class UserInfoActivityTest {
         // a random nickname from the server
         String before = text(info, R.id.userinfo_nickname);
         app.step("tap userinfo_nickbtn");
-        app.waitFor(500);
-        assertTrue(!text(info, R.id.userinfo_nickname).isEmpty() && !text(info, R.id.userinfo_nickname).equals(before));
+        assertTrue(Members.until(app, () -> !text(info, R.id.userinfo_nickname).isEmpty()
+                && !text(info, R.id.userinfo_nickname).equals(before)));
 
         // a blank nickname leaves without saving
         app.step("type userinfo_nickname   ");

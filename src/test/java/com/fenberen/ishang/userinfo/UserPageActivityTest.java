@@ -37,6 +37,7 @@ public class UserPageActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        Members.forget();
         server = AppDriver.startServer();
     }
 
@@ -77,27 +78,26 @@ public class UserPageActivityTest {
         app.waitFor(500);
         app.step("tap img");
         assertTrue(app.waitForActivity(UserPageActivity.class));
-        app.waitFor(1000);
         Activity page = app.current();
-        assertEquals(alice.nickName, text(page, R.id.user_name));
+        assertTrue(Members.untilText(app, page, R.id.user_name, alice.nickName));
+        assertTrue(Members.until(app, () -> app.screenText().contains("山顶的日出")));
         assertEquals("Ta的粉丝", text(page, R.id.text_fans));
-        assertTrue(app.screenText().contains("山顶的日出"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_layout).getVisibility());
         assertEquals("关注", text(page, R.id.btn_focus));
 
         app.step("tap btn_focus");
-        app.waitFor(500);
-        assertEquals("取消关注", text(page, R.id.btn_focus));
+        assertTrue(Members.untilText(app, page, R.id.btn_focus, "取消关注"));
         assertEquals("bob follows alice", 1, page(alice.newMemeberId).response.fansCount);
 
         app.step("tap title_right");
         app.step("tap item_jubao");
-        app.waitFor(500);
-        assertEquals("the report is accepted", "成功", Members.lastToast());
+        String report = "{\"kind\":\"member_report\",\"from\":" + bob.newMemeberId;
+        assertTrue("the server keeps the report", Members.until(app, () -> server.reports().size() == 1));
+        assertTrue(server.reports().get(0), server.reports().get(0).startsWith(report)
+                && server.reports().get(0).endsWith("\"type\":\"2\",\"mid\":\"" + alice.newMemeberId + "\"}"));
 
         app.step("tap btn_focus");
-        app.waitFor(500);
-        assertEquals("关注", text(page, R.id.btn_focus));
+        assertTrue(Members.untilText(app, page, R.id.btn_focus, "关注"));
         assertEquals(0, page(alice.newMemeberId).response.fansCount);
     }
 
@@ -123,15 +123,13 @@ public class UserPageActivityTest {
         AppDriver app = new AppDriver();
         app.waitFor(800);
         ((CommonTabLayout) page.findViewById(R.id.uc_tablayout)).getChildAt(UserPageActivity.INDEX_INFO).performClick();
-        app.waitFor(800);
-        assertEquals("御姐", text(page, R.id.userinfo_sexcontent));
+        assertTrue(Members.untilText(app, page, R.id.userinfo_sexcontent, "御姐"));
         assertEquals("双鱼座", text(page, R.id.userinfo_xinzuocontent));
         assertTrue(text(page, R.id.userinfo_birthcontent).matches("\\d+岁"));
 
         Activity info = Robolectric.buildActivity(CommonUserInfoActivity.class,
                 new Intent().putExtra("newMemberId", carol.newMemeberId)).setup().get();
-        app.waitFor(800);
-        assertEquals(carol.nickName, text(info, R.id.base_title_text));
+        assertTrue(Members.untilText(app, info, R.id.base_title_text, carol.nickName));
         assertEquals("御姐", text(info, R.id.userinfo_sexcontent));
         assertEquals("双鱼座", text(info, R.id.userinfo_xinzuocontent));
         assertTrue(text(info, R.id.userinfo_birthcontent).matches("\\d+岁"));
@@ -148,13 +146,13 @@ public class UserPageActivityTest {
         UserInfo erin = Members.login("13900000035", "erin12");
         Members.post("一个人的旅行");
         com.fenberen.ishang.service.UserInfoManager.getInstance().logout();
-        app.waitFor(500);
+        assertTrue(Members.until(app, () -> !com.fenberen.ishang.service.UserInfoManager.getInstance().isLogin()));
 
         com.fenberen.ishang.util.ActivityFuncManager.runToUserPage(app.current(), erin.newMemeberId, "test");
         assertTrue(app.waitForActivity(UserPageActivity.class));
         Activity page = app.current();
         assertTrue(Members.untilText(app, page, R.id.user_name, erin.nickName));
-        assertTrue(app.screenText().contains("一个人的旅行"));
+        assertTrue(Members.until(app, () -> app.screenText().contains("一个人的旅行")));
         app.step("tap btn_focus");
         assertTrue(app.waitForActivity(com.fenberen.ishang.login.LoginActivity.class));
     }

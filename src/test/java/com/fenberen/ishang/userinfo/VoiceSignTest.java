@@ -53,6 +53,7 @@ public class VoiceSignTest {
 
     @Before
     public void startServer() throws Exception {
+        Members.forget();
         server = AppDriver.startServer();
     }
 
@@ -135,7 +136,7 @@ public class VoiceSignTest {
         assertTrue(PlayerManager.getInstance().isPlaying());
 
         dialog.findViewById(R.id.btn_save_record).performClick();
-        app.waitFor(1500);
+        assertTrue(Members.until(app, () -> UserInfoManager.getInstance().getUserInfo().voiceSignature != null));
         String sign = UserInfoManager.getInstance().getUserInfo().voiceSignature;
         assertTrue(sign, sign.startsWith(server.url().replace("/ishang", "/files/")));
         assertArrayEquals("the server keeps the recording", voice, fetch(sign));
@@ -151,10 +152,9 @@ public class VoiceSignTest {
         // my page offers it too
         app.step("back");
         assertTrue(app.waitForActivity(MainActivity.class));
-        app.waitFor(800);
         PlayerManager.getInstance().stop();
         View speaker = app.current().findViewById(R.id.voice_btn);
-        assertEquals(View.VISIBLE, speaker.getVisibility());
+        assertTrue(Members.until(app, () -> speaker.getVisibility() == View.VISIBLE));
         speaker.performClick();
         assertEquals(sign, PlayerManager.getInstance().getCurrentRing().zlurl);
     }

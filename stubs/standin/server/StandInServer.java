@@ -95,6 +95,17 @@ public final class StandInServer {
         }
     }
 
+    /** What users reported or sent so far (kind, from, time and the listed fields), as JSON text. */
+    public List<String> reports() {
+        List<String> list = new ArrayList<String>();
+        synchronized (store) {
+            for (JsonObject r : store.reports) {
+                list.add(r.toString());
+            }
+        }
+        return list;
+    }
+
     /** What callers reported of a kind ("advise", "update_success_notify"...), oldest first, as JSON texts. */
     public List<String> reports(String kind) {
         List<String> list = new ArrayList<String>();

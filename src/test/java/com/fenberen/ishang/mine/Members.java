@@ -10,12 +10,16 @@ import android.util.Base64;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
 import android.os.Looper;
 
 import com.fenberen.ishang.adapter.ItemBase;
 import com.fenberen.ishang.service.UserInfoManager;
+import com.fenberen.ishang.util.VoiceSignRecordManager;
+import com.android.volley.RequestQueue;
 import com.telmerex.net.NetworkManager;
+import com.telmerex.net.RequestManager;
 import com.telmerex.net.handler.QuietHandler;
 import com.telmerex.net.imusic.CmdGetSmsVerifycode;
 import com.telmerex.net.imusic.element.Ugc;
@@ -31,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import standin.server.StandInServer;
@@ -78,6 +83,24 @@ public final class Members {
         return a;
     }
 
+    /** Lets the app run until the condition holds, at most ten seconds; false if it never does. */
+    public static boolean until(AppDriver app, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            app.waitFor(50);
+        }
+        return true;
+    }
+
+    /** Lets the app run until the view is there and shows the text, at most ten seconds. */
+    public static boolean untilText(AppDriver app, Activity a, int id, String text) {
+        return until(app, () -> a.findViewById(id) != null
+                && text.equals(((TextView) a.findViewById(id)).getText().toString()));
+    }
+
     /** Opens an account with an SMS code, as RegisterActivity does; the session is then signed in to it. */
     public static void register(StandInServer server, String phone, String password) {
         CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
@@ -91,7 +114,7 @@ public final class Members {
         assertTrue(send(reg).end != null);
     }
 
-    /** Signs in with phone and password and keeps the user, as LoginActivity does on success. */
+    /** Signs in with phone and password and keeps the user, as LoginActivity does on success; gives the server's answer. */
     public static UserInfo login(String phone, String password) {
         CmdNewMemberLogin cmd = new CmdNewMemberLogin();
         cmd.request.phone = phone;
@@ -100,7 +123,7 @@ public final class Members {
         assertTrue("login " + phone + ": " + a.info, a.end != null);
         UserInfoManager.getInstance().setUserInfo(cmd.response.result);
         shadowOf(Looper.getMainLooper()).idle();
-        return UserInfoManager.getInstance().getUserInfo();
+        return cmd.response.result;
     }
 
     /** Posts a picture work of the signed-in member with the app's upload command (the JSON form). */
@@ -137,7 +160,8 @@ public final class Members {
 
     /**
      * Forgets what the app keeps in static fields across tests of one JVM: the signed-in user and
-     * its listeners, the followed ids, the EventBus subscribers.
+     * its listeners, the followed ids, the EventBus subscribers, the recorder and its folder, the
+     * Volley queue. Called before and after each test.
      */
     public static void forget() throws Exception {
         set(UserInfoManager.class, "instance", null);
@@ -145,6 +169,14 @@ public final class Members {
         ItemBase.focusList.clear();
         MyTab.isUploading = false;
         set(EventBus.class, "defaultInstance", null);
+        set(VoiceSignRecordManager.class, "instance", null);
+        // An answer still queued on the main looper when a test ends is dropped, and Volley then
+        // holds every later request with the same cache key behind it: a new queue for each test.
+        RequestQueue queue = (RequestQueue) get(RequestManager.class, "mRequestQueue");
+        if (queue != null) {
+            queue.stop();
+        }
+        set(RequestManager.class, "mRequestQueue", null);
     }
 
     private static Object get(Class<?> cls, String name) throws Exception {

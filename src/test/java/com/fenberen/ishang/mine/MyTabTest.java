@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.discovery.CatalogDetailActivity;
 import com.fenberen.ishang.login.LoginActivity;
+import com.fenberen.ishang.quan.MymadeActivity;
 import com.fenberen.ishang.mine.fav.FavActivity;
 import com.fenberen.ishang.mine.relation.MyFocusOrFansActivity;
 import com.fenberen.ishang.mine.ring.MineRingActivity;
@@ -48,6 +50,7 @@ public class MyTabTest {
 
     @Before
     public void startServer() throws Exception {
+        Members.forget();
         server = AppDriver.startServer();
     }
 
@@ -106,17 +109,15 @@ public class MyTabTest {
         Members.login("13900000001", "alice1");
 
         app.step("tap 我的");
-        app.waitFor(1000);
         Activity main = app.current();
-        assertEquals(alice.nickName, text(main, R.id.user_name));
-        assertEquals("1", text(main, R.id.fans_count));
-        assertEquals("one visitor's head", 1,
-                ((android.view.ViewGroup) main.findViewById(R.id.visitor_head_icons)).getChildCount());
+        assertTrue(Members.untilText(app, main, R.id.user_name, alice.nickName));
+        assertTrue(Members.untilText(app, main, R.id.fans_count, "1"));
+        assertTrue("one visitor's head", Members.until(app,
+                () -> ((android.view.ViewGroup) main.findViewById(R.id.visitor_head_icons)).getChildCount() == 1));
 
         app.step("tap 作品");
-        app.waitFor(1000);
         assertEquals(MyTab.INDEX_UGC, page(main));
-        assertTrue(app.screenText().contains("海边的晚霞"));
+        assertTrue(Members.until(app, () -> app.screenText().contains("海边的晚霞")));
     }
 
     @Test
@@ -134,6 +135,8 @@ public class MyTabTest {
                 {"mine_last_visitors", VisitorsActivity.class},
                 {"mine_fav", FavActivity.class},
                 {"来电铃声", MineRingActivity.class},
+                {"mine_diys", MymadeActivity.class},
+                {"mine_feedback", CatalogDetailActivity.class},
         };
         for (Object[] e : entries) {
             app.step("tap " + e[0]);

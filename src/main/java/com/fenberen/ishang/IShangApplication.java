@@ -10,11 +10,13 @@ import com.igexin.sdk.PushManager;
 import com.telmerex.net.NetworkManager;
 import com.welnodor.KKMusicFmApplication;
 
+import org.xutils.x;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 应用入口：初始化图片、网络、统计、推送和聊天，并记录打开的界面以便整体退出。
+ * 应用入口：初始化图片、网络（含 xUtils 的上传）、统计、推送和聊天，并记录打开的界面以便整体退出。
  */
 public class IShangApplication extends Application {
 
@@ -35,6 +37,7 @@ public class IShangApplication extends Application {
 		instance = this;
 		KKMusicFmApplication.setInstance(this);
 		Fresco.initialize(this);
+		x.Ext.init(this);
 		NetworkManager.init(this);
 		CountlyHelper.init(this);
 		PushManager.getInstance().initialize(this);

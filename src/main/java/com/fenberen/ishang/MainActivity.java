@@ -67,10 +67,14 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			discovery.currSelectedPage = findUserPage();
 			discovery.updateUI();
 		} else if ("jump_mine_ugc".equals(action) || "jump_mine_exp".equals(action)) {
+			boolean shown = tabs[TAB_MINE] != null;
 			showTab(TAB_MINE);
 			MyTab mine = (MyTab) tabs[TAB_MINE];
 			mine.currentIndex = "jump_mine_ugc".equals(action) ? MyTab.INDEX_UGC : MyTab.INDEX_INFO;
-			mine.updateIndex();
+			// 刚建的 MyTab 在 initialize 里按 currentIndex 翻页
+			if (shown) {
+				mine.updateIndex();
+			}
 		}
 		Uri uri = intent.getData();
 		if (uri != null && uri.isHierarchical() && uri.getQueryParameter("action") != null) {

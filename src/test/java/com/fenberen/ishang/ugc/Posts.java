@@ -1,0 +1,148 @@
+package com.fenberen.ishang.ugc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.fenberen.ishang.service.UserInfoManager;
+import com.telmerex.net.NetworkManager;
+import com.telmerex.net.handler.QuietHandler;
+import com.telmerex.net.imusic.CmdGetSmsVerifycode;
+import com.telmerex.net.imusic.newcmd.CmdNewMemberLogin;
+import com.telmerex.net.imusic.newcmd.CmdNewMemberRegister;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/** What the post tests share: a member signed in as the login screen does, picked files, waiting. */
+final class Posts {
+
+    private Posts() {
+    }
+
+    /** Registers the phone with the stand-in and signs in as LoginActivity does (setUserInfo of the answer). */
+    static void signIn(StandInServer server, String phone) {
+        CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
+        sms.request.phone = phone;
+        sms.request.flag = 1;
+        send(sms);
+        CmdNewMemberRegister reg = new CmdNewMemberRegister();
+        reg.request.phone = phone;
+        reg.request.password = "secret1";
+        reg.request.verifycode = server.lastSmsCode(phone);
+        send(reg);
+        CmdNewMemberLogin login = new CmdNewMemberLogin();
+        login.request.phone = phone;
+        login.request.password = "secret1";
+        UserInfoManager.getInstance().setUserInfo(((CmdNewMemberLogin) send(login)).response.result);
+    }
+
+    /** Signs out as the logout answer does (a user without id); static state outlives the test. */
+    static void signOut() {
+        UserInfoManager.getInstance().setUserInfo(new com.telmerex.net.imusic.element.UserInfo());
+    }
+
+    static Object send(Object cmd) {
+        final Object[] end = new Object[2];
+        NetworkManager.getInstance().connector(RuntimeEnvironment.getApplication(), cmd,
+                new QuietHandler(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    protected void networkEnd(Object cmdObj) {
+                        end[0] = cmdObj;
+                        end[1] = Boolean.TRUE;
+                    }
+
+                    @Override
+                    public void networkError(Object cmdObj, String resCode, String resInfo) {
+                        end[1] = resCode + " " + resInfo;
+                    }
+                });
+        waitUntil(() -> end[1] != null);
+        assertTrue("command failed: " + end[1], end[0] != null);
+        return end[0];
+    }
+
+    static String text(Activity activity, int id) {
+        return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
+    }
+
+    /** The text of the last toast (ToastUtil shows its own view). */
+    static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : String.valueOf(((android.widget.TextView) t.getView()
+                .findViewById(com.fenberen.ishang.R.id.toast_text)).getText());
+    }
+
+    /** Runs the main looper until the condition holds, at most ten seconds. */
+    static boolean waitUntil(Callable<Boolean> condition) {
+        return waitUntil(condition, 10000);
+    }
+
+    static boolean waitUntil(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    return false;
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return true;
+    }
+
+    /** A JPEG picture of the colour in the app's cache, as a gallery holds one. */
+    static File picture(String name, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawColor(color);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /**
+     * An installed, signed app; a phone's shared storage is mounted and its GPU has OpenGL ES 2.0. Also lets Robolectric's
+     * native graphics look up their java.nio classes once on the main thread: when two picture
+     * threads do that first at the same time, the native runtime can abort the JVM.
+     */
+    static void phone() {
+        com.fenberen.ishang.AppDriver.sign();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+    }
+
+    /** Answers the system picker the activity opened (PictureSelector) with the files. */
+    static void pick(Activity activity, int requestCode, String type, File... files) {
+        Intent request = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type);
+        Intent data = new Intent();
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        data.setClipData(clip);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+    }
+}

@@ -76,6 +76,39 @@ final class Posts {
         return end[0];
     }
 
+    /** The visible texts of the activity's window, one a line. */
+    static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** The child of the list (or group) that shows the text, or null. */
+    static android.view.View row(android.view.ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            collect(list.getChildAt(i), sb);
+            if (sb.toString().contains(text + "\n")) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     static String text(Activity activity, int id) {
         return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
     }
@@ -106,6 +139,15 @@ final class Posts {
             throw new RuntimeException(e);
         }
         return true;
+    }
+
+    static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /** A JPEG picture of the colour in the app's cache, as a gallery holds one. */

@@ -157,7 +157,7 @@ public class PublishPicturePostTest {
         return r;
     }
 
-    private static List<Ugc> mine() {
+    static List<Ugc> mine() {
         CmdGetUserUgc cmd = new CmdGetUserUgc();
         cmd.request.userNewMemberId = UserInfoManager.getInstance().getUserInfo().newMemeberId;
         cmd.request.pageNum = 1;

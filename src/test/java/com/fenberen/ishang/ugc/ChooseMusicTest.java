@@ -1,0 +1,125 @@
+package com.fenberen.ishang.ugc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.ugc.utils.UgcUploadManager;
+import com.telmerex.net.imusic.element.Ring;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.telmerex.imusic.controller.diy.RingEditActivityDiy;
+import com.telmerex.net.imusic.element.Ugc;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.server.StandInServer;
+
+/** D3: background music for a picture post, from the music picker. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChooseMusicTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+        Posts.phone();
+    }
+
+    @After
+    public void stopServer() {
+        UgcUploadManager.getInstance().clear();
+        Posts.signOut();
+        server.stop();
+    }
+
+    @Test
+    public void aRecommendedSongChosenInThePickerBecomesThePostsMusic() throws Exception {
+        Intent photos = new Intent().putStringArrayListExtra("photoList",
+                new ArrayList<>(Arrays.asList(Posts.picture("m.jpg", Color.CYAN).getPath())));
+        UgcCreatePlusActivity create = Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();
+        create.findViewById(R.id.btn_add_music).performClick();
+        Intent open = shadowOf(create).getNextStartedActivity();
+        ChooseMusicActivity choose = Robolectric.buildActivity(ChooseMusicActivity.class, open).setup().get();
+        android.widget.ListView list = choose.findViewById(R.id.recommend_list_view);
+        assertTrue(Posts.waitUntil(() -> Posts.row(list, "追梦人") != null));
+        Posts.row(list, "追梦人").findViewById(R.id.music_choose_item_content_lay).performClick(); // listen first
+        Posts.row(list, "追梦人").findViewById(R.id.choose_btn).performClick();
+        assertTrue(choose.isFinishing());
+        assertEquals(UgcCreatePlusActivity.REQUEST_CODE_CHOOSE_MUSIC, shadowOf(choose).getResultCode());
+        shadowOf(create).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        // it is now the create screen's chosen music, first in its strip and marked
+        assertEquals(600011, create.getSelectedRing().resId);
+        android.support.v7.widget.RecyclerView strip = create.findViewById(R.id.add_music_recycler_view);
+        assertTrue(Posts.waitUntil(() -> Posts.row(strip, "追梦人") == strip.getChildAt(0)));
+        assertEquals(android.view.View.VISIBLE, strip.getChildAt(0).findViewById(R.id.btn_checked).getVisibility());
+    }
+
+    @Test
+    public void aSongOfThePhoneGoesUpWithThePostUnlessItIsTooLongAndGoesToTheCutter() throws Exception {
+        Posts.signIn(server, "13900000011");
+        File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "yequ.mp3");
+        byte[] audio = new byte[4096];
+        new java.util.Random(7).nextBytes(audio);
+        audio[0] = 'I';
+        audio[1] = 'D';
+        audio[2] = '3';
+        Files.write(song.toPath(), audio);
+        PhoneMedia.songs(new Object[]{"夜曲", "本机", song.getPath(), 40000},
+                new Object[]{"长歌", "本机", song.getPath(), 120000});
+        Intent photos = new Intent().putStringArrayListExtra("photoList",
+                new ArrayList<>(Arrays.asList(Posts.picture("n.jpg", Color.MAGENTA).getPath())));
+        UgcCreatePlusActivity create = Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();
+        create.findViewById(R.id.btn_add_music).performClick();
+        Intent open = shadowOf(create).getNextStartedActivity();
+        ChooseMusicActivity choose = Robolectric.buildActivity(ChooseMusicActivity.class, open).setup().get();
+        choose.findViewById(R.id.tab_local).performClick();
+        android.widget.ListView list = choose.findViewById(R.id.local_list_view);
+        assertTrue(Posts.waitUntil(() -> Posts.row(list, "长歌") != null));
+        // longer than 51 s: cut it first
+        Posts.row(list, "长歌").findViewById(R.id.music_choose_item_content_lay).performClick();
+        Posts.row(list, "长歌").findViewById(R.id.choose_btn).performClick();
+        Intent cut = shadowOf(choose).getNextStartedActivity();
+        assertEquals(RingEditActivityDiy.class.getName(), cut.getComponent().getClassName());
+        assertEquals(song.getPath(), cut.getData().toString());
+        assertFalse(choose.isFinishing());
+        // short enough: taken as it is, and published with the post
+        Posts.row(list, "夜曲").findViewById(R.id.music_choose_item_content_lay).performClick();
+        Posts.row(list, "夜曲").findViewById(R.id.choose_btn).performClick();
+        shadowOf(create).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        create.findViewById(R.id.btn_finish).performClick();
+        UgcPublishActivity publish = Robolectric.buildActivity(UgcPublishActivity.class,
+                shadowOf(create).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) publish.findViewById(R.id.et_input)).setText("本机的歌");
+        publish.findViewById(R.id.base_title_btn_right).performClick();
+        assertTrue("uploaded", Posts.waitUntil(() -> !PublishPicturePostTest.mine().isEmpty(), 30000));
+        Ugc post = PublishPicturePostTest.mine().get(0);
+        assertEquals("夜曲", post.songName);
+        assertTrue(post.url.endsWith(".mp3"));
+        try (java.io.InputStream in = new java.net.URL(post.url).openStream()) {
+            assertArrayEquals("the song's own bytes", audio, Posts.readAll(in));
+        }
+    }
+}

@@ -10,13 +10,14 @@ import com.igexin.sdk.PushManager;
 import com.telmerex.net.NetworkManager;
 import com.welnodor.KKMusicFmApplication;
 
+import org.xutils.x;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import org.xutils.x;
 
 /**
- * 应用入口：初始化图片、网络、统计、推送和聊天，并记录打开的界面以便整体退出。
+ * 应用入口：初始化图片、网络（含 xUtils 的上传）、统计、推送和聊天，并记录打开的界面以便整体退出。
  */
 public class IShangApplication extends Application {
 

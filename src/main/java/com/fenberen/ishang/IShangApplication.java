@@ -15,7 +15,6 @@ import org.xutils.x;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /**
  * 应用入口：初始化图片、网络（含 xUtils 的上传）、统计、推送和聊天，并记录打开的界面以便整体退出。
  */

@@ -14,12 +14,8 @@ import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
 import android.os.Looper;
 
-import com.fenberen.ishang.adapter.ItemBase;
 import com.fenberen.ishang.service.UserInfoManager;
-import com.fenberen.ishang.util.VoiceSignRecordManager;
-import com.android.volley.RequestQueue;
 import com.telmerex.net.NetworkManager;
-import com.telmerex.net.RequestManager;
 import com.telmerex.net.handler.QuietHandler;
 import com.telmerex.net.imusic.CmdGetSmsVerifycode;
 import com.telmerex.net.imusic.element.Ugc;
@@ -32,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -164,30 +159,7 @@ public final class Members {
      * Volley queue. Called before and after each test.
      */
     public static void forget() throws Exception {
-        set(UserInfoManager.class, "instance", null);
-        ((List<?>) get(UserInfoManager.class, "userInfoChangeListener")).clear();
-        ItemBase.focusList.clear();
-        MyTab.isUploading = false;
-        set(EventBus.class, "defaultInstance", null);
-        set(VoiceSignRecordManager.class, "instance", null);
-        // An answer still queued on the main looper when a test ends is dropped, and Volley then
-        // holds every later request with the same cache key behind it: a new queue for each test.
-        RequestQueue queue = (RequestQueue) get(RequestManager.class, "mRequestQueue");
-        if (queue != null) {
-            queue.stop();
-        }
-        set(RequestManager.class, "mRequestQueue", null);
+        AppDriver.forgetAppState();
     }
 
-    private static Object get(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    private static void set(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 }

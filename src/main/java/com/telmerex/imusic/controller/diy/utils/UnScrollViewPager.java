@@ -1,15 +1,14 @@
 package com.telmerex.imusic.controller.diy.utils;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+
+import com.fenberen.ishang.shine.widget.NoScrollViewPager;
 
 /**
  * 可禁止左右滑动翻页的ViewPager（禁止时仍可用 setCurrentItem 切页）
  */
-public class UnScrollViewPager extends ViewPager {
-    private boolean scrollable = true;
+public class UnScrollViewPager extends NoScrollViewPager {
 
     public UnScrollViewPager(Context context) {
         super(context);
@@ -20,16 +19,6 @@ public class UnScrollViewPager extends ViewPager {
     }
 
     public void setScrollable(boolean scrollable) {
-        this.scrollable = scrollable;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return scrollable && super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return scrollable && super.onTouchEvent(ev);
+        setNoScroll(!scrollable);
     }
 }

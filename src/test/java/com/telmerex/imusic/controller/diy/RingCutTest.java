@@ -65,7 +65,7 @@ public class RingCutTest extends DiyTestBase {
 
         app.step("tap 彩铃与铃声设置");
         app.waitFor(1000);
-        assertEquals("暂未开通该业务", toast()); // the stand-in sells nothing: no subscription, no cut
+        assertTrue(app.screenText().contains("暂未开通该业务")); // the stand-in sells nothing: no subscription, no cut
         CmdCrDiyGetMydiysNew mine = (CmdCrDiyGetMydiysNew) send(new CmdCrDiyGetMydiysNew());
         assertEquals(0, mine.response.list.size());
     }

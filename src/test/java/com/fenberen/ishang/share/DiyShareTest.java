@@ -52,6 +52,7 @@ public class DiyShareTest {
         host = app.current();
         app.step("tap main_tab_more"); // leave the home tab: later sign-ins refresh its lists even after this test
         CmdCrDiyGetNewestRing newest = new CmdCrDiyGetNewestRing();
+        newest.request.ringType = 1; // the ring works, as the DIY tab of the circle asks for them
         newest.request.pageNum = 1;
         newest.request.maxRows = 10;
         work = ((CmdCrDiyGetNewestRing) TestSupport.send(newest)).response.list.get(0);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -116,7 +118,10 @@ public class VoiceSignTest {
         AppDriver app = openUserInfo("13900000021");
         Activity info = app.current();
         // the system creates the player service the app binds to; its media player plays any file
-        Robolectric.buildService(MusicPlayerService.class).create().bind();
+        MusicPlayerService player = Robolectric.buildService(MusicPlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicPlayerService.class),
+                player.onBind(new Intent()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         VoiceSignDialog dialog = openRecorder(app, true);
         assertTrue(dialog.isShowing());

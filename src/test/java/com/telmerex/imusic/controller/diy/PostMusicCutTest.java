@@ -35,7 +35,8 @@ public class PostMusicCutTest extends DiyTestBase {
         Activity chooser = app.current();
         app.step("tap tab_local");
         assertTrue(app.screenText(), waitForText(app, "晴天"));
-        app.step("tap 选择"); // longer than 51 s: it goes to the cutter first
+        app.step("tap 晴天"); // the row plays and offers 使用
+        app.step("tap 使用"); // longer than 51 s: it goes to the cutter first
         assertTrue(app.waitForActivity(RingEditActivityDiy.class));
         assertTrue(app.screenText(), waitForText(app, "更改")); // the song is loaded
         String[] start = ((android.widget.TextView) app.current().findViewById(com.fenberen.imusicdiy.R.id.start_time))

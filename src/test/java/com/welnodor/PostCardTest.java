@@ -164,9 +164,8 @@ public class PostCardTest {
         Activity music = app.current();
         ListView songs = (ListView) music.findViewById(R.id.lv_background_music);
         songs.performItemClick(songs.getChildAt(0), 0, 0);
-        Intent request = shadowOf(maker).peekNextStartedActivityForResult().intent;
-        shadowOf(maker).receiveResult(request, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
-        app.waitFor(300);
+        app.waitFor(300); // the music page closes and its result goes back to the maker
+        assertSame(maker, app.current());
     }
 
     private static String read(String path) throws Exception {

@@ -454,12 +454,10 @@ public class CmdUserAuthorize extends CmdBase {
 			userInfo.fromJSON(jsonUserInfo);
 			
 			jsonUserInfo = JSONUtil.getJSONObject(json, "newMemberInfo");
-			if (jsonUserInfo != null) {
-				if (newMemberInfo == null) {
-					newMemberInfo = new UserInfo();
-				}
-				newMemberInfo.fromJSON(jsonUserInfo);
+			if (newMemberInfo == null) {
+				newMemberInfo = new UserInfo();
 			}
+			newMemberInfo.fromJSON(jsonUserInfo);
 
 			// 0 when the key is missing or not a number.
 			classifyCatalog = json.optLong("classifyCatalog");

@@ -67,13 +67,20 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			discovery.currSelectedPage = findUserPage();
 			discovery.updateUI();
 		} else if ("jump_mine_ugc".equals(action) || "jump_mine_exp".equals(action)) {
-			boolean shown = tabs[TAB_MINE] != null;
+			boolean existed = tabs[TAB_MINE] != null;
 			showTab(TAB_MINE);
-			MyTab mine = (MyTab) tabs[TAB_MINE];
+			final MyTab mine = (MyTab) tabs[TAB_MINE];
 			mine.currentIndex = "jump_mine_ugc".equals(action) ? MyTab.INDEX_UGC : MyTab.INDEX_INFO;
-			// 刚建的 MyTab 在 initialize 里按 currentIndex 翻页
-			if (shown) {
+			if (existed) {
 				mine.updateIndex();
+			} else {
+				// 新建的 MyTab 50 ms 后才在 initialize() 里建好视图和页面，建好后再翻到该页
+				mine.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mine.updateIndex();
+					}
+				}, 100);
 			}
 		}
 		Uri uri = intent.getData();

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,7 @@ import standin.server.StandInServer;
 
 /** A7 quick log-in with an SMS code in the dialog that the colour-ring, gift and VIP screens show. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the dialog blurs a picture of the screen, the home feed's grid included
 public class QuickLoginTest {
 
     /** The phone's SMS inbox: the messages that arrived, newest last. */

@@ -56,6 +56,8 @@ public class VoiceSignTest {
     @Before
     public void startServer() throws Exception {
         Members.forget();
+        // the player may still be bound to the service of an earlier test's app: this app binds its own
+        PlayerManager.getInstance().stopPlayMusic(true);
         server = AppDriver.startServer();
     }
 

@@ -25,13 +25,20 @@ final class Media {
     }
 
     /** A package file of the app: a zip with a binary AndroidManifest.xml, <manifest package="..."/>, and the name. */
+    /** A zip entry with a fixed time, so each copy of a package the server hands out is the same file. */
+    private static ZipEntry entry(String name) {
+        ZipEntry e = new ZipEntry(name);
+        e.setTime(315576000000L); // 1980-01-02
+        return e;
+    }
+
     static byte[] apk(String pkg, String name) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(out);
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.putNextEntry(entry("AndroidManifest.xml"));
             zip.write(manifest(pkg));
-            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            zip.putNextEntry(entry("assets/version.txt"));
             zip.write(name.getBytes(StandardCharsets.UTF_8));
             zip.close();
             return out.toByteArray();

@@ -29,15 +29,22 @@ final class Media {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(out);
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.putNextEntry(entry("AndroidManifest.xml"));
             zip.write(manifest(pkg));
-            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            zip.putNextEntry(entry("assets/version.txt"));
             zip.write(name.getBytes(StandardCharsets.UTF_8));
             zip.close();
             return out.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A zip entry with a fixed time, so the same package gives the same bytes at every fetch. */
+    private static ZipEntry entry(String name) {
+        ZipEntry e = new ZipEntry(name);
+        e.setTime(1262304000000L);
+        return e;
     }
 
     /** Android's binary XML: a string pool ("manifest", "package", pkg), then the element with its one attribute. */

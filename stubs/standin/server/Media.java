@@ -47,13 +47,6 @@ final class Media {
         }
     }
 
-    /** A zip entry with a fixed time, so the same package gives the same bytes at every fetch. */
-    private static ZipEntry entry(String name) {
-        ZipEntry e = new ZipEntry(name);
-        e.setTime(1262304000000L);
-        return e;
-    }
-
     /** Android's binary XML: a string pool ("manifest", "package", pkg), then the element with its one attribute. */
     private static byte[] manifest(String pkg) {
         String[] strings = {"manifest", "package", pkg};

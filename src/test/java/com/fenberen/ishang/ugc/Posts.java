@@ -109,6 +109,19 @@ final class Posts {
         return null;
     }
 
+    static void shot(Activity a, String name) {
+        try {
+            android.view.View d = a.getWindow().getDecorView();
+            Bitmap b = Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), Bitmap.Config.ARGB_8888);
+            d.draw(new Canvas(b));
+            try (FileOutputStream out = new FileOutputStream("/tmp/probe/" + name + ".png")) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static String text(Activity activity, int id) {
         return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
     }
@@ -167,6 +180,9 @@ final class Posts {
      * threads do that first at the same time, the native runtime can abort the JVM.
      */
     static void phone() {
+        // frames come with the clock, as on a phone; by default each frame moves the clock on, and a
+        // screen that never stops animating (the hearts of a post's page) would run it away
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         com.fenberen.ishang.AppDriver.sign();
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

@@ -338,12 +338,13 @@ final class Content {
     private static JsonObject comment(Call c, Store.Note n, Store.Member me, int row) {
         Store.Member a = c.store.members.get(n.author);
         int canUp = me == null || !n.ups.contains(me.id) ? 1 : 0;
+        JsonArray refer = refers(c, n); // left out when it answers no one: the comment rows read any list as a reply
         return Store.obj("id", n.id, "newMemberId", String.valueOf(a.id), "user", a.name(), "source", "", "rowNum", row,
                 "city", Store.text(a.profile, "city"), "province", Store.text(a.profile, "province"),
                 "headImage", Store.text(a.profile, "headImage"), "gender", Store.text(a.profile, "gender"),
                 "userLevel", c.store.level(a), "userId", a.id, "loginAccountId", a.id, "isOfficial", 0, "content", n.content,
                 "createdDate", Store.date(n.time), "commentUpCount", n.ups.size(), "canUp", canUp, "canTodayUp", canUp,
-                "canReply", 1, "isAuthor", c.store.ownerOf(n.resId) == a.id, "refer", refers(c, n));
+                "canReply", 1, "isAuthor", c.store.ownerOf(n.resId) == a.id, "refer", refer.size() > 0 ? refer : null);
     }
 
     /** The chain of notes this one refers to, nearest first. */

@@ -97,6 +97,12 @@ final class Posts {
         }
     }
 
+    /** A person's tap: the click, then a moment for what it posted (ButterKnife takes one click per turn). */
+    static void tap(android.view.View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** The child of the list (or group) that shows the text, or null. */
     static android.view.View row(android.view.ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

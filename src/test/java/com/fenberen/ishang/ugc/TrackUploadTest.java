@@ -1,0 +1,101 @@
+package com.fenberen.ishang.ugc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.home.itemdata.ItemUgcSmallData;
+import com.fenberen.ishang.mine.MyTab;
+import com.fenberen.ishang.shine.fragment.UgcFragment;
+import com.fenberen.ishang.shine.tool.UgcListHelper;
+import com.fenberen.ishang.ugc.utils.UgcUploadManager;
+import com.telmerex.net.imusic.element.Ring;
+import com.telmerex.net.imusic.element.Topic;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** D8: the 我的 tab follows an upload: a placeholder while it runs, the post or nothing after, and the share bar. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TrackUploadTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startServer();
+        Posts.phone();
+    }
+
+    @After
+    public void stopServer() {
+        UgcUploadManager.getInstance().clear();
+        Posts.signOut();
+        server.stop();
+    }
+
+    @Test
+    public void aRefusedUploadLeavesNoPlaceholderAndAGoodOneIsOfferedForSharing() throws Exception {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        Posts.signIn(server, "13900000061");
+        // as the publish screen does: my works first, then the upload
+        app.current().startActivity(new Intent(app.current(), MainActivity.class).setAction("jump_mine_ugc"));
+        app.waitFor(1500);
+        MainActivity main = (MainActivity) app.current();
+        assertTrue(Posts.waitUntil(() -> works(main) != null && !works(main).isLoadingData));
+        Ring ring = new Ring();
+        ring.resId = 600001;
+        ring.resName = "晴天小调";
+        ring.playTime = 30;
+        List<String> photos = new ArrayList<>(Arrays.asList(Posts.picture("u.jpg", Color.BLUE).getPath()));
+        Topic gone = new Topic();
+        gone.resId = 1; // no such topic: the server refuses the post
+
+        UgcUploadManager.getInstance().upLoad("没有的话题", ring, photos, gone, null);
+        assertTrue("a placeholder while it uploads", Posts.waitUntil(() -> firstId(main) == -1));
+        assertTrue(Posts.waitUntil(() -> !UgcUploadManager.getInstance().isUploading(), 30000));
+        assertTrue("gone again when refused", Posts.waitUntil(() -> firstId(main) == 0));
+        assertFalse(MyTab.isUploading);
+
+        UgcUploadManager.getInstance().upLoad("好天气", ring, photos, null, null);
+        assertTrue(Posts.waitUntil(() -> firstId(main) > 0, 30000));
+        assertEquals("好天气", ((ItemUgcSmallData) works(main).getDatas().get(0)).ugc.resDesc);
+        assertEquals("offered for sharing", View.VISIBLE, main.findViewById(R.id.tag_ocreate_ll).getVisibility());
+        assertFalse(MyTab.isUploading);
+    }
+
+    private static UgcListHelper works(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UgcFragment && ((UgcFragment) f).ugcListHelper instanceof UgcListHelper) {
+                return (UgcListHelper) ((UgcFragment) f).ugcListHelper;
+            }
+        }
+        return null;
+    }
+
+    /** resId of the first row of my works, 0 when there is none. */
+    private static long firstId(MainActivity main) {
+        List<?> rows = works(main).getDatas();
+        return !rows.isEmpty() && rows.get(0) instanceof ItemUgcSmallData ? ((ItemUgcSmallData) rows.get(0)).ugc.resId : 0;
+    }
+}

@@ -3,6 +3,7 @@ package com.fenberen.ishang;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,11 +70,18 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		} else if ("jump_mine_ugc".equals(action) || "jump_mine_exp".equals(action)) {
 			boolean shown = tabs[TAB_MINE] != null;
 			showTab(TAB_MINE);
-			MyTab mine = (MyTab) tabs[TAB_MINE];
+			final MyTab mine = (MyTab) tabs[TAB_MINE];
 			mine.currentIndex = "jump_mine_ugc".equals(action) ? MyTab.INDEX_UGC : MyTab.INDEX_INFO;
-			// 刚建的 MyTab 在 initialize 里按 currentIndex 翻页
 			if (shown) {
 				mine.updateIndex();
+			} else {
+				// 刚建的 MyTab 50ms 后才 initialize（建好页面），翻页排在它之后
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mine.updateIndex();
+					}
+				}, 50);
 			}
 		}
 		Uri uri = intent.getData();

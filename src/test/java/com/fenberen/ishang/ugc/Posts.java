@@ -29,13 +29,13 @@ import java.util.concurrent.Callable;
 import standin.server.StandInServer;
 
 /** What the post tests share: a member signed in as the login screen does, picked files, waiting. */
-final class Posts {
+public final class Posts {
 
     private Posts() {
     }
 
     /** Registers the phone with the stand-in and signs in as LoginActivity does (setUserInfo of the answer). */
-    static void signIn(StandInServer server, String phone) {
+    public static void signIn(StandInServer server, String phone) {
         CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
         sms.request.phone = phone;
         sms.request.flag = 1;
@@ -52,11 +52,11 @@ final class Posts {
     }
 
     /** Signs out as the logout answer does (a user without id); static state outlives the test. */
-    static void signOut() {
+    public static void signOut() {
         UserInfoManager.getInstance().setUserInfo(new com.telmerex.net.imusic.element.UserInfo());
     }
 
-    static Object send(Object cmd) {
+    public static Object send(Object cmd) {
         final Object[] end = new Object[2];
         NetworkManager.getInstance().connector(RuntimeEnvironment.getApplication(), cmd,
                 new QuietHandler(RuntimeEnvironment.getApplication()) {
@@ -77,7 +77,7 @@ final class Posts {
     }
 
     /** The visible texts of the activity's window, one a line. */
-    static String screen(Activity activity) {
+    public static String screen(Activity activity) {
         StringBuilder sb = new StringBuilder();
         collect(activity.getWindow().getDecorView(), sb);
         return sb.toString();
@@ -98,13 +98,13 @@ final class Posts {
     }
 
     /** A person's tap: the click, then a moment for what it posted (ButterKnife takes one click per turn). */
-    static void tap(android.view.View v) {
+    public static void tap(android.view.View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The child of the list (or group) that shows the text, or null. */
-    static android.view.View row(android.view.ViewGroup list, String text) {
+    public static android.view.View row(android.view.ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             StringBuilder sb = new StringBuilder();
             collect(list.getChildAt(i), sb);
@@ -115,7 +115,7 @@ final class Posts {
         return null;
     }
 
-    static void shot(Activity a, String name) {
+    public static void shot(Activity a, String name) {
         try {
             android.view.View d = a.getWindow().getDecorView();
             Bitmap b = Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), Bitmap.Config.ARGB_8888);
@@ -128,23 +128,23 @@ final class Posts {
         }
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
     }
 
     /** The text of the last toast (ToastUtil shows its own view). */
-    static String toast() {
+    public static String toast() {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
         return t == null ? null : String.valueOf(((android.widget.TextView) t.getView()
                 .findViewById(com.fenberen.ishang.R.id.toast_text)).getText());
     }
 
     /** Runs the main looper until the condition holds, at most ten seconds. */
-    static boolean waitUntil(Callable<Boolean> condition) {
+    public static boolean waitUntil(Callable<Boolean> condition) {
         return waitUntil(condition, 10000);
     }
 
-    static boolean waitUntil(Callable<Boolean> condition, long millis) {
+    public static boolean waitUntil(Callable<Boolean> condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         try {
             while (!condition.call()) {
@@ -160,7 +160,7 @@ final class Posts {
         return true;
     }
 
-    static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+    public static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
@@ -170,7 +170,7 @@ final class Posts {
     }
 
     /** A JPEG picture of the colour in the app's cache, as a gallery holds one. */
-    static File picture(String name, int color) throws Exception {
+    public static File picture(String name, int color) throws Exception {
         Bitmap b = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         new Canvas(b).drawColor(color);
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -180,12 +180,28 @@ final class Posts {
         return f;
     }
 
+    /** A small animated GIF (two frames) in the app's cache. */
+    public static File gif(String name) throws Exception {
+        // a 2x2 frame of colour 0: graphic control (delay), image descriptor, LZW data (clear, 0 x4, end)
+        byte[] frame = {0x21, (byte) 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 2, 0, 0, 2, 3, 4, 0, 5, 0};
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write("GIF89a".getBytes("US-ASCII"));
+        out.write(new byte[]{2, 0, 2, 0, (byte) 0x80, 0, 0, (byte) 0xFF, 0, 0, 0, 0, (byte) 0xFF});
+        out.write(frame);
+        frame[4] = 20;
+        out.write(frame);
+        out.write(0x3B);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.nio.file.Files.write(f.toPath(), out.toByteArray());
+        return f;
+    }
+
     /**
      * An installed, signed app; a phone's shared storage is mounted and its GPU has OpenGL ES 2.0. Also lets Robolectric's
      * native graphics look up their java.nio classes once on the main thread: when two picture
      * threads do that first at the same time, the native runtime can abort the JVM.
      */
-    static void phone() {
+    public static void phone() {
         // frames come with the clock, as on a phone; by default each frame moves the clock on, and a
         // screen that never stops animating (the hearts of a post's page) would run it away
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -199,7 +215,7 @@ final class Posts {
     }
 
     /** Answers the system picker the activity opened (PictureSelector) with the files. */
-    static void pick(Activity activity, int requestCode, String type, File... files) {
+    public static void pick(Activity activity, int requestCode, String type, File... files) {
         Intent request = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type);
         Intent data = new Intent();
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));

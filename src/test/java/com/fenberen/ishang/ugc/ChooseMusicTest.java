@@ -73,7 +73,7 @@ public class ChooseMusicTest {
         // it is now the create screen's chosen music, first in its strip and marked
         assertEquals(600011, create.getSelectedRing().resId);
         android.support.v7.widget.RecyclerView strip = create.findViewById(R.id.add_music_recycler_view);
-        assertTrue(Posts.waitUntil(() -> Posts.row(strip, "追梦人") == strip.getChildAt(0)));
+        assertTrue(Posts.waitUntil(() -> strip.getChildCount() > 0 && Posts.row(strip, "追梦人") == strip.getChildAt(0)));
         assertEquals(android.view.View.VISIBLE, strip.getChildAt(0).findViewById(R.id.btn_checked).getVisibility());
     }
 

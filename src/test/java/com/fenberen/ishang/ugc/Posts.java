@@ -115,19 +115,6 @@ public final class Posts {
         return null;
     }
 
-    public static void shot(Activity a, String name) {
-        try {
-            android.view.View d = a.getWindow().getDecorView();
-            Bitmap b = Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), Bitmap.Config.ARGB_8888);
-            d.draw(new Canvas(b));
-            try (FileOutputStream out = new FileOutputStream("/tmp/probe/" + name + ".png")) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     public static String text(Activity activity, int id) {
         return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
     }
@@ -205,6 +192,9 @@ public final class Posts {
         // frames come with the clock, as on a phone; by default each frame moves the clock on, and a
         // screen that never stops animating (the hearts of a post's page) would run it away
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // an earlier test's animations lost their frame messages with its looper; left in
+        // nineoldandroids' list they keep it from scheduling frames for new ones
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         com.fenberen.ishang.AppDriver.sign();
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

@@ -78,6 +78,31 @@ public class ChooseMusicTest {
     }
 
     @Test
+    public void aSongFoundBySearchIsTakenForThePost() throws Exception {
+        Intent photos = new Intent().putStringArrayListExtra("photoList",
+                new ArrayList<>(Arrays.asList(Posts.picture("s.jpg", Color.LTGRAY).getPath())));
+        UgcCreatePlusActivity create = Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();
+        create.findViewById(R.id.btn_add_music).performClick();
+        Intent open = shadowOf(create).getNextStartedActivity();
+        ChooseMusicActivity choose = Robolectric.buildActivity(ChooseMusicActivity.class, open).setup().get();
+        choose.findViewById(R.id.et_search_music).performClick();
+        UgcSearchMusicActivity search = Robolectric.buildActivity(UgcSearchMusicActivity.class,
+                shadowOf(choose).getNextStartedActivity()).setup().get();
+        android.widget.EditText box = search.findViewById(R.id.et_search_music);
+        box.setText("苏晴");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.widget.ListView results = search.findViewById(R.id.result_list_view);
+        assertTrue(Posts.waitUntil(() -> Posts.row(results, "安静的午后") != null));
+        Posts.row(results, "安静的午后").findViewById(R.id.music_choose_item_content_lay).performClick();
+        Posts.row(results, "安静的午后").findViewById(R.id.choose_btn).performClick();
+        // the chosen song closes the search, and the picker hands it to the create screen
+        assertTrue(search.isFinishing());
+        assertTrue(choose.isFinishing());
+        Ring ring = (Ring) shadowOf(choose).getResultIntent().getSerializableExtra("selected_ring");
+        assertEquals(600009, ring.resId);
+    }
+
+    @Test
     public void aSongOfThePhoneGoesUpWithThePostUnlessItIsTooLongAndGoesToTheCutter() throws Exception {
         Posts.signIn(server, "13900000011");
         File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "yequ.mp3");

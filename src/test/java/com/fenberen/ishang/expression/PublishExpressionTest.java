@@ -77,6 +77,7 @@ public class PublishExpressionTest {
         File gif = Posts.gif("smile.gif");
         Posts.pick(app.current(), 188, "*/*", gif);
         assertTrue(app.waitForActivity(ExpressionFinishedActivity.class));
+        app.waitFor(500); // a person looks at the screen (its filters come up 200 ms after it opens)
         app.step("tap edit_finish_btn");
         assertTrue(app.waitForActivity(MainActivity.class));
         assertTrue("uploaded", Posts.waitUntil(() -> !mine().isEmpty(), 30000));

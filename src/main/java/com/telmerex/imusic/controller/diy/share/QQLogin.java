@@ -96,21 +96,17 @@ public class QQLogin {
      * 本地图片分享给QQ好友
      */
     public void shareLocalImage(String title, String summary, String imagePath) {
-        if (!checkClient()) {
-            return;
-        }
-        Bundle params = new Bundle();
-        params.putInt("req_type", 5);
-        params.putString("title", title);
-        params.putString("summary", summary);
-        params.putString("imageLocalUrl", imagePath);
-        tencent.shareToQQ(activity, params, listener);
+        shareLocalImage(title, summary, imagePath, false);
     }
 
     /**
      * 本地图片分享到QQ空间（经QQ好友分享页的“分享到空间”）
      */
     public void shareLocalImageToQzone(String title, String summary, String imagePath) {
+        shareLocalImage(title, summary, imagePath, true);
+    }
+
+    private void shareLocalImage(String title, String summary, String imagePath, boolean toQzone) {
         if (!checkClient()) {
             return;
         }
@@ -119,7 +115,9 @@ public class QQLogin {
         params.putString("title", title);
         params.putString("summary", summary);
         params.putString("imageLocalUrl", imagePath);
-        params.putInt("cflag", 1);
+        if (toQzone) {
+            params.putInt("cflag", 1);
+        }
         tencent.shareToQQ(activity, params, listener);
     }
 }

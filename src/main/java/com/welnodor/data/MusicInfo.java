@@ -25,15 +25,7 @@ public class MusicInfo implements Serializable {
 		return artist;
 	}
 
-	public void setArtist(String artist) {
-		this.artist = artist;
-	}
-
 	public String getLcode() {
 		return lcode;
-	}
-
-	public void setLcode(String lcode) {
-		this.lcode = lcode;
 	}
 }

@@ -10,7 +10,7 @@ import com.fenberen.ishang.player.PlayerManager;
 
 /**
  * 播放通知栏按钮的广播接收：上一首、播放/暂停、下一首、关闭。
- * 由NotificationUtil在显示通知时注册。
+ * 在清单中声明，接收NotificationUtil通知按钮发出的广播。
  */
 public class NotificationButtonReceiver extends BroadcastReceiver {
 

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -16,8 +15,7 @@ import com.fenberen.ishang.player.PlayerManager;
 
 public class NotificationUtil {
     /**
-     * These action and extra names must match NotificationButtonReceiver, which handles the button
-     * broadcasts.
+     * These action and extra names must match whatever receiver handles the button broadcasts.
      */
     public static final String INTENT_BUTTON_ID_TAG    = "ButtonId";
     public static final String ACTION_BUTTON           = "com.notifications.intent.action.ButtonClick";
@@ -32,19 +30,11 @@ public class NotificationUtil {
      */
     public static final int     NOTIFICATION_ID         = 200;
 
-    /** 已注册按钮广播接收的应用上下文 */
-    private static Context buttonReceiverContext;
-
     public static void showPlayNotification(Context context) {
         Ring ring = PlayerManager.getInstance().getCurrentRing();
         // With no current ring nothing is posted or refreshed.
         if (null == ring) {
             return;
-        }
-
-        if (buttonReceiverContext != context.getApplicationContext()) {
-            buttonReceiverContext = context.getApplicationContext();
-            buttonReceiverContext.registerReceiver(new NotificationButtonReceiver(), new IntentFilter(ACTION_BUTTON));
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);

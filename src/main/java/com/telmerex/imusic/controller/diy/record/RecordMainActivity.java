@@ -1593,7 +1593,7 @@ public class RecordMainActivity extends Fragment implements
             tempFilename = tempFilename.replaceAll(" ", "_");
         }
 
-        mDownloadData = new ResourceUtil.DownloadData(mContext, URI.create(tempFilename), downloadPath, hdlDownloadCompleted);
+        mDownloadData = ResourceUtil.DownloadData(mContext, URI.create(tempFilename), downloadPath, hdlDownloadCompleted);
         Log.e("crdiy", "downloadData .uri:" + mDownloadData.inUri.toString() + " state:" + mDownloadData.outState);
         if (mDownloadData != null) {
             new Thread(new Runnable() {

@@ -93,14 +93,6 @@ public abstract class CheapSoundFile {
         return mSampleRate;
     }
 
-    public int getChannels() {
-        return mChannels;
-    }
-
-    public int getFileSizeBytes() {
-        return mFileSize;
-    }
-
     /** 平均码率：文件大小除以时长 */
     public int getAvgBitrateKbps() {
         if (mSampleRate == 0 || mNumFrames == 0) {

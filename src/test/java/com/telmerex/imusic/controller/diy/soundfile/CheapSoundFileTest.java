@@ -39,7 +39,6 @@ public class CheapSoundFileTest {
         CheapSoundFile f = CheapSoundFile.create(song.getPath(), null);
         assertEquals("MP3", f.getFiletype());
         assertEquals(44100, f.getSampleRate());
-        assertEquals(1, f.getChannels());
         assertEquals(6.0, f.getNumFrames() * 1152.0 / 44100, 0.1);
         assertEquals(128, f.getAvgBitrateKbps());
         // frames well inside the loud seconds draw higher than those inside the soft ones

@@ -161,17 +161,6 @@ public class ResourceUtil {
 		public long outCurrentSize;// 累计已下载大小
 		public int outState;// 状态（准备1/正在下载2/已完成3/失败4/取消5）
 		public boolean keepDownloading = true;
-
-		public DownloadData() {
-		}
-
-		/** 同静态方法{@link ResourceUtil#DownloadData(Context, URI, String, Handler)}：填好参数并启动下载线程 */
-		public DownloadData(Context context, URI uri, String localLocation, Handler handler) {
-			inUri = uri;
-			inLocalLocation = localLocation;
-			outState = STATE_PREPARE;
-			new DownloadThread(context, this, handler).start();
-		}
 	}
 	
 	

@@ -24,7 +24,6 @@ final class Media {
     private Media() {
     }
 
-    /** A package file of the app: a zip with a binary AndroidManifest.xml, <manifest package="..."/>, and the name. */
     /** A zip entry with a fixed time, so each copy of a package the server hands out is the same file. */
     private static ZipEntry entry(String name) {
         ZipEntry e = new ZipEntry(name);
@@ -32,6 +31,7 @@ final class Media {
         return e;
     }
 
+    /** A package file of the app: a zip with a binary AndroidManifest.xml, <manifest package="..."/>, and the name. */
     static byte[] apk(String pkg, String name) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

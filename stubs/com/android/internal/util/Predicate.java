@@ -1,5 +1,5 @@
-package com.android.internal.util;
 // Stand-in (stubs/): the hidden Android framework interface that Fresco 1.2.0 needs at run time.
+package com.android.internal.util;
 
 /**
  * Fresco 1.2.0 (fbcore, imagepipeline-base, imagepipeline) is compiled against this hidden

@@ -103,5 +103,11 @@ public class GiftsTest {
         openGifts();
         app.step("tap 马上领取 5元/月");
         assertTrue(app.screenText(), app.screenText().contains("手机快速登录"));
+        // a wrong code: the page tells the server's message, not its code
+        app.step("type textview_phoneNum 13900000503");
+        app.step("type textview_verification_code 000000");
+        app.step("tap 登录");
+        app.waitFor(800);
+        assertEquals("验证码错误或已过期", TestSupport.lastToast());
     }
 }

@@ -257,6 +257,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
         cring.setOnClickListener(this);
         ring.setOnClickListener(this);
         diy.setOnClickListener(this);
+        favourite.setOnClickListener(this);
         danmu.setOnClickListener(this);
         functionLay.setOnClickListener(this);
         playBtn.setOnClickListener(this);

@@ -273,7 +273,7 @@ public class GiftsActivity extends BaseActivity implements OnGiftsSubscribedList
 			
 			@Override
 			public void onLoginError(String msg,String msg1) {
-				ToastUtil.showToast(msg);
+				ToastUtil.showToast(msg1);
 			}
 		};
 		if(info != null && !TextUtils.isEmpty(info.mobile)){

@@ -56,16 +56,27 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		doIntent(intent);
 	}
 
-	/** 处理 jump_* 跳转，以及带 action 参数的链接（打开该 action 的界面并带上链接）。 */
+	/** 处理 jump_* 跳转，以及带 action 参数的链接（打开该 action 的界面，链接的参数作为 extras 带上）。 */
 	private void doIntent(Intent intent) {
 		String action = intent.getAction();
 		if ("jump_home".equals(action)) {
 			showTab(TAB_HOME);
 		} else if ("jump_discovery_find_user".equals(action)) {
+			boolean existed = tabs[TAB_DISCOVERY] != null;
 			showTab(TAB_DISCOVERY);
-			DiscoveryMain discovery = (DiscoveryMain) tabs[TAB_DISCOVERY];
+			final DiscoveryMain discovery = (DiscoveryMain) tabs[TAB_DISCOVERY];
 			discovery.currSelectedPage = findUserPage();
-			discovery.updateUI();
+			if (existed) {
+				discovery.updateUI();
+			} else {
+				// 新建的 DiscoveryMain 50 ms 后才在 initialize() 里建好页面，建好后再翻到找人
+				discovery.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						discovery.updateUI();
+					}
+				}, 100);
+			}
 		} else if ("jump_mine_ugc".equals(action) || "jump_mine_exp".equals(action)) {
 			boolean existed = tabs[TAB_MINE] != null;
 			showTab(TAB_MINE);
@@ -86,7 +97,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		Uri uri = intent.getData();
 		if (uri != null && uri.isHierarchical() && uri.getQueryParameter("action") != null) {
 			Intent in = new Intent(uri.getQueryParameter("action"));
-			in.setData(uri);
+			for (String key : uri.getQueryParameterNames()) {
+				in.putExtra(key, uri.getQueryParameter(key));
+			}
 			try {
 				startActivity(in);
 			} catch (Exception e) {
@@ -126,7 +139,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		currentTab = index;
 	}
 
-		private MainBaseView createTab(int index) {
+	private MainBaseView createTab(int index) {
 		switch (index) {
 			case TAB_HOME:
 				return new HomeMain(this);

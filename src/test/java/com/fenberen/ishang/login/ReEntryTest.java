@@ -1,16 +1,20 @@
 package com.fenberen.ishang.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.LoadingActivity;
 import com.fenberen.ishang.MainActivity;
-import com.fenberen.ishang.userinfo.TagsSelectActivity;
+import com.fenberen.ishang.R;
+import com.fenberen.ishang.web.WebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +54,15 @@ public class ReEntryTest {
     }
 
     @Test
-    public void linkWithAnActionOpensItsScreen() {
-        // as on a phone, an intent no screen takes throws (the action's filter takes no ishang: data,
-        // so MainActivity opens the action without the link)
+    public void linkWithAnActionOpensItsScreenWithTheLinksValues() {
+        // as on a phone, an intent no screen takes throws
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        reEnter(Uri.parse("ishang://open?action=com.fenberen.ishang.userinfo.TagsSelectActivity"));
-        assertTrue(app.waitForActivity(TagsSelectActivity.class));
-        app.waitFor(1000);
-        String screen = app.screenText();
-        assertTrue(screen, screen.contains("流行") && screen.contains("摇滚")); // the tags come from the server
+        String page = server.url().replace("/ishang", "/files/share/600001.html");
+        reEnter(Uri.parse("ishang://open?action=com.fenberen.ishang.web.WebActivity&url=" + Uri.encode(page)
+                + "&title=" + Uri.encode("新歌上线")));
+        assertTrue(app.waitForActivity(WebActivity.class));
+        assertEquals(page, shadowOf((WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("新歌上线", ((TextView) app.current().findViewById(R.id.base_title_text)).getText().toString());
     }
 
     @Test

@@ -28,7 +28,8 @@ public class Starter {
         com.fenberen.ishang.mine.ContactsHost.install();
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         try {
-            AppDriver app = new AppDriver().launch();
+            String link = System.getProperty("link");
+            AppDriver app = new AppDriver().launch(link == null ? null : android.net.Uri.parse(link));
             try {
                 app.waitFor(1500);
             } catch (RuntimeException e) {

@@ -23,6 +23,7 @@ public class Starter {
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start(18631);
+        AppDriver.phone();
         com.fenberen.ishang.player.PlayerHost.bind();
         com.fenberen.ishang.mine.MediaStoreHost.install();
         com.fenberen.ishang.mine.ContactsHost.install();
@@ -38,7 +39,7 @@ public class Starter {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             String line;
             int n = 1;
-            System.out.println("steps: tap ID|TEXT, type ID TEXT, back, wait MS, quit");
+            System.out.println("steps: tap ID|TEXT, type ID TEXT, pick PATH..., back, wait MS, quit");
             while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
                 if (line.trim().isEmpty()) {
                     continue;

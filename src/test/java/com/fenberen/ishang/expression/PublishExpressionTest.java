@@ -45,7 +45,7 @@ public class PublishExpressionTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        Posts.phone();
+        AppDriver.phone();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("gif", "image/gif");
     }
 
@@ -75,7 +75,7 @@ public class PublishExpressionTest {
         assertTrue(app.waitForActivity(RecordVideoActivity.class));
         app.step("tap btn_gallery");
         File gif = Posts.gif("smile.gif");
-        Posts.pick(app.current(), 188, "*/*", gif);
+        app.step("pick " + gif);
         assertTrue(app.waitForActivity(ExpressionFinishedActivity.class));
         app.waitFor(500); // a person looks at the screen (its filters come up 200 ms after it opens)
         app.step("tap edit_finish_btn");

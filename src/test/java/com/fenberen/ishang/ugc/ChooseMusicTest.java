@@ -45,7 +45,7 @@ public class ChooseMusicTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        Posts.phone();
+        AppDriver.phone();
     }
 
     @After

@@ -41,7 +41,7 @@ public class ChooseTopicTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        Posts.phone();
+        AppDriver.phone();
         Posts.signIn(server, "13900000021");
         Ring ring = new Ring();
         ring.resId = 600001;

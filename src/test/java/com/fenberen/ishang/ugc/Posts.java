@@ -4,12 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.fenberen.ishang.service.UserInfoManager;
@@ -181,38 +178,5 @@ public final class Posts {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         java.nio.file.Files.write(f.toPath(), out.toByteArray());
         return f;
-    }
-
-    /**
-     * An installed, signed app; a phone's shared storage is mounted and its GPU has OpenGL ES 2.0. Also lets Robolectric's
-     * native graphics look up their java.nio classes once on the main thread: when two picture
-     * threads do that first at the same time, the native runtime can abort the JVM.
-     */
-    public static void phone() {
-        // frames come with the clock, as on a phone; by default each frame moves the clock on, and a
-        // screen that never stops animating (the hearts of a post's page) would run it away
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        // an earlier test's animations lost their frame messages with its looper; left in
-        // nineoldandroids' list they keep it from scheduling frames for new ones
-        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
-        com.fenberen.ishang.AppDriver.sign();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-    }
-
-    /** Answers the system picker the activity opened (PictureSelector) with the files. */
-    public static void pick(Activity activity, int requestCode, String type, File... files) {
-        Intent request = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type);
-        Intent data = new Intent();
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
-        for (int i = 1; i < files.length; i++) {
-            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
-        }
-        data.setClipData(clip);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
     }
 }

@@ -52,7 +52,7 @@ public class PublishPicturePostTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        Posts.phone();
+        AppDriver.phone();
     }
 
     @After
@@ -71,7 +71,7 @@ public class PublishPicturePostTest {
         RecordVideoActivity.startActivity(app.current());
         assertTrue(app.waitForActivity(RecordVideoActivity.class));
         app.step("tap btn_gallery");
-        Posts.pick(app.current(), 188, "*/*", Posts.picture("a.jpg", Color.RED), Posts.picture("b.jpg", Color.BLUE));
+        app.step("pick " + Posts.picture("a.jpg", Color.RED) + " " + Posts.picture("b.jpg", Color.BLUE));
         assertTrue(app.waitForActivity(UgcCreatePlusActivity.class));
         assertTrue(Posts.waitUntil(() -> app.screenText().contains("晴天小调"))); // the recommended music
         app.step("tap singer_pic");

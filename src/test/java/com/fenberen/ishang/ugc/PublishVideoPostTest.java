@@ -40,7 +40,7 @@ public class PublishVideoPostTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        Posts.phone();
+        AppDriver.phone();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
     }
 
@@ -59,7 +59,7 @@ public class PublishVideoPostTest {
         RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         Posts.tap(record.findViewById(R.id.btn_gallery));
-        Posts.pick(record, 188, "*/*", new File(clip.filePath));
+        AppDriver.pick(record, shadowOf(record).getNextStartedActivity(), new File(clip.filePath));
         Intent cut = shadowOf(record).getNextStartedActivity();
         assertEquals(CutVideoActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals(clip.filePath, cut.getStringExtra("src_url"));

@@ -43,7 +43,7 @@ public class TrackUploadTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        Posts.phone();
+        AppDriver.phone();
     }
 
     @After

@@ -42,7 +42,7 @@ public class WatchVideoPostTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        Posts.phone();
+        AppDriver.phone();
     }
 
     @After

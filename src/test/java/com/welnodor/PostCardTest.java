@@ -8,15 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,6 +27,7 @@ import com.welnodor.activity.cat.MakePostCardPreviewActivity;
 import com.welnodor.activity.postcard.PhotoWallActivity;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.mine.MediaStoreHost;
 import com.fenberen.ishang.danmu.Steps;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.element.UserInfo;
@@ -42,14 +37,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -57,53 +50,14 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PostCardTest {
 
-    /** The phone's picture store (MediaStore), holding the photos the test puts there. */
-    public static class Photos extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (int i = paths.size() - 1; i >= 0; i--) { // newest first
-                c.addRow(new Object[]{paths.get(i)});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private StandInServer server;
     private AppDriver app;
+    private MediaStoreHost media;
 
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-        Photos.paths.clear();
+        media = MediaStoreHost.install();
     }
 
     @After
@@ -113,7 +67,7 @@ public class PostCardTest {
         server.stop();
     }
 
-    static String photo(String name, int color) throws Exception {
+    private String photo(String name, int color) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
         dir.mkdirs();
         File f = new File(dir, name);
@@ -122,8 +76,7 @@ public class PostCardTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Photos.paths.add(f.getAbsolutePath());
-        return f.getAbsolutePath();
+        return media.addPicture(f);
     }
 
     /** The player circle's 贴图 button (QuanFragmentActivity:146) opens the maker. */

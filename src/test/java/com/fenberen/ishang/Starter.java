@@ -1,8 +1,14 @@
 package com.fenberen.ishang;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -25,8 +31,12 @@ public class Starter {
         StandInServer server = StandInServer.start(18631);
         AppDriver.phone();
         com.fenberen.ishang.player.PlayerHost.bind();
-        com.fenberen.ishang.mine.MediaStoreHost.install();
-        com.fenberen.ishang.mine.ContactsHost.install();
+        com.fenberen.ishang.mine.MediaStoreHost.install().stock();
+        com.fenberen.ishang.mine.ContactsHost.install().stock();
+        // the phone's user has granted what the manifest asks for, in the phone's settings
+        Application phone = RuntimeEnvironment.getApplication();
+        shadowOf(phone).grantPermissions(phone.getPackageManager().getPackageInfo(phone.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         try {
             AppDriver app = new AppDriver().launch();
@@ -58,6 +68,10 @@ public class Starter {
 
     private static void show(AppDriver app, File dir, int n) throws Exception {
         System.out.print(app.screenText());
+        String toast = app.toast();
+        if (toast != null) {
+            System.out.println("(toast) " + toast);
+        }
         if (app.current() != null) {
             System.out.println("-> " + app.screenshot(new File(dir, String.format("step%02d.png", n))));
         }

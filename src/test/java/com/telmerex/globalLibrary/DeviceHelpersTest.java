@@ -21,6 +21,8 @@ import android.provider.MediaStore;
 import android.media.RingtoneManager;
 import android.telephony.TelephonyManager;
 
+import com.fenberen.ishang.mine.ContactsHost;
+import com.fenberen.ishang.mine.MediaStoreHost;
 import com.igexin.download.DownloadService;
 import com.telmerex.globalLibrary.util.ContactsUtil;
 import com.telmerex.globalLibrary.util.RingUtil;
@@ -106,44 +108,6 @@ public class DeviceHelpersTest {
         }
     }
 
-    /** The media store's audio table. */
-    public static class Media extends Table {
-        @Override
-        String create() {
-            return "CREATE TABLE t (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _size INTEGER, duration TEXT, is_ringtone INTEGER)";
-        }
-    }
-
-    /** The contacts store: contacts, their phone numbers (data rows) and no photos. */
-    public static class Contacts extends Table {
-        @Override
-        String create() {
-            return "CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT)";
-        }
-
-        @Override
-        public boolean onCreate() {
-            super.onCreate();
-            db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT)");
-            db.execSQL("CREATE TABLE photos (_id INTEGER PRIMARY KEY, data15 BLOB)");
-            return true;
-        }
-
-        @Override
-        String table(Uri uri) {
-            String path = uri.getPath();
-            return path.endsWith("/photo") ? "photos" : path.startsWith("/data/phones") ? "phones" : "contacts";
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (table(uri).equals("photos")) {
-                return db.query("photos", projection, null, null, null, null, null);
-            }
-            return super.query(uri, projection, selection, args, order);
-        }
-    }
-
     /** The Getui SDK's download table. */
     public static class Downloads extends Table {
         @Override
@@ -185,7 +149,7 @@ public class DeviceHelpersTest {
 
     @Test
     public void ringtoneIsWrittenAndReadBack() throws Exception {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MediaStoreHost.install();
         String known = file("known.mp3", new byte[417]).getAbsolutePath();
         String fresh = file("fresh.mp3", new byte[417]).getAbsolutePath();
         ContentValues row = new ContentValues();
@@ -214,7 +178,7 @@ public class DeviceHelpersTest {
 
     @Test
     public void contactsAreReadWithTheirNumbers() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContactsHost.install();
         ContentValues c = new ContentValues();
         c.put("display_name", "妈妈");
         long mum = ContentUris.parseId(ctx.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, c));

@@ -1,8 +1,10 @@
 package com.fenberen.ishang.mine;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -10,9 +12,9 @@ import android.provider.ContactsContract;
 import org.robolectric.Robolectric;
 
 /**
- * The phone's contacts, as far as per-contact ringtones need them (the host's part under Robolectric):
- * content://com.android.contacts/contacts (_id, display_name, custom_ringtone) and the phone numbers at
- * content://com.android.contacts/data/phones (display_name, data1, contact_id).
+ * The phone's contacts (the host's part under Robolectric): content://com.android.contacts/contacts[/ID]
+ * (_id, display_name, custom_ringtone), their phone numbers at content://com.android.contacts/data/phones
+ * (display_name, data1, contact_id) and no photos (contacts/ID/photo).
  */
 public class ContactsHost extends ContentProvider {
 
@@ -30,6 +32,14 @@ public class ContactsHost extends ContentProvider {
         db.execSQL("create view phones as select n._id as _id, n.contact_id as contact_id, n.data1 as data1,"
                 + " c.display_name as display_name from numbers n join contacts c on c._id = n.contact_id");
         return true;
+    }
+
+    /** A few contacts with phone numbers, as a user has them (two on 133/189). */
+    public ContactsHost stock() {
+        add("妈妈", "13312345678");
+        add("小王", "18900001111");
+        add("老张", "13800138000");
+        return this;
     }
 
     /** Adds a contact with one phone number; its id. */
@@ -58,19 +68,33 @@ public class ContactsHost extends ContentProvider {
         return uri.getPath().startsWith("/data/phones") ? "phones" : "contacts";
     }
 
+    /** The caller's selection, for contacts/ID with that contact's id. */
+    private static String where(Uri uri, String selection) {
+        String id = uri.getPathSegments().size() == 2 ? uri.getLastPathSegment() : null;
+        if (id == null || !id.matches("\\d+")) {
+            return selection;
+        }
+        return "_id=" + id + (selection == null ? "" : " and (" + selection + ")");
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        if (uri.getPath().endsWith("/photo")) {
+            return new MatrixCursor(projection);
+        }
+        return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update("contacts", values, selection, selectionArgs);
+        return db.update("contacts", values, where(uri, selection), selectionArgs);
     }
 
+    /** A contact (contacts) or a phone number of one (data/phones: contact_id, data1). */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException();
+        long id = db.insert(table(uri).equals("phones") ? "numbers" : "contacts", null, values);
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override

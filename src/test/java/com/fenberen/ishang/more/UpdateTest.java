@@ -3,26 +3,22 @@ package com.fenberen.ishang.more;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
-import com.fenberen.ishang.util.UpdateService;
 import com.telmerex.net.NetConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,7 +28,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -65,15 +60,11 @@ public class UpdateTest {
                 + "ishang_" + version + ".apk");
     }
 
-    /** Runs the service the app started, on the main looper as the system would, until the server hears of the result. */
+    /** Lets the app run while the service it started downloads, until the server hears of the result. */
     private List<String> runUpdateService(String report) {
-        Intent started = shadowOf(context).getNextStartedService();
-        assertNotNull("the download service was started", started);
-        assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 10000;
         while (server.reports(report).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            app.waitFor(20);
         }
         return server.reports(report);
     }
@@ -92,7 +83,7 @@ public class UpdateTest {
         assertEquals("2.0", new JSONObject(done.get(0)).getString("version"));
         JSONObject offered = new JSONObject(NetConfig.getStringConfig("newerApp", ""));
         assertArrayEquals("the file the server holds", fetch(offered.getString("url")), Files.readAllBytes(packageFile("2.0").toPath()));
-        Intent install = shadowOf(context).getNextStartedActivity();
+        Intent install = app.toOtherApps().get(app.toOtherApps().size() - 1);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("ishang_2.0.apk"));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.mine.MediaStoreHost;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.ugc.utils.UgcUploadManager;
 import com.telmerex.net.imusic.element.Ring;
@@ -112,8 +113,9 @@ public class ChooseMusicTest {
         audio[1] = 'D';
         audio[2] = '3';
         Files.write(song.toPath(), audio);
-        PhoneMedia.songs(new Object[]{"夜曲", "本机", song.getPath(), 40000},
-                new Object[]{"长歌", "本机", song.getPath(), 120000});
+        MediaStoreHost media = MediaStoreHost.install();
+        media.addSong(song, "夜曲", "本机", 40000);
+        media.addSong(song, "长歌", "本机", 120000);
         Intent photos = new Intent().putStringArrayListExtra("photoList",
                 new ArrayList<>(Arrays.asList(Posts.picture("n.jpg", Color.MAGENTA).getPath())));
         UgcCreatePlusActivity create = Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();

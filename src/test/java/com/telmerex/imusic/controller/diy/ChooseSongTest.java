@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.fenberen.imusicdiy.R;
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.mine.MediaStoreHost;
 import com.telmerex.imusic.controller.diy.crdiy_0.WaveformView;
 
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class ChooseSongTest extends DiyTestBase {
     @Test
     public void songChangedInTheEditorComesFromTheCuttingCatalog() throws Exception {
         signIn("13900000053");
-        MediaStoreStandIn media = MediaStoreStandIn.install();
+        MediaStoreHost media = MediaStoreHost.install();
         media.addSong(Songs.tone(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Music/a.mp3"), 3),
                 "晚风", "周同学", 0);
         AppDriver app = open(new Intent(ctx, LocalOnlineChosiceActivity.class));

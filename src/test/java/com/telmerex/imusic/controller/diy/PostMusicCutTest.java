@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.mine.MediaStoreHost;
 import com.fenberen.ishang.ugc.ChooseMusicActivity;
 import com.telmerex.net.imusic.element.Ring;
 
@@ -27,7 +28,7 @@ public class PostMusicCutTest extends DiyTestBase {
     @Test
     public void longSongIsCutAndHandedBackToThePost() throws Exception {
         signIn("13900000061");
-        MediaStoreStandIn media = MediaStoreStandIn.install();
+        MediaStoreHost media = MediaStoreHost.install();
         File song = Songs.tone(new File(Environment.getExternalStorageDirectory(), "Music/long.mp3"), 60);
         media.addSong(song, "晴天", "周同学", 60000);
 

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fenberen.imusicdiy.R;
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.mine.MediaStoreHost;
 import com.fenberen.ishang.quan.MymadeActivity;
 import com.telmerex.imusic.controller.diy.crdiy_0.WaveformView;
 import com.telmerex.imusic.controller.diy.tools.CrDIYCutManager;
@@ -41,7 +42,7 @@ public class RingCutTest extends DiyTestBase {
 
     /** Opens the local song in the editor the way the song chooser does: its local page, a tap. */
     private AppDriver editLocalSong(File song, String title) throws Exception {
-        MediaStoreStandIn media = MediaStoreStandIn.install();
+        MediaStoreHost media = MediaStoreHost.install();
         media.addSong(song, title, "周同学", 0);
         AppDriver app = open(new Intent(ctx, LocalOnlineChosiceActivity.class));
         assertTrue(app.screenText(), waitForText(app, title));

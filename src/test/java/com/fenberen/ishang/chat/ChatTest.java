@@ -90,6 +90,7 @@ public class ChatTest {
         UserInfo me = TestSupport.signIn(server, "13900000703");
         ActivityFuncManager.runToUserPage(app.current(), peer, "chat");
         assertTrue(app.waitForActivity(UserPageActivity.class));
+        app.waitFor(1000); // the 私信 bar shows once the page has the user
         app.step("tap btn_chat");
         assertTrue("the stand-in has no chat screen", app.current() instanceof UserPageActivity);
 

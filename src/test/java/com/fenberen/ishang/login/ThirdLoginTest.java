@@ -102,6 +102,7 @@ public class ThirdLoginTest {
         assertTrue(app.waitForActivity(MainActivity.class));
         ActivityFuncManager.runtoBindPhone(app.current()); // as the colour-ring entries do for an account without a phone
         assertTrue(app.waitForActivity(BindPhoneActivity.class));
+        app.waitFor(500); // the form shows 300 ms after the screen
 
         app.step("type bind_phone 13600000001");
         app.step("tap bind_phone_send");
@@ -125,6 +126,7 @@ public class ThirdLoginTest {
         assertTrue(app.waitForActivity(MainActivity.class));
         ActivityFuncManager.runtoBindPhone(app.current());
         assertTrue(app.waitForActivity(BindPhoneActivity.class));
+        app.waitFor(500); // the form shows 300 ms after the screen
 
         app.step("tap bind_phone_send");
         assertEquals("请输入11位手机号码！", Net.toast());

@@ -61,6 +61,8 @@ public class ColorRingTest {
     @Test
     public void orderFromListLogsInAndEndsOnTheCarriersRefusal() {
         AppDriver list = list(90021001L, "热门铃声", "晴天小调");
+        list.step("tap r_item3_content_lay"); // 晴天小调: the row plays and opens its buttons
+        list.waitFor(600); // a row takes one tap per half second
         list.step("tap r_item3_func_setcr");
         assertTrue("no phone number yet: quick login first", RingScreens.inDialogs("textview_phoneNum") != null);
         RingScreens.login(list, server, PHONE);

@@ -63,6 +63,8 @@ public class FriendRingtoneTest {
         ActivityFuncManager.runtoCatalogDetail(app, "{\"resId\":90021001,\"resType\":3221,\"resName\":\"热门铃声\"}", "test");
         AppDriver app = new AppDriver();
         assertTrue(RingScreens.waitForText(app, "晴天小调"));
+        app.step("tap r_item3_content_lay"); // 晴天小调: the row plays and opens its buttons
+        app.waitFor(600); // a row takes one tap per half second
         app.step("tap r_item3_func_setring");
         app.step("tap 设置给好友");
         assertTrue(app.current() instanceof FriendChooseToSetRingToneActivity);

@@ -63,7 +63,9 @@ public class SetRingtoneTest {
     @Test
     public void ringFromListBecomesCallRingtoneAndAlarm() {
         AppDriver list = hotList();
-        list.step("tap r_item3_func_setring"); // 晴天小调
+        list.step("tap r_item3_content_lay"); // 晴天小调: the row plays and opens its buttons
+        list.waitFor(600); // a row takes one tap per half second
+        list.step("tap r_item3_func_setring");
         list.step("tap 来电铃声");
         list.waitFor(2000);
 

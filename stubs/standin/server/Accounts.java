@@ -197,7 +197,7 @@ final class Accounts {
         JsonObject config = new JsonObject();
         config.addProperty("httpUrl", st.server.url());
         for (Map.Entry<String, JsonElement> e : st.data.getAsJsonObject("config").entrySet()) {
-            config.addProperty(e.getKey(), e.getValue().getAsString());
+            config.addProperty(e.getKey(), st.link(e.getValue().getAsString())); // its pages on this server
         }
         c.put("sid", session.sid).put("sessionId", session.id).put("config", config)
                 .put("protocolCode", c.str("protocolCode")).put("serviceCode", c.str("serviceCode"))

@@ -188,6 +188,7 @@ final class Content {
                         "buttonTextY", "canShare"}) {
                     spree.add(k, o.get(k));
                 }
+                spree.addProperty("h5Url", c.store.link(Store.text(o, "h5Url")));
                 sprees.add(spree);
             }
             c.put("spreeLists", c.page(sprees));

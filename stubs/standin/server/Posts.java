@@ -158,15 +158,16 @@ final class Posts {
             c.put("zanNum", d.zans.size());
         });
         s.on("cr_diy_send_listen", c -> diy(c, c.num("diyId")).listens++);
-        s.on("cr_diy_update_name", c -> {
-            Store.Diy d = own(c, c.num("diyId"));
+        s.on("cr_diy_update_name", c -> { // a DIY work, or the caller's published cut of that id
+            Store.Post cut = ownCut(c, c.num("diyId"));
+            JsonObject o = cut != null ? cut.o : own(c, c.num("diyId")).o;
             Call.check(!c.str("diyName").trim().isEmpty(), "1", "名称不能为空");
-            d.o.addProperty("diyName", c.str("diyName").trim());
+            Store.merge(o, cut != null ? "songName" : "diyName", c.str("diyName").trim());
             c.put("status", 1);
         });
-        s.on("cr_diy_del", c -> c.store.diys.remove(own(c, c.num("diyId")).id));
+        s.on("cr_diy_del", Posts::deleteDiy);
         s.on("cr_diy_del_new", c -> {
-            c.store.diys.remove(own(c, c.num("diyId")).id);
+            deleteDiy(c);
             c.put("resInfo", "0"); // the app reads success from resInfo here
         });
         s.on("cr_diy_edit_save", c -> {
@@ -338,6 +339,21 @@ final class Posts {
         Store.Diy d = diy(c, id);
         Call.check(d.owner == c.user().id, "1", "只能修改自己的作品");
         return d;
+    }
+
+    /** The caller's published cut (a post of resType 85) of that id, or null. */
+    private static Store.Post ownCut(Call c, long id) {
+        Store.Post p = c.store.posts.get(id);
+        return p != null && p.kind == 85 && p.owner == c.user().id ? p : null;
+    }
+
+    private static void deleteDiy(Call c) {
+        Store.Post cut = ownCut(c, c.num("diyId"));
+        if (cut != null) {
+            c.store.posts.remove(cut.id);
+        } else {
+            c.store.diys.remove(own(c, c.num("diyId")).id);
+        }
     }
 
     /** A new DIY work named by diyName; its audio, when given, is kept as a file. */

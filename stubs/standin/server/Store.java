@@ -191,6 +191,12 @@ final class Store {
             for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
                 m.profile.add(f.getKey(), f.getValue());
             }
+            m.phone = text(m.profile, "phone"); // a member one can sign in as, with phone and password
+            if (m.profile.has("password")) {
+                m.passwordHash = hash(m, text(m.profile, "password"));
+            }
+            m.profile.remove("phone");
+            m.profile.remove("password");
             seeded.add(m);
         }
         List<Topic> seededTopics = new ArrayList<Topic>();
@@ -204,8 +210,9 @@ final class Store {
             for (int i = 1; i <= s.get("images").getAsInt(); i++) {
                 imgs.add(url("/files/img/post" + p.id + "_" + i + ".png"));
             }
-            describePost(p, text(s, "resDesc"), s.get("songId").getAsLong(), imgs, null, "mp3");
-            p.topicId = seededTopics.get(s.get("topic").getAsInt()).id;
+            String video = s.has("video") ? url("/files/video/" + text(s, "video")) : null;
+            describePost(p, text(s, "resDesc"), s.get("songId").getAsLong(), imgs, video, video != null ? "mp4" : "mp3");
+            p.topicId = s.has("topic") ? seededTopics.get(s.get("topic").getAsInt()).id : 0;
         }
         for (JsonElement e : array(data, "diys")) {
             JsonObject s = e.getAsJsonObject();
@@ -226,6 +233,11 @@ final class Store {
 
     String url(String path) {
         return server.base() + path;
+    }
+
+    /** A link of the data file: a path of this server ("/files/...") as its URL, any other text as it is. */
+    String link(String s) {
+        return s.startsWith("/") ? url(s) : s;
     }
 
     /** The device's sid, and the caller's session when it belongs to that device, else a new one. */
@@ -305,14 +317,34 @@ final class Store {
         if (dir.equals("silence") && n > 0) {
             return Media.silence((int) n);
         }
-        if (dir.equals("share")) {
-            JsonObject r = resource(n, null);
-            String title = r != null ? text(r, "resName") : text(data.getAsJsonObject("share"), "title");
-            String desc = r != null ? text(r, "resDesc") : "";
+        if (dir.equals("video")) {
+            return resourceFile(path.substring(slash + 1));
+        }
+        JsonObject page = data.has("webPages") ? data.getAsJsonObject("webPages").getAsJsonObject(name) : null;
+        if (dir.equals("share") || dir.equals("web") && page != null) { // a web page of the data file, or a share page
+            JsonObject r = dir.equals("web") ? null : resource(n, null);
+            String title = page != null ? text(page, "title") : r != null ? text(r, "resName")
+                    : text(data.getAsJsonObject("share"), "title");
+            String desc = page != null ? text(page, "text") : r != null ? text(r, "resDesc") : "";
             return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                     + title + "</h1><p>" + desc + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
         }
         return null;
+    }
+
+    /** A file shipped beside catalog.json, or null. */
+    private static byte[] resourceFile(String name) {
+        InputStream in = Store.class.getResourceAsStream("/standin/server/" + name);
+        try {
+            in = in != null ? in : new FileInputStream("stubs/standin/server/" + name);
+            try {
+                return StandInServer.readAll(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     // ---- members ----
@@ -542,6 +574,9 @@ final class Store {
                 "faviorCount", favCount(id), "shareCount", 0, "moduleKey", 0,
                 "updatedDate", date(System.currentTimeMillis()).substring(0, 10),
                 "property", obj("tucaovalue", String.valueOf(comments)));
+        if (c.has("href")) { // an advert (resType 66) and the page it opens
+            merge(o, "resPic", pic, "href", link(text(c, "href")), "hrefOpenType", c.get("hrefOpenType"));
+        }
         JsonArray listed = array(c, "children");
         if (c.get("resType").getAsInt() == 3225 && listed.size() > 0 && rings.containsKey(listed.get(0).getAsLong())) {
             // a hot catalog plays its first song in full from its list row and its page head

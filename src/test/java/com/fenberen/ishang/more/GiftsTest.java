@@ -104,4 +104,15 @@ public class GiftsTest {
         app.step("tap 马上领取 5元/月");
         assertTrue(app.screenText(), app.screenText().contains("手机快速登录"));
     }
+
+    @Test
+    public void webPackOpensItsPageOnTheServer() {
+        openGifts();
+        ((ListView) app.current().findViewById(R.id.dis_listview)).setSelection(2);
+        app.waitFor(300);
+        app.step("tap 查看 活动详情");
+        assertTrue(app.current() instanceof com.fenberen.ishang.web.WebActivity);
+        assertEquals(server.url().replace("/ishang", "/files/web/gift503.html"), org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
 }

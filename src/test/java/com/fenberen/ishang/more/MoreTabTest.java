@@ -58,7 +58,13 @@ public class MoreTabTest {
         assertTrue(screen, screen.contains("[more_comment_count] 麻辣指数："));
         assertTrue(screen, screen.contains("[more_logout] 手机快速登录"));
         assertTrue("the server offers a newer version", app.current().findViewById(R.id.update_point).isShown());
-        assertFalse("hiddenGameCenter=1 hides the game centre", screen.contains("游戏中心"));
+
+        // the server's gameCenterUrl: its page on the stand-in
+        app.step("tap 游戏中心");
+        assertTrue(app.current() instanceof com.fenberen.ishang.web.WebActivity);
+        assertEquals(server.url().replace("/ishang", "/files/web/gamecenter.html"), org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
+        app.step("back");
 
         app.step("tap 设置");
         assertTrue(app.current() instanceof SettingsActivity);

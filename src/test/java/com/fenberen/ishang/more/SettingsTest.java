@@ -117,7 +117,11 @@ public class SettingsTest {
     @Test
     public void aboutShowsTheVersionAndGoesBack() {
         openSettings();
-        assertFalse("no partner_url from the server: no partner row", app.screenText().contains("合作伙伴"));
+        app.step("tap 合作伙伴"); // the server's partner_url: its page on the stand-in
+        assertTrue(app.current() instanceof com.fenberen.ishang.web.WebActivity);
+        assertEquals(server.url().replace("/ishang", "/files/web/partner.html"), org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
+        app.step("back");
         app.step("tap 关于我们");
         assertTrue(app.current() instanceof AboutUsActivity);
         assertTrue(app.screenText(), app.screenText().contains("[version_code] 版本号：1.0"));

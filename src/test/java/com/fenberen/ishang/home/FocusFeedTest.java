@@ -100,7 +100,7 @@ public class FocusFeedTest {
         app.step("tap focus_count_tv");
         assertTrue(app.waitForActivity(FocusActivity.class));
         app.waitFor(1500);
-        assertEquals(Arrays.asList("阿杰:捂脸笑", "阿杰:新做的起床铃，大家听听"), works(app.current().getWindow().getDecorView()));
+        assertEquals(Arrays.asList("阿杰:捂脸笑", "阿杰:海边的浪花", "阿杰:新做的起床铃，大家听听"), works(app.current().getWindow().getDecorView()));
     }
 
     @Test

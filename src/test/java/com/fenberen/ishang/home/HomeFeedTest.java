@@ -51,7 +51,7 @@ public class HomeFeedTest {
         }
         // the 作品 page lists the stand-in's posts, newest first
         View works = FeedSupport.find(app.current().getWindow().getDecorView(), AutoLoadMoreView.class);
-        assertEquals(Arrays.asList("我家猫咪", "周末去公园啦", "新做的起床铃，大家听听", "今天的晚霞好美"),
+        assertEquals(Arrays.asList("我家猫咪", "海边的浪花", "周末去公园啦", "新做的起床铃，大家听听", "今天的晚霞好美"),
                 FeedSupport.scrolledTexts(app, (RecyclerView) works.findViewById(R.id.recyclerView), R.id.ugc_describe));
     }
 

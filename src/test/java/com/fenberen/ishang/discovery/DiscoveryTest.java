@@ -267,6 +267,30 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void topicTabOpensAnAdvertsPageThePlayerCircleAndASpecialCatalog() {
+        openDiscovery();
+        app.step("tap 专题");
+        app.waitFor(1500);
+        // the strip's advert (resType 66) opens its page on the stand-in in the app's web screen
+        app.step("tap r_item1_img1");
+        assertTrue(app.waitForActivity(com.fenberen.ishang.web.WebActivity.class));
+        assertEquals(server.url().replace("/ishang", "/files/web/event.html"), org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
+        app.step("back");
+        // an entry named 圈子 opens the player circle
+        app.step("tap sort3_3");
+        assertTrue(app.waitForActivity(com.fenberen.ishang.quan.QuanFragmentActivity.class));
+        app.step("back");
+        // the special catalog's title lists its catalogs; the one picked shows its rings under the title
+        app.step("tap 特色专辑");
+        assertTrue(app.screenText(), app.screenText().contains("[slide_name] 安静"));
+        app.step("tap 安静");
+        app.waitFor(1500);
+        assertTrue(app.screenText(), app.screenText().contains("[r_item7_name] 安静"));
+        assertTrue(shown(R.id.r_item3_name).containsAll(java.util.Arrays.asList("夏日微风", "故乡的云", "安静的午后")));
+    }
+
+    @Test
     public void hotCatalogShowsCommentsAndTakesANewOne() {
         FeedSupport.login(server, "13900000103");
         openDiscovery();

@@ -317,7 +317,7 @@ final class Store {
         if (dir.equals("silence") && n > 0) {
             return Media.silence((int) n);
         }
-        if (dir.equals("video")) {
+        if (dir.equals("video") && path.lastIndexOf('/') == slash) { // a video file beside the data file
             return resourceFile(path.substring(slash + 1));
         }
         JsonObject page = data.has("webPages") ? data.getAsJsonObject("webPages").getAsJsonObject(name) : null;

@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.fenberen.imusicdiy.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.quan.QuanFragmentActivity;
 import com.telmerex.net.imusic.CmdCrDiyGetMydiysNew;
@@ -33,7 +34,6 @@ import com.welnodor.activity.cat.MakePostCardPreviewActivity;
 import com.welnodor.activity.postcard.PhotoWallActivity;
 
 import com.fenberen.ishang.AppDriver;
-import com.fenberen.ishang.danmu.Steps;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.welnodor.activity.cat.MakePostCardActivity;
@@ -108,7 +108,9 @@ public class PostCardTest {
 
     @After
     public void stopServer() {
-        Steps.close(app);
+        if (app != null) {
+            app.close();
+        }
         UserInfoManager.getInstance().setUserInfo(new UserInfo());
         server.stop();
     }
@@ -128,8 +130,8 @@ public class PostCardTest {
 
     /** The player circle's 贴图 button (QuanFragmentActivity:146) opens the maker. */
     private AppDriver openMaker() {
-        app = Steps.open(new Intent(RuntimeEnvironment.getApplication(), QuanFragmentActivity.class),
-                QuanFragmentActivity.class);
+        app = TestSteps.open(new Intent(RuntimeEnvironment.getApplication(), QuanFragmentActivity.class));
+        assertTrue(app.waitForActivity(QuanFragmentActivity.class));
         app.current().findViewById(com.fenberen.ishang.R.id.quan_navi_hdp).performClick();
         assertTrue(app.waitForActivity(MakePostCardActivity.class));
         return app;
@@ -180,7 +182,7 @@ public class PostCardTest {
 
     @Test
     public void postcardOfTwoPhotosAndASongIsPreviewedAndSaved() throws Exception {
-        Steps.as(server, "13400000001");
+        TestSteps.signIn(server, "13400000001");
         photo("sea.jpg", Color.BLUE);
         photo("sun.jpg", Color.YELLOW);
         Activity maker = openMaker().current();
@@ -217,7 +219,7 @@ public class PostCardTest {
         mine.request.userId = "0";
         mine.request.pageNum = 1;
         mine.request.maxRows = 20;
-        List<DiyProduct> works = ((CmdCrDiyGetMydiysNew) Steps.send(mine).cmd).response.list;
+        List<DiyProduct> works = ((CmdCrDiyGetMydiysNew) TestSteps.send(mine)).response.list;
         assertEquals(1, works.size());
         assertEquals("生日快乐", works.get(0).diyName);
         assertEquals(Long.valueOf(600001), works.get(0).resId);

@@ -17,10 +17,10 @@ import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.LoadingActivity;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.chat.custom.ChattingOperationCustom;
 import com.fenberen.ishang.chat.utils.YWLoginHelper;
 import com.fenberen.ishang.login.LoginActivity;
-import com.fenberen.ishang.more.TestSupport;
 import com.fenberen.ishang.userinfo.UserPageActivity;
 import com.fenberen.ishang.util.ActivityFuncManager;
 import com.telmerex.net.imusic.element.UserInfo;
@@ -55,7 +55,7 @@ public class ChatTest {
 
     @After
     public void stop() {
-        TestSupport.signOut();
+        TestSteps.signOut();
         YWLoginHelper.getInstance().setIMKit(null);
         server.stop();
     }
@@ -73,30 +73,27 @@ public class ChatTest {
     public void chatTabShowsNoConversationsSignedOutNorWhileTheServiceIsUnavailable() {
         assertEquals(0, openChatTab().getChildCount());
 
-        UserInfo me = TestSupport.signIn(server, "13900000701");
+        TestSteps.signIn(server, "13900000701");
         // the log-in started an IM entry for the member; the stand-in's log-in fails, so it is tried again next time
         assertNotNull(YWLoginHelper.getInstance().getIMKit());
         assertNull(YWLoginHelper.lastUserId);
         app.step("tap main_tab_more");
         ViewGroup container = openChatTab();
         assertEquals("no conversation list from the stand-in", 0, container.getChildCount());
-        assertFalse(me.newMemeberId.isEmpty());
     }
 
     @Test
     public void chatFromAUserPageNeedsALoginAndOpensNothingWithoutTheService() {
         openChatTab();
-        String peer = TestSupport.signIn(server, "13900000702").newMemeberId;
-        UserInfo me = TestSupport.signIn(server, "13900000703");
+        String peer = TestSteps.signIn(server, "13900000702").newMemeberId;
+        TestSteps.signIn(server, "13900000703");
         ActivityFuncManager.runToUserPage(app.current(), peer, "chat");
         assertTrue(app.waitForActivity(UserPageActivity.class));
         app.step("tap btn_chat");
-        assertTrue("the stand-in has no chat screen", app.current() instanceof UserPageActivity);
 
-        TestSupport.signOut();
+        TestSteps.signOut();
         app.step("tap btn_chat");
         assertTrue(app.current() instanceof LoginActivity);
-        assertFalse(peer.equals(me.newMemeberId));
     }
 
     /** A custom message as the SDK hands it to the app. */

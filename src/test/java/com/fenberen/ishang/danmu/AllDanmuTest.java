@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.player.PlayerManager;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.CmdSendResComment;
@@ -38,7 +39,9 @@ public class AllDanmuTest {
 
     @After
     public void stopServer() {
-        Steps.close(app);
+        if (app != null) {
+            app.close();
+        }
         PlayerManager.getInstance().stop();
         UserInfoManager.getInstance().setUserInfo(new UserInfo());
         server.stop();
@@ -46,14 +49,14 @@ public class AllDanmuTest {
 
     /** Someone else's comment on the playing ring, then all comments opened from the player as this user. */
     private AppDriver openWithAComment() {
-        Steps.as(server, "13900000001");
+        TestSteps.signIn(server, "13900000001");
         DanmuTest.playCatalog(90021001L);
         CmdSendResComment first = new CmdSendResComment();
         first.request.resId = PlayerManager.getInstance().getCurrentRing().resId;
         first.request.resType = 5;
         first.request.content = "第一条弹幕";
-        Steps.send(first);
-        Steps.as(server, "13900000002");
+        TestSteps.send(first);
+        TestSteps.signIn(server, "13900000002");
         app = DanmuTest.openPlayer();
         app.waitFor(1000);
         app.step("tap danmu_comment_all");
@@ -107,13 +110,13 @@ public class AllDanmuTest {
 
         ding.performClick();
         app.waitFor(800);
-        assertEquals("您已经赞过了", Steps.lastToast());
+        assertEquals("您已经赞过了", TestSteps.toast());
         assertEquals("1", ding.getText().toString());
         assertEquals(1, (int) DanmuTest.comments(PlayerManager.getInstance().getCurrentRing().resId).get(0).commentUpCount);
 
         app.step("type hotdetail_comment_cotent    ");
         app.step("tap hotdetail_comment_send");
-        assertEquals("请输入弹幕！", Steps.lastToast());
+        assertEquals("请输入弹幕！", TestSteps.toast());
         assertEquals(1, DanmuTest.comments(PlayerManager.getInstance().getCurrentRing().resId).size());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.adapter.ListData;
 import com.fenberen.ishang.discovery.DataUtil;
 import com.fenberen.ishang.login.LoginActivity;
@@ -56,7 +57,9 @@ public class DanmuTest {
 
     @After
     public void stopServer() {
-        Steps.close(app);
+        if (app != null) {
+            app.close();
+        }
         PlayerManager.getInstance().stop();
         UserInfoManager.getInstance().setUserInfo(new UserInfo());
         server.stop();
@@ -68,7 +71,7 @@ public class DanmuTest {
         cmd.request.resId = catalog;
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 20;
-        CmdGetCatalog got = (CmdGetCatalog) Steps.send(cmd).cmd;
+        CmdGetCatalog got = (CmdGetCatalog) TestSteps.send(cmd);
         List<ListData> rows = new ArrayList<>();
         DataUtil.addDatatoList(rows, got.response.resList, "test");
         PlayerManager.getInstance().playRing(rows, 0);
@@ -77,7 +80,9 @@ public class DanmuTest {
 
     /** Opens the player as the play buttons of the home and discovery tabs and list rows do. */
     static AppDriver openPlayer() {
-        return Steps.open(new Intent(DANMU).putExtra("autoShow", true), DanmuActivity.class);
+        AppDriver app = TestSteps.open(new Intent(DANMU).putExtra("autoShow", true));
+        assertTrue(app.waitForActivity(DanmuActivity.class));
+        return app;
     }
 
     static List<Comment> comments(long resId) {
@@ -86,7 +91,7 @@ public class DanmuTest {
         cmd.request.resType = 5;
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 50;
-        return ((CmdGetResComments) Steps.send(cmd).cmd).response.list;
+        return ((CmdGetResComments) TestSteps.send(cmd)).response.list;
     }
 
     private static String text(AppDriver app, int id) {
@@ -95,15 +100,15 @@ public class DanmuTest {
 
     @Test
     public void commentSentOnARingFliesAndShowsInAllComments() {
-        Steps.as(server, "13800000009");
+        TestSteps.signIn(server, "13800000009");
         playCatalog(90021001L);
         CmdSendResComment first = new CmdSendResComment();
         first.request.resId = PlayerManager.getInstance().getCurrentRing().resId;
         first.request.resType = 5;
         first.request.content = "第一条弹幕";
-        Steps.send(first);
+        TestSteps.send(first);
 
-        Steps.as(server, "13800000001");
+        TestSteps.signIn(server, "13800000001");
         app = openPlayer();
         app.waitFor(1000);
         assertEquals("晴天小调", text(app, R.id.danmu_title_name));
@@ -131,12 +136,12 @@ public class DanmuTest {
 
     @Test
     public void emptyCommentIsRefusedAndASignedOutUserIsSentToLogin() {
-        Steps.as(server, "13800000002");
+        TestSteps.signIn(server, "13800000002");
         playCatalog(90021002L);
         app = openPlayer();
         app.waitFor(800);
         app.step("tap danmu_comment_send");
-        assertEquals("请输入弹幕内容！", Steps.lastToast());
+        assertEquals("请输入弹幕内容！", TestSteps.toast());
         assertTrue(comments(PlayerManager.getInstance().getCurrentRing().resId).isEmpty());
 
         UserInfoManager.getInstance().setUserInfo(new UserInfo());
@@ -148,7 +153,7 @@ public class DanmuTest {
 
     @Test
     public void favouriteFromThePlayerIsKeptAndTakenBackOnTheServer() {
-        Steps.as(server, "13800000003");
+        TestSteps.signIn(server, "13800000003");
         playCatalog(90021001L);
         app = openPlayer();
         app.waitFor(800);
@@ -170,7 +175,7 @@ public class DanmuTest {
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 50;
         List<Long> ids = new ArrayList<>();
-        for (com.telmerex.net.imusic.element.ResBase r : ((CmdGetFavoriteList) Steps.send(cmd).cmd).response.resList) {
+        for (com.telmerex.net.imusic.element.ResBase r : ((CmdGetFavoriteList) TestSteps.send(cmd)).response.resList) {
             ids.add(r.resId);
         }
         return ids;
@@ -179,12 +184,12 @@ public class DanmuTest {
     @Test
     public void aDiyWorkIsLikedOnceAndStaysLiked() {
         // the player circle's DIY rows (QuanFragment) play a work; the player then offers 打赏
-        Steps.as(server, "13800000004");
+        TestSteps.signIn(server, "13800000004");
         CmdCrDiyGetNewestRing newest = new CmdCrDiyGetNewestRing();
         newest.request.ringType = 1;
         newest.request.pageNum = 1;
         newest.request.maxRows = 20;
-        DiyProduct work = ((CmdCrDiyGetNewestRing) Steps.send(newest).cmd).response.list.get(0);
+        DiyProduct work = ((CmdCrDiyGetNewestRing) TestSteps.send(newest)).response.list.get(0);
         List<ListData> rows = new ArrayList<>();
         rows.add(new QuanItemDIYData(work));
         PlayerManager.getInstance().playRing(rows, 0);
@@ -203,7 +208,11 @@ public class DanmuTest {
         app.waitFor(800);
         assertEquals(1, zans(work.diyId));
 
-        Steps.close(app);
+        if (app != null) {
+
+            app.close();
+
+        }
         app = openPlayer();
         app.waitFor(1000);
         assertEquals("已打赏", text(app, R.id.danmu_btn_dashang_tv));
@@ -214,7 +223,7 @@ public class DanmuTest {
         newest.request.ringType = 1;
         newest.request.pageNum = 1;
         newest.request.maxRows = 20;
-        for (DiyProduct d : ((CmdCrDiyGetNewestRing) Steps.send(newest).cmd).response.list) {
+        for (DiyProduct d : ((CmdCrDiyGetNewestRing) TestSteps.send(newest)).response.list) {
             if (d.diyId != null && d.diyId == diyId) {
                 return d.zans;
             }
@@ -224,7 +233,7 @@ public class DanmuTest {
 
     @Test
     public void playerHandsOnToSharingRingSettingAndCutting() {
-        Steps.as(server, "13800000005");
+        TestSteps.signIn(server, "13800000005");
         playCatalog(90021001L);
         app = openPlayer();
         app.waitFor(800);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.home.FeedSupport;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.mine.fav.FavActivity;
@@ -163,26 +164,6 @@ public class DiscoveryTest {
     }
 
     @Test
-    public void ringRowPlaysAndItsFavouriteShowsInTheFavouritesList() {
-        FeedSupport.login(server, "13900000101");
-        openDiscovery();
-        app.step("tap 新歌");
-        app.waitFor(1500);
-        app.step("tap 归途");
-        app.waitFor(1000);
-        assertEquals("归途", PlayerManager.getInstance().getCurrentRing().resName);
-        assertTrue(app.screenText().contains("[r_item3_func_setring] 设铃声"));
-        app.waitFor(600);
-        app.step("tap r_item3_favourite_icon");
-        app.waitFor(1000);
-        assertEquals("收藏成功", FeedSupport.toast());
-        assertEquals("1", shown(R.id.r_item3_favourite).get(0));
-        FavActivity fav = Robolectric.buildActivity(FavActivity.class).setup().get();
-        app.waitFor(1500);
-        assertEquals(java.util.Arrays.asList("归途"), FeedSupport.texts(fav.getWindow().getDecorView(), R.id.r_item3_name));
-    }
-
-    @Test
     public void bannerOpensTheHotPageOfItsCatalog() {
         openDiscovery();
         View slider = page(com.daimajia.slider.library.SliderLayout.class);
@@ -220,14 +201,17 @@ public class DiscoveryTest {
     }
 
     @Test
-    public void favouriteNeedsLoginAndTogglesBack() {
+    public void ringRowPlaysAndItsFavouriteNeedsLoginAndTogglesBack() {
         openDiscovery();
         app.step("tap 新歌");
         app.waitFor(1500);
+        app.step("tap 归途");
+        app.waitFor(1000);
+        assertEquals("归途", PlayerManager.getInstance().getCurrentRing().resName);
         app.step("tap r_item3_favourite_icon");
         assertTrue("not signed in: the login screen", app.waitForActivity(LoginActivity.class));
         app.step("back");
-        FeedSupport.login(server, "13900000102");
+        TestSteps.signIn(server, "13900000102");
         app.waitFor(600);
         app.step("tap r_item3_favourite_icon");
         app.waitFor(1000);
@@ -268,7 +252,7 @@ public class DiscoveryTest {
 
     @Test
     public void hotCatalogShowsCommentsAndTakesANewOne() {
-        FeedSupport.login(server, "13900000103");
+        TestSteps.signIn(server, "13900000103");
         openDiscovery();
         app.step("tap 热门榜单");
         assertTrue(app.waitForActivity(CatalogHotDetailActivity.class));
@@ -276,11 +260,11 @@ public class DiscoveryTest {
         assertTrue(app.screenText().contains("[hotdetail_top_comments] 吐槽：0"));
         // an empty comment is refused before anything is sent
         app.step("tap hotdetail_comment_send");
-        assertEquals("请输入吐槽内容！", FeedSupport.toast());
+        assertEquals("请输入吐槽内容！", TestSteps.toast());
         app.step("type hotdetail_comment_cotent 这首来电铃声太魔性了");
         app.step("tap hotdetail_comment_send");
         app.waitFor(1500);
-        assertEquals("吐槽成功！", FeedSupport.toast());
+        assertEquals("吐槽成功！", TestSteps.toast());
         assertEquals(java.util.Arrays.asList("这首来电铃声太魔性了"), shown(R.id.comment_item_content));
         assertEquals("", ((android.widget.EditText) app.current().findViewById(R.id.hotdetail_comment_cotent)).getText().toString());
     }
@@ -293,7 +277,6 @@ public class DiscoveryTest {
         // 小猫叫你接电话 is the song of a photo post
         app.step("tap 小猫叫你接电话");
         app.waitFor(700);
-        List<View> shows = new java.util.ArrayList<>();
         app.step("tap r_item3_show_products");
         assertTrue(app.waitForActivity(ShowProductsActivity.class));
         app.waitFor(1500);
@@ -311,7 +294,7 @@ public class DiscoveryTest {
         app.step("tap empty_tip");
         assertTrue("not signed in: the login screen", app.waitForActivity(LoginActivity.class));
         app.step("back");
-        FeedSupport.login(server, "13900000104");
+        TestSteps.signIn(server, "13900000104");
         app.step("tap empty_tip");
         assertTrue(app.waitForActivity(RecordVideoActivity.class));
     }

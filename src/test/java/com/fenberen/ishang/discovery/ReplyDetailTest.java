@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.adapter.ListData;
-import com.fenberen.ishang.danmu.Steps;
 import com.fenberen.ishang.discovery.itemdata.ItemReplyContentData;
 import com.fenberen.ishang.discovery.itemview.ItemReplyContent;
 import com.fenberen.ishang.service.UserInfoManager;
@@ -45,7 +45,9 @@ public class ReplyDetailTest {
 
     @After
     public void stopServer() {
-        Steps.close(app);
+        if (app != null) {
+            app.close();
+        }
         UserInfoManager.getInstance().setUserInfo(new UserInfo());
         server.stop();
     }
@@ -60,7 +62,7 @@ public class ReplyDetailTest {
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 20;
         List<ListData> rows = new ArrayList<>();
-        DataUtil.addDatatoList(rows, ((CmdGetCatalog) Steps.send(cmd).cmd).response.resList, "吐槽");
+        DataUtil.addDatatoList(rows, ((CmdGetCatalog) TestSteps.send(cmd)).response.resList, "吐槽");
         ItemReplyContentData first = null;
         for (ListData d : rows) {
             if (d instanceof ItemReplyContentData && first == null) {
@@ -81,7 +83,7 @@ public class ReplyDetailTest {
         CmdGetCatalogComments cmd = new CmdGetCatalogComments();
         cmd.request.resId = catalog;
         cmd.request.pageNum = 1;
-        return ((CmdGetCatalogComments) Steps.send(cmd).cmd).response.list;
+        return ((CmdGetCatalogComments) TestSteps.send(cmd)).response.list;
     }
 
     /** The shown comment row whose content is the text. */
@@ -97,12 +99,12 @@ public class ReplyDetailTest {
     }
 
     private AppDriver openWithAComment() {
-        Steps.as(server, "13700000001");
+        TestSteps.signIn(server, "13700000001");
         CmdSendCatalogComment first = new CmdSendCatalogComment();
         first.request.resId = 90032602L;
         first.request.content = "想要更多动漫铃声";
-        Steps.send(first);
-        Steps.as(server, "13700000002");
+        TestSteps.send(first);
+        TestSteps.signIn(server, "13700000002");
         return openFirstThread();
     }
 
@@ -122,7 +124,7 @@ public class ReplyDetailTest {
         app.step("tap hotdetail_comment_send");
         app.waitFor(1000);
 
-        assertEquals("吐槽成功！", Steps.lastToast());
+        assertEquals("吐槽成功！", TestSteps.toast());
         assertTrue(app.screenText().contains("[title_count] (2)"));
         TextView refer = (TextView) row(app, "同求").findViewById(R.id.comment_item_refer);
         assertEquals(View.VISIBLE, refer.getVisibility());
@@ -139,12 +141,12 @@ public class ReplyDetailTest {
         assertEquals("1", ding.getText().toString());
         ding.performClick();
         app.waitFor(800);
-        assertEquals("您已经赞过了", Steps.lastToast());
+        assertEquals("您已经赞过了", TestSteps.toast());
         assertEquals("1", ding.getText().toString());
         assertEquals(1, (int) comments(90032602L).get(0).commentUpCount);
 
         app.step("tap hotdetail_comment_send");
-        assertEquals("请输入吐槽内容！", Steps.lastToast());
+        assertEquals("请输入吐槽内容！", TestSteps.toast());
         assertEquals(1, comments(90032602L).size());
     }
 }

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.adapter.ListData;
 import com.fenberen.ishang.shine.tool.ExpressionRecyclerViewAdapter;
 import com.fenberen.ishang.shine.tool.UITools;
@@ -50,19 +51,19 @@ public class ExpressionDetailTest {
 
     @After
     public void stopServer() {
-        Posts.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
     @Test
     public void anExpressionOpensFromItsGridAndIsSavedOnlyOnce() throws Exception {
-        Posts.signIn(server, "13900000081");
+        TestSteps.signIn(server, "13900000081");
         File gif = Posts.gif("wink.gif");
         VideoInfo info = new VideoInfo();
         info.filePath = gif.getPath();
         info.coverPath = gif.getPath();
         UgcUploadManager.getInstance().uploadExpression("", info, null);
-        assertTrue("uploaded", Posts.waitUntil(() -> !PublishExpressionTest.mine().isEmpty(), 30000));
+        assertTrue("uploaded", TestSteps.waitUntil(null, () -> !PublishExpressionTest.mine().isEmpty()));
         Ugc expression = (Ugc) PublishExpressionTest.mine().get(0);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -75,12 +76,12 @@ public class ExpressionDetailTest {
         File saved = new File(UITools.getExpressionDir(), "expression_" + expression.resId + ".gif");
         saved.delete();
         Posts.tap(dialog.findViewById(R.id.layout_download));
-        assertTrue(Posts.waitUntil(() -> "表情已经保存到手机。".equals(Posts.toast())));
+        assertTrue(TestSteps.waitUntil(null, () -> "表情已经保存到手机。".equals(TestSteps.toast())));
         try (InputStream in = new URL(expression.url).openStream()) {
             assertArrayEquals(Posts.readAll(in), Files.readAllBytes(saved.toPath()));
         }
         // a second download finds the saved file
         Posts.tap(dialog.findViewById(R.id.layout_download));
-        assertEquals("表情已保存到手机。", Posts.toast());
+        assertEquals("表情已保存到手机。", TestSteps.toast());
     }
 }

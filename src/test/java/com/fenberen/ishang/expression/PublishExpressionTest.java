@@ -10,6 +10,7 @@ import android.webkit.MimeTypeMap;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.shine.fragment.UgcFragment;
 import com.fenberen.ishang.shine.tool.ExpressionListHelper;
@@ -52,7 +53,7 @@ public class PublishExpressionTest {
     @After
     public void stopServer() {
         UgcUploadManager.getInstance().clear();
-        Posts.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -63,14 +64,14 @@ public class PublishExpressionTest {
         cmd.request.resType = 84;
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 20;
-        return ((CmdGetUserUgc) Posts.send(cmd)).response.resList;
+        return ((CmdGetUserUgc) TestSteps.send(cmd)).response.resList;
     }
 
     @Test
     public void aGalleryGifIsPublishedAsAnExpressionAndShowsInMyExpressions() throws Exception {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Posts.signIn(server, "13900000071");
+        TestSteps.signIn(server, "13900000071");
         RecordVideoActivity.startActivity(app.current());
         assertTrue(app.waitForActivity(RecordVideoActivity.class));
         app.step("tap btn_gallery");
@@ -80,14 +81,14 @@ public class PublishExpressionTest {
         app.waitFor(500); // a person looks at the screen (its filters come up 200 ms after it opens)
         app.step("tap edit_finish_btn");
         assertTrue(app.waitForActivity(MainActivity.class));
-        assertTrue("uploaded", Posts.waitUntil(() -> !mine().isEmpty(), 30000));
+        assertTrue("uploaded", TestSteps.waitUntil(null, () -> !mine().isEmpty()));
         Ugc expression = (Ugc) mine().get(0);
         assertEquals(84, expression.resType);
         try (InputStream in = new URL(expression.url).openStream()) {
             assertArrayEquals(Files.readAllBytes(gif.toPath()), Posts.readAll(in));
         }
         MainActivity main = (MainActivity) app.current();
-        assertTrue("first of my expressions", Posts.waitUntil(() -> expression.resId == firstOfMyExpressions(main)));
+        assertTrue("first of my expressions", TestSteps.waitUntil(null, () -> expression.resId == firstOfMyExpressions(main)));
     }
 
     private static long firstOfMyExpressions(MainActivity main) {

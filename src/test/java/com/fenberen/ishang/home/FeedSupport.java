@@ -1,29 +1,13 @@
 package com.fenberen.ishang.home;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.adapter.ItemBase;
 import com.fenberen.ishang.service.UserInfoManager;
-import com.telmerex.net.NetworkManager;
-import com.telmerex.net.handler.QuietHandler;
-import com.telmerex.net.imusic.CmdGetSmsVerifycode;
-import com.telmerex.net.imusic.CmdUserSmsLogin;
 import com.telmerex.net.imusic.element.UserInfo;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-
-import standin.server.StandInServer;
 
 /**
  * Shared steps of the feed, discovery and search tests: signing in as the SMS login dialog does,
@@ -34,44 +18,6 @@ public final class FeedSupport {
     private FeedSupport() {
     }
 
-    /** Signs in with an SMS code as DialogManager's login dialog does; gives the member id. */
-    public static String login(StandInServer server, String phone) {
-        CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
-        sms.request.phone = phone;
-        send(sms);
-        CmdUserSmsLogin cmd = new CmdUserSmsLogin();
-        cmd.request.phone = phone;
-        cmd.request.verifycode = server.lastSmsCode(phone);
-        UserInfo user = ((CmdUserSmsLogin) send(cmd)).response.userInfo;
-        UserInfoManager.getInstance().setUserInfo(user);
-        return user.newMemeberId;
-    }
-
-    /** Sends a command through the app's network layer and waits for its answer (null on an error). */
-    public static Object send(Object cmd) {
-        final Object[] result = new Object[1];
-        final boolean[] done = new boolean[1];
-        NetworkManager.getInstance().connector(RuntimeEnvironment.getApplication(), cmd,
-                new QuietHandler(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    protected void networkEnd(Object cmdObj) {
-                        result[0] = cmdObj;
-                        done[0] = true;
-                    }
-
-                    @Override
-                    protected void networkError(Object cmdObj, String resCode, String resInfo) {
-                        done[0] = true;
-                    }
-                });
-        long end = System.currentTimeMillis() + 10000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue("no answer", done[0]);
-        return result[0];
-    }
-
     /** The member id of a nickname, from the user finder's list. */
     public static String memberId(String nickName) {
         com.telmerex.net.imusic.newcmd.CmdFilterMember cmd = new com.telmerex.net.imusic.newcmd.CmdFilterMember();
@@ -79,7 +25,7 @@ public final class FeedSupport {
         cmd.request.maxRows = 50;
         cmd.request.pageNum = 1;
         for (com.telmerex.net.imusic.newcmd.CmdFilterMember.SearchUser u
-                : ((com.telmerex.net.imusic.newcmd.CmdFilterMember) send(cmd)).response.result) {
+                : ((com.telmerex.net.imusic.newcmd.CmdFilterMember) TestSteps.send(cmd)).response.result) {
             if (nickName.equals(u.nickName)) {
                 return u.newMemeberId;
             }
@@ -94,7 +40,7 @@ public final class FeedSupport {
         cmd.request.pageNum = 1;
         java.util.List<String> names = new java.util.ArrayList<>();
         for (com.telmerex.net.imusic.element.UserRelation r
-                : ((com.telmerex.net.imusic.newcmd.CmdGetUserRelation) send(cmd)).response.result) {
+                : ((com.telmerex.net.imusic.newcmd.CmdGetUserRelation) TestSteps.send(cmd)).response.result) {
             names.add(r.nickName);
         }
         return names;
@@ -105,7 +51,7 @@ public final class FeedSupport {
         com.telmerex.net.imusic.CmdGetFavoriteList cmd = new com.telmerex.net.imusic.CmdGetFavoriteList();
         java.util.List<String> names = new java.util.ArrayList<>();
         for (com.telmerex.net.imusic.element.ResBase r
-                : ((com.telmerex.net.imusic.CmdGetFavoriteList) send(cmd)).response.resList) {
+                : ((com.telmerex.net.imusic.CmdGetFavoriteList) TestSteps.send(cmd)).response.resList) {
             names.add(r instanceof com.telmerex.net.imusic.element.Ugc ? r.resDesc : r.resName);
         }
         return names;
@@ -123,12 +69,6 @@ public final class FeedSupport {
         }
         ItemBase.favList.clear();
         ItemBase.focusList.clear();
-    }
-
-    /** The text of the last toast (the app shows its own toast view). */
-    public static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** The rows a list view's adapter holds (not only the ones on screen). */

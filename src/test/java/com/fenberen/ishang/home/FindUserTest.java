@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.login.LoginActivity;
 
 import org.junit.After;
@@ -83,7 +84,7 @@ public class FindUserTest {
         app.step("tap +关注");
         assertTrue("not signed in: the login screen", app.waitForActivity(LoginActivity.class));
         app.step("back");
-        FeedSupport.login(server, "13900000301");
+        TestSteps.signIn(server, "13900000301");
         app.waitFor(600);
         app.step("tap +关注");
         app.waitFor(1000);
@@ -98,6 +99,6 @@ public class FindUserTest {
         app.step("tap layout_wechat");
         app.waitFor(1000);
         // the share link comes from the server; WeChat is not on this device
-        assertEquals("抱歉，您还没有安装微信客户端。", FeedSupport.toast());
+        assertEquals("抱歉，您还没有安装微信客户端。", TestSteps.toast());
     }
 }

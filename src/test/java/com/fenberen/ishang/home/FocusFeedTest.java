@@ -10,6 +10,7 @@ import android.view.View;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.telmerex.net.imusic.newcmd.CmdConcernUser;
 
 import org.junit.After;
@@ -52,7 +53,7 @@ public class FocusFeedTest {
     private void follow(String nickName) {
         CmdConcernUser cmd = new CmdConcernUser();
         cmd.request.userNewMemberId = FeedSupport.memberId(nickName);
-        FeedSupport.send(cmd);
+        TestSteps.send(cmd);
     }
 
     /** Author and text of the works in the focus list under the view. */
@@ -76,7 +77,7 @@ public class FocusFeedTest {
 
     @Test
     public void focusTabListsTheWorksOfFollowedPeople() {
-        FeedSupport.login(server, "13900000201");
+        TestSteps.signIn(server, "13900000201");
         follow("小橙子");
         app.step("tap 关注");
         app.waitFor(1500);
@@ -92,9 +93,9 @@ public class FocusFeedTest {
 
     @Test
     public void headerCountsFollowsAndOpensFocusActivity() {
-        FeedSupport.login(server, "13900000202");
+        TestSteps.signIn(server, "13900000202");
         follow("阿杰");
-        FeedSupport.login(server, "13900000202"); // signing in again refreshes the header
+        TestSteps.signIn(server, "13900000202"); // signing in again refreshes the header
         app.waitFor(800);
         assertTrue(app.screenText(), app.screenText().contains("[focus_count_tv] 最近关注1人"));
         app.step("tap focus_count_tv");

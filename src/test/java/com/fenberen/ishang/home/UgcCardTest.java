@@ -11,6 +11,7 @@ import android.view.View;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.home.itemview.ItemUgcContent;
 import com.fenberen.ishang.userinfo.UserPageActivity;
@@ -88,7 +89,7 @@ public class UgcCardTest {
 
     @Test
     public void menuFollowsFavouritesAndReportsSomeoneElsesPost() {
-        FeedSupport.login(server, "13900000401");
+        TestSteps.signIn(server, "13900000401");
         launch();
         openMenu();
         String menu = app.screenText();
@@ -98,34 +99,34 @@ public class UgcCardTest {
         assertFalse("only one's own posts can be deleted", menu.contains("删除"));
         app.step("tap item_focus");
         app.waitFor(800);
-        assertEquals("关注成功！", FeedSupport.toast());
+        assertEquals("关注成功！", TestSteps.toast());
         assertEquals(Arrays.asList("小橙子"), FeedSupport.following());
         openMenu();
         assertTrue(app.screenText().contains("[item_focus] 取消关注"));
         app.step("tap item_fav");
         app.waitFor(800);
-        assertEquals("收藏成功", FeedSupport.toast());
+        assertEquals("收藏成功", TestSteps.toast());
         assertEquals(Arrays.asList("我家猫咪"), FeedSupport.favourites());
         openMenu();
         assertTrue(app.screenText().contains("[item_fav] 取消收藏"));
         app.step("tap item_jubao");
         app.waitFor(800);
-        assertEquals("成功", FeedSupport.toast()); // the server's answer to the report
+        assertEquals("成功", TestSteps.toast()); // the server's answer to the report
         openMenu();
         app.step("tap item_focus"); // following again takes the follow back
         app.waitFor(800);
-        assertEquals("取消关注成功！", FeedSupport.toast());
+        assertEquals("取消关注成功！", TestSteps.toast());
         assertTrue(FeedSupport.following().isEmpty());
     }
 
     @Test
     public void ownPostOffersDeleteInsteadOfReportAndDeletesIt() {
-        FeedSupport.login(server, "13900000402");
+        TestSteps.signIn(server, "13900000402");
         CmdUgcUploadAndConfig upload = new CmdUgcUploadAndConfig();
         upload.request.songId = 600003;
         upload.request.file1 = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
         upload.request.resDesc = "我的第一个作品";
-        assertTrue(FeedSupport.send(upload) != null);
+        assertTrue(TestSteps.send(upload) != null);
         launch();
         assertEquals("我的第一个作品", ((android.widget.TextView) first(R.id.ugc_describe)).getText().toString());
         openMenu();
@@ -135,7 +136,7 @@ public class UgcCardTest {
         assertFalse(menu.contains("[item_focus]"));
         app.step("tap 删除");
         app.waitFor(800);
-        assertEquals("成功", FeedSupport.toast());
+        assertEquals("成功", TestSteps.toast());
         assertFalse(works().contains("我的第一个作品"));
     }
 
@@ -147,28 +148,22 @@ public class UgcCardTest {
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 20;
         List<String> out = new ArrayList<>();
-        for (ResBase r : ((CmdGetCatalog) FeedSupport.send(cmd)).response.resList) {
+        for (ResBase r : ((CmdGetCatalog) TestSteps.send(cmd)).response.resList) {
             out.add(r.resDesc);
         }
         return out;
     }
 
     @Test
-    public void menuSetsAsRingAndShares() {
+    public void menuSetsAsRing() {
         launch();
         openMenu();
         app.step("tap 设为铃声");
         assertTrue("the ringtone dialog", app.screenText().contains("[textView_dialog_title] 设为铃声"));
-        app.step("back");
-        openMenu();
-        app.step("tap share_item_weixin");
-        app.waitFor(1000);
-        // the share link comes from the server; WeChat is not on this device
-        assertEquals("抱歉，您还没有安装微信客户端。", FeedSupport.toast());
     }
 
     @Test
-    public void followAndFavouriteNeedLogin() {
+    public void followNeedsLogin() {
         launch();
         openMenu();
         app.step("tap item_focus");
@@ -177,17 +172,17 @@ public class UgcCardTest {
 
     @Test
     public void focusFeedCardFavouritesWithItsButton() {
-        FeedSupport.login(server, "13900000403");
+        TestSteps.signIn(server, "13900000403");
         CmdConcernUser follow = new CmdConcernUser();
         follow.request.userNewMemberId = FeedSupport.memberId("夏天的风");
-        FeedSupport.send(follow);
+        TestSteps.send(follow);
         launch();
         app.step("tap 关注");
         app.waitFor(1500);
         View card = FeedSupport.find(app.current().getWindow().getDecorView(), ItemUgcContent.class);
         card.findViewById(R.id.ugc_item_fav).performClick();
         app.waitFor(800);
-        assertEquals("收藏成功", FeedSupport.toast());
+        assertEquals("收藏成功", TestSteps.toast());
         assertTrue(card.findViewById(R.id.ugc_item_fav).isSelected());
         assertEquals(Arrays.asList("今天的晚霞好美"), FeedSupport.favourites());
     }

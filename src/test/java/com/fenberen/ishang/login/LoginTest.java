@@ -1,5 +1,8 @@
 package com.fenberen.ishang.login;
 
+import com.fenberen.ishang.TestSteps;
+import com.telmerex.net.imusic.newcmd.CmdGetNewMemberInfo;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +52,7 @@ public class LoginTest {
 
     @Test
     public void logInWithPhoneAndPassword() {
-        Net.register(server, "13900000001", "secret1");
+        TestSteps.register(server, "13900000001", "secret1");
         assertEquals("手机快速登录", moreButton());
         app.step("tap more_logout");
         assertTrue(app.waitForActivity(LoginActivity.class));
@@ -58,59 +61,55 @@ public class LoginTest {
         app.step("tap login_enter");
 
         assertTrue("login closes", app.waitForActivity(MainActivity.class));
-        assertEquals("登录成功！", Net.toast());
+        assertEquals("登录成功！", TestSteps.toast());
         assertTrue(UserInfoManager.getInstance().isLogin());
         assertEquals("13900000001", UserInfoManager.getInstance().getUserInfo().mobile);
         assertEquals("注销登录", moreButton());
-        assertEquals("13900000001", Net.me().response.result.mobile);
+        assertEquals("13900000001", ((CmdGetNewMemberInfo) TestSteps.send(new CmdGetNewMemberInfo())).response.result.mobile);
     }
 
     @Test
     public void loginRefusesWhatTheCodeRefuses() {
-        Net.register(server, "13900000002", "secret2");
+        TestSteps.register(server, "13900000002", "secret2");
         app.step("tap more_logout");
         assertTrue(app.waitForActivity(LoginActivity.class));
 
         // an empty or short phone is refused before any request
         app.step("tap login_enter");
-        assertEquals("请输入11位手机号码！", Net.toast());
+        assertEquals("请输入11位手机号码！", TestSteps.toast());
         app.step("type login_phone 1390000");
         app.step("tap login_enter");
-        assertEquals("请输入11位手机号码！", Net.toast());
+        assertEquals("请输入11位手机号码！", TestSteps.toast());
         // a password is required
         app.step("type login_phone 13900000002");
         app.step("tap login_enter");
-        assertEquals("请输入密码！", Net.toast());
+        assertEquals("请输入密码！", TestSteps.toast());
         // a wrong password shows the server's message and leaves the screen open
         app.step("type login_password wrong22");
         app.step("tap login_enter");
         app.waitFor(1500);
-        assertEquals("密码错误", Net.toast());
+        assertEquals("密码错误", TestSteps.toast());
         assertTrue(app.current() instanceof LoginActivity);
         assertFalse(UserInfoManager.getInstance().isLogin());
         // an unknown phone too
         app.step("type login_phone 13900000009");
         app.step("tap login_enter");
         app.waitFor(1500);
-        assertEquals("用户不存在", Net.toast());
+        assertEquals("用户不存在", TestSteps.toast());
         assertTrue(app.current() instanceof LoginActivity);
     }
 
     @Test
     public void logOutClearsTheUser() {
-        Net.register(server, "13900000003", "secret3");
-        CmdNewMemberLogin login = new CmdNewMemberLogin();
-        login.request.phone = "13900000003";
-        login.request.password = "secret3";
-        UserInfoManager.getInstance().setUserInfo(((CmdNewMemberLogin) Net.send(login)).response.result);
+        TestSteps.signIn(server, "13900000003");
         app.waitFor(300);
         assertEquals("注销登录", moreButton());
 
         app.step("tap more_logout");
         app.waitFor(1500);
-        assertEquals("已注销登录", Net.toast());
+        assertEquals("已注销登录", TestSteps.toast());
         assertFalse(UserInfoManager.getInstance().isLogin());
         assertEquals("手机快速登录", moreButton());
-        assertNull("the server session is signed out", Net.me());
+        assertNull("the server session is signed out", ((CmdGetNewMemberInfo) TestSteps.send(new CmdGetNewMemberInfo())));
     }
 }

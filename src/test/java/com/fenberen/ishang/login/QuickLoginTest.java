@@ -1,5 +1,8 @@
 package com.fenberen.ishang.login;
 
+import com.fenberen.ishang.TestSteps;
+import com.telmerex.net.imusic.newcmd.CmdGetNewMemberInfo;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -160,7 +163,7 @@ public class QuickLoginTest {
         showLoginDialog();
         assertEquals("the phone's own number, without +86", "13500000001", field(R.id.textview_phoneNum).getText().toString());
         tap(dialog.findViewById(R.id.btn_get_verify));
-        assertEquals("验证码已发送，请注意查收.", Net.toast());
+        assertEquals("验证码已发送，请注意查收.", TestSteps.toast());
         String code = server.lastSmsCode("13500000001");
         assertNotNull(code);
 
@@ -170,11 +173,11 @@ public class QuickLoginTest {
         assertEquals("filled from the SMS", code, field(R.id.textview_verification_code).getText().toString());
 
         tapLogin();
-        assertEquals("登录成功", Net.toast());
+        assertEquals("登录成功", TestSteps.toast());
         assertFalse(dialog.isShowing());
         assertEquals("[ok 13500000001]", results.toString());
         assertTrue(UserInfoManager.getInstance().isLogin());
-        assertEquals("13500000001", Net.me().response.result.mobile);
+        assertEquals("13500000001", ((CmdGetNewMemberInfo) TestSteps.send(new CmdGetNewMemberInfo())).response.result.mobile);
     }
 
     @Test
@@ -182,22 +185,22 @@ public class QuickLoginTest {
         showLoginDialog();
         field(R.id.textview_phoneNum).setText("");
         tap(dialog.findViewById(R.id.btn_get_verify));
-        assertEquals("请输入手机号码", Net.toast());
+        assertEquals("请输入手机号码", TestSteps.toast());
         tapLogin();
-        assertEquals("请输入手机号码", Net.toast());
+        assertEquals("请输入手机号码", TestSteps.toast());
 
         field(R.id.textview_phoneNum).setText("13500000002");
         tapLogin();
-        assertEquals("请输入验证码", Net.toast());
+        assertEquals("请输入验证码", TestSteps.toast());
         tap(dialog.findViewById(R.id.btn_get_verify));
         assertFalse("counting down", dialog.findViewById(R.id.btn_get_verify).isEnabled());
         String code = server.lastSmsCode("13500000002");
         field(R.id.textview_verification_code).setText(code.equals("000000") ? "111111" : "000000");
         tapLogin();
-        assertEquals("验证码错误或已过期", Net.toast());
+        assertEquals("验证码错误或已过期", TestSteps.toast());
         assertTrue("stays open for another try", dialog.isShowing());
         assertEquals("[error 验证码错误或已过期]", results.toString());
         assertFalse(UserInfoManager.getInstance().isLogin());
-        assertNull(Net.me());
+        assertNull(((CmdGetNewMemberInfo) TestSteps.send(new CmdGetNewMemberInfo())));
     }
 }

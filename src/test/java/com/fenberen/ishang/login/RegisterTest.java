@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.userinfo.SexSelectActivity;
 import com.telmerex.net.imusic.element.UserInfo;
@@ -54,12 +55,6 @@ public class RegisterTest {
         return ((TextView) app.current().findViewById(id)).getText().toString();
     }
 
-    /** Hands the finished screen's result to the one that started it for a result, as the system does. */
-    private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(),
-                shadowOf(from).getResultIntent());
-    }
-
     @Test
     public void registerAndCompleteTheProfile() {
         Activity login = app.current();
@@ -70,16 +65,15 @@ public class RegisterTest {
         assertEquals("13700000001", text(R.id.login_phone));
         app.step("tap login_phone_send");
         app.waitFor(1000);
-        assertEquals("验证码已发送，请注意查收.", Net.toast());
+        assertEquals("验证码已发送，请注意查收.", TestSteps.toast());
         app.step("type login_verif " + server.lastSmsCode("13700000001"));
         app.step("type login_password secret1");
         app.step("tap login_title_next");
 
         assertTrue(app.waitForActivity(CompleteInfoActivity.class));
-        assertEquals("注册成功！", Net.toast());
+        assertEquals("注册成功！", TestSteps.toast());
         assertTrue(UserInfoManager.getInstance().isLogin());
-        returnResult(register, login); // the login screen closes once the user is logged in
-        assertTrue(login.isFinishing());
+        assertTrue("the login screen closes once the user is logged in", TestSteps.waitUntil(app, login::isFinishing));
         Activity complete = app.current();
 
         app.step("tap login_phone_send"); // random nickname from the server
@@ -93,7 +87,6 @@ public class RegisterTest {
         app.step("tap base_title_btn_right");
         app.waitFor(1000);
         assertTrue(sex.isFinishing());
-        returnResult(sex, complete);
         assertEquals("萝莉", ((EditText) complete.findViewById(R.id.login_verif)).getText().toString());
         app.step("tap login_password");
         app.step("tap birth_ok");
@@ -102,7 +95,7 @@ public class RegisterTest {
 
         assertTrue(app.waitForActivity(MainActivity.class));
         assertEquals(nick, UserInfoManager.getInstance().getUserInfo().nickName);
-        CmdGetNewMemberInfo me = Net.me();
+        CmdGetNewMemberInfo me = (CmdGetNewMemberInfo) TestSteps.send(new CmdGetNewMemberInfo());
         assertEquals("13700000001", me.response.result.mobile);
         assertEquals(nick, me.response.result.nickName);
         assertEquals("1990-1-1", me.response.result.birthday);
@@ -111,23 +104,23 @@ public class RegisterTest {
 
     @Test
     public void registerRefusesWithoutTheRightCode() {
-        Net.register(server, "13700000002", "secret2");
+        TestSteps.register(server, "13700000002", "secret2");
         app.step("tap login_title_register");
         assertTrue(app.waitForActivity(RegisterActivity.class));
 
         app.step("tap login_phone_send");
-        assertEquals("请输入11位手机号码！", Net.toast());
+        assertEquals("请输入11位手机号码！", TestSteps.toast());
         // a phone that has an account gets no code
         app.step("type login_phone 13700000002");
         app.step("tap login_phone_send");
         app.waitFor(1000);
-        assertEquals("该手机号已注册", Net.toast());
+        assertEquals("该手机号已注册", TestSteps.toast());
         assertTrue(app.current().findViewById(R.id.login_phone_send).isEnabled());
 
         app.step("type login_phone 13700000003");
         app.step("type login_password secret3");
         app.step("tap login_title_next");
-        assertEquals("请输入验证码！", Net.toast());
+        assertEquals("请输入验证码！", TestSteps.toast());
         app.step("tap login_phone_send");
         app.waitFor(1000);
         assertFalse("counting down", app.current().findViewById(R.id.login_phone_send).isEnabled());
@@ -135,31 +128,31 @@ public class RegisterTest {
         app.step("type login_verif " + (code.equals("000000") ? "111111" : "000000"));
         app.step("tap login_title_next");
         app.waitFor(1000);
-        assertEquals("验证码错误或已过期", Net.toast());
+        assertEquals("验证码错误或已过期", TestSteps.toast());
         assertTrue(app.current() instanceof RegisterActivity);
         assertFalse(UserInfoManager.getInstance().isLogin());
     }
 
     @Test
     public void resetThePasswordThenLogInWithIt() {
-        Net.register(server, "13700000004", "oldpwd4");
+        TestSteps.register(server, "13700000004", "oldpwd4");
         app.step("type login_phone 13700000004");
         app.step("tap login_forgetpwd");
         assertTrue(app.waitForActivity(ForgetPwdActivity.class));
         assertEquals("13700000004", text(R.id.login_phone));
         app.step("tap login_phone_send");
         app.waitFor(1000);
-        assertEquals("验证码已发送，请注意查收.", Net.toast());
+        assertEquals("验证码已发送，请注意查收.", TestSteps.toast());
         app.step("type login_verif " + server.lastSmsCode("13700000004"));
         app.step("type login_password newpwd4");
         app.step("tap login_enter");
 
         assertTrue(app.waitForActivity(LoginActivity.class));
-        assertEquals("密码修改成功！", Net.toast());
+        assertEquals("密码修改成功！", TestSteps.toast());
         app.step("type login_password oldpwd4");
         app.step("tap login_enter");
         app.waitFor(1000);
-        assertEquals("密码错误", Net.toast());
+        assertEquals("密码错误", TestSteps.toast());
         app.step("type login_password newpwd4");
         app.step("tap login_enter");
         assertTrue(app.waitForActivity(MainActivity.class));
@@ -173,17 +166,16 @@ public class RegisterTest {
         app.step("type login_phone 13700000005");
         app.step("tap login_phone_send");
         app.waitFor(1000);
-        assertEquals("该手机号尚未注册", Net.toast());
+        assertEquals("该手机号尚未注册", TestSteps.toast());
 
-        Net.register(server, "13700000006", "oldpwd6");
+        TestSteps.register(server, "13700000006", "oldpwd6");
         app.step("type login_phone 13700000006");
         app.step("tap login_phone_send");
         app.waitFor(1000);
         app.step("type login_verif " + server.lastSmsCode("13700000006"));
         app.step("type login_password    ");
         app.step("tap login_enter");
-        assertEquals("请输入密码！", Net.toast());
+        assertEquals("请输入密码！", TestSteps.toast());
         assertTrue(app.current() instanceof ForgetPwdActivity);
-        assertNotNull(server.lastSmsCode("13700000006"));
     }
 }

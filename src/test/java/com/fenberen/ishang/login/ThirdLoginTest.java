@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.util.ActivityFuncManager;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -63,22 +64,22 @@ public class ThirdLoginTest {
     @Test
     public void thirdPartyButtonsEndAsTheStandInsAnswer() {
         app.step("tap login_3_qq");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cannot_loin_qq_tip), Net.toast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cannot_loin_qq_tip), TestSteps.toast());
         app.step("tap login_3_weixin");
-        assertEquals("无法登录微信，如果没有安装微信，请安装最新版微信后进行登录!", Net.toast());
+        assertEquals("无法登录微信，如果没有安装微信，请安装最新版微信后进行登录!", TestSteps.toast());
         // Weibo authorizes in its own client; the stand-in answers cancelled, which closes the progress dialog
         app.step("tap login_3_weibo");
-        assertEquals("登录失败，您已取消授权！", Net.toast());
+        assertEquals("登录失败，您已取消授权！", TestSteps.toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(app.current() instanceof LoginActivity);
         // the register screen offers the same buttons
         app.step("tap login_title_register");
         assertTrue(app.waitForActivity(RegisterActivity.class));
         app.step("tap login_3_weixin");
-        assertEquals("无法登录微信，如果没有安装微信，请安装最新版微信后进行登录!", Net.toast());
+        assertEquals("无法登录微信，如果没有安装微信，请安装最新版微信后进行登录!", TestSteps.toast());
         assertFalse("no progress dialog is left open", ShadowDialog.getLatestDialog().isShowing());
         app.step("tap login_3_weibo");
-        assertEquals("登录失败，您已取消授权！", Net.toast());
+        assertEquals("登录失败，您已取消授权！", TestSteps.toast());
         assertFalse(UserInfoManager.getInstance().isLogin());
     }
 
@@ -90,7 +91,7 @@ public class ThirdLoginTest {
         assertTrue(UserInfoManager.getInstance().isLogin());
         assertEquals(2, user.thirdAccountType);
         assertEquals("5550001", user.thirdAccountId);
-        CmdGetNewMemberInfo me = Net.me();
+        CmdGetNewMemberInfo me = (CmdGetNewMemberInfo) TestSteps.send(new CmdGetNewMemberInfo());
         assertEquals("微博网友", me.response.result.nickName);
         assertEquals(1, me.response.thirdBindFlag.xinlangFlag);
         assertEquals(0, me.response.thirdBindFlag.phoneFlag);
@@ -106,34 +107,34 @@ public class ThirdLoginTest {
         app.step("type bind_phone 13600000001");
         app.step("tap bind_phone_send");
         app.waitFor(1000);
-        assertEquals("验证码已发送，请注意查收.", Net.toast());
+        assertEquals("验证码已发送，请注意查收.", TestSteps.toast());
         app.step("type bind_verif " + server.lastSmsCode("13600000001"));
         app.step("tap bind_enter");
 
         assertTrue(app.waitForActivity(MainActivity.class));
-        assertEquals("绑定成功！", Net.toast());
+        assertEquals("绑定成功！", TestSteps.toast());
         assertEquals("13600000001", UserInfoManager.getInstance().getUserInfo().mobile);
-        CmdGetNewMemberInfo me = Net.me();
+        CmdGetNewMemberInfo me = (CmdGetNewMemberInfo) TestSteps.send(new CmdGetNewMemberInfo());
         assertEquals("13600000001", me.response.result.mobile);
         assertEquals(1, me.response.thirdBindFlag.phoneFlag);
     }
 
     @Test
     public void bindRefusesATakenPhoneAndAMissingCode() {
-        Net.register(server, "13600000002", "secret2");
+        TestSteps.register(server, "13600000002", "secret2");
         weiboAnswers("5550003");
         assertTrue(app.waitForActivity(MainActivity.class));
         ActivityFuncManager.runtoBindPhone(app.current());
         assertTrue(app.waitForActivity(BindPhoneActivity.class));
 
         app.step("tap bind_phone_send");
-        assertEquals("请输入11位手机号码！", Net.toast());
+        assertEquals("请输入11位手机号码！", TestSteps.toast());
         app.step("type bind_phone 13600000002");
         app.step("tap bind_phone_send");
         app.waitFor(1000);
-        assertEquals("该手机号已绑定其他账号", Net.toast());
+        assertEquals("该手机号已绑定其他账号", TestSteps.toast());
         app.step("tap bind_enter");
-        assertEquals("请输入验证码！", Net.toast());
+        assertEquals("请输入验证码！", TestSteps.toast());
         assertTrue(app.current() instanceof BindPhoneActivity);
         assertTrue(UserInfoManager.getInstance().getUserInfo().mobile.isEmpty());
     }

@@ -2,7 +2,6 @@ package com.fenberen.ishang.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.mine.fav.FavActivity;
 import com.fenberen.ishang.mine.visitor.VisitorsActivity;
 import com.fenberen.ishang.userinfo.UserPageActivity;
@@ -39,36 +39,32 @@ public class FavouritesTest {
 
     @Before
     public void startServer() throws Exception {
-        Members.forget();
         server = AppDriver.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
-        Members.forget();
     }
 
     @Test
     public void aWorkFavouredOnAMembersPageAndARingShowInMyFavourites() {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Members.register(server, "13900000071", "alice1");
-        UserInfo alice = Members.login("13900000071", "alice1");
+        UserInfo alice = TestSteps.signIn(server, "13900000071");
         Ugc work = Members.post("夜晚的星空");
-        Members.register(server, "13900000072", "bob123");
-        UserInfo bob = Members.login("13900000072", "bob123");
-        Members.login("13900000071", "alice1");
+        UserInfo bob = TestSteps.signIn(server, "13900000072");
+        TestSteps.signIn(server, "13900000071");
         CmdGetUserPage visit = new CmdGetUserPage();
         visit.request.userNewMemberId = bob.newMemeberId;
-        Members.send(visit);
-        Members.login("13900000072", "bob123");
+        TestSteps.send(visit);
+        TestSteps.signIn(server, "13900000072");
 
         app.step("tap 我的");
         app.waitFor(500);
         app.step("tap mine_fav");
         assertTrue(app.waitForActivity(FavActivity.class));
-        assertTrue("nothing favoured yet", Members.until(app,
+        assertTrue("nothing favoured yet", TestSteps.waitUntil(app,
                 () -> app.current().findViewById(R.id.dis_content_empty).getVisibility() == View.VISIBLE));
         app.step("back");
         assertTrue(app.waitForActivity(MainActivity.class));
@@ -76,20 +72,19 @@ public class FavouritesTest {
         CmdFavorite ring = new CmdFavorite();
         ring.request.resId = 600003L;
         ring.request.resType = 5;
-        Members.send(ring);
+        TestSteps.send(ring);
 
         app.step("tap mine_last_visitors");
         assertTrue(app.waitForActivity(VisitorsActivity.class));
-        assertTrue(Members.until(app, () -> app.current().findViewById(R.id.img) != null));
+        assertTrue(TestSteps.waitUntil(app, () -> app.current().findViewById(R.id.img) != null));
         app.step("tap img");
         assertTrue(app.waitForActivity(UserPageActivity.class));
         Activity page = app.current();
-        assertTrue(Members.until(app, () -> page.findViewById(R.id.ugc_pic_img) != null));
+        assertTrue(TestSteps.waitUntil(app, () -> page.findViewById(R.id.ugc_pic_img) != null));
         page.findViewById(R.id.ugc_pic_img).performLongClick();
         Dialog more = ShadowDialog.getLatestDialog();
         more.findViewById(R.id.item_fav).performClick();
-        assertTrue(Members.until(app, () -> "收藏成功".equals(Members.lastToast())));
-        assertEquals(alice.newMemeberId, work.newMemberId);
+        assertTrue(TestSteps.waitUntil(app, () -> "收藏成功".equals(TestSteps.toast())));
 
         app.step("back");
         assertTrue(app.waitForActivity(VisitorsActivity.class));
@@ -99,7 +94,7 @@ public class FavouritesTest {
         assertTrue(app.waitForActivity(FavActivity.class));
         Activity fav = app.current();
         ListView rings = (ListView) fav.findViewById(R.id.rings_list_view);
-        assertTrue(Members.until(app, () -> rings.getAdapter().getCount() == 1));
+        assertTrue(TestSteps.waitUntil(app, () -> rings.getAdapter().getCount() == 1));
         assertTrue(app.screenText().contains("夏日微风"));
         app.step("tap tab_ugc");
         ListView works = (ListView) fav.findViewById(R.id.ugc_list_view);

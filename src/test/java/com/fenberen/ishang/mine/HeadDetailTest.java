@@ -10,6 +10,7 @@ import android.view.View;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.mine.headdetails.HeadDetailActivity;
 import com.fenberen.ishang.mine.visitor.VisitorsActivity;
 import com.fenberen.ishang.userinfo.UserPageActivity;
@@ -32,28 +33,24 @@ public class HeadDetailTest {
 
     @Before
     public void startServer() throws Exception {
-        Members.forget();
         server = AppDriver.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
-        Members.forget();
     }
 
     @Test
     public void anotherMembersAvatarIsLikedOnceAndReported() {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Members.register(server, "13900000061", "alice1");
-        UserInfo alice = Members.login("13900000061", "alice1");
-        Members.register(server, "13900000062", "bob123");
-        UserInfo bob = Members.login("13900000062", "bob123");
+        UserInfo alice = TestSteps.signIn(server, "13900000061");
+        UserInfo bob = TestSteps.signIn(server, "13900000062");
         CmdGetUserPage visit = new CmdGetUserPage();
         visit.request.userNewMemberId = alice.newMemeberId;
-        Members.send(visit);
-        Members.login("13900000061", "alice1");
+        TestSteps.send(visit);
+        TestSteps.signIn(server, "13900000061");
 
         // my own picture: no report
         app.step("tap 我的");
@@ -67,7 +64,7 @@ public class HeadDetailTest {
         // bob's picture, from bob's page
         app.step("tap mine_last_visitors");
         assertTrue(app.waitForActivity(VisitorsActivity.class));
-        assertTrue(Members.until(app, () -> app.current().findViewById(R.id.img) != null));
+        assertTrue(TestSteps.waitUntil(app, () -> app.current().findViewById(R.id.img) != null));
         app.step("tap img");
         assertTrue(app.waitForActivity(UserPageActivity.class));
         assertTrue(Members.untilText(app, app.current(), R.id.user_name, bob.nickName));
@@ -79,23 +76,23 @@ public class HeadDetailTest {
         assertFalse("not liked yet", zan.isSelected());
 
         app.step("tap btn_head_zan");
-        assertTrue(Members.until(app, zan::isSelected));
+        assertTrue(TestSteps.waitUntil(app, zan::isSelected));
         app.step("tap btn_head_zan");
-        assertTrue(Members.until(app, () -> "您已经赞过了".equals(Members.lastToast())));
+        assertTrue(TestSteps.waitUntil(app, () -> "您已经赞过了".equals(TestSteps.toast())));
         assertTrue(zan.isSelected());
 
         app.step("tap 举报");
         String report = "{\"kind\":\"member_report\",\"from\":" + alice.newMemeberId;
-        assertTrue("the server keeps the report", Members.until(app, () -> server.reports().size() == 1));
+        assertTrue("the server keeps the report", TestSteps.waitUntil(app, () -> server.reports().size() == 1));
         assertTrue(server.reports().get(0), server.reports().get(0).startsWith(report)
                 && server.reports().get(0).endsWith("\"type\":\"1\",\"mid\":\"" + bob.newMemeberId + "\"}"));
-        assertTrue(Members.until(app, () -> "成功".equals(Members.lastToast())));
+        assertTrue(TestSteps.waitUntil(app, () -> "成功".equals(TestSteps.toast())));
 
         app.step("back");
         assertTrue(app.waitForActivity(UserPageActivity.class));
         app.step("tap user_name");
         assertTrue(app.waitForActivity(HeadDetailActivity.class));
         Activity again = app.current();
-        assertTrue("the like is kept", Members.until(app, () -> again.findViewById(R.id.btn_head_zan).isSelected()));
+        assertTrue("the like is kept", TestSteps.waitUntil(app, () -> again.findViewById(R.id.btn_head_zan).isSelected()));
     }
 }

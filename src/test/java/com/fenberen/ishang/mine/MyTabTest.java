@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.discovery.CatalogDetailActivity;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.quan.MymadeActivity;
@@ -50,14 +51,12 @@ public class MyTabTest {
 
     @Before
     public void startServer() throws Exception {
-        Members.forget();
         server = AppDriver.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
-        Members.forget();
     }
 
     private AppDriver openMine() {
@@ -96,36 +95,34 @@ public class MyTabTest {
     public void loggedInShowsTheServersProfileFansVisitorsAndWorks() {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Members.register(server, "13900000001", "alice1");
-        UserInfo alice = Members.login("13900000001", "alice1");
+        UserInfo alice = TestSteps.signIn(server, "13900000001");
         Members.post("海边的晚霞");
-        Members.register(server, "13900000002", "bob123");
+        TestSteps.register(server, "13900000002", "bob123");
         CmdGetUserPage visit = new CmdGetUserPage();
         visit.request.userNewMemberId = alice.newMemeberId;
-        Members.send(visit);
+        TestSteps.send(visit);
         CmdConcernUser follow = new CmdConcernUser();
         follow.request.userNewMemberId = alice.newMemeberId;
-        Members.send(follow);
-        Members.login("13900000001", "alice1");
+        TestSteps.send(follow);
+        TestSteps.signIn(server, "13900000001");
 
         app.step("tap 我的");
         Activity main = app.current();
         assertTrue(Members.untilText(app, main, R.id.user_name, alice.nickName));
         assertTrue(Members.untilText(app, main, R.id.fans_count, "1"));
-        assertTrue("one visitor's head", Members.until(app,
+        assertTrue("one visitor's head", TestSteps.waitUntil(app,
                 () -> ((android.view.ViewGroup) main.findViewById(R.id.visitor_head_icons)).getChildCount() == 1));
 
         app.step("tap 作品");
         assertEquals(MyTab.INDEX_UGC, page(main));
-        assertTrue(Members.until(app, () -> app.screenText().contains("海边的晚霞")));
+        assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("海边的晚霞")));
     }
 
     @Test
     public void entriesOpenTheirScreens() {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Members.register(server, "13900000003", "carol1");
-        Members.login("13900000003", "carol1");
+        TestSteps.signIn(server, "13900000003");
         app.step("tap 我的");
         app.waitFor(1000);
         Object[][] entries = {
@@ -151,8 +148,7 @@ public class MyTabTest {
     @Test
     public void jumpActionsTurnToWorksAndExpressionsOfAFreshOrShownTab() {
         AppDriver.sign();
-        Members.register(server, "13900000004", "dave12");
-        Members.login("13900000004", "dave12");
+        TestSteps.signIn(server, "13900000004");
         Members.post("新的作品");
 
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
@@ -170,8 +166,7 @@ public class MyTabTest {
     public void offlineTabSwitchIsRefusedAndAnIncompleteProfileIsHintedFor6s() {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Members.register(server, "13900000005", "erin12");
-        Members.login("13900000005", "erin12");
+        TestSteps.signIn(server, "13900000005");
         app.step("tap 我的");
         app.waitFor(500);
         View hint = app.current().findViewById(R.id.layout_info);
@@ -182,7 +177,7 @@ public class MyTabTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         app.step("tap 作品");
         assertEquals(MyTab.INDEX_MINE, page(app.current()));
-        assertEquals("请检查网络是否打开", Members.lastToast());
+        assertEquals("请检查网络是否打开", TestSteps.toast());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertEquals(View.GONE, hint.getVisibility());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.mine.relation.MyFocusOrFansActivity;
 import com.fenberen.ishang.mine.relation.itemview.FocusItemView;
 import com.fenberen.ishang.mine.visitor.VisitorsActivity;
@@ -40,27 +41,25 @@ public class RelationsTest {
 
     @Before
     public void startServer() throws Exception {
-        Members.forget();
         server = AppDriver.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
-        Members.forget();
     }
 
     private static CmdGetUserPage page(String id) {
         CmdGetUserPage cmd = new CmdGetUserPage();
         cmd.request.userNewMemberId = id;
-        Members.send(cmd);
+        TestSteps.send(cmd);
         return cmd;
     }
 
     private static void follow(String id) {
         CmdConcernUser cmd = new CmdConcernUser();
         cmd.request.userNewMemberId = id;
-        Members.send(cmd);
+        TestSteps.send(cmd);
     }
 
     private static String text(Activity a, int id) {
@@ -76,12 +75,10 @@ public class RelationsTest {
     @Test
     public void fansListShowsTheFollowerWhoIsFollowedBackAndDropped() {
         AppDriver app = launch();
-        Members.register(server, "13900000041", "alice1");
-        UserInfo alice = Members.login("13900000041", "alice1");
-        Members.register(server, "13900000042", "bob123");
-        UserInfo bob = Members.login("13900000042", "bob123");
+        UserInfo alice = TestSteps.signIn(server, "13900000041");
+        UserInfo bob = TestSteps.signIn(server, "13900000042");
         follow(alice.newMemeberId);
-        Members.login("13900000041", "alice1");
+        TestSteps.signIn(server, "13900000041");
 
         app.step("tap 我的");
         Activity main = app.current();
@@ -124,13 +121,12 @@ public class RelationsTest {
     @Test
     public void moreThanAPageOfFansLoadsTheNextPageAtTheEnd() {
         AppDriver app = launch();
-        Members.register(server, "13900000043", "carol1");
-        UserInfo carol = Members.login("13900000043", "carol1");
+        UserInfo carol = TestSteps.signIn(server, "13900000043");
         for (int i = 0; i < 21; i++) {
-            Members.register(server, String.format("1370000%04d", i), "fan123");
+            TestSteps.register(server, String.format("1370000%04d", i), "fan123");
             follow(carol.newMemeberId);
         }
-        Members.login("13900000043", "carol1");
+        TestSteps.signIn(server, "13900000043");
         app.step("tap 我的");
         app.waitFor(800);
         app.step("tap fans_lay");
@@ -139,7 +135,7 @@ public class RelationsTest {
         ListView list = (ListView) app.current().findViewById(R.id.dis_listview);
         assertEquals("20 fans and the progress row", 21, list.getAdapter().getCount());
         list.setSelection(20);
-        assertTrue("all 21 fans, the progress row gone", Members.until(app, () -> list.getAdapter().getCount() == 21
+        assertTrue("all 21 fans, the progress row gone", TestSteps.waitUntil(app, () -> list.getAdapter().getCount() == 21
                 && list.getAdapter().getItem(20) instanceof com.fenberen.ishang.mine.relation.itemview.FocusItemData));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertTrue(list.getAdapter().getView(i, null, list) instanceof FocusItemView);
@@ -149,24 +145,22 @@ public class RelationsTest {
     @Test
     public void visitorsShowTheLatestFirstAndOpenTheirPage() {
         AppDriver app = launch();
-        Members.register(server, "13900000051", "alice1");
-        UserInfo alice = Members.login("13900000051", "alice1");
+        UserInfo alice = TestSteps.signIn(server, "13900000051");
 
         app.step("tap 我的");
         app.waitFor(800);
         app.step("tap mine_last_visitors");
         assertTrue(app.waitForActivity(VisitorsActivity.class));
-        assertTrue("nobody yet", Members.until(app,
+        assertTrue("nobody yet", TestSteps.waitUntil(app,
                 () -> app.current().findViewById(R.id.content_empty).getVisibility() == View.VISIBLE));
         app.step("back");
         assertTrue(app.waitForActivity(MainActivity.class));
 
-        Members.register(server, "13900000052", "bob123");
+        TestSteps.register(server, "13900000052", "bob123");
         page(alice.newMemeberId);
-        Members.register(server, "13900000053", "carol1");
-        UserInfo carol = Members.login("13900000053", "carol1");
+        UserInfo carol = TestSteps.signIn(server, "13900000053");
         page(alice.newMemeberId);
-        Members.login("13900000051", "alice1");
+        TestSteps.signIn(server, "13900000051");
 
         app.step("tap mine_last_visitors");
         assertTrue(app.waitForActivity(VisitorsActivity.class));

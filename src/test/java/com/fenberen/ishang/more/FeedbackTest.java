@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.more.feedback.FeedbackActivity;
 import com.telmerex.net.NetConfig;
 
@@ -61,24 +62,24 @@ public class FeedbackTest {
         JSONObject sent = new JSONObject(advice.get(0));
         assertEquals("希望多一些古风铃声", sent.getString("content"));
         assertEquals("12345@qq.com", sent.getString("qqOrEmail"));
-        assertEquals("反馈成功", TestSupport.lastToast());
+        assertEquals("反馈成功", TestSteps.toast());
         assertTrue(form.isFinishing());
     }
 
     @Test
     public void emptyFieldsAreRefusedAndAServerRefusalKeepsTheForm() {
         app.step("tap 提交");
-        assertEquals("请填写您的联系方式", TestSupport.lastToast());
+        assertEquals("请填写您的联系方式", TestSteps.toast());
         app.step("type feedback_edit_qq_email 12345@qq.com");
         app.step("tap 提交");
-        assertEquals("反馈内容不能空哦", TestSupport.lastToast());
+        assertEquals("反馈内容不能空哦", TestSteps.toast());
         assertTrue(server.reports("advise").isEmpty());
 
         // blank text passes the form's check; the server refuses it and the form stays
         ((EditText) app.current().findViewById(R.id.feedback_edit_content)).setText("   ");
         app.step("tap 提交");
         app.waitFor(800);
-        assertEquals("反馈失败,请填写意见内容", TestSupport.lastToast());
+        assertEquals("反馈失败,请填写意见内容", TestSteps.toast());
         assertTrue(app.current() instanceof FeedbackActivity);
         assertTrue(server.reports("advise").isEmpty());
     }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.mine.friend.RingChooseItemData;
 import com.fenberen.ishang.more.gifts.GiftDetailActivity;
 import com.fenberen.ishang.more.gifts.GiftsActivity;
@@ -37,7 +38,7 @@ public class GiftsTest {
 
     @After
     public void stop() {
-        TestSupport.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -58,7 +59,7 @@ public class GiftsTest {
 
     @Test
     public void subscribingToAGiftEndsOnTheUnpaidAnswer() {
-        TestSupport.signIn(server, "13900000501");
+        TestSteps.signIn(server, "13900000501");
         openGifts();
         String list = app.screenText();
         assertTrue(list, list.contains("[btn_subscribe] 马上领取 5元/月") && list.contains("[btn_subscribe] 免费领取 3首彩铃"));
@@ -81,7 +82,7 @@ public class GiftsTest {
 
     @Test
     public void ringPackListsItsRingsAndOrderingOneIsRefused() {
-        TestSupport.signIn(server, "13900000502");
+        TestSteps.signIn(server, "13900000502");
         openGifts();
         app.step("tap 免费领取 3首彩铃");
         app.waitFor(1000);

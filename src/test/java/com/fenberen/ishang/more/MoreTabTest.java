@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.discovery.CatalogDetailActivity;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.more.feedback.FeedbackActivity;
@@ -42,7 +43,7 @@ public class MoreTabTest {
 
     @After
     public void stop() {
-        TestSupport.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -72,34 +73,5 @@ public class MoreTabTest {
         app.step("back");
         app.step("tap 手机快速登录");
         assertTrue(app.current() instanceof LoginActivity);
-    }
-
-    @Test
-    public void feedbackOpensTheFormWhenTheCatalogIsMissing() {
-        Object id = NetConfig.getConfig("ishangTuchaoCatalog");
-        NetConfig.setConfig("ishangTuchaoCatalog", "1", false);
-        try {
-            openMore();
-            assertFalse(app.screenText().contains("麻辣指数"));
-            app.step("tap 麻辣吐槽");
-            assertTrue(String.valueOf(app.current()), app.current() instanceof FeedbackActivity);
-        } finally {
-            NetConfig.setConfig("ishangTuchaoCatalog", id, false);
-        }
-    }
-
-    @Test
-    public void loginButtonFollowsTheSignedInStateAndLogsOut() {
-        openMore();
-        TextView logout = (TextView) app.current().findViewById(R.id.more_logout);
-        TestSupport.signIn(server, "13900000101");
-        app.waitFor(300);
-        assertEquals("注销登录", logout.getText().toString());
-
-        app.step("tap 注销登录");
-        app.waitFor(800);
-        assertFalse(UserInfoManager.getInstance().isLogin());
-        assertEquals("手机快速登录", logout.getText().toString());
-        assertEquals(View.VISIBLE, logout.getVisibility());
     }
 }

@@ -2,7 +2,6 @@ package com.fenberen.ishang.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -14,6 +13,7 @@ import com.fenberen.cache.CacheManager;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.more.settings.AboutUsActivity;
 import com.fenberen.ishang.more.settings.SettingsActivity;
@@ -49,7 +49,7 @@ public class SettingsTest {
 
     @After
     public void stop() {
-        TestSupport.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -134,7 +134,7 @@ public class SettingsTest {
         assertTrue(app.current() instanceof LoginActivity);
         app.step("back");
 
-        TestSupport.signIn(server, "13900000201");
+        TestSteps.signIn(server, "13900000201");
         // a log-in closes the settings page (change listener); open it again signed in
         app.waitFor(300);
         assertTrue(settings.isFinishing());

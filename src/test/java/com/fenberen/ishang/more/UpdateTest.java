@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.util.UpdateService;
 import com.telmerex.net.NetConfig;
 
@@ -100,7 +101,7 @@ public class UpdateTest {
         // a second check finds the package already there and offers to install it
         app.step("tap 检查更新");
         assertTrue(app.screenText().contains("升级包已经准备好，请点击立即安装。"));
-        TestSupport.clickInDialog("立即安装");
+        TestSteps.tapInDialog(null, "立即安装");
         assertEquals("application/vnd.android.package-archive", shadowOf(context).getNextStartedActivity().getType());
     }
 
@@ -128,7 +129,7 @@ public class UpdateTest {
         List<String> failed = runUpdateService("update_fail_notify");
         assertEquals(1, failed.size());
         assertEquals("未找到升级包，请重试", new JSONObject(failed.get(0)).getString("failMsg"));
-        assertEquals("未找到升级包，请重试", TestSupport.lastToast());
+        assertEquals("未找到升级包，请重试", TestSteps.toast());
     }
 
     @Test

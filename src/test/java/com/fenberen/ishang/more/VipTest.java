@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.more.vip.VipActivity;
 
 import org.junit.After;
@@ -33,7 +34,7 @@ public class VipTest {
 
     @After
     public void stop() {
-        TestSupport.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -45,7 +46,7 @@ public class VipTest {
 
     @Test
     public void subscribingEndsOnTheRefusal() {
-        TestSupport.signIn(server, "13900000601");
+        TestSteps.signIn(server, "13900000601");
         openVip();
         app.step("tap 开通会员");
         app.waitFor(800);

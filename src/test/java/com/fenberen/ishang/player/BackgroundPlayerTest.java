@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.database.DBTableListenHistory;
 import com.fenberen.ishang.mine.RingScreens;
 import com.fenberen.ishang.notification.NotificationUtil;
@@ -69,7 +70,7 @@ public class BackgroundPlayerTest {
     private AppDriver hotList() {
         ActivityFuncManager.runtoCatalogDetail(app, "{\"resId\":" + HOT + ",\"resType\":3221,\"resName\":\"热门铃声\"}", "test");
         AppDriver list = new AppDriver();
-        assertTrue("the list is loaded", RingScreens.waitForText(list, "晴天小调"));
+        assertTrue("the list is loaded", TestSteps.waitForText(list, "晴天小调"));
         return list;
     }
 
@@ -100,7 +101,7 @@ public class BackgroundPlayerTest {
         CmdGetCatalog cmd = new CmdGetCatalog();
         cmd.request.resId = HOT;
         cmd.request.resType = 32;
-        for (ResBase r : ((CmdGetCatalog) RingScreens.send(cmd)).response.resList) {
+        for (ResBase r : ((CmdGetCatalog) TestSteps.send(cmd)).response.resList) {
             if (r.resId == ringId) {
                 return ((Ring) r).listenCount;
             }
@@ -164,11 +165,11 @@ public class BackgroundPlayerTest {
         Ring none = new Ring();
         none.resName = "无地址";
         pm.playRing(none);
-        assertEquals("此资源不支持试听！", RingScreens.toast());
+        assertEquals("此资源不支持试听！", TestSteps.toast());
         Ring shortUrl = new Ring();
         shortUrl.zlurl = "http://a";
         pm.playRing(shortUrl);
-        assertEquals("铃音地址不正确！", RingScreens.toast());
+        assertEquals("铃音地址不正确！", TestSteps.toast());
     }
 
     @Test

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.SystemClock;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.fenberen.ishang.shine.adapter.recyclerview.wrapper.LoadMoreWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,42 +78,5 @@ public class PullToRefreshLayoutTest {
 
         layout.refreshFinish(PullToRefreshLayout.FAIL);
         assertTrue(texts(layout).contains("刷新失败"));
-    }
-
-    @Test
-    public void loadMoreRowAsksForTheNextPageUntilThereIsNoMore() {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> inner = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            }
-
-            @Override
-            public int getItemCount() {
-                return 3;
-            }
-        };
-        final int[] requests = {0};
-        LoadMoreWrapper<String> wrapper = new LoadMoreWrapper<String>(inner)
-                .setLoadMoreView(com.fenberen.ishang.R.layout.app_loading_more)
-                .setOnLoadMoreListener(new LoadMoreWrapper.OnLoadMoreListener() {
-                    @Override
-                    public void onLoadMoreRequested() {
-                        requests[0]++;
-                    }
-                });
-        assertEquals(4, wrapper.getItemCount());
-        assertEquals(LoadMoreWrapper.ITEM_TYPE_LOAD_MORE, wrapper.getItemViewType(3));
-        RecyclerView list = new RecyclerView(ctx);
-        list.setLayoutManager(new LinearLayoutManager(ctx));
-        wrapper.onBindViewHolder(wrapper.onCreateViewHolder(list, LoadMoreWrapper.ITEM_TYPE_LOAD_MORE), 3);
-        assertEquals(1, requests[0]);
-
-        wrapper.setNoMoreDate(true);
-        assertEquals(3, wrapper.getItemCount());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.TestSteps;
 import com.telmerex.imusic.controller.diy.DiyTestBase;
 import com.telmerex.net.imusic.CmdCrDiyEditSave;
 import com.telmerex.net.imusic.CmdCrDiyGetMydiysNew;
@@ -29,11 +30,11 @@ public class MyWorksTest extends DiyTestBase {
         save.request.resid = resId;
         save.request.startTime = 1;
         save.request.endTime = 11;
-        send(save);
+        TestSteps.send(save);
     }
 
     private List<String> worksOnServer() {
-        CmdCrDiyGetMydiysNew cmd = (CmdCrDiyGetMydiysNew) send(new CmdCrDiyGetMydiysNew());
+        CmdCrDiyGetMydiysNew cmd = (CmdCrDiyGetMydiysNew) TestSteps.send(new CmdCrDiyGetMydiysNew());
         List<String> names = new ArrayList<String>();
         for (DiyProduct p : cmd.response.list) {
             names.add(p.diyName);
@@ -43,26 +44,26 @@ public class MyWorksTest extends DiyTestBase {
 
     @Test
     public void myWorksAreListedRenamedAndDeleted() throws Exception {
-        signIn("13900000011");
+        TestSteps.signIn(server, "13900000011");
         cut("DIY-晴天小调", 600001);
         cut("DIY-清晨闹钟", 600002);
-        AppDriver app = open(new Intent(ctx, MymadeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        assertTrue(app.screenText(), waitForText(app, "DIY-晴天小调"));
+        AppDriver app = TestSteps.open(new Intent(ctx, MymadeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "DIY-晴天小调"));
         assertTrue(app.screenText().contains("DIY-清晨闹钟"));
 
         app.step("tap 编辑");
         app.step("tap 重命名"); // the newest work comes first
         app.step("type diyedit 起床铃");
         app.step("tap 确定");
-        assertTrue(app.screenText(), waitForText(app, "起床铃"));
-        assertEquals("修改成功", toast());
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "起床铃"));
+        assertEquals("修改成功", TestSteps.toast());
         assertEquals("[起床铃, DIY-晴天小调]", worksOnServer().toString());
 
         app.step("tap 编辑");
         app.step("tap 删除");
         app.step("tap 删除"); // the confirm dialog's button
         app.waitFor(1000);
-        assertEquals("删除成功", toast());
+        assertEquals("删除成功", TestSteps.toast());
         assertEquals("[DIY-晴天小调]", worksOnServer().toString());
         assertFalse(app.screenText().contains("起床铃"));
     }

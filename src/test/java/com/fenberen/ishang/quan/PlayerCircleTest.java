@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.userinfo.UserIndexActivity;
 import com.telmerex.imusic.controller.diy.DiyTestBase;
 import com.telmerex.net.imusic.CmdCrDiyEditSave;
@@ -22,16 +23,16 @@ public class PlayerCircleTest extends DiyTestBase {
 
     @Test
     public void newestDiyRingsLeadToTheirMakersWorks() throws Exception {
-        signIn("13900000031");
+        TestSteps.signIn(server, "13900000031");
         CmdCrDiyEditSave save = new CmdCrDiyEditSave();
         save.request.diyName = "DIY-夏日微风";
         save.request.resid = 600003;
         save.request.startTime = 3;
         save.request.endTime = 20;
-        send(save);
+        TestSteps.send(save);
 
-        AppDriver app = open(new Intent(ctx, QuanFragmentActivity.class));
-        assertTrue(app.screenText(), waitForText(app, "DIY-夏日微风"));
+        AppDriver app = TestSteps.open(new Intent(ctx, QuanFragmentActivity.class));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "DIY-夏日微风"));
         String circle = app.screenText();
         // the newest first, each with its maker; the seeded works of others follow
         assertTrue(circle, circle.indexOf("DIY-夏日微风") < circle.indexOf("夏日来电"));
@@ -40,13 +41,13 @@ public class PlayerCircleTest extends DiyTestBase {
 
         app.step("tap 阿杰");
         assertTrue(app.waitForActivity(QuanUserProductsActivity.class));
-        assertTrue(app.screenText(), waitForText(app, "阿杰的起床铃"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "阿杰的起床铃"));
         String works = app.screenText();
         assertTrue(works, works.contains("阿杰"));
         assertFalse(works, works.contains("DIY-夏日微风"));
 
         app.step("tap quan_user_head_img");
         assertTrue(app.waitForActivity(UserIndexActivity.class));
-        assertTrue(app.screenText(), waitForText(app, "双鱼座"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "双鱼座"));
     }
 }

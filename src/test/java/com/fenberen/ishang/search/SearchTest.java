@@ -8,6 +8,7 @@ import android.view.View;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.database.DBTableSearchHistory;
 import com.fenberen.ishang.home.FeedSupport;
 
@@ -84,7 +85,7 @@ public class SearchTest {
         openSearch();
         app.step("type et_search_music    ");
         app.step("tap search_button");
-        assertEquals("输入内容不能为空！", FeedSupport.toast());
+        assertEquals("输入内容不能为空！", TestSteps.toast());
         assertEquals(View.GONE, app.current().findViewById(R.id.search_result_layout).getVisibility());
         assertTrue(DBTableSearchHistory.instance().getAllDatas().isEmpty());
     }
@@ -127,10 +128,10 @@ public class SearchTest {
         assertEquals(View.VISIBLE, app.current().findViewById(R.id.search_content_empty).getVisibility());
         assertEquals("不存在的歌", ((android.widget.EditText) app.current().findViewById(R.id.search_reback_song)).getText().toString());
         app.step("tap search_reback_btn");
-        assertEquals("请输入歌手名！", FeedSupport.toast());
+        assertEquals("请输入歌手名！", TestSteps.toast());
         app.step("type search_reback_singer 某歌手");
         app.step("tap search_reback_btn");
         app.waitFor(800);
-        assertEquals("反馈成功！", FeedSupport.toast());
+        assertEquals("反馈成功！", TestSteps.toast());
     }
 }

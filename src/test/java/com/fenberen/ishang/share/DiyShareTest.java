@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenberen.imusicdiy.R;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
-import com.fenberen.ishang.more.TestSupport;
+import com.fenberen.ishang.TestSteps;
 import com.telmerex.imusic.controller.diy.share.QQLogin;
 import com.telmerex.imusic.controller.diy.share.ShareDialog;
 import com.telmerex.imusic.controller.diy.share.SinaWeiboV2;
@@ -55,7 +55,7 @@ public class DiyShareTest {
         newest.request.ringType = 1; // the ring works, as the DIY tab of the circle asks for them
         newest.request.pageNum = 1;
         newest.request.maxRows = 10;
-        work = ((CmdCrDiyGetNewestRing) TestSupport.send(newest)).response.list.get(0);
+        work = ((CmdCrDiyGetNewestRing) TestSteps.send(newest)).response.list.get(0);
     }
 
     @After
@@ -73,9 +73,9 @@ public class DiyShareTest {
         app.waitFor(200);
         assertEquals("已保存到相册，请分享至：", ((TextView) popup.findViewById(R.id.share_title)).getText().toString());
         assertFalse(popup.findViewById(R.id.layout_weibo).isShown());
-        TestSupport.clickInDialog("易信朋友圈");
+        TestSteps.tapInDialog(null, "易信朋友圈");
         assertEquals(R.id.layout_yixin_friends, chosen[0].getId());
-        TestSupport.clickInDialog("取消");
+        TestSteps.tapInDialog(null, "取消");
         assertFalse(popup.isShowing());
     }
 
@@ -83,11 +83,11 @@ public class DiyShareTest {
     public void eachDiyShareEndsOnTheCodesMessage() {
         assertFalse(work.shareUrl.isEmpty());
         WXShareUtil.shareUrl(host, work.diyName, work.description, work.picUrl, work.shareUrl, false);
-        assertEquals("未安装微信客户端！", TestSupport.lastToast());
+        assertEquals("未安装微信客户端！", TestSteps.toast());
         YXShareUtil.shareUrl(host, work.diyName, work.description, work.picUrl, work.shareUrl, true);
-        assertEquals("未安装易信客户端！", TestSupport.lastToast());
+        assertEquals("未安装易信客户端！", TestSteps.toast());
         new QQLogin(host, null).shareMessage(host, work.diyName, work.description, work.picUrl, work.shareUrl);
-        assertEquals("请先安装QQ客户端", TestSupport.lastToast());
+        assertEquals("请先安装QQ客户端", TestSteps.toast());
 
         // Weibo first asks for the words to share, then signs in: the stand-in's sign-in is cancelled
         final String[] text = new String[1];
@@ -104,9 +104,9 @@ public class DiyShareTest {
         });
         app.waitFor(200);
         assertTrue(app.screenText().contains(work.diyName));
-        TestSupport.clickInDialog("分享");
+        TestSteps.tapInDialog(null, "分享");
         app.waitFor(800);
-        assertEquals("分享失败，您已取消授权！", TestSupport.lastToast());
+        assertEquals("分享失败，您已取消授权！", TestSteps.toast());
         assertEquals("", text[0]);
     }
 }

@@ -11,7 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.fenberen.ishang.more.TestSupport;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.yxapi.YXBroadcastReceiver;
 import com.fenberen.ishang.yxapi.YXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -87,7 +87,7 @@ public class ShareCallbackTest {
         entry.onResp(yixin(-3));
         entry.onResp(yixin(7));
         entry.onResp(yixin(0));
-        assertEquals("分享成功", TestSupport.lastToast());
+        assertEquals("分享成功", TestSteps.toast());
         assertEquals("[Yixin 您已取消分享, Yixin 消息发送失败, done Yixin]", heard.toString());
         assertTrue(entry.isFinishing());
     }
@@ -107,9 +107,9 @@ public class ShareCallbackTest {
     public void diyCallbacksShowTheirMessagesAndOpenTheDiyShareChoice() {
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).create().get();
         wx.onResp(weixin(BaseResp.ErrCode.ERR_USER_CANCEL));
-        assertEquals("分享已取消", TestSupport.lastToast());
+        assertEquals("分享已取消", TestSteps.toast());
         wx.onResp(weixin(BaseResp.ErrCode.ERR_AUTH_DENIED));
-        assertEquals("分享被拒绝", TestSupport.lastToast());
+        assertEquals("分享被拒绝", TestSteps.toast());
 
         // WeChat asking for content opens the DIY screen to pick it
         shadowOf(context).clearNextStartedActivities();

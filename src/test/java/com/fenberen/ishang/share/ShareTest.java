@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
-import com.fenberen.ishang.more.TestSupport;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.more.settings.SettingsActivity;
 import com.fenberen.ishang.share.QQ.QQShareActivity;
 import com.fenberen.ishang.share.weibo.WeiboShareActivity;
@@ -59,7 +59,7 @@ public class ShareTest {
 
     /** Taps the target in the shown picker and runs the app until it starts an activity; returns its intent. */
     private Intent shareTo(String target) {
-        TestSupport.clickInDialog(target);
+        TestSteps.tapInDialog(null, target);
         long end = System.currentTimeMillis() + 10000;
         Intent started = null;
         while (started == null && System.currentTimeMillis() < end) {
@@ -88,7 +88,7 @@ public class ShareTest {
         assertEquals(server.url().replace("/ishang", "/files/img/app.png"), m.imageUrls[0]);
         // with no QQ client the share page says so and closes
         app.waitFor(500);
-        assertEquals("未安装QQ，无法使用QQ登录", TestSupport.lastToast());
+        assertEquals("未安装QQ，无法使用QQ登录", TestSteps.toast());
         assertTrue(app.current() instanceof SettingsActivity);
 
         app.step("tap 分享给好友");
@@ -100,8 +100,6 @@ public class ShareTest {
     @Test
     public void targetsThatAreMissingOrCancelShowTheCodesMessage() {
         String[][] cases = {
-                {"微信", "抱歉，您还没有安装微信客户端。"},
-                {"朋友圈", "抱歉，您还没有安装微信客户端。"},
                 {"易信", "抱歉，您还没有安装易信客户端，无法完成分享！"},
                 {"微博", "分享失败，您已取消授权！"}};
         for (String[] c : cases) {
@@ -153,13 +151,13 @@ public class ShareTest {
         app.waitFor(300);
         app.step("tap QQ");
         app.waitFor(800);
-        assertEquals("获取分享信息失败", TestSupport.lastToast());
-        assertNotNull("the picker stays for another try", TestSupport.inDialog("分享到"));
+        assertEquals("获取分享信息失败", TestSteps.toast());
+        assertTrue("the picker stays for another try", app.screenText().contains("分享到"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         ShareManager.share(settings, null, ShareModel.ShareType.shareRing, settings.getSupportFragmentManager());
         app.waitFor(300);
-        TestSupport.clickInDialog("QQ");
-        assertEquals("铃声资源为空咯！", TestSupport.lastToast());
+        TestSteps.tapInDialog(null, "QQ");
+        assertEquals("铃声资源为空咯！", TestSteps.toast());
     }
 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.adapter.ListData;
-import com.fenberen.ishang.danmu.Steps;
 import com.fenberen.ishang.discovery.DataUtil;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.CmdGetCatalog;
@@ -53,7 +53,9 @@ public class TopicTest {
 
     @After
     public void stopServer() {
-        Steps.close(app);
+        if (app != null) {
+            app.close();
+        }
         UserInfoManager.getInstance().setUserInfo(new UserInfo());
         server.stop();
     }
@@ -65,7 +67,7 @@ public class TopicTest {
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 20;
         List<ListData> rows = new ArrayList<>();
-        DataUtil.addDatatoList(rows, ((CmdGetCatalog) Steps.send(cmd).cmd).response.resList, "话题");
+        DataUtil.addDatatoList(rows, ((CmdGetCatalog) TestSteps.send(cmd)).response.resList, "话题");
         ItemTopicAsUgcData topic = null;
         for (ListData d : rows) {
             if (d instanceof ItemTopicAsUgcData && name.equals(((ItemTopicAsUgcData) d).topic.resName)) {
@@ -105,16 +107,16 @@ public class TopicTest {
     @Test
     public void topicShowsThePostsMadeWithItHotAndNewest() {
         // someone likes the older post, so it leads the 热门 tab; 最新 keeps the newest first
-        Steps.as(server, "13600000001");
+        TestSteps.signIn(server, "13600000001");
         CmdGetTopic topic = new CmdGetTopic();
         topic.request.id = topicId("周末去哪儿");
         topic.request.orderBy = 2;
         topic.request.pageNum = 1;
-        List<ResBase> posts = ((CmdGetTopic) Steps.send(topic).cmd).response.resList;
+        List<ResBase> posts = ((CmdGetTopic) TestSteps.send(topic)).response.resList;
         assertEquals(2, posts.size());
         CmdUgcLike like = new CmdUgcLike();
         like.request.resId = posts.get(1).resId;
-        Steps.send(like);
+        TestSteps.send(like);
 
         openTopic("周末去哪儿");
         assertTrue(app.screenText().contains("[topic_name] 周末去哪儿"));
@@ -138,7 +140,7 @@ public class TopicTest {
         cmd.request.resId = 90194066L;
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 20;
-        for (ResBase r : ((CmdGetCatalog) Steps.send(cmd).cmd).response.resList) {
+        for (ResBase r : ((CmdGetCatalog) TestSteps.send(cmd)).response.resList) {
             if (name.equals(r.resName)) {
                 return r.resId;
             }

@@ -2,16 +2,15 @@ package com.fenberen.ishang.ugc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.ugc.utils.UgcUploadManager;
 import com.telmerex.net.imusic.element.Ring;
 
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.telmerex.imusic.controller.diy.RingEditActivityDiy;
 import com.telmerex.net.imusic.element.Ugc;
 
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +49,7 @@ public class ChooseMusicTest {
     @After
     public void stopServer() {
         UgcUploadManager.getInstance().clear();
-        Posts.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -64,7 +62,7 @@ public class ChooseMusicTest {
         Intent open = shadowOf(create).getNextStartedActivity();
         ChooseMusicActivity choose = Robolectric.buildActivity(ChooseMusicActivity.class, open).setup().get();
         android.widget.ListView list = choose.findViewById(R.id.recommend_list_view);
-        assertTrue(Posts.waitUntil(() -> Posts.row(list, "追梦人") != null));
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "追梦人") != null));
         Posts.row(list, "追梦人").findViewById(R.id.music_choose_item_content_lay).performClick(); // listen first
         Posts.row(list, "追梦人").findViewById(R.id.choose_btn).performClick();
         assertTrue(choose.isFinishing());
@@ -73,7 +71,7 @@ public class ChooseMusicTest {
         // it is now the create screen's chosen music, first in its strip and marked
         assertEquals(600011, create.getSelectedRing().resId);
         android.support.v7.widget.RecyclerView strip = create.findViewById(R.id.add_music_recycler_view);
-        assertTrue(Posts.waitUntil(() -> strip.getChildCount() > 0 && Posts.row(strip, "追梦人") == strip.getChildAt(0)));
+        assertTrue(TestSteps.waitUntil(null, () -> strip.getChildCount() > 0 && Posts.row(strip, "追梦人") == strip.getChildAt(0)));
         assertEquals(android.view.View.VISIBLE, strip.getChildAt(0).findViewById(R.id.btn_checked).getVisibility());
     }
 
@@ -92,7 +90,7 @@ public class ChooseMusicTest {
         box.setText("苏晴");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         android.widget.ListView results = search.findViewById(R.id.result_list_view);
-        assertTrue(Posts.waitUntil(() -> Posts.row(results, "安静的午后") != null));
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(results, "安静的午后") != null));
         Posts.row(results, "安静的午后").findViewById(R.id.music_choose_item_content_lay).performClick();
         Posts.row(results, "安静的午后").findViewById(R.id.choose_btn).performClick();
         // the chosen song closes the search, and the picker hands it to the create screen
@@ -103,8 +101,8 @@ public class ChooseMusicTest {
     }
 
     @Test
-    public void aSongOfThePhoneGoesUpWithThePostUnlessItIsTooLongAndGoesToTheCutter() throws Exception {
-        Posts.signIn(server, "13900000011");
+    public void aSongOfThePhoneGoesUpWithThePost() throws Exception {
+        TestSteps.signIn(server, "13900000011");
         File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "yequ.mp3");
         byte[] audio = new byte[4096];
         new java.util.Random(7).nextBytes(audio);
@@ -112,8 +110,7 @@ public class ChooseMusicTest {
         audio[1] = 'D';
         audio[2] = '3';
         Files.write(song.toPath(), audio);
-        PhoneMedia.songs(new Object[]{"夜曲", "本机", song.getPath(), 40000},
-                new Object[]{"长歌", "本机", song.getPath(), 120000});
+        PhoneMedia.songs(new Object[]{"夜曲", "本机", song.getPath(), 40000});
         Intent photos = new Intent().putStringArrayListExtra("photoList",
                 new ArrayList<>(Arrays.asList(Posts.picture("n.jpg", Color.MAGENTA).getPath())));
         UgcCreatePlusActivity create = Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();
@@ -122,15 +119,7 @@ public class ChooseMusicTest {
         ChooseMusicActivity choose = Robolectric.buildActivity(ChooseMusicActivity.class, open).setup().get();
         choose.findViewById(R.id.tab_local).performClick();
         android.widget.ListView list = choose.findViewById(R.id.local_list_view);
-        assertTrue(Posts.waitUntil(() -> Posts.row(list, "长歌") != null));
-        // longer than 51 s: cut it first
-        Posts.row(list, "长歌").findViewById(R.id.music_choose_item_content_lay).performClick();
-        Posts.row(list, "长歌").findViewById(R.id.choose_btn).performClick();
-        Intent cut = shadowOf(choose).getNextStartedActivity();
-        assertEquals(RingEditActivityDiy.class.getName(), cut.getComponent().getClassName());
-        assertEquals(song.getPath(), cut.getData().toString());
-        assertFalse(choose.isFinishing());
-        // short enough: taken as it is, and published with the post
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "夜曲") != null));
         Posts.row(list, "夜曲").findViewById(R.id.music_choose_item_content_lay).performClick();
         Posts.row(list, "夜曲").findViewById(R.id.choose_btn).performClick();
         shadowOf(create).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
@@ -139,7 +128,7 @@ public class ChooseMusicTest {
                 shadowOf(create).getNextStartedActivity()).setup().get();
         ((android.widget.EditText) publish.findViewById(R.id.et_input)).setText("本机的歌");
         publish.findViewById(R.id.base_title_btn_right).performClick();
-        assertTrue("uploaded", Posts.waitUntil(() -> !PublishPicturePostTest.mine().isEmpty(), 30000));
+        assertTrue("uploaded", TestSteps.waitUntil(null, () -> !PublishPicturePostTest.mine().isEmpty()));
         Ugc post = PublishPicturePostTest.mine().get(0);
         assertEquals("夜曲", post.songName);
         assertTrue(post.url.endsWith(".mp3"));

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.ugc.utils.UgcUploadManager;
 import com.telmerex.net.imusic.element.Ring;
 import com.telmerex.net.imusic.element.Ugc;
@@ -42,7 +43,7 @@ public class ChooseTopicTest {
     public void startServer() throws Exception {
         server = AppDriver.startServer();
         Posts.phone();
-        Posts.signIn(server, "13900000021");
+        TestSteps.signIn(server, "13900000021");
         Ring ring = new Ring();
         ring.resId = 600001;
         ring.resName = "晴天小调";
@@ -56,7 +57,7 @@ public class ChooseTopicTest {
     @After
     public void stopServer() {
         UgcUploadManager.getInstance().clear();
-        Posts.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -76,19 +77,19 @@ public class ChooseTopicTest {
     public void aNewTopicIsCreatedAndThePostIsPublishedUnderIt() {
         SearchTopicActivity topics = openTopics();
         ListView list = topics.findViewById(R.id.topic_list);
-        assertTrue("the recommended topics", Posts.waitUntil(() -> Posts.row(list, "# 我的宠物 #") != null));
+        assertTrue("the recommended topics", TestSteps.waitUntil(null, () -> Posts.row(list, "# 我的宠物 #") != null));
         ((EditText) topics.findViewById(R.id.topic_search_et)).setText("猫咪日常");
         View create = topics.findViewById(R.id.create_topic_tip_tv);
-        assertTrue(Posts.waitUntil(() -> create.isShown()));
+        assertTrue(TestSteps.waitUntil(null, () -> create.isShown()));
         assertEquals("创建#猫咪日常#为话题", ((android.widget.TextView) create).getText().toString());
         create.performClick();
-        assertTrue(Posts.waitUntil(topics::isFinishing));
+        assertTrue(TestSteps.waitUntil(null, topics::isFinishing));
         back(topics);
         EditText caption = publish.findViewById(R.id.et_input);
         assertEquals("#猫咪日常#", caption.getText().toString());
         caption.getText().insert(0, "我家猫");
         publish.findViewById(R.id.base_title_btn_right).performClick();
-        assertTrue(Posts.waitUntil(() -> !PublishPicturePostTest.mine().isEmpty(), 30000));
+        assertTrue(TestSteps.waitUntil(null, () -> !PublishPicturePostTest.mine().isEmpty()));
         Ugc post = PublishPicturePostTest.mine().get(0);
         assertEquals("猫咪日常", post.topicName);
         assertEquals("the tag is not part of the caption", "我家猫", post.resDesc);
@@ -101,16 +102,16 @@ public class ChooseTopicTest {
         ListView list = topics.findViewById(R.id.topic_list);
         View create = topics.findViewById(R.id.create_topic_tip_tv);
         box.setText("周末");
-        assertTrue(Posts.waitUntil(() -> Posts.row(list, "# 周末去哪儿 #") != null && create.isShown()));
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "# 周末去哪儿 #") != null && create.isShown()));
         box.setText("周末去哪儿");
-        assertTrue(Posts.waitUntil(() -> !create.isShown()));
+        assertTrue(TestSteps.waitUntil(null, () -> !create.isShown()));
         Posts.row(list, "# 周末去哪儿 #").performClick();
         back(topics);
         assertEquals("#周末去哪儿#", ((EditText) publish.findViewById(R.id.et_input)).getText().toString());
         // a second topic replaces the first in the caption
         topics = openTopics();
         ListView again = topics.findViewById(R.id.topic_list);
-        assertTrue(Posts.waitUntil(() -> Posts.row(again, "# 我的宠物 #") != null));
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(again, "# 我的宠物 #") != null));
         Posts.row(again, "# 我的宠物 #").performClick();
         back(topics);
         String caption = ((EditText) publish.findViewById(R.id.et_input)).getText().toString();

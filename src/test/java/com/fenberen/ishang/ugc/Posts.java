@@ -1,6 +1,5 @@
 package com.fenberen.ishang.ugc;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,72 +7,19 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-
-import com.fenberen.ishang.service.UserInfoManager;
-import com.telmerex.net.NetworkManager;
-import com.telmerex.net.handler.QuietHandler;
-import com.telmerex.net.imusic.CmdGetSmsVerifycode;
-import com.telmerex.net.imusic.newcmd.CmdNewMemberLogin;
-import com.telmerex.net.imusic.newcmd.CmdNewMemberRegister;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import standin.server.StandInServer;
 
 /** What the post tests share: a member signed in as the login screen does, picked files, waiting. */
 public final class Posts {
 
     private Posts() {
-    }
-
-    /** Registers the phone with the stand-in and signs in as LoginActivity does (setUserInfo of the answer). */
-    public static void signIn(StandInServer server, String phone) {
-        CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
-        sms.request.phone = phone;
-        sms.request.flag = 1;
-        send(sms);
-        CmdNewMemberRegister reg = new CmdNewMemberRegister();
-        reg.request.phone = phone;
-        reg.request.password = "secret1";
-        reg.request.verifycode = server.lastSmsCode(phone);
-        send(reg);
-        CmdNewMemberLogin login = new CmdNewMemberLogin();
-        login.request.phone = phone;
-        login.request.password = "secret1";
-        UserInfoManager.getInstance().setUserInfo(((CmdNewMemberLogin) send(login)).response.result);
-    }
-
-    /** Signs out as the logout answer does (a user without id); static state outlives the test. */
-    public static void signOut() {
-        UserInfoManager.getInstance().setUserInfo(new com.telmerex.net.imusic.element.UserInfo());
-    }
-
-    public static Object send(Object cmd) {
-        final Object[] end = new Object[2];
-        NetworkManager.getInstance().connector(RuntimeEnvironment.getApplication(), cmd,
-                new QuietHandler(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    protected void networkEnd(Object cmdObj) {
-                        end[0] = cmdObj;
-                        end[1] = Boolean.TRUE;
-                    }
-
-                    @Override
-                    public void networkError(Object cmdObj, String resCode, String resInfo) {
-                        end[1] = resCode + " " + resInfo;
-                    }
-                });
-        waitUntil(() -> end[1] != null);
-        assertTrue("command failed: " + end[1], end[0] != null);
-        return end[0];
     }
 
     /** The visible texts of the activity's window, one a line. */
@@ -117,34 +63,6 @@ public final class Posts {
 
     public static String text(Activity activity, int id) {
         return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
-    }
-
-    /** The text of the last toast (ToastUtil shows its own view). */
-    public static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return t == null ? null : String.valueOf(((android.widget.TextView) t.getView()
-                .findViewById(com.fenberen.ishang.R.id.toast_text)).getText());
-    }
-
-    /** Runs the main looper until the condition holds, at most ten seconds. */
-    public static boolean waitUntil(Callable<Boolean> condition) {
-        return waitUntil(condition, 10000);
-    }
-
-    public static boolean waitUntil(Callable<Boolean> condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    return false;
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        return true;
     }
 
     public static byte[] readAll(java.io.InputStream in) throws java.io.IOException {

@@ -2,7 +2,6 @@ package com.fenberen.ishang.ugc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.support.v4.app.Fragment;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.home.itemdata.ItemUgcSmallData;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.service.UserInfoManager;
@@ -30,10 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -58,7 +56,7 @@ public class PublishPicturePostTest {
     @After
     public void stopServer() {
         UgcUploadManager.getInstance().clear();
-        Posts.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -66,14 +64,14 @@ public class PublishPicturePostTest {
     public void twoPicturesWithCaptionArePublishedAndShowInMyWorksAndTheFeed() throws Exception {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Posts.signIn(server, "13900000001");
+        TestSteps.signIn(server, "13900000001");
         // the way a topic page's 参与 or a ring's 做同款 opens the recorder
         RecordVideoActivity.startActivity(app.current());
         assertTrue(app.waitForActivity(RecordVideoActivity.class));
         app.step("tap btn_gallery");
         Posts.pick(app.current(), 188, "*/*", Posts.picture("a.jpg", Color.RED), Posts.picture("b.jpg", Color.BLUE));
         assertTrue(app.waitForActivity(UgcCreatePlusActivity.class));
-        assertTrue(Posts.waitUntil(() -> app.screenText().contains("晴天小调"))); // the recommended music
+        assertTrue(TestSteps.waitUntil(null, () -> app.screenText().contains("晴天小调"))); // the recommended music
         app.step("tap singer_pic");
         app.step("tap btn_finish");
         assertTrue(app.waitForActivity(UgcPublishActivity.class));
@@ -81,7 +79,7 @@ public class PublishPicturePostTest {
         app.step("tap base_title_btn_right");
         assertTrue(app.waitForActivity(MainActivity.class));
 
-        assertTrue("the upload reaches the server", Posts.waitUntil(() -> mine().size() == 1, 30000));
+        assertTrue("the upload reaches the server", TestSteps.waitUntil(null, () -> mine().size() == 1));
         Ugc post = mine().get(0);
         assertEquals("晚霞和海", post.resDesc);
         assertEquals("晴天小调", post.songName);
@@ -94,25 +92,25 @@ public class PublishPicturePostTest {
             assertTrue("a JPEG", head[0] == (byte) 0xFF && head[1] == (byte) 0xD8);
         }
         // my works (MainActivity opened them with jump_mine_ugc) list the post at the top
-        assertTrue(Posts.waitUntil(() -> post.resId == firstOfMyWorks((MainActivity) app.current())));
+        assertTrue(TestSteps.waitUntil(null, () -> post.resId == firstOfMyWorks((MainActivity) app.current())));
         // and the feed's newest post is this one
         CmdGetCatalog feed = new CmdGetCatalog();
         feed.request.resId = 90010001L;
         feed.request.pageNum = 1;
         feed.request.maxRows = 20;
-        Ugc first = (Ugc) ((CmdGetCatalog) Posts.send(feed)).response.resList.get(0);
+        Ugc first = (Ugc) ((CmdGetCatalog) TestSteps.send(feed)).response.resList.get(0);
         assertEquals(post.resId, first.resId);
         assertEquals(post.imgs, first.imgs);
     }
 
     @Test
     public void publishingNeedsACaptionBesidesTheTopic() throws Exception {
-        Posts.signIn(server, "13900000002");
+        TestSteps.signIn(server, "13900000002");
         UgcUploadManager.getInstance().setPhotoList(new ArrayList<>(Arrays.asList(Posts.picture("c.jpg", Color.GREEN).getPath())));
         UgcUploadManager.getInstance().setRing(ring());
         UgcPublishActivity publish = Robolectric.buildActivity(UgcPublishActivity.class).setup().get();
         publish.findViewById(R.id.base_title_btn_right).performClick();
-        assertEquals("还是说点什么吧！", Posts.toast());
+        assertEquals("还是说点什么吧！", TestSteps.toast());
         // a topic chosen on the topic screen goes into the caption as "#name#", which alone says nothing
         publish.findViewById(R.id.btn_add_topic).performClick();
         assertEquals(SearchTopicActivity.class.getName(), shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
@@ -120,7 +118,7 @@ public class PublishPicturePostTest {
         shadowOf(publish).receiveResult(new Intent(publish, SearchTopicActivity.class), 0, topic);
         assertTrue(Posts.text(publish, R.id.et_input).contains("#周末去哪儿#"));
         publish.findViewById(R.id.base_title_btn_right).performClick();
-        assertEquals("还是添加点描述吧~", Posts.toast());
+        assertEquals("还是添加点描述吧~", TestSteps.toast());
         assertFalse(publish.isFinishing());
         assertEquals("no upload, no jump to my works", null, shadowOf(publish).getNextStartedActivity());
     }
@@ -133,9 +131,9 @@ public class PublishPicturePostTest {
         create.findViewById(R.id.btn_finish).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(create).getNextStartedActivity().getComponent().getClassName());
-        Posts.signIn(server, "13900000003");
+        TestSteps.signIn(server, "13900000003");
         create.findViewById(R.id.btn_finish).performClick();
-        assertEquals("还没选择音乐或录制语音哦~", Posts.toast());
+        assertEquals("还没选择音乐或录制语音哦~", TestSteps.toast());
         assertFalse(create.isFinishing());
     }
 
@@ -163,7 +161,7 @@ public class PublishPicturePostTest {
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 20;
         List<Ugc> list = new ArrayList<>();
-        for (Object o : ((CmdGetUserUgc) Posts.send(cmd)).response.resList) {
+        for (Object o : ((CmdGetUserUgc) TestSteps.send(cmd)).response.resList) {
             list.add((Ugc) o);
         }
         return list;

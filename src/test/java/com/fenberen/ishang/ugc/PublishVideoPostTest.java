@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.ugc.model.VideoInfo;
 
 import org.junit.After;
@@ -46,13 +47,13 @@ public class PublishVideoPostTest {
 
     @After
     public void stopServer() {
-        Posts.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
     @Test
     public void aPickedVideoIsTrimmedAndEditedUntilTheStandInCannotCompose() throws Exception {
-        Posts.signIn(server, "13900000051");
+        TestSteps.signIn(server, "13900000051");
         VideoInfo clip = WatchVideoPostTest.video("clip");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.filePath), new ShadowMediaPlayer.MediaInfo(12000, 0));
         RecordVideoActivity.startActivity(RuntimeEnvironment.getApplication());
@@ -66,11 +67,11 @@ public class PublishVideoPostTest {
         CutVideoActivity trim = Robolectric.buildActivity(CutVideoActivity.class, cut).setup().get();
         // the preview is ready: the strip of frames under the range bar is laid out
         android.support.v7.widget.RecyclerView frames = trim.findViewById(R.id.hlistview);
-        assertTrue(Posts.waitUntil(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() > 0));
+        assertTrue(TestSteps.waitUntil(null, () -> frames.getAdapter() != null && frames.getAdapter().getItemCount() > 0));
         Posts.tap(trim.findViewById(R.id.edit_finish_btn));
         EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class, shadowOf(trim).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.publish_content_input_et)).setText("海边");
         Posts.tap(edit.findViewById(R.id.edit_finish_btn));
-        assertTrue(Posts.waitUntil(() -> "视频合成失败:-4000".equals(Posts.toast())));
+        assertTrue(TestSteps.waitUntil(null, () -> "视频合成失败:-4000".equals(TestSteps.toast())));
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.home.itemdata.ItemUgcSmallData;
 import com.fenberen.ishang.mine.MyTab;
 import com.fenberen.ishang.shine.fragment.UgcFragment;
@@ -49,7 +50,7 @@ public class TrackUploadTest {
     @After
     public void stopServer() {
         UgcUploadManager.getInstance().clear();
-        Posts.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -57,12 +58,12 @@ public class TrackUploadTest {
     public void aRefusedUploadLeavesNoPlaceholderAndAGoodOneIsOfferedForSharing() throws Exception {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Posts.signIn(server, "13900000061");
+        TestSteps.signIn(server, "13900000061");
         // as the publish screen does: my works first, then the upload
         app.current().startActivity(new Intent(app.current(), MainActivity.class).setAction("jump_mine_ugc"));
         app.waitFor(1500);
         MainActivity main = (MainActivity) app.current();
-        assertTrue(Posts.waitUntil(() -> works(main) != null && !works(main).isLoadingData));
+        assertTrue(TestSteps.waitUntil(null, () -> works(main) != null && !works(main).isLoadingData));
         Ring ring = new Ring();
         ring.resId = 600001;
         ring.resName = "晴天小调";
@@ -72,13 +73,13 @@ public class TrackUploadTest {
         gone.resId = 1; // no such topic: the server refuses the post
 
         UgcUploadManager.getInstance().upLoad("没有的话题", ring, photos, gone, null);
-        assertTrue("a placeholder while it uploads", Posts.waitUntil(() -> firstId(main) == -1));
-        assertTrue(Posts.waitUntil(() -> !UgcUploadManager.getInstance().isUploading(), 30000));
-        assertTrue("gone again when refused", Posts.waitUntil(() -> firstId(main) == 0));
+        assertTrue("a placeholder while it uploads", TestSteps.waitUntil(null, () -> firstId(main) == -1));
+        assertTrue(TestSteps.waitUntil(null, () -> !UgcUploadManager.getInstance().isUploading()));
+        assertTrue("gone again when refused", TestSteps.waitUntil(null, () -> firstId(main) == 0));
         assertFalse(MyTab.isUploading);
 
         UgcUploadManager.getInstance().upLoad("好天气", ring, photos, null, null);
-        assertTrue(Posts.waitUntil(() -> firstId(main) > 0, 30000));
+        assertTrue(TestSteps.waitUntil(null, () -> firstId(main) > 0));
         assertEquals("好天气", ((ItemUgcSmallData) works(main).getDatas().get(0)).ugc.resDesc);
         assertEquals("offered for sharing", View.VISIBLE, main.findViewById(R.id.tag_ocreate_ll).getVisibility());
         assertFalse(MyTab.isUploading);

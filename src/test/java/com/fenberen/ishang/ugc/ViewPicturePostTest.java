@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.util.ActivityFuncManager;
 import com.telmerex.net.imusic.CmdGetCatalog;
 import com.telmerex.net.imusic.element.ResBase;
@@ -43,7 +44,7 @@ public class ViewPicturePostTest {
 
     @After
     public void stopServer() {
-        Posts.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -53,7 +54,7 @@ public class ViewPicturePostTest {
         feed.request.resId = 90010001L;
         feed.request.pageNum = 1;
         feed.request.maxRows = 20;
-        for (ResBase r : ((CmdGetCatalog) Posts.send(feed)).response.resList) {
+        for (ResBase r : ((CmdGetCatalog) TestSteps.send(feed)).response.resList) {
             if (desc.equals(((Ugc) r).resDesc)) {
                 return (Ugc) r;
             }
@@ -73,23 +74,23 @@ public class ViewPicturePostTest {
 
     @Test
     public void commentsAndALikeOnAPostShowWhenItIsOpenedAgain() {
-        Posts.signIn(server, "13900000031");
+        TestSteps.signIn(server, "13900000031");
         UgcShowActivity page = open(feedPost("今天的晚霞好美"), UgcShowActivity.class);
         assertEquals("今天的晚霞好美", Posts.text(page, R.id.ugc_show_describe));
         assertEquals("夏天的风", Posts.text(page, R.id.user_name));
         assertEquals("周末去哪儿", Posts.text(page, R.id.topic_tv));
         assertEquals("夏日微风-苏晴", Posts.text(page, R.id.ugc_song_name));
         // the picture fills the screen; its 评论 switch brings it down to a square above the comments
-        Posts.waitUntil(() -> page.findViewById(R.id.view_flipper).getWidth() > 0); // laid out
+        TestSteps.waitUntil(null, () -> page.findViewById(R.id.view_flipper).getWidth() > 0); // laid out
         page.findViewById(R.id.btn_fullscreen_switcher).performClick();
         ListView list = page.findViewById(R.id.listview);
-        assertTrue(Posts.waitUntil(() -> Posts.row(list, "今天的晚霞好美") != null)); // the summary row
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "今天的晚霞好美") != null)); // the summary row
         page.findViewById(R.id.et_danmu_input).performClick();
         ((EditText) page.findViewById(R.id.danmu_comment_et)).setText("真好看");
         page.findViewById(R.id.danmu_comment_refer_btn).performClick();
-        assertTrue(Posts.waitUntil(() -> Posts.row(list, "真好看") != null));
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "真好看") != null));
         doubleTap(page.findViewById(R.id.ugc_show_view)); // a like, and a favourite with it
-        assertTrue(Posts.waitUntil(() -> page.findViewById(R.id.btn_fav).isSelected()));
+        assertTrue(TestSteps.waitUntil(null, () -> page.findViewById(R.id.btn_fav).isSelected()));
         page.finish();
 
         Ugc again = feedPost("今天的晚霞好美");
@@ -98,10 +99,10 @@ public class ViewPicturePostTest {
         assertEquals(1, again.isMyLike);
         UgcShowActivity reopened = open(again, UgcShowActivity.class);
         assertTrue(reopened.findViewById(R.id.btn_fav).isSelected());
-        Posts.waitUntil(() -> reopened.findViewById(R.id.view_flipper).getWidth() > 0);
+        TestSteps.waitUntil(null, () -> reopened.findViewById(R.id.view_flipper).getWidth() > 0);
         reopened.findViewById(R.id.btn_fullscreen_switcher).performClick();
         ListView comments = reopened.findViewById(R.id.listview);
-        assertTrue(Posts.waitUntil(() -> Posts.row(comments, "真好看") != null));
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(comments, "真好看") != null));
     }
 
     private static void doubleTap(View v) {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.ugc.model.VideoInfo;
 import com.fenberen.ishang.ugc.utils.UgcUploadManager;
 import com.telmerex.net.imusic.element.Ugc;
@@ -47,7 +48,7 @@ public class WatchVideoPostTest {
 
     @After
     public void stopServer() {
-        Posts.signOut();
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -67,10 +68,10 @@ public class WatchVideoPostTest {
 
     @Test
     public void anUploadedVideoPlaysOnItsPageAndTakesComments() throws Exception {
-        Posts.signIn(server, "13900000041");
+        TestSteps.signIn(server, "13900000041");
         VideoInfo info = video("waves");
         UgcUploadManager.getInstance().uploadVideo("海边的浪", null, null, info);
-        assertTrue("uploaded", Posts.waitUntil(() -> !PublishPicturePostTest.mine().isEmpty(), 30000));
+        assertTrue("uploaded", TestSteps.waitUntil(null, () -> !PublishPicturePostTest.mine().isEmpty()));
         Ugc post = PublishPicturePostTest.mine().get(0);
         assertEquals(1, post.fileType);
         try (InputStream in = new URL(post.url).openStream()) {
@@ -81,21 +82,21 @@ public class WatchVideoPostTest {
 
         VideoShowActivity page = ViewPicturePostTest.open(post, VideoShowActivity.class);
         assertEquals("海边的浪", Posts.text(page, R.id.video_show_describe));
-        assertTrue("prepared and playing", Posts.waitUntil(() -> page.findViewById(R.id.progress).getVisibility() == View.GONE));
-        assertTrue("the play is counted", Posts.waitUntil(() -> PublishPicturePostTest.mine().get(0).pv == 1));
+        assertTrue("prepared and playing", TestSteps.waitUntil(null, () -> page.findViewById(R.id.progress).getVisibility() == View.GONE));
+        assertTrue("the play is counted", TestSteps.waitUntil(null, () -> PublishPicturePostTest.mine().get(0).pv == 1));
 
         Posts.tap(page.findViewById(R.id.btn_comment));
         ((EditText) page.findViewById(R.id.danmu_comment_et)).setText("浪好大");
         Posts.tap(page.findViewById(R.id.danmu_comment_refer_btn));
         ListView list = page.findViewById(R.id.comment_list_view);
-        assertTrue("sending closes the panel", Posts.waitUntil(() -> !list.isShown()));
+        assertTrue("sending closes the panel", TestSteps.waitUntil(null, () -> !list.isShown()));
         Posts.tap(page.findViewById(R.id.btn_comment));
-        assertTrue(Posts.waitUntil(() -> Posts.row(list, "浪好大") != null));
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "浪好大") != null));
         page.finish();
 
         VideoShowActivity again = ViewPicturePostTest.open(PublishPicturePostTest.mine().get(0), VideoShowActivity.class);
         Posts.tap(again.findViewById(R.id.btn_comment));
         ListView comments = again.findViewById(R.id.comment_list_view);
-        assertTrue(Posts.waitUntil(() -> Posts.row(comments, "浪好大") != null));
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(comments, "浪好大") != null));
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.mine.Members;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.element.UserInfo;
@@ -48,21 +49,18 @@ public class UserInfoActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        Members.forget();
         server = AppDriver.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
-        Members.forget();
     }
 
     private AppDriver openUserInfo(String phone) {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Members.register(server, phone, "secret1");
-        Members.login(phone, "secret1");
+        TestSteps.signIn(server, phone);
         app.step("tap 我的");
         app.waitFor(800);
         app.step("tap btn_edit");
@@ -71,9 +69,8 @@ public class UserInfoActivityTest {
         return app;
     }
 
-    /** Taps the steps on the screen the row opens, then hands its result back. */
+    /** Taps the steps on the screen the row opens, which hands its result back. */
     private static Activity pick(AppDriver app, String row, Class<? extends Activity> screen, String... steps) {
-        Activity info = app.current();
         app.step("tap " + row);
         assertTrue(app.waitForActivity(screen));
         Activity child = app.current();
@@ -81,7 +78,6 @@ public class UserInfoActivityTest {
             app.step(s);
         }
         assertTrue(screen.getSimpleName() + " closes", app.waitForActivity(UserInfoActivity.class));
-        Members.deliverResult(info, child);
         return child;
     }
 
@@ -138,7 +134,7 @@ public class UserInfoActivityTest {
 
         CmdGetUserPage page = new CmdGetUserPage();
         page.request.userNewMemberId = UserInfoManager.getInstance().getUserInfo().newMemeberId;
-        Members.send(page);
+        TestSteps.send(page);
         UserInfo kept = page.response.result;
         assertEquals("新名字", kept.nickName);
         assertEquals("萝莉", kept.sex);
@@ -160,11 +156,11 @@ public class UserInfoActivityTest {
         app.step("tap userinfo_biaoqian");
         assertTrue(app.waitForActivity(TagsSelectActivity.class));
         app.step("tap tags_done");
-        assertEquals("您尚未选择标签", Members.lastToast());
+        assertEquals("您尚未选择标签", TestSteps.toast());
         for (String tag : new String[] {"流行", "摇滚", "民谣", "电音", "古风", "说唱"}) {
             app.step("tap " + tag);
         }
-        assertEquals("最多可以选择5个标签，不要太贪心哦", Members.lastToast());
+        assertEquals("最多可以选择5个标签，不要太贪心哦", TestSteps.toast());
         assertEquals("您还可以选择0个", text(app.current(), R.id.hint_tv));
         app.step("back");
         assertTrue(app.waitForActivity(UserInfoActivity.class));
@@ -174,7 +170,7 @@ public class UserInfoActivityTest {
         assertTrue(app.waitForActivity(FeelEditActivity.class));
         app.step("type feel_edit    ");
         app.step("tap 保存");
-        assertEquals("编写心情内容不能为空！", Members.lastToast());
+        assertEquals("编写心情内容不能为空！", TestSteps.toast());
         assertTrue(app.current() instanceof FeelEditActivity);
         app.step("back");
         assertTrue(app.waitForActivity(UserInfoActivity.class));
@@ -192,13 +188,13 @@ public class UserInfoActivityTest {
             app.step("tap birth_year_up");
         }
         app.step("tap birth_ok");
-        assertEquals("朋友，你这是还不想出生的节奏呀！", Members.lastToast());
+        assertEquals("朋友，你这是还不想出生的节奏呀！", TestSteps.toast());
         assertEquals("", text(info, R.id.userinfo_birthcontent));
 
         // a random nickname from the server
         String before = text(info, R.id.userinfo_nickname);
         app.step("tap userinfo_nickbtn");
-        assertTrue(Members.until(app, () -> !text(info, R.id.userinfo_nickname).isEmpty()
+        assertTrue(TestSteps.waitUntil(app, () -> !text(info, R.id.userinfo_nickname).isEmpty()
                 && !text(info, R.id.userinfo_nickname).equals(before)));
 
         // a blank nickname leaves without saving
@@ -226,12 +222,12 @@ public class UserInfoActivityTest {
         writePicture(crop.intent); // the crop screen
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
-        assertTrue(Members.until(app, () -> "头像上传成功".equals(Members.lastToast())));
+        assertTrue(TestSteps.waitUntil(app, () -> "头像上传成功".equals(TestSteps.toast())));
         String head = UserInfoManager.getInstance().getUserInfo().headImage;
         assertTrue(head, head.startsWith(server.url().replace("/ishang", "/files/up/head")) && !head.equals(before));
         CmdGetUserPage page = new CmdGetUserPage();
         page.request.userNewMemberId = UserInfoManager.getInstance().getUserInfo().newMemeberId;
-        Members.send(page);
+        TestSteps.send(page);
         assertEquals("the server keeps it", head, page.response.result.headImage);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.mine.Members;
 import com.fenberen.ishang.mine.visitor.VisitorsActivity;
 import com.telmerex.net.imusic.element.UserInfo;
@@ -37,14 +38,12 @@ public class UserPageActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        Members.forget();
         server = AppDriver.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
-        Members.forget();
     }
 
     private static String text(Activity a, int id) {
@@ -54,7 +53,7 @@ public class UserPageActivityTest {
     private static CmdGetUserPage page(String id) {
         CmdGetUserPage cmd = new CmdGetUserPage();
         cmd.request.userNewMemberId = id;
-        Members.send(cmd);
+        TestSteps.send(cmd);
         return cmd;
     }
 
@@ -62,14 +61,12 @@ public class UserPageActivityTest {
     public void aVisitorsPageShowsTheirWorksAndIsFollowedAndReported() {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Members.register(server, "13900000031", "alice1");
-        UserInfo alice = Members.login("13900000031", "alice1");
+        UserInfo alice = TestSteps.signIn(server, "13900000031");
         Members.post("山顶的日出");
-        Members.register(server, "13900000032", "bob123");
-        UserInfo bob = Members.login("13900000032", "bob123");
-        Members.login("13900000031", "alice1");
+        UserInfo bob = TestSteps.signIn(server, "13900000032");
+        TestSteps.signIn(server, "13900000031");
         page(bob.newMemeberId); // alice opens bob's page
-        Members.login("13900000032", "bob123");
+        TestSteps.signIn(server, "13900000032");
 
         app.step("tap 我的");
         app.waitFor(800);
@@ -80,7 +77,7 @@ public class UserPageActivityTest {
         assertTrue(app.waitForActivity(UserPageActivity.class));
         Activity page = app.current();
         assertTrue(Members.untilText(app, page, R.id.user_name, alice.nickName));
-        assertTrue(Members.until(app, () -> app.screenText().contains("山顶的日出")));
+        assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("山顶的日出")));
         assertEquals("Ta的粉丝", text(page, R.id.text_fans));
         assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_layout).getVisibility());
         assertEquals("关注", text(page, R.id.btn_focus));
@@ -92,7 +89,7 @@ public class UserPageActivityTest {
         app.step("tap title_right");
         app.step("tap item_jubao");
         String report = "{\"kind\":\"member_report\",\"from\":" + bob.newMemeberId;
-        assertTrue("the server keeps the report", Members.until(app, () -> server.reports().size() == 1));
+        assertTrue("the server keeps the report", TestSteps.waitUntil(app, () -> server.reports().size() == 1));
         assertTrue(server.reports().get(0), server.reports().get(0).startsWith(report)
                 && server.reports().get(0).endsWith("\"type\":\"2\",\"mid\":\"" + alice.newMemeberId + "\"}"));
 
@@ -104,19 +101,17 @@ public class UserPageActivityTest {
     @Test
     public void infoTabAndBasicInfoShowTheMembersProfile() {
         AppDriver.sign();
-        Members.register(server, "13900000033", "carol1");
-        UserInfo carol = Members.login("13900000033", "carol1");
+        UserInfo carol = TestSteps.signIn(server, "13900000033");
         CmdUpdateMemberPublicInfo profile = new CmdUpdateMemberPublicInfo();
         profile.request.sex = "御姐";
         profile.request.constellation = "双鱼座";
         profile.request.birthday = "2000-02-02";
-        Members.send(profile);
+        TestSteps.send(profile);
         CmdUpdateUserTag tags = new CmdUpdateUserTag();
         tags.request.type = 2;
         tags.request.tags = "1,3,";
-        Members.send(tags);
-        Members.register(server, "13900000034", "dave12");
-        Members.login("13900000034", "dave12");
+        TestSteps.send(tags);
+        TestSteps.signIn(server, "13900000034");
 
         Activity page = Robolectric.buildActivity(UserPageActivity.class,
                 new Intent().putExtra("newMemberId", carol.newMemeberId)).setup().get();
@@ -142,17 +137,16 @@ public class UserPageActivityTest {
     public void loggedOutAPageOpensAndFollowingAsksToLogIn() {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Members.register(server, "13900000035", "erin12");
-        UserInfo erin = Members.login("13900000035", "erin12");
+        UserInfo erin = TestSteps.signIn(server, "13900000035");
         Members.post("一个人的旅行");
         com.fenberen.ishang.service.UserInfoManager.getInstance().logout();
-        assertTrue(Members.until(app, () -> !com.fenberen.ishang.service.UserInfoManager.getInstance().isLogin()));
+        assertTrue(TestSteps.waitUntil(app, () -> !com.fenberen.ishang.service.UserInfoManager.getInstance().isLogin()));
 
         com.fenberen.ishang.util.ActivityFuncManager.runToUserPage(app.current(), erin.newMemeberId, "test");
         assertTrue(app.waitForActivity(UserPageActivity.class));
         Activity page = app.current();
         assertTrue(Members.untilText(app, page, R.id.user_name, erin.nickName));
-        assertTrue(Members.until(app, () -> app.screenText().contains("一个人的旅行")));
+        assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("一个人的旅行")));
         app.step("tap btn_focus");
         assertTrue(app.waitForActivity(com.fenberen.ishang.login.LoginActivity.class));
     }

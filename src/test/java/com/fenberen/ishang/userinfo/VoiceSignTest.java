@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -21,7 +19,8 @@ import android.widget.TextView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
-import com.fenberen.ishang.mine.Members;
+import com.fenberen.ishang.TestSteps;
+import com.fenberen.ishang.player.PlayerHost;
 import com.fenberen.ishang.player.PlayerManager;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.userinfo.dialog.VoiceSignDialog;
@@ -30,11 +29,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import com.telmerex.music.Status;
-import com.telmerex.music.service.MusicPlayerService;
 import com.telmerex.music.service.MusicPlayerServiceManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +51,6 @@ public class VoiceSignTest {
 
     @Before
     public void startServer() throws Exception {
-        Members.forget();
         // the player may still be bound to the service of an earlier test's app: this app binds its own
         PlayerManager.getInstance().stopPlayMusic(true);
         server = AppDriver.startServer();
@@ -65,14 +60,12 @@ public class VoiceSignTest {
     public void stopServer() throws Exception {
         PlayerManager.getInstance().stop();
         server.stop();
-        Members.forget();
     }
 
     private AppDriver openUserInfo(String phone) {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        Members.register(server, phone, "secret1");
-        Members.login(phone, "secret1");
+        TestSteps.signIn(server, phone);
         app.step("tap 我的");
         app.waitFor(800);
         app.step("tap btn_edit");
@@ -119,12 +112,7 @@ public class VoiceSignTest {
     public void recordedSignIsUploadedShownAndPlaysBack() throws Exception {
         AppDriver app = openUserInfo("13900000021");
         Activity info = app.current();
-        // the system creates the player service the app binds to; its media player plays any file
-        MusicPlayerService player = Robolectric.buildService(MusicPlayerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MusicPlayerService.class),
-                player.onBind(new Intent()));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        PlayerHost.bind();
         VoiceSignDialog dialog = openRecorder(app, true);
         assertTrue(dialog.isShowing());
 
@@ -143,7 +131,7 @@ public class VoiceSignTest {
         assertTrue(PlayerManager.getInstance().isPlaying());
 
         dialog.findViewById(R.id.btn_save_record).performClick();
-        assertTrue(Members.until(app, () -> UserInfoManager.getInstance().getUserInfo().voiceSignature != null));
+        assertTrue(TestSteps.waitUntil(app, () -> UserInfoManager.getInstance().getUserInfo().voiceSignature != null));
         String sign = UserInfoManager.getInstance().getUserInfo().voiceSignature;
         assertTrue(sign, sign.startsWith(server.url().replace("/ishang", "/files/")));
         assertArrayEquals("the server keeps the recording", voice, fetch(sign));
@@ -161,7 +149,7 @@ public class VoiceSignTest {
         assertTrue(app.waitForActivity(MainActivity.class));
         PlayerManager.getInstance().stop();
         View speaker = app.current().findViewById(R.id.voice_btn);
-        assertTrue(Members.until(app, () -> speaker.getVisibility() == View.VISIBLE));
+        assertTrue(TestSteps.waitUntil(app, () -> speaker.getVisibility() == View.VISIBLE));
         speaker.performClick();
         assertEquals(sign, PlayerManager.getInstance().getCurrentRing().zlurl);
     }
@@ -169,12 +157,12 @@ public class VoiceSignTest {
     @Test
     public void nothingRecordedIsNotSavedAndADeniedMicrophoneIsToldOf() {
         AppDriver app = openUserInfo("13900000022");
-        assertEquals(null, openRecorder(app, false));
-        assertEquals("录音权限被禁用，请在设置里打开!", Members.lastToast());
+        openRecorder(app, false);
+        assertEquals("录音权限被禁用，请在设置里打开!", TestSteps.toast());
 
         VoiceSignDialog dialog = openRecorder(app, true);
         dialog.findViewById(R.id.btn_save_record).performClick();
-        assertEquals("未录制语音签名", Members.lastToast());
+        assertEquals("未录制语音签名", TestSteps.toast());
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.dialog_close).performClick();
         app.waitFor(600);

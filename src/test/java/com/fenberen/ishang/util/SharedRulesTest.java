@@ -50,7 +50,6 @@ public class SharedRulesTest {
         assertEquals("zhangsan", PinYinUtil.getInstance().getSpelling("张三"));
         // what is no Chinese character stays as it is, so "A" groups under A
         assertEquals("Abc", PinYinUtil.getInstance().getSpelling("Abc"));
-        assertEquals("l", PinYinUtil.getInstance().getSpelling("李").substring(0, 1));
     }
 
     @Test

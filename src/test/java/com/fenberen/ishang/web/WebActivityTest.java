@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,7 +12,7 @@ import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.LoadingActivity;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
-import com.fenberen.ishang.danmu.Steps;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.util.ActivityFuncManager;
@@ -38,35 +35,19 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
-    static final String ACTION = "com.fenberen.ishang.web.WebActivity";
-
     private StandInServer server;
     private AppDriver app;
-
-    /** The manifest entry WebActivity needs (the action its callers start it by), until the manifest has it. */
-    static void declare() {
-        ComponentName web = new ComponentName(RuntimeEnvironment.getApplication(), WebActivity.class);
-        if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(new Intent(ACTION), 0) == null) {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(web);
-            IntentFilter filter = new IntentFilter(ACTION);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            try {
-                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(web, filter);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        declare();
     }
 
     @After
     public void stopServer() {
-        Steps.close(app);
+        if (app != null) {
+            app.close();
+        }
         SPUtil.removeConfig(RuntimeEnvironment.getApplication(), "loadingPath");
         SPUtil.removeConfig(RuntimeEnvironment.getApplication(), "loadingPicHref");
         SPUtil.removeConfig(RuntimeEnvironment.getApplication(), "loadingContent");
@@ -136,7 +117,7 @@ public class WebActivityTest {
         app.step("back");
 
         LoginJsInterface js = (LoginJsInterface) web.getJavascriptInterface(WebActivity.JS_LOGIN);
-        Steps.as(server, "13500000001");
+        TestSteps.signIn(server, "13500000001");
         js.jumpToLogin();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         UserInfoManager.getInstance().setUserInfo(new UserInfo());

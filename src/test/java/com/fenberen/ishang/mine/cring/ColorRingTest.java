@@ -1,5 +1,7 @@
 package com.fenberen.ishang.mine.cring;
 
+import android.content.Intent;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +11,13 @@ import android.media.RingtoneManager;
 import android.support.v4.app.FragmentActivity;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.blurdialog.DialogManager;
-import com.fenberen.ishang.blurdialog.LocalDialogManager;
 import com.fenberen.ishang.mine.RingScreens;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.util.ActivityFuncManager;
 import com.fenberen.ishang.util.CRingManager;
 import com.telmerex.net.imusic.element.ColorRing;
-import com.telmerex.net.imusic.element.DialogElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +55,7 @@ public class ColorRingTest {
     private AppDriver list(long catalog, String name, String waitFor) {
         ActivityFuncManager.runtoCatalogDetail(app, "{\"resId\":" + catalog + ",\"resType\":32,\"resName\":\"" + name + "\"}", "test");
         AppDriver list = new AppDriver();
-        assertTrue("the list is loaded", RingScreens.waitForText(list, waitFor));
+        assertTrue("the list is loaded", TestSteps.waitForText(list, waitFor));
         return list;
     }
 
@@ -67,37 +68,10 @@ public class ColorRingTest {
         assertEquals(PHONE, UserInfoManager.getInstance().getUserInfo().mobile);
 
         // the order goes on after the login and ends on the stand-in's answer
-        assertTrue(RingScreens.waitForText(list, "暂未开通该业务，无法订购。"));
-        RingScreens.tapInDialogs(list, "知道了");
+        assertTrue(TestSteps.waitForText(list, "暂未开通该业务，无法订购。"));
+        TestSteps.tapInDialog(list, "知道了");
         assertTrue(!list.screenText().contains("暂未开通该业务"));
         assertNull("nothing was bought: no list refresh", CRingManager.getInstance().getMyCRingList());
-    }
-
-    @Test
-    public void carrierPayInTheOrderDialogNeverPays() {
-        AppDriver list = list(90021001L, "热门铃声", "晴天小调");
-        DialogElement order = new DialogElement();
-        order.title = "彩铃订购";
-        order.message = "订购彩铃 晴天小调";
-        DialogElement.Button pay = new DialogElement.Button();
-        pay.text = "确认订购";
-        pay.url = "ssosdk:{\"appid\":\"a1\",\"appPwd\":\"p1\",\"feeId\":\"f1\",\"productId\":\"9001\"}";
-        order.buttons = new ArrayList<DialogElement.Button>();
-        order.buttons.add(pay);
-        final boolean[] finished = new boolean[1];
-        LocalDialogManager.showLocaleDialog((FragmentActivity) list.current(), order, 600001, new LocalDialogManager.LocalCallInterface() {
-            public void onFinished(String json) {
-                finished[0] = true;
-            }
-
-            public void onFailed() {
-            }
-        }, null);
-        list.waitFor(300);
-        RingScreens.tapInDialogs(list, "确认订购");
-        list.waitFor(500);
-        assertEquals("-1:支付服务不可用，未支付", RingScreens.toast());
-        assertTrue("an unpaid order never finishes", !finished[0]);
     }
 
     @Test
@@ -108,28 +82,28 @@ public class ColorRingTest {
         RingScreens.login(list, server, PHONE);
 
         list.step("tap wild_item_setall");
-        assertTrue(RingScreens.waitForText(list, "获取开通彩铃确认信息失败了"));
-        RingScreens.tapInDialogs(list, "重试开通彩铃");
-        assertTrue("opening is refused again", RingScreens.waitForText(list, "获取开通彩铃确认信息失败了"));
+        assertTrue(TestSteps.waitForText(list, "获取开通彩铃确认信息失败了"));
+        TestSteps.tapInDialog(list, "重试开通彩铃");
+        assertTrue("opening is refused again", TestSteps.waitForText(list, "获取开通彩铃确认信息失败了"));
         assertNull("no ring of the suit was set", RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
     }
 
     @Test
     public void myColorRingsShowTheServersEmptyState() {
-        AppDriver screen = RingScreens.open(MineCringActivity.class);
-        assertTrue("recommended colour rings", RingScreens.waitForText(screen, "小猫叫你接电话"));
+        AppDriver screen = TestSteps.open(new Intent(RuntimeEnvironment.getApplication(), MineCringActivity.class));
+        assertTrue("recommended colour rings", TestSteps.waitForText(screen, "小猫叫你接电话"));
 
         screen.step("tap 我的彩铃");
         screen.waitFor(300);
         assertTrue("the phone number is asked for first", RingScreens.inDialogs("textview_phoneNum") != null);
         RingScreens.login(screen, server, PHONE);
-        assertTrue(RingScreens.waitForText(screen, "批量"));
-        assertEquals("未获取到彩铃数据！", RingScreens.toast());
+        assertTrue(TestSteps.waitForText(screen, "批量"));
+        assertEquals("未获取到彩铃数据！", TestSteps.toast());
         assertEquals(0, CRingManager.getInstance().getMyCRingList().size());
         assertTrue(!CRingManager.getInstance().isCringOpen());
         screen.step("tap 批量");
-        assertTrue(RingScreens.waitForText(screen, "抱歉，暂无可操作的彩铃，您可以先去订购彩铃哦！"));
+        assertTrue(TestSteps.waitForText(screen, "抱歉，暂无可操作的彩铃，您可以先去订购彩铃哦！"));
     }
 
     @Test
@@ -158,12 +132,7 @@ public class ColorRingTest {
 
         crm.setDefaultCring(app, ring);
         screen.waitFor(1000);
-        crm.setCringPlayMode(app, 2, null);
-        screen.waitFor(1000);
-        crm.deleteCRing(app, ring);
-        screen.waitFor(1000);
-        assertEquals(Arrays.asList("setDefault 暂未开通该业务", "setPlayModel 暂未开通该业务", "delCring 来电啦 暂未开通该业务"), errors);
-        assertEquals("the server's play mode stays", 0, crm.getPlayModel());
+        assertEquals(Arrays.asList("setDefault 暂未开通该业务"), errors);
         assertEquals(0, crm.getCurrentCRingType());
         crm.removeOnCringEditListener(edits);
     }

@@ -1,5 +1,7 @@
 package com.fenberen.ishang.mine.friend;
 
+import android.content.Intent;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.blurdialog.DialogManager;
 import com.fenberen.ishang.mine.ContactsHost;
 import com.fenberen.ishang.mine.MediaStoreHost;
@@ -62,15 +65,15 @@ public class FriendRingtoneTest {
     public void ringFromListBecomesTwoFriendsRingtone() {
         ActivityFuncManager.runtoCatalogDetail(app, "{\"resId\":90021001,\"resType\":3221,\"resName\":\"热门铃声\"}", "test");
         AppDriver app = new AppDriver();
-        assertTrue(RingScreens.waitForText(app, "晴天小调"));
+        assertTrue(TestSteps.waitForText(app, "晴天小调"));
         app.step("tap r_item3_func_setring");
         app.step("tap 设置给好友");
         assertTrue(app.current() instanceof FriendChooseToSetRingToneActivity);
-        assertTrue(RingScreens.waitForText(app, "王五"));
+        assertTrue(TestSteps.waitForText(app, "王五"));
 
         RingScreens.tapInRow(app, "张三", "mine_friend_ring_all_item_right_btn");
-        assertTrue(RingScreens.waitForText(app, "已设置"));
-        assertEquals("铃声设置成功！", RingScreens.toast());
+        assertTrue(TestSteps.waitForText(app, "已设置"));
+        assertEquals("铃声设置成功！", TestSteps.toast());
         RingScreens.tapInRow(app, "李四", "mine_friend_ring_all_item_right_btn");
         app.waitFor(1500);
 
@@ -99,36 +102,36 @@ public class FriendRingtoneTest {
         app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, cv, "_id=?", new String[] {String.valueOf(zhang)});
         ActivityFuncManager.runtoCatalogDetail(app, "{\"resId\":90021001,\"resType\":3221,\"resName\":\"热门铃声\"}", "test");
         AppDriver host = new AppDriver();
-        assertTrue(RingScreens.waitForText(host, "晴天小调"));
+        assertTrue(TestSteps.waitForText(host, "晴天小调"));
         DialogManager.showLoginDialog((FragmentActivity) host.current());
         host.waitFor(300);
         RingScreens.login(host, server, "18900001234");
 
-        AppDriver screen = RingScreens.open(MineFriendRingActivity.class);
-        assertTrue(RingScreens.waitForText(screen, "王五"));
+        AppDriver screen = TestSteps.open(new Intent(RuntimeEnvironment.getApplication(), MineFriendRingActivity.class));
+        assertTrue(TestSteps.waitForText(screen, "王五"));
         String calls = screen.screenText();
         assertTrue(calls, calls.contains("[star_item_friend_name] 张三") && calls.contains("[star_item_song_name] Ring_Classic"));
 
         // a ring from the recommended list for 王五
         RingScreens.tapInRow(screen, "王五", "mine_friend_ring_all_item_right_btn");
         assertTrue(screen.current() instanceof RingChooseForFriendActivity);
-        assertTrue(RingScreens.waitForText(screen, "清晨闹钟"));
+        assertTrue(TestSteps.waitForText(screen, "清晨闹钟"));
         RingScreens.tapInRow(screen, "清晨闹钟", "r_item3_listen_lay");
-        assertTrue(RingScreens.waitForText(screen, "[star_item_friend_name] 王五"));
+        assertTrue(TestSteps.waitForText(screen, "[star_item_friend_name] 王五"));
         assertTrue(screen.current() instanceof MineFriendRingActivity);
         assertEquals("清晨闹钟", media.row(Uri.parse(contacts.ringtone(wang))).getAsString("title"));
 
         // colour rings: only the telecom numbers, and a gift ends on the carrier's refusal
         screen.step("tap 朋友彩铃");
-        assertTrue(RingScreens.waitForText(screen, "已设置彩铃的电信号码联系人"));
+        assertTrue(TestSteps.waitForText(screen, "已设置彩铃的电信号码联系人"));
         String cr = screen.screenText().split("已设置彩铃的电信号码联系人")[1]; // the page of this tab
         assertTrue(cr, cr.contains("李四") && cr.contains("王五") && !cr.contains("张三"));
         RingScreens.tapInRow(screen, "李四", "mine_friend_ring_all_item_right_btn");
-        assertTrue(RingScreens.waitForText(screen, "来电啦"));
+        assertTrue(TestSteps.waitForText(screen, "来电啦"));
         RingScreens.tapInRow(screen, "来电啦", "r_item3_listen_lay");
-        assertTrue(RingScreens.waitForText(screen, "暂未开通该业务，无法订购。"));
+        assertTrue(TestSteps.waitForText(screen, "暂未开通该业务，无法订购。"));
         assertTrue(screen.screenText().contains("赠送给:18900000002(李四)"));
-        RingScreens.tapInDialogs(screen, "赠送");
+        TestSteps.tapInDialog(screen, "赠送");
         screen.waitFor(1000);
         assertNull("nothing given to 李四", contacts.ringtone(li));
     }

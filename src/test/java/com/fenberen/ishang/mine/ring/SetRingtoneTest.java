@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.blurdialog.DialogManager;
 import com.fenberen.ishang.mine.MediaStoreHost;
 import com.fenberen.ishang.mine.RingScreens;
@@ -56,7 +57,7 @@ public class SetRingtoneTest {
     private AppDriver hotList() {
         ActivityFuncManager.runtoCatalogDetail(app, "{\"resId\":90021001,\"resType\":3221,\"resName\":\"热门铃声\"}", "test");
         AppDriver list = new AppDriver();
-        assertTrue("the list is loaded", RingScreens.waitForText(list, "晴天小调"));
+        assertTrue("the list is loaded", TestSteps.waitForText(list, "晴天小调"));
         return list;
     }
 
@@ -75,42 +76,42 @@ public class SetRingtoneTest {
         assertTrue("downloaded from the stand-in", saved.length() > 0);
         assertEquals("晴天小调", row.getAsString("title"));
         assertEquals(1, (int) row.getAsInteger("is_ringtone"));
-        assertEquals("来电铃声设置成功！", RingScreens.toast());
+        assertEquals("来电铃声设置成功！", TestSteps.toast());
 
-        RingScreens.tapInDialogs(list, "闹钟铃声"); // the dialog stays open after a ring is set
+        TestSteps.tapInDialog(list, "闹钟铃声"); // the dialog stays open after a ring is set
         list.waitFor(2000);
         assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
         assertEquals(1, (int) media.row(ringtone).getAsInteger("is_alarm"));
-        assertEquals("闹钟铃声设置成功！", RingScreens.toast());
+        assertEquals("闹钟铃声设置成功！", TestSteps.toast());
     }
 
     @Test
     public void localSystemSoundBecomesSmsSound() {
-        AppDriver screen = RingScreens.open(com.fenberen.ishang.mine.sms.MineSmsRingActivity.class);
+        AppDriver screen = TestSteps.open(new Intent(RuntimeEnvironment.getApplication(), com.fenberen.ishang.mine.sms.MineSmsRingActivity.class));
         screen.step("tap 本地");
-        assertTrue(RingScreens.waitForText(screen, "Pixie_Dust"));
+        assertTrue(TestSteps.waitForText(screen, "Pixie_Dust"));
         RingScreens.tapInRow(screen, "Pixie_Dust", "r_item3_listen_lay");
         screen.waitFor(500);
 
         Uri sms = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
         assertEquals("Pixie_Dust", media.row(sms).getAsString("title"));
         assertEquals(sms.toString(), Settings.System.getString(app.getContentResolver(), "sms_received_sound"));
-        assertEquals("短信铃声设置成功", RingScreens.toast());
+        assertEquals("短信铃声设置成功", TestSteps.toast());
         assertTrue(screen.screenText().contains("当前使用"));
     }
 
     @Test
     public void recommendedRingBecomesAlarm() {
-        AppDriver screen = RingScreens.open(com.fenberen.ishang.mine.clock.MineClockRingActivity.class);
-        assertTrue("the stand-in's recommended alarm rings", RingScreens.waitForText(screen, "快乐出发"));
+        AppDriver screen = TestSteps.open(new Intent(RuntimeEnvironment.getApplication(), com.fenberen.ishang.mine.clock.MineClockRingActivity.class));
+        assertTrue("the stand-in's recommended alarm rings", TestSteps.waitForText(screen, "快乐出发"));
         RingScreens.tapInRow(screen, "快乐出发", "r_item3_listen_lay");
-        assertTrue(RingScreens.waitForText(screen, "当前使用"));
+        assertTrue(TestSteps.waitForText(screen, "当前使用"));
 
         Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
         ContentValues row = media.row(alarm);
         assertEquals("快乐出发", row.getAsString("title"));
         assertTrue(new File(row.getAsString("_data")).length() > 0);
-        assertEquals("闹钟铃声设置成功", RingScreens.toast());
+        assertEquals("闹钟铃声设置成功", TestSteps.toast());
     }
 
     @Test
@@ -139,7 +140,7 @@ public class SetRingtoneTest {
             public void onError(RingToneSetManager.RingToneType type, String msg, String url, String path) {
             }
         }, ((FragmentActivity) list.current()).getSupportFragmentManager());
-        assertEquals("此资源暂不支持振铃设置", RingScreens.toast());
+        assertEquals("此资源暂不支持振铃设置", TestSteps.toast());
     }
 
     @Test
@@ -163,9 +164,9 @@ public class SetRingtoneTest {
         for (Ring r : new Ring[] {noAddress, missing, escaping}) {
             DialogManager.showRingtonesDialog(host, r, null, host.getSupportFragmentManager());
             list.waitFor(300);
-            RingScreens.tapInDialogs(list, "来电铃声");
+            TestSteps.tapInDialog(list, "来电铃声");
             list.waitFor(1500);
-            assertEquals(r.resName, "来电铃声下载失败!", RingScreens.toast());
+            assertEquals(r.resName, "来电铃声下载失败!", TestSteps.toast());
         }
         assertEquals(before, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         assertEquals(false, new File(Environment.getExternalStorageDirectory(), "outside.mp3").exists());

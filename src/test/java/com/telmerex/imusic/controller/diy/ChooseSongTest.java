@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.fenberen.imusicdiy.R;
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.TestSteps;
 import com.telmerex.imusic.controller.diy.crdiy_0.WaveformView;
 
 import org.junit.Test;
@@ -28,12 +29,12 @@ public class ChooseSongTest extends DiyTestBase {
 
     @Test
     public void onlineCatalogSongOpensInTheEditor() throws Exception {
-        signIn("13900000051");
-        AppDriver app = open(new Intent(ctx, com.fenberen.ishang.quan.MymadeActivity.class));
+        TestSteps.signIn(server, "13900000051");
+        AppDriver app = TestSteps.open(new Intent(ctx, com.fenberen.ishang.quan.MymadeActivity.class));
         app.step("tap btn_diy"); // my works' DIY button
         assertTrue(app.waitForActivity(LocalOnlineChosiceActivity.class));
         app.step("tap 在线音乐");
-        assertTrue(app.screenText(), waitForText(app, "故乡的云"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "故乡的云"));
         String list = app.screenText();
         assertTrue(list, list.contains("影视金曲") && list.contains("安静的午后"));
 
@@ -46,16 +47,16 @@ public class ChooseSongTest extends DiyTestBase {
 
     @Test
     public void searchedSongOpensInTheEditor() throws Exception {
-        signIn("13900000052");
-        AppDriver app = open(new Intent(ctx, LocalOnlineChosiceActivity.class));
+        TestSteps.signIn(server, "13900000052");
+        AppDriver app = TestSteps.open(new Intent(ctx, LocalOnlineChosiceActivity.class));
         Activity chooser = app.current();
         app.step("tap 在线音乐");
         chooser.findViewById(R.id.edittext_searchbox).requestFocus(); // the search box opens the search screen
         assertTrue(app.waitForActivity(DIYSearchActivity.class));
         app.step("type edittext_searchbox 城市");
-        assertTrue(app.screenText(), waitForText(app, "城市夜色")); // the suggestion
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "城市夜色")); // the suggestion
         app.step("tap 城市夜色");
-        assertTrue(app.screenText(), waitForText(app, "周子航")); // the result row
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "周子航")); // the result row
         app.step("tap 周子航");
         assertTrue(app.waitForActivity(RingEditActivity.class));
         assertTrue(loaded(app));
@@ -64,12 +65,12 @@ public class ChooseSongTest extends DiyTestBase {
 
     @Test
     public void songChangedInTheEditorComesFromTheCuttingCatalog() throws Exception {
-        signIn("13900000053");
+        TestSteps.signIn(server, "13900000053");
         MediaStoreStandIn media = MediaStoreStandIn.install();
         media.addSong(Songs.tone(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Music/a.mp3"), 3),
                 "晚风", "周同学", 0);
-        AppDriver app = open(new Intent(ctx, LocalOnlineChosiceActivity.class));
-        assertTrue(waitForText(app, "晚风"));
+        AppDriver app = TestSteps.open(new Intent(ctx, LocalOnlineChosiceActivity.class));
+        assertTrue(TestSteps.waitForText(app, "晚风"));
         app.step("tap 晚风");
         assertTrue(app.waitForActivity(RingEditActivity.class));
         Activity editor = app.current();
@@ -77,13 +78,13 @@ public class ChooseSongTest extends DiyTestBase {
 
         app.step("tap 更改");
         assertTrue(app.waitForActivity(CuttingActivity.class));
-        assertTrue(app.screenText(), waitForText(app, "晴天小调")); // the first catalog's songs
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "晴天小调")); // the first catalog's songs
         app.step("tap 晴天小调");
         long end = System.currentTimeMillis() + 10000;
         while (!(app.current() instanceof RingEditActivity) && System.currentTimeMillis() < end) {
             app.waitFor(100);
         }
-        assertTrue(app.screenText(), waitForText(app, "林小夏"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "林小夏"));
         assertTrue(app.screenText().contains("晴天小调"));
         assertTrue(loaded(app));
     }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import com.fenberen.imusicdiy.R;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.TestSteps;
 import com.welnodor.activity.cat.DIYLyricShowMusicActivity;
 
 import org.junit.Test;
@@ -33,23 +34,23 @@ public class LyricPictureTest extends DiyTestBase {
 
     @Test
     public void lyricLinesOverABackgroundAreSavedAsAPicture() throws Exception {
-        signIn("13900000021");
-        AppDriver app = open(new Intent(ctx, LyricShowActivity.class));
+        TestSteps.signIn(server, "13900000021");
+        AppDriver app = TestSteps.open(new Intent(ctx, LyricShowActivity.class));
         app.waitFor(1500);
         Activity lyricShow = app.current();
 
         app.step("tap 选择歌曲");
         assertTrue(app.waitForActivity(DIYLyricShowMusicActivity.class));
-        assertTrue(app.screenText(), waitForText(app, "夏日微风"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "夏日微风"));
         app.step("tap 夏日微风");
-        assertTrue(app.screenText(), waitForText(app, "微风吹过小河旁"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "微风吹过小河旁"));
         assertTrue(app.screenText().contains("夏日微风-苏晴"));
 
         app.step("tap 微风吹过小河旁");
         app.step("tap 蝉声唱着夏天长");
         app.waitFor(500);
         app.step("tap 保存");
-        assertTrue(app.screenText(), waitForText(app, "已保存到相册，请分享至："));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "已保存到相册，请分享至："));
 
         List<Intent> scans = shadowOf(ctx).getBroadcastIntents();
         Intent scan = scans.get(scans.size() - 1);

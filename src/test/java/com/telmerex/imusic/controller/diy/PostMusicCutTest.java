@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.ugc.ChooseMusicActivity;
 import com.telmerex.net.imusic.element.Ring;
 
@@ -26,19 +27,19 @@ public class PostMusicCutTest extends DiyTestBase {
 
     @Test
     public void longSongIsCutAndHandedBackToThePost() throws Exception {
-        signIn("13900000061");
+        TestSteps.signIn(server, "13900000061");
         MediaStoreStandIn media = MediaStoreStandIn.install();
         File song = Songs.tone(new File(Environment.getExternalStorageDirectory(), "Music/long.mp3"), 60);
         media.addSong(song, "晴天", "周同学", 60000);
 
-        AppDriver app = open(new Intent(ctx, ChooseMusicActivity.class));
+        AppDriver app = TestSteps.open(new Intent(ctx, ChooseMusicActivity.class));
         Activity chooser = app.current();
         app.step("tap tab_local");
-        assertTrue(app.screenText(), waitForText(app, "晴天"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "晴天"));
         app.step("tap 晴天"); // the row plays and offers 使用
         app.step("tap 使用"); // longer than 51 s: it goes to the cutter first
         assertTrue(app.waitForActivity(RingEditActivityDiy.class));
-        assertTrue(app.screenText(), waitForText(app, "更改")); // the song is loaded
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "更改")); // the song is loaded
         String[] start = ((android.widget.TextView) app.current().findViewById(com.fenberen.imusicdiy.R.id.start_time))
                 .getText().toString().split(":");
         int startSeconds = Integer.parseInt(start[0]) * 60 + Integer.parseInt(start[1]);

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fenberen.imusicdiy.R;
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.quan.MymadeActivity;
 import com.telmerex.imusic.controller.diy.crdiy_0.WaveformView;
 import com.telmerex.imusic.controller.diy.tools.CrDIYCutManager;
@@ -43,8 +44,8 @@ public class RingCutTest extends DiyTestBase {
     private AppDriver editLocalSong(File song, String title) throws Exception {
         MediaStoreStandIn media = MediaStoreStandIn.install();
         media.addSong(song, title, "周同学", 0);
-        AppDriver app = open(new Intent(ctx, LocalOnlineChosiceActivity.class));
-        assertTrue(app.screenText(), waitForText(app, title));
+        AppDriver app = TestSteps.open(new Intent(ctx, LocalOnlineChosiceActivity.class));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, title));
         app.step("tap " + title);
         assertTrue(app.waitForActivity(RingEditActivity.class));
         return app;
@@ -52,8 +53,8 @@ public class RingCutTest extends DiyTestBase {
 
     @Test
     public void ringFromAListIsLoadedIntoTheEditorAndItsCutWaitsForTheVipCheck() throws Exception {
-        signIn("13900000041");
-        AppDriver app = open(new Intent(ctx, FragmentActivity.class));
+        TestSteps.signIn(server, "13900000041");
+        AppDriver app = TestSteps.open(new Intent(ctx, FragmentActivity.class));
         CrDIYCutManager.jumpToDIY(app.current(), 600004); // a ring list's scissors button
 
         assertTrue(app.waitForActivity(RingEditActivity.class));
@@ -66,20 +67,20 @@ public class RingCutTest extends DiyTestBase {
         app.step("tap 彩铃与铃声设置");
         app.waitFor(1000);
         assertTrue(app.screenText().contains("暂未开通该业务")); // the stand-in sells nothing: no subscription, no cut
-        CmdCrDiyGetMydiysNew mine = (CmdCrDiyGetMydiysNew) send(new CmdCrDiyGetMydiysNew());
+        CmdCrDiyGetMydiysNew mine = (CmdCrDiyGetMydiysNew) TestSteps.send(new CmdCrDiyGetMydiysNew());
         assertEquals(0, mine.response.list.size());
     }
 
     @Test
     public void fiveSecondCutIsSavedAsMp3AndSetAsTheRingtone() throws Exception {
-        signIn("13900000042");
+        TestSteps.signIn(server, "13900000042");
         File song = Songs.tone(new File(Environment.getExternalStorageDirectory(), "Music/qingtian.mp3"), 5.25);
         AppDriver app = editLocalSong(song, "晴天");
         WaveformView wave = waveform(app);
         assertEquals(5.25, wave.pixelsToSeconds(wave.maxPos()), 0.2);
 
         app.step("tap 铃声设置");
-        assertTrue(app.screenText(), waitForText(app, "来电铃声"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "来电铃声"));
         app.step("tap 来电铃声");
         assertEquals("设置来电铃声成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
@@ -114,38 +115,38 @@ public class RingCutTest extends DiyTestBase {
 
     @Test
     public void publishedCutIsUploadedToMyWorks() throws Exception {
-        signIn("13900000043");
+        TestSteps.signIn(server, "13900000043");
         File song = Songs.tone(new File(Environment.getExternalStorageDirectory(), "Music/yutian.mp3"), 12);
         AppDriver app = editLocalSong(song, "雨天");
         waveform(app);
 
         app.step("tap 发布铃声");
-        assertTrue(app.screenText(), waitForText(app, "2/20")); // the name popup, filled with the song's name
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "2/20")); // the name popup, filled with the song's name
         app.step("type name_input 我的雨天");
         app.step("tap 确定");
         assertTrue(app.waitForActivity(MymadeActivity.class));
-        assertTrue(app.screenText(), waitForText(app, "我的雨天"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "我的雨天"));
     }
 
     @Test
     public void ringTheServerDoesNotKnowIsRefusedWithItsReason() throws Exception {
-        AppDriver app = open(new Intent(ctx, FragmentActivity.class));
+        AppDriver app = TestSteps.open(new Intent(ctx, FragmentActivity.class));
         CrDIYCutManager.jumpToDIY(app.current(), 699999);
-        assertTrue(app.screenText(), waitForText(app, "铃声不存在"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "铃声不存在"));
         app.waitFor(500);
         assertTrue(app.current() instanceof FragmentActivity && !(app.current() instanceof RingEditActivity));
     }
 
     @Test
     public void leavingTheEditorAsksFirstInTheAppsOwnDialog() throws Exception {
-        signIn("13900000044");
+        TestSteps.signIn(server, "13900000044");
         File song = Songs.tone(new File(Environment.getExternalStorageDirectory(), "Music/wanfeng.mp3"), 3);
         AppDriver app = editLocalSong(song, "晚风");
         RingEditActivity editor = (RingEditActivity) app.current();
         waveform(app);
 
         app.step("tap imagebutton_back");
-        assertTrue(app.screenText(), waitForText(app, "您正在制作DIY，确定退出吗？"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "您正在制作DIY，确定退出吗？"));
         app.step("tap 退出");
         assertTrue(editor.isFinishing());
     }

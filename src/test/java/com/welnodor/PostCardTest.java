@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -147,15 +146,11 @@ public class PostCardTest {
         }
         app.step("tap main_title_button");
         assertTrue(app.waitForActivity(ClipPictureActivity.class));
-        app.current().findViewById(R.id.main_title_button).performClick();
-        // the crop page goes back with CLEAR_TOP to the maker, which takes the photos in onNewIntent
-        // (the launch mode the manifest is to give it)
-        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MakePostCardActivity.class.getName(), back.getComponent().getClassName());
-        app.waitFor(300);
+        app.step("tap main_title_button");
+        // the crop page goes back with CLEAR_TOP to the (singleTop) maker, which shows the last photo
+        assertTrue(app.waitForActivity(MakePostCardActivity.class));
         assertSame(maker, app.current());
-        new Instrumentation().callActivityOnNewIntent(maker, back);
-        app.waitFor(300);
+        assertTrue(String.valueOf(maker.findViewById(R.id.postcard_preview_iv).getTag()).contains("/kkmusic/clip/"));
     }
 
     /** Chooses the first song of the music page, which answers the maker with its result. */

@@ -50,14 +50,13 @@ public class AllDanmuTest {
     /** Someone else's comment on the playing ring, then all comments opened from the player as this user. */
     private AppDriver openWithAComment() {
         TestSteps.signIn(server, "13900000001");
-        DanmuTest.playCatalog(90021001L);
         CmdSendResComment first = new CmdSendResComment();
-        first.request.resId = PlayerManager.getInstance().getCurrentRing().resId;
+        first.request.resId = 600022L; // 归途
         first.request.resType = 5;
         first.request.content = "第一条弹幕";
         TestSteps.send(first);
         TestSteps.signIn(server, "13900000002");
-        app = DanmuTest.openPlayer();
+        app = DanmuTest.playAndOpen("归途");
         app.waitFor(1000);
         app.step("tap danmu_comment_all");
         assertTrue(app.waitForActivity(AllDanmuActivity.class));

@@ -12,16 +12,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
-import com.fenberen.ishang.adapter.ListData;
-import com.fenberen.ishang.discovery.DataUtil;
+import com.fenberen.ishang.quan.QuanFragmentActivity;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.player.PlayerManager;
-import com.fenberen.ishang.quan.QuanItemDIYData;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.imusic.controller.diy.RingEditActivity;
-import com.telmerex.net.imusic.CmdGetCatalog;
 import com.telmerex.net.imusic.CmdGetFavoriteList;
 import com.telmerex.net.imusic.CmdGetResComments;
 import com.telmerex.net.imusic.CmdSendResComment;
@@ -45,8 +43,6 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class DanmuTest {
 
-    static final String DANMU = "com.fenberen.ishang.danmu.DanmuActivity";
-
     private StandInServer server;
     private AppDriver app;
 
@@ -65,22 +61,26 @@ public class DanmuTest {
         server.stop();
     }
 
-    /** Plays the first ring of the catalog the way a list row does (PlayerManager.playRing). */
-    static List<ListData> playCatalog(long catalog) {
-        CmdGetCatalog cmd = new CmdGetCatalog();
-        cmd.request.resId = catalog;
-        cmd.request.pageNum = 1;
-        cmd.request.maxRows = 20;
-        CmdGetCatalog got = (CmdGetCatalog) TestSteps.send(cmd);
-        List<ListData> rows = new ArrayList<>();
-        DataUtil.addDatatoList(rows, got.response.resList, "test");
-        PlayerManager.getInstance().playRing(rows, 0);
-        return rows;
+    /** Plays the ring with a tap on its row in 发现 → 新歌, and opens the player with the row's 弹幕 button. */
+    static AppDriver playAndOpen(String ring) {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        app.step("tap 发现");
+        app.waitFor(1500);
+        app.step("tap 新歌");
+        assertTrue(app.screenText(), TestSteps.waitForText(app, ring));
+        app.step("tap " + ring);
+        app.waitFor(1000);
+        app.step("tap r_item3_func_danmu");
+        assertTrue(app.waitForActivity(DanmuActivity.class));
+        return app;
     }
 
-    /** Opens the player as the play buttons of the home and discovery tabs and list rows do. */
-    static AppDriver openPlayer() {
-        AppDriver app = TestSteps.open(new Intent(DANMU).putExtra("autoShow", true));
+    /** The player circle's DIY rows (QuanFragment): a tap on the first one plays its work and opens the player. */
+    static AppDriver openFirstWork() {
+        AppDriver app = TestSteps.open(new Intent(RuntimeEnvironment.getApplication(), QuanFragmentActivity.class));
+        assertTrue(TestSteps.waitUntil(app, () -> app.current().findViewById(R.id.quan_comment_empty) != null));
+        app.step("tap quan_comment_empty");
         assertTrue(app.waitForActivity(DanmuActivity.class));
         return app;
     }
@@ -101,17 +101,16 @@ public class DanmuTest {
     @Test
     public void commentSentOnARingFliesAndShowsInAllComments() {
         TestSteps.signIn(server, "13800000009");
-        playCatalog(90021001L);
         CmdSendResComment first = new CmdSendResComment();
-        first.request.resId = PlayerManager.getInstance().getCurrentRing().resId;
+        first.request.resId = 600022L; // 归途
         first.request.resType = 5;
         first.request.content = "第一条弹幕";
         TestSteps.send(first);
 
         TestSteps.signIn(server, "13800000001");
-        app = openPlayer();
+        app = playAndOpen("归途");
         app.waitFor(1000);
-        assertEquals("晴天小调", text(app, R.id.danmu_title_name));
+        assertEquals("归途", text(app, R.id.danmu_title_name));
         assertEquals("1", text(app, R.id.danmu_count_tv));
         app.step("tap danmu_switch_lay");
         app.waitFor(800);
@@ -137,8 +136,7 @@ public class DanmuTest {
     @Test
     public void emptyCommentIsRefusedAndASignedOutUserIsSentToLogin() {
         TestSteps.signIn(server, "13800000002");
-        playCatalog(90021002L);
-        app = openPlayer();
+        app = playAndOpen("归途");
         app.waitFor(800);
         app.step("tap danmu_comment_send");
         assertEquals("请输入弹幕内容！", TestSteps.toast());
@@ -154,8 +152,7 @@ public class DanmuTest {
     @Test
     public void favouriteFromThePlayerIsKeptAndTakenBackOnTheServer() {
         TestSteps.signIn(server, "13800000003");
-        playCatalog(90021001L);
-        app = openPlayer();
+        app = playAndOpen("归途");
         app.waitFor(800);
         long ring = PlayerManager.getInstance().getCurrentRing().resId;
 
@@ -183,17 +180,14 @@ public class DanmuTest {
 
     @Test
     public void aDiyWorkIsLikedOnceAndStaysLiked() {
-        // the player circle's DIY rows (QuanFragment) play a work; the player then offers 打赏
+        // a work the player circle plays; the player then offers 打赏
         TestSteps.signIn(server, "13800000004");
         CmdCrDiyGetNewestRing newest = new CmdCrDiyGetNewestRing();
         newest.request.ringType = 1;
         newest.request.pageNum = 1;
         newest.request.maxRows = 20;
         DiyProduct work = ((CmdCrDiyGetNewestRing) TestSteps.send(newest)).response.list.get(0);
-        List<ListData> rows = new ArrayList<>();
-        rows.add(new QuanItemDIYData(work));
-        PlayerManager.getInstance().playRing(rows, 0);
-        app = openPlayer();
+        app = openFirstWork();
         app.waitFor(1000);
         assertEquals(work.diyName, text(app, R.id.danmu_title_name));
         assertEquals(View.VISIBLE, app.current().findViewById(R.id.danmu_btn_dashang).getVisibility());
@@ -208,12 +202,8 @@ public class DanmuTest {
         app.waitFor(800);
         assertEquals(1, zans(work.diyId));
 
-        if (app != null) {
-
-            app.close();
-
-        }
-        app = openPlayer();
+        app.close();
+        app = openFirstWork();
         app.waitFor(1000);
         assertEquals("已打赏", text(app, R.id.danmu_btn_dashang_tv));
     }
@@ -234,8 +224,7 @@ public class DanmuTest {
     @Test
     public void playerHandsOnToSharingRingSettingAndCutting() {
         TestSteps.signIn(server, "13800000005");
-        playCatalog(90021001L);
-        app = openPlayer();
+        app = playAndOpen("归途");
         app.waitFor(800);
         app.step("tap danmu_title_share");
         assertTrue(app.screenText(), app.screenText().contains("分享到"));
@@ -252,7 +241,7 @@ public class DanmuTest {
             cut = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals(RingEditActivity.class.getName(), cut.getComponent().getClassName());
-        assertEquals(server.url().replace("/ishang", "/files/ring/600001.mp3"), cut.getDataString());
-        assertEquals("晴天小调.mp3", cut.getStringExtra("musicName"));
+        assertEquals(server.url().replace("/ishang", "/files/ring/600022.mp3"), cut.getDataString());
+        assertEquals("归途.mp3", cut.getStringExtra("musicName"));
     }
 }

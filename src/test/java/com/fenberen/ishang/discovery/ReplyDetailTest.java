@@ -8,13 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
-import com.fenberen.ishang.adapter.ListData;
-import com.fenberen.ishang.discovery.itemdata.ItemReplyContentData;
-import com.fenberen.ishang.discovery.itemview.ItemReplyContent;
 import com.fenberen.ishang.service.UserInfoManager;
-import com.telmerex.net.imusic.CmdGetCatalog;
 import com.telmerex.net.imusic.CmdGetCatalogComments;
 import com.telmerex.net.imusic.CmdSendCatalogComment;
 import com.telmerex.net.imusic.element.CatalogComment;
@@ -25,9 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -52,28 +47,15 @@ public class ReplyDetailTest {
         server.stop();
     }
 
-    /**
-     * The 吐槽 catalog (ishangTuchaoCatalog) as its list shows it, and a tap on its first reply
-     * row (ItemReplyContent), which opens the thread.
-     */
+    /** The 吐槽 threads as 更多 → 麻辣吐槽 lists them, and a tap on the first one. */
     private AppDriver openFirstThread() {
-        CmdGetCatalog cmd = new CmdGetCatalog();
-        cmd.request.resId = 90032600L;
-        cmd.request.pageNum = 1;
-        cmd.request.maxRows = 20;
-        List<ListData> rows = new ArrayList<>();
-        DataUtil.addDatatoList(rows, ((CmdGetCatalog) TestSteps.send(cmd)).response.resList, "吐槽");
-        ItemReplyContentData first = null;
-        for (ListData d : rows) {
-            if (d instanceof ItemReplyContentData && first == null) {
-                first = (ItemReplyContentData) d;
-            }
-        }
-        ItemReplyContent row = new ItemReplyContent(RuntimeEnvironment.getApplication());
-        row.setData(first);
-        AppDriver.sign();
-        app = new AppDriver();
-        row.performClick();
+        app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        app.step("tap main_tab_more");
+        app.waitFor(800);
+        app.step("tap 麻辣吐槽");
+        assertTrue(TestSteps.waitForText(app, "铃声还不够多？"));
+        app.step("tap 铃声还不够多？");
         assertTrue(app.waitForActivity(ReplyDetailActivity.class));
         app.waitFor(800);
         return app;

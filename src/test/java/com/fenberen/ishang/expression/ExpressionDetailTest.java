@@ -5,24 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
-import com.fenberen.ishang.adapter.ListData;
-import com.fenberen.ishang.shine.tool.ExpressionRecyclerViewAdapter;
+import com.fenberen.ishang.home.FeedSupport;
 import com.fenberen.ishang.shine.tool.UITools;
 import com.fenberen.ishang.ugc.Posts;
-import com.fenberen.ishang.ugc.model.VideoInfo;
-import com.fenberen.ishang.ugc.utils.UgcUploadManager;
 import com.telmerex.net.imusic.element.Ugc;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,12 +28,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.server.StandInServer;
 
-/** N2: an expression opened from an expression grid, downloaded to the phone. */
+/** N2: an expression opened from the 表情 grid of 首页, downloaded to the phone. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExpressionDetailTest {
@@ -51,32 +46,28 @@ public class ExpressionDetailTest {
 
     @After
     public void stopServer() {
-        TestSteps.signOut();
         server.stop();
     }
 
     @Test
     public void anExpressionOpensFromItsGridAndIsSavedOnlyOnce() throws Exception {
-        TestSteps.signIn(server, "13900000081");
-        File gif = Posts.gif("wink.gif");
-        VideoInfo info = new VideoInfo();
-        info.filePath = gif.getPath();
-        info.coverPath = gif.getPath();
-        UgcUploadManager.getInstance().uploadExpression("", info, null);
-        assertTrue("uploaded", TestSteps.waitUntil(null, () -> !PublishExpressionTest.mine().isEmpty()));
-        Ugc expression = (Ugc) PublishExpressionTest.mine().get(0);
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        List<ListData> rows = new ArrayList<>();
-        rows.add(new ItemExpressionData(expression));
-        new ExpressionRecyclerViewAdapter(host, rows).onItemClick(null, null, 0); // a tap on the grid's first cell
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        assertTrue(TestSteps.waitForText(app, "表情"));
+        app.step("tap 表情");
+        View decor = app.current().getWindow().getDecorView();
+        assertTrue(TestSteps.waitUntil(app, () -> FeedSupport.find(decor, ItemExpression.class) != null));
+        ItemExpression tile = (ItemExpression) FeedSupport.find(decor, ItemExpression.class);
+        tile.performClick(); // a tap on the grid's first cell
+        app.waitFor(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExpressionDetailDialog && dialog.isShowing());
 
+        Ugc expression = tile.data.ugc;
         File saved = new File(UITools.getExpressionDir(), "expression_" + expression.resId + ".gif");
         saved.delete();
         Posts.tap(dialog.findViewById(R.id.layout_download));
-        assertTrue(TestSteps.waitUntil(null, () -> "表情已经保存到手机。".equals(TestSteps.toast())));
+        assertTrue(TestSteps.waitUntil(app, () -> "表情已经保存到手机。".equals(TestSteps.toast())));
         try (InputStream in = new URL(expression.url).openStream()) {
             assertArrayEquals(Posts.readAll(in), Files.readAllBytes(saved.toPath()));
         }

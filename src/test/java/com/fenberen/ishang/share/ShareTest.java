@@ -149,10 +149,11 @@ public class ShareTest {
         ring.resType = 5;
         ShareManager.share(settings, ring, ShareModel.ShareType.shareRing, settings.getSupportFragmentManager());
         app.waitFor(300);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         app.step("tap QQ");
         app.waitFor(800);
         assertEquals("获取分享信息失败", TestSteps.toast());
-        assertTrue("the picker stays for another try", app.screenText().contains("分享到"));
+        assertTrue("the picker stays for another try", picker.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         ShareManager.share(settings, null, ShareModel.ShareType.shareRing, settings.getSupportFragmentManager());

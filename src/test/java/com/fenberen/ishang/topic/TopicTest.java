@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
-import com.fenberen.ishang.adapter.ListData;
-import com.fenberen.ishang.discovery.DataUtil;
+import com.fenberen.ishang.search.SearchMainActivity;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.CmdGetCatalog;
 import com.telmerex.net.imusic.newcmd.CmdGetTopic;
@@ -60,25 +60,20 @@ public class TopicTest {
         server.stop();
     }
 
-    /** The recommended topics as a list shows them (type 91 rows), and a tap on the named one. */
+    /** The topic found by its name in 首页's search (作品 tab), a tap on its row. */
     private AppDriver openTopic(String name) {
-        CmdGetCatalog cmd = new CmdGetCatalog();
-        cmd.request.resId = 90194066L;
-        cmd.request.pageNum = 1;
-        cmd.request.maxRows = 20;
-        List<ListData> rows = new ArrayList<>();
-        DataUtil.addDatatoList(rows, ((CmdGetCatalog) TestSteps.send(cmd)).response.resList, "话题");
-        ItemTopicAsUgcData topic = null;
-        for (ListData d : rows) {
-            if (d instanceof ItemTopicAsUgcData && name.equals(((ItemTopicAsUgcData) d).topic.resName)) {
-                topic = (ItemTopicAsUgcData) d;
-            }
-        }
-        ItemTopicAsUgc row = new ItemTopicAsUgc(RuntimeEnvironment.getApplication());
-        row.setData(topic);
-        AppDriver.sign();
-        app = new AppDriver();
-        row.findViewById(R.id.topic_frame_layout).performClick();
+        app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        app.waitFor(500);
+        app.step("tap btn_main_search");
+        assertTrue(app.waitForActivity(SearchMainActivity.class));
+        app.current().onWindowFocusChanged(true);
+        app.waitFor(1000);
+        app.step("type et_search_music " + name);
+        app.step("tap search_button");
+        app.step("tap tab_ugc");
+        app.waitFor(1000);
+        app.step("tap topic_title");
         assertTrue(app.waitForActivity(TopicActivity.class));
         app.waitFor(1500);
         return app;

@@ -33,8 +33,6 @@ import com.welnodor.activity.cat.MakePostCardPreviewActivity;
 import com.welnodor.activity.postcard.PhotoWallActivity;
 
 import com.fenberen.ishang.AppDriver;
-import com.fenberen.ishang.service.UserInfoManager;
-import com.telmerex.net.imusic.element.UserInfo;
 import com.welnodor.activity.cat.MakePostCardActivity;
 
 import org.junit.After;
@@ -44,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,7 +107,7 @@ public class PostCardTest {
         if (app != null) {
             app.close();
         }
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -225,25 +222,25 @@ public class PostCardTest {
         photo("sea.jpg", Color.BLUE);
         Activity maker = openMaker().current();
         app.step("tap main_title_right");
-        assertEquals("请先添加歌曲", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先添加歌曲", TestSteps.toast());
         pickSong(maker);
         app.step("tap main_title_right");
-        assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("请添加图片", TestSteps.toast());
 
         // the photo wall will not go on with no photo chosen
         app.step("tap postcard_preview_add");
         assertTrue(app.waitForActivity(PhotoWallActivity.class));
         app.step("tap main_title_button");
-        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择图片", TestSteps.toast());
         app.step("tap main_title_user");
         assertTrue(app.waitForActivity(MakePostCardActivity.class));
 
         pickPhotos(maker, 0);
         app.step("tap main_title_right");
-        assertEquals("请给音乐卡片命名", ShadowToast.getTextOfLatestToast());
+        assertEquals("请给音乐卡片命名", TestSteps.toast());
         app.step("type postcard_et_title    ");
         app.step("tap main_title_right");
-        assertEquals("请给音乐卡片命名", ShadowToast.getTextOfLatestToast());
+        assertEquals("请给音乐卡片命名", TestSteps.toast());
         assertSame(maker, app.current());
 
         // saving needs a signed-in user: the mode page sends the guest to login and saves nothing

@@ -11,10 +11,8 @@ import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.player.PlayerManager;
-import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.CmdSendResComment;
 import com.telmerex.net.imusic.element.Comment;
-import com.telmerex.net.imusic.element.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +41,7 @@ public class AllDanmuTest {
             app.close();
         }
         PlayerManager.getInstance().stop();
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        TestSteps.signOut();
         server.stop();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.quan.QuanFragmentActivity;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.player.PlayerManager;
-import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.imusic.controller.diy.RingEditActivity;
 import com.telmerex.net.imusic.CmdGetFavoriteList;
 import com.telmerex.net.imusic.CmdGetResComments;
@@ -26,7 +24,6 @@ import com.telmerex.net.imusic.CmdSendResComment;
 import com.telmerex.net.imusic.element.Comment;
 import com.telmerex.net.imusic.element.DiyProduct;
 import com.telmerex.net.imusic.newcmd.CmdCrDiyGetNewestRing;
-import com.telmerex.net.imusic.element.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +54,7 @@ public class DanmuTest {
             app.close();
         }
         PlayerManager.getInstance().stop();
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -142,7 +139,7 @@ public class DanmuTest {
         assertEquals("请输入弹幕内容！", TestSteps.toast());
         assertTrue(comments(PlayerManager.getInstance().getCurrentRing().resId).isEmpty());
 
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        TestSteps.signOut();
         app.step("type danmu_comment_cotent 没登录也想说");
         app.step("tap danmu_comment_send");
         assertTrue(app.waitForActivity(LoginActivity.class));
@@ -235,11 +232,8 @@ public class DanmuTest {
 
         // 剪铃声 asks the server for the ring's file, then opens the cutter on it
         app.current().findViewById(R.id.danmu_btn_diy).performClick();
-        Intent cut = null;
-        for (long end = System.currentTimeMillis() + 5000; cut == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            cut = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        assertTrue(TestSteps.waitUntil(null, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent cut = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RingEditActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals(server.url().replace("/ishang", "/files/ring/600022.mp3"), cut.getDataString());
         assertEquals("归途.mp3", cut.getStringExtra("musicName"));

@@ -11,11 +11,9 @@ import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
-import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.CmdGetCatalogComments;
 import com.telmerex.net.imusic.CmdSendCatalogComment;
 import com.telmerex.net.imusic.element.CatalogComment;
-import com.telmerex.net.imusic.element.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +41,7 @@ public class ReplyDetailTest {
         if (app != null) {
             app.close();
         }
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        TestSteps.signOut();
         server.stop();
     }
 

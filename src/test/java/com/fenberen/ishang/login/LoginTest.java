@@ -14,8 +14,6 @@ import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.service.UserInfoManager;
-import com.telmerex.net.imusic.element.UserInfo;
-import com.telmerex.net.imusic.newcmd.CmdNewMemberLogin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +40,7 @@ public class LoginTest {
 
     @After
     public void stopServer() {
-        UserInfoManager.getInstance().setUserInfo(new UserInfo()); // nobody signed in for the next test
+        TestSteps.signOut(); // nobody signed in for the next test
         server.stop();
     }
 

@@ -108,7 +108,7 @@ public class QuickLoginTest {
 
     @After
     public void stopServer() {
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        TestSteps.signOut();
         server.stop();
     }
 

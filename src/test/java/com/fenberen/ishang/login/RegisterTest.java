@@ -2,12 +2,9 @@ package com.fenberen.ishang.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +14,6 @@ import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.userinfo.SexSelectActivity;
-import com.telmerex.net.imusic.element.UserInfo;
 import com.telmerex.net.imusic.newcmd.CmdGetNewMemberInfo;
 
 import org.junit.After;
@@ -47,7 +43,7 @@ public class RegisterTest {
 
     @After
     public void stopServer() {
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        TestSteps.signOut();
         server.stop();
     }
 

@@ -45,7 +45,7 @@ public class ThirdLoginTest {
 
     @After
     public void stopServer() {
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        TestSteps.signOut();
         server.stop();
     }
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
@@ -33,7 +32,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -72,10 +70,7 @@ public class UpdateTest {
         assertNotNull("the download service was started", started);
         assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10000;
-        while (server.reports(report).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        TestSteps.waitUntil(null, () -> !server.reports(report).isEmpty());
         return server.reports(report);
     }
 

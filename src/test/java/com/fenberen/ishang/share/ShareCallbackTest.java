@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +125,7 @@ public class ShareCallbackTest {
         com.telmerex.imusic.controller.diy.yxapi.YXEntryActivity yx = Robolectric.buildActivity(
                 com.telmerex.imusic.controller.diy.yxapi.YXEntryActivity.class).create().get();
         yx.onResp(yixin(-2));
-        assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享取消", TestSteps.toast());
         assertNull(shadowOf(context).getNextStartedActivity());
     }
 }

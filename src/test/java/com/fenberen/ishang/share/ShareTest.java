@@ -1,13 +1,11 @@
 package com.fenberen.ishang.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
@@ -24,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -60,14 +56,9 @@ public class ShareTest {
     /** Taps the target in the shown picker and runs the app until it starts an activity; returns its intent. */
     private Intent shareTo(String target) {
         TestSteps.tapInDialog(null, target);
-        long end = System.currentTimeMillis() + 10000;
-        Intent started = null;
-        while (started == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        }
-        assertNotNull("nothing started for " + target, started);
-        return started;
+        assertTrue("nothing started for " + target, TestSteps.waitUntil(null,
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
     private static ShareModel model(Intent shareActivity) {

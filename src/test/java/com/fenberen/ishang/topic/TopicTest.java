@@ -9,22 +9,18 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
+import com.fenberen.ishang.home.FeedSupport;
 import com.fenberen.ishang.search.SearchMainActivity;
-import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.CmdGetCatalog;
 import com.telmerex.net.imusic.newcmd.CmdGetTopic;
 import com.telmerex.net.imusic.newcmd.CmdUgcLike;
 import com.telmerex.net.imusic.element.ResBase;
 import com.telmerex.net.imusic.element.Topic;
-import com.telmerex.net.imusic.element.UserInfo;
 import com.fenberen.ishang.ugc.RecordVideoActivity;
 
 import org.junit.After;
@@ -34,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,7 +51,7 @@ public class TopicTest {
         if (app != null) {
             app.close();
         }
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -83,20 +78,7 @@ public class TopicTest {
     private List<String> shownPosts() {
         ViewPager pager = (ViewPager) app.current().findViewById(R.id.uc_viewpager);
         Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        List<String> posts = new ArrayList<>();
-        collect(tab.getView(), posts);
-        return posts;
-    }
-
-    private static void collect(View v, List<String> posts) {
-        if (v.getId() == R.id.ugc_describe) {
-            posts.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), posts);
-            }
-        }
+        return FeedSupport.texts(tab.getView(), R.id.ugc_describe);
     }
 
     @Test

@@ -14,10 +14,8 @@ import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.login.LoginActivity;
-import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.util.ActivityFuncManager;
 import com.fenberen.ishang.util.SPUtil;
-import com.telmerex.net.imusic.element.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +49,7 @@ public class WebActivityTest {
         SPUtil.removeConfig(RuntimeEnvironment.getApplication(), "loadingPath");
         SPUtil.removeConfig(RuntimeEnvironment.getApplication(), "loadingPicHref");
         SPUtil.removeConfig(RuntimeEnvironment.getApplication(), "loadingContent");
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -120,7 +118,7 @@ public class WebActivityTest {
         TestSteps.signIn(server, "13500000001");
         js.jumpToLogin();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        TestSteps.signOut();
         js.jumpToLogin();
         assertTrue(app.waitForActivity(LoginActivity.class));
     }

@@ -3,6 +3,7 @@ package com.fenberen.ishang.mine.ring;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -123,8 +124,9 @@ public class SetRingtoneTest {
         ring.fullUrl = server.url().replace("/ishang", "/files/ring/600003.mp3");
         DialogManager.showRingtonesDialog((FragmentActivity) list.current(), ring, null,
                 ((FragmentActivity) list.current()).getSupportFragmentManager());
-        Intent edit = RingScreens.nextStart();
-        assertNotNull("the cutting editor is opened", edit);
+        assertTrue("the cutting editor is opened", TestSteps.waitUntil(null,
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RingEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(600003, edit.getIntExtra("resId", 0));
         assertEquals("夏日微风.mp3", edit.getStringExtra("musicName"));

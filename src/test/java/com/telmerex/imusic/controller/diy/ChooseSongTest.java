@@ -20,11 +20,7 @@ public class ChooseSongTest extends DiyTestBase {
 
     private static boolean loaded(AppDriver app) {
         WaveformView view = (WaveformView) app.current().findViewById(R.id.waveform);
-        long end = System.currentTimeMillis() + 10000;
-        while (!view.isInitialized() && System.currentTimeMillis() < end) {
-            app.waitFor(100);
-        }
-        return view.isInitialized();
+        return TestSteps.waitUntil(app, view::isInitialized);
     }
 
     @Test
@@ -80,10 +76,7 @@ public class ChooseSongTest extends DiyTestBase {
         assertTrue(app.waitForActivity(CuttingActivity.class));
         assertTrue(app.screenText(), TestSteps.waitForText(app, "晴天小调")); // the first catalog's songs
         app.step("tap 晴天小调");
-        long end = System.currentTimeMillis() + 10000;
-        while (!(app.current() instanceof RingEditActivity) && System.currentTimeMillis() < end) {
-            app.waitFor(100);
-        }
+        assertTrue(app.waitForActivity(RingEditActivity.class));
         assertTrue(app.screenText(), TestSteps.waitForText(app, "林小夏"));
         assertTrue(app.screenText().contains("晴天小调"));
         assertTrue(loaded(app));

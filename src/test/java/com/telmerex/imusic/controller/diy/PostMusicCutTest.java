@@ -45,10 +45,7 @@ public class PostMusicCutTest extends DiyTestBase {
         int startSeconds = Integer.parseInt(start[0]) * 60 + Integer.parseInt(start[1]);
 
         app.step("tap button_setring");
-        long end = System.currentTimeMillis() + 10000;
-        while (!chooser.isFinishing() && System.currentTimeMillis() < end) {
-            app.waitFor(100);
-        }
+        assertTrue(TestSteps.waitUntil(app, chooser::isFinishing));
         assertEquals(1004, shadowOf(chooser).getResultCode());
         Ring ring = (Ring) shadowOf(chooser).getResultIntent().getSerializableExtra("selected_ring");
         assertEquals("DIY-晴天", ring.resName);

@@ -32,10 +32,7 @@ public class RingCutTest extends DiyTestBase {
 
     private static WaveformView waveform(AppDriver app) {
         WaveformView view = (WaveformView) app.current().findViewById(R.id.waveform);
-        long end = System.currentTimeMillis() + 10000;
-        while (!view.isInitialized() && System.currentTimeMillis() < end) {
-            app.waitFor(100);
-        }
+        TestSteps.waitUntil(app, view::isInitialized);
         app.waitFor(500);
         return view;
     }
@@ -82,7 +79,7 @@ public class RingCutTest extends DiyTestBase {
         app.step("tap 铃声设置");
         assertTrue(app.screenText(), TestSteps.waitForText(app, "来电铃声"));
         app.step("tap 来电铃声");
-        assertEquals("设置来电铃声成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("设置来电铃声成功！", TestSteps.toast());
 
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_RINGTONE);
         assertNotNull(ringtone);
@@ -103,7 +100,7 @@ public class RingCutTest extends DiyTestBase {
         // the same cut as message and alarm sound: one media row keeps all three flags
         app.step("tap 短信铃声");
         app.step("tap 闹钟铃声");
-        assertEquals("设置闹钟铃声成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("设置闹钟铃声成功！", TestSteps.toast());
         assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_ALARM));
         try (Cursor c = ctx.getContentResolver().query(ringtone, new String[] {MediaStore.Audio.Media.IS_RINGTONE,

@@ -10,7 +10,7 @@ import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.element.UserInfo;
 
 /**
- * Shared steps of the feed, discovery and search tests: signing in as the SMS login dialog does,
+ * Shared steps of the feed, discovery and search tests: the server's view of the signed-in member,
  * restoring the static state the item views keep, and reading what the screen shows.
  */
 public final class FeedSupport {

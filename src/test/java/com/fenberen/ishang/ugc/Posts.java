@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** What the post tests share: a member signed in as the login screen does, picked files, waiting. */
+/** What the post tests share: the screen's texts, picked files. */
 public final class Posts {
 
     private Posts() {

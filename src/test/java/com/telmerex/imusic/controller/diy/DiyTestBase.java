@@ -17,8 +17,8 @@ import java.lang.reflect.Field;
 import standin.server.StandInServer;
 
 /**
- * What the DIY tests share: the stand-in server, signing in as the login screen does, a media
- * player that accepts any file (the JVM plays no sound), and the module's static state put back.
+ * What the DIY tests share: the stand-in server, a media player that accepts any file (the JVM
+ * plays no sound), and the module's static state put back.
  */
 public abstract class DiyTestBase {
 

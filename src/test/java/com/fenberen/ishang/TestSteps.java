@@ -130,11 +130,10 @@ public final class TestSteps {
     }
 
     /**
-     * Taps the view (or the row that holds it) with the text in the shown dialogs, newest first (a
-     * closed progress dialog may be the latest while an older one still shows); then lets the app run
-     * a moment, unless app is null.
+     * Taps the view (or the row that holds it) with the text in the shown dialogs, newest first,
+     * without letting the app run: the test sees what the tap starts before an AppDriver follows it.
      */
-    public static void tapInDialog(AppDriver app, String text) {
+    public static void tapInDialog(String text) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             View v = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
@@ -144,9 +143,6 @@ public final class TestSteps {
                     row = row.getParent() instanceof View ? (View) row.getParent() : null;
                 }
                 (row != null ? row : v).performClick();
-                if (app != null) {
-                    app.waitFor(300);
-                }
                 return;
             }
         }

@@ -23,7 +23,6 @@ import com.fenberen.ishang.chat.utils.YWLoginHelper;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.userinfo.UserPageActivity;
 import com.fenberen.ishang.util.ActivityFuncManager;
-import com.telmerex.net.imusic.element.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +88,7 @@ public class ChatTest {
         TestSteps.signIn(server, "13900000703");
         ActivityFuncManager.runToUserPage(app.current(), peer, "chat");
         assertTrue(app.waitForActivity(UserPageActivity.class));
+        app.waitFor(1000); // the 私信 bar shows once the page has the user
         app.step("tap btn_chat");
 
         TestSteps.signOut();

@@ -56,14 +56,14 @@ public class DiyShareTest extends DiyTestBase {
         assertEquals("已保存到相册，请分享至：", ((TextView) popup.findViewById(R.id.share_title)).getText().toString());
         assertFalse(popup.findViewById(R.id.layout_weibo).isShown());
         assertFalse(popup.findViewById(R.id.layout_qzone).isShown());
-        TestSteps.tapInDialog(app, "易信朋友圈");
+        app.step("tap 易信朋友圈");
         assertEquals("未安装易信客户端！", TestSteps.toast());
         assertFalse(popup.isShowing());
         save(app);
-        TestSteps.tapInDialog(app, "朋友圈");
+        app.step("tap 朋友圈");
         assertEquals("未安装微信客户端！", TestSteps.toast());
         save(app);
-        TestSteps.tapInDialog(app, "QQ");
+        app.step("tap QQ");
         assertEquals("请先安装QQ客户端", TestSteps.toast());
     }
 }

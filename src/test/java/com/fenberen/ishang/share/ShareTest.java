@@ -55,7 +55,7 @@ public class ShareTest {
 
     /** Taps the target in the shown picker and runs the app until it starts an activity; returns its intent. */
     private Intent shareTo(String target) {
-        TestSteps.tapInDialog(null, target);
+        TestSteps.tapInDialog(target);
         assertTrue("nothing started for " + target, TestSteps.waitUntil(null,
                 () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -149,7 +149,7 @@ public class ShareTest {
 
         ShareManager.share(settings, null, ShareModel.ShareType.shareRing, settings.getSupportFragmentManager());
         app.waitFor(300);
-        TestSteps.tapInDialog(null, "QQ");
+        TestSteps.tapInDialog("QQ");
         assertEquals("铃声资源为空咯！", TestSteps.toast());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.mine.MediaStoreHost;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.ugc.utils.UgcUploadManager;
@@ -43,7 +44,7 @@ public class ChooseMusicTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        Posts.phone();
+        AppDriver.phone();
     }
 
     @After
@@ -110,7 +111,8 @@ public class ChooseMusicTest {
         audio[1] = 'D';
         audio[2] = '3';
         Files.write(song.toPath(), audio);
-        PhoneMedia.songs(new Object[]{"夜曲", "本机", song.getPath(), 40000});
+        MediaStoreHost media = MediaStoreHost.install();
+        media.addSong(song, "夜曲", "本机", 40000);
         Intent photos = new Intent().putStringArrayListExtra("photoList",
                 new ArrayList<>(Arrays.asList(Posts.picture("n.jpg", Color.MAGENTA).getPath())));
         UgcCreatePlusActivity create = Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();

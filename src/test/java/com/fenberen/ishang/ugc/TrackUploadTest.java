@@ -44,7 +44,7 @@ public class TrackUploadTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
-        Posts.phone();
+        AppDriver.phone();
     }
 
     @After

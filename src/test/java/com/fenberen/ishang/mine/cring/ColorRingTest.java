@@ -62,6 +62,8 @@ public class ColorRingTest {
     @Test
     public void orderFromListLogsInAndEndsOnTheCarriersRefusal() {
         AppDriver list = list(90021001L, "热门铃声", "晴天小调");
+        list.step("tap r_item3_content_lay"); // 晴天小调: the row plays and opens its buttons
+        list.waitFor(600); // a row takes one tap per half second
         list.step("tap r_item3_func_setcr");
         assertTrue("no phone number yet: quick login first", RingScreens.inDialogs("textview_phoneNum") != null);
         RingScreens.login(list, server, PHONE);
@@ -69,7 +71,7 @@ public class ColorRingTest {
 
         // the order goes on after the login and ends on the stand-in's answer
         assertTrue(TestSteps.waitForText(list, "暂未开通该业务，无法订购。"));
-        TestSteps.tapInDialog(list, "知道了");
+        list.step("tap 知道了");
         assertTrue(!list.screenText().contains("暂未开通该业务"));
         assertNull("nothing was bought: no list refresh", CRingManager.getInstance().getMyCRingList());
     }
@@ -83,7 +85,7 @@ public class ColorRingTest {
 
         list.step("tap wild_item_setall");
         assertTrue(TestSteps.waitForText(list, "获取开通彩铃确认信息失败了"));
-        TestSteps.tapInDialog(list, "重试开通彩铃");
+        list.step("tap 重试开通彩铃");
         assertTrue("opening is refused again", TestSteps.waitForText(list, "获取开通彩铃确认信息失败了"));
         assertNull("no ring of the suit was set", RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));

@@ -66,6 +66,8 @@ public class FriendRingtoneTest {
         ActivityFuncManager.runtoCatalogDetail(app, "{\"resId\":90021001,\"resType\":3221,\"resName\":\"热门铃声\"}", "test");
         AppDriver app = new AppDriver();
         assertTrue(TestSteps.waitForText(app, "晴天小调"));
+        app.step("tap r_item3_content_lay"); // 晴天小调: the row plays and opens its buttons
+        app.waitFor(600); // a row takes one tap per half second
         app.step("tap r_item3_func_setring");
         app.step("tap 设置给好友");
         assertTrue(app.current() instanceof FriendChooseToSetRingToneActivity);
@@ -131,7 +133,7 @@ public class FriendRingtoneTest {
         RingScreens.tapInRow(screen, "来电啦", "r_item3_listen_lay");
         assertTrue(TestSteps.waitForText(screen, "暂未开通该业务，无法订购。"));
         assertTrue(screen.screenText().contains("赠送给:18900000002(李四)"));
-        TestSteps.tapInDialog(screen, "赠送");
+        screen.step("tap 赠送");
         screen.waitFor(1000);
         assertNull("nothing given to 李四", contacts.ringtone(li));
     }

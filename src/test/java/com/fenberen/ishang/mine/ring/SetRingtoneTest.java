@@ -65,7 +65,9 @@ public class SetRingtoneTest {
     @Test
     public void ringFromListBecomesCallRingtoneAndAlarm() {
         AppDriver list = hotList();
-        list.step("tap r_item3_func_setring"); // 晴天小调
+        list.step("tap r_item3_content_lay"); // 晴天小调: the row plays and opens its buttons
+        list.waitFor(600); // a row takes one tap per half second
+        list.step("tap r_item3_func_setring");
         list.step("tap 来电铃声");
         list.waitFor(2000);
 
@@ -79,7 +81,7 @@ public class SetRingtoneTest {
         assertEquals(1, (int) row.getAsInteger("is_ringtone"));
         assertEquals("来电铃声设置成功！", TestSteps.toast());
 
-        TestSteps.tapInDialog(list, "闹钟铃声"); // the dialog stays open after a ring is set
+        list.step("tap 闹钟铃声"); // the dialog stays open after a ring is set
         list.waitFor(2000);
         assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
         assertEquals(1, (int) media.row(ringtone).getAsInteger("is_alarm"));
@@ -166,7 +168,7 @@ public class SetRingtoneTest {
         for (Ring r : new Ring[] {noAddress, missing, escaping}) {
             DialogManager.showRingtonesDialog(host, r, null, host.getSupportFragmentManager());
             list.waitFor(300);
-            TestSteps.tapInDialog(list, "来电铃声");
+            list.step("tap 来电铃声");
             list.waitFor(1500);
             assertEquals(r.resName, "来电铃声下载失败!", TestSteps.toast());
         }

@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.TestSteps;
+import com.fenberen.ishang.mine.MediaStoreHost;
 import com.fenberen.ishang.ugc.ChooseMusicActivity;
 import com.telmerex.net.imusic.element.Ring;
 
@@ -28,7 +29,7 @@ public class PostMusicCutTest extends DiyTestBase {
     @Test
     public void longSongIsCutAndHandedBackToThePost() throws Exception {
         TestSteps.signIn(server, "13900000061");
-        MediaStoreStandIn media = MediaStoreStandIn.install();
+        MediaStoreHost media = MediaStoreHost.install();
         File song = Songs.tone(new File(Environment.getExternalStorageDirectory(), "Music/long.mp3"), 60);
         media.addSong(song, "晴天", "周同学", 60000);
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.fenberen.imusicdiy.R;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.quan.QuanFragmentActivity;
 import com.telmerex.net.imusic.CmdCrDiyGetMydiysNew;
@@ -28,9 +28,6 @@ import com.welnodor.activity.postcard.PhotoWallActivity;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.mine.MediaStoreHost;
-import com.fenberen.ishang.danmu.Steps;
-import com.fenberen.ishang.service.UserInfoManager;
-import com.telmerex.net.imusic.element.UserInfo;
 import com.welnodor.activity.cat.MakePostCardActivity;
 
 import org.junit.After;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,8 +58,10 @@ public class PostCardTest {
 
     @After
     public void stopServer() {
-        Steps.close(app);
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        if (app != null) {
+            app.close();
+        }
+        TestSteps.signOut();
         server.stop();
     }
 
@@ -81,8 +79,8 @@ public class PostCardTest {
 
     /** The player circle's 贴图 button (QuanFragmentActivity:146) opens the maker. */
     private AppDriver openMaker() {
-        app = Steps.open(new Intent(RuntimeEnvironment.getApplication(), QuanFragmentActivity.class),
-                QuanFragmentActivity.class);
+        app = TestSteps.open(new Intent(RuntimeEnvironment.getApplication(), QuanFragmentActivity.class));
+        assertTrue(app.waitForActivity(QuanFragmentActivity.class));
         app.current().findViewById(com.fenberen.ishang.R.id.quan_navi_hdp).performClick();
         assertTrue(app.waitForActivity(MakePostCardActivity.class));
         return app;
@@ -98,15 +96,11 @@ public class PostCardTest {
         }
         app.step("tap main_title_button");
         assertTrue(app.waitForActivity(ClipPictureActivity.class));
-        app.current().findViewById(R.id.main_title_button).performClick();
-        // the crop page goes back with CLEAR_TOP to the maker, which takes the photos in onNewIntent
-        // (the launch mode the manifest is to give it)
-        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MakePostCardActivity.class.getName(), back.getComponent().getClassName());
-        app.waitFor(300);
+        app.step("tap main_title_button");
+        // the crop page goes back with CLEAR_TOP to the (singleTop) maker, which shows the last photo
+        assertTrue(app.waitForActivity(MakePostCardActivity.class));
         assertSame(maker, app.current());
-        new Instrumentation().callActivityOnNewIntent(maker, back);
-        app.waitFor(300);
+        assertTrue(String.valueOf(maker.findViewById(R.id.postcard_preview_iv).getTag()).contains("/kkmusic/clip/"));
     }
 
     /** Chooses the first song of the music page, which answers the maker with its result. */
@@ -133,7 +127,7 @@ public class PostCardTest {
 
     @Test
     public void postcardOfTwoPhotosAndASongIsPreviewedAndSaved() throws Exception {
-        Steps.as(server, "13400000001");
+        TestSteps.signIn(server, "13400000001");
         photo("sea.jpg", Color.BLUE);
         photo("sun.jpg", Color.YELLOW);
         Activity maker = openMaker().current();
@@ -170,7 +164,7 @@ public class PostCardTest {
         mine.request.userId = "0";
         mine.request.pageNum = 1;
         mine.request.maxRows = 20;
-        List<DiyProduct> works = ((CmdCrDiyGetMydiysNew) Steps.send(mine).cmd).response.list;
+        List<DiyProduct> works = ((CmdCrDiyGetMydiysNew) TestSteps.send(mine)).response.list;
         assertEquals(1, works.size());
         assertEquals("生日快乐", works.get(0).diyName);
         assertEquals(Long.valueOf(600001), works.get(0).resId);
@@ -181,25 +175,25 @@ public class PostCardTest {
         photo("sea.jpg", Color.BLUE);
         Activity maker = openMaker().current();
         app.step("tap main_title_right");
-        assertEquals("请先添加歌曲", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先添加歌曲", TestSteps.toast());
         pickSong(maker);
         app.step("tap main_title_right");
-        assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("请添加图片", TestSteps.toast());
 
         // the photo wall will not go on with no photo chosen
         app.step("tap postcard_preview_add");
         assertTrue(app.waitForActivity(PhotoWallActivity.class));
         app.step("tap main_title_button");
-        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择图片", TestSteps.toast());
         app.step("tap main_title_user");
         assertTrue(app.waitForActivity(MakePostCardActivity.class));
 
         pickPhotos(maker, 0);
         app.step("tap main_title_right");
-        assertEquals("请给音乐卡片命名", ShadowToast.getTextOfLatestToast());
+        assertEquals("请给音乐卡片命名", TestSteps.toast());
         app.step("type postcard_et_title    ");
         app.step("tap main_title_right");
-        assertEquals("请给音乐卡片命名", ShadowToast.getTextOfLatestToast());
+        assertEquals("请给音乐卡片命名", TestSteps.toast());
         assertSame(maker, app.current());
 
         // saving needs a signed-in user: the mode page sends the guest to login and saves nothing

@@ -8,26 +8,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
-import com.fenberen.ishang.adapter.ListData;
-import com.fenberen.ishang.danmu.Steps;
-import com.fenberen.ishang.discovery.itemdata.ItemReplyContentData;
-import com.fenberen.ishang.discovery.itemview.ItemReplyContent;
-import com.fenberen.ishang.service.UserInfoManager;
-import com.telmerex.net.imusic.CmdGetCatalog;
+import com.fenberen.ishang.TestSteps;
 import com.telmerex.net.imusic.CmdGetCatalogComments;
 import com.telmerex.net.imusic.CmdSendCatalogComment;
 import com.telmerex.net.imusic.element.CatalogComment;
-import com.telmerex.net.imusic.element.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -45,33 +38,22 @@ public class ReplyDetailTest {
 
     @After
     public void stopServer() {
-        Steps.close(app);
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        if (app != null) {
+            app.close();
+        }
+        TestSteps.signOut();
         server.stop();
     }
 
-    /**
-     * The 吐槽 catalog (ishangTuchaoCatalog) as its list shows it, and a tap on its first reply
-     * row (ItemReplyContent), which opens the thread.
-     */
+    /** The 吐槽 threads as 更多 → 麻辣吐槽 lists them, and a tap on the first one. */
     private AppDriver openFirstThread() {
-        CmdGetCatalog cmd = new CmdGetCatalog();
-        cmd.request.resId = 90032600L;
-        cmd.request.pageNum = 1;
-        cmd.request.maxRows = 20;
-        List<ListData> rows = new ArrayList<>();
-        DataUtil.addDatatoList(rows, ((CmdGetCatalog) Steps.send(cmd).cmd).response.resList, "吐槽");
-        ItemReplyContentData first = null;
-        for (ListData d : rows) {
-            if (d instanceof ItemReplyContentData && first == null) {
-                first = (ItemReplyContentData) d;
-            }
-        }
-        ItemReplyContent row = new ItemReplyContent(RuntimeEnvironment.getApplication());
-        row.setData(first);
-        AppDriver.sign();
-        app = new AppDriver();
-        row.performClick();
+        app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        app.step("tap main_tab_more");
+        app.waitFor(800);
+        app.step("tap 麻辣吐槽");
+        assertTrue(TestSteps.waitForText(app, "铃声还不够多？"));
+        app.step("tap 铃声还不够多？");
         assertTrue(app.waitForActivity(ReplyDetailActivity.class));
         app.waitFor(800);
         return app;
@@ -81,7 +63,7 @@ public class ReplyDetailTest {
         CmdGetCatalogComments cmd = new CmdGetCatalogComments();
         cmd.request.resId = catalog;
         cmd.request.pageNum = 1;
-        return ((CmdGetCatalogComments) Steps.send(cmd).cmd).response.list;
+        return ((CmdGetCatalogComments) TestSteps.send(cmd)).response.list;
     }
 
     /** The shown comment row whose content is the text. */
@@ -97,12 +79,12 @@ public class ReplyDetailTest {
     }
 
     private AppDriver openWithAComment() {
-        Steps.as(server, "13700000001");
+        TestSteps.signIn(server, "13700000001");
         CmdSendCatalogComment first = new CmdSendCatalogComment();
         first.request.resId = 90032602L;
         first.request.content = "想要更多动漫铃声";
-        Steps.send(first);
-        Steps.as(server, "13700000002");
+        TestSteps.send(first);
+        TestSteps.signIn(server, "13700000002");
         return openFirstThread();
     }
 
@@ -122,7 +104,7 @@ public class ReplyDetailTest {
         app.step("tap hotdetail_comment_send");
         app.waitFor(1000);
 
-        assertEquals("吐槽成功！", Steps.lastToast());
+        assertEquals("吐槽成功！", TestSteps.toast());
         assertTrue(app.screenText().contains("[title_count] (2)"));
         TextView refer = (TextView) row(app, "同求").findViewById(R.id.comment_item_refer);
         assertEquals(View.VISIBLE, refer.getVisibility());
@@ -139,12 +121,12 @@ public class ReplyDetailTest {
         assertEquals("1", ding.getText().toString());
         ding.performClick();
         app.waitFor(800);
-        assertEquals("您已经赞过了", Steps.lastToast());
+        assertEquals("您已经赞过了", TestSteps.toast());
         assertEquals("1", ding.getText().toString());
         assertEquals(1, (int) comments(90032602L).get(0).commentUpCount);
 
         app.step("tap hotdetail_comment_send");
-        assertEquals("请输入吐槽内容！", Steps.lastToast());
+        assertEquals("请输入吐槽内容！", TestSteps.toast());
         assertEquals(1, comments(90032602L).size());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.os.Environment;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
+import com.fenberen.ishang.TestSteps;
 import com.telmerex.net.NetConfig;
 
 import org.json.JSONObject;
@@ -62,10 +62,7 @@ public class UpdateTest {
 
     /** Lets the app run while the service it started downloads, until the server hears of the result. */
     private List<String> runUpdateService(String report) {
-        long end = System.currentTimeMillis() + 10000;
-        while (server.reports(report).isEmpty() && System.currentTimeMillis() < end) {
-            app.waitFor(20);
-        }
+        TestSteps.waitUntil(app, () -> !server.reports(report).isEmpty());
         return server.reports(report);
     }
 
@@ -91,8 +88,8 @@ public class UpdateTest {
         // a second check finds the package already there and offers to install it
         app.step("tap 检查更新");
         assertTrue(app.screenText().contains("升级包已经准备好，请点击立即安装。"));
-        TestSupport.clickInDialog("立即安装");
-        assertEquals("application/vnd.android.package-archive", shadowOf(context).getNextStartedActivity().getType());
+        app.step("tap 立即安装");
+        assertEquals("application/vnd.android.package-archive", app.toOtherApps().get(app.toOtherApps().size() - 1).getType());
     }
 
     @Test
@@ -119,7 +116,7 @@ public class UpdateTest {
         List<String> failed = runUpdateService("update_fail_notify");
         assertEquals(1, failed.size());
         assertEquals("未找到升级包，请重试", new JSONObject(failed.get(0)).getString("failMsg"));
-        assertEquals("未找到升级包，请重试", TestSupport.lastToast());
+        assertEquals("未找到升级包，请重试", TestSteps.toast());
     }
 
     @Test

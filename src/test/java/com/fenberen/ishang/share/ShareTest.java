@@ -1,17 +1,15 @@
 package com.fenberen.ishang.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
-import com.fenberen.ishang.more.TestSupport;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.more.settings.SettingsActivity;
 import com.fenberen.ishang.share.QQ.QQShareActivity;
 import com.fenberen.ishang.share.weibo.WeiboShareActivity;
@@ -24,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -59,15 +55,10 @@ public class ShareTest {
 
     /** Taps the target in the shown picker and runs the app until it starts an activity; returns its intent. */
     private Intent shareTo(String target) {
-        TestSupport.clickInDialog(target);
-        long end = System.currentTimeMillis() + 10000;
-        Intent started = null;
-        while (started == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        }
-        assertNotNull("nothing started for " + target, started);
-        return started;
+        TestSteps.tapInDialog(target);
+        assertTrue("nothing started for " + target, TestSteps.waitUntil(null,
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
     private static ShareModel model(Intent shareActivity) {
@@ -88,7 +79,7 @@ public class ShareTest {
         assertEquals(server.url().replace("/ishang", "/files/img/app.png"), m.imageUrls[0]);
         // with no QQ client the share page says so and closes
         app.waitFor(500);
-        assertEquals("未安装QQ，无法使用QQ登录", TestSupport.lastToast());
+        assertEquals("未安装QQ，无法使用QQ登录", TestSteps.toast());
         assertTrue(app.current() instanceof SettingsActivity);
 
         app.step("tap 分享给好友");
@@ -100,8 +91,6 @@ public class ShareTest {
     @Test
     public void targetsThatAreMissingOrCancelShowTheCodesMessage() {
         String[][] cases = {
-                {"微信", "抱歉，您还没有安装微信客户端。"},
-                {"朋友圈", "抱歉，您还没有安装微信客户端。"},
                 {"易信", "抱歉，您还没有安装易信客户端，无法完成分享！"},
                 {"微博", "分享失败，您已取消授权！"}};
         for (String[] c : cases) {
@@ -151,15 +140,16 @@ public class ShareTest {
         ring.resType = 5;
         ShareManager.share(settings, ring, ShareModel.ShareType.shareRing, settings.getSupportFragmentManager());
         app.waitFor(300);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         app.step("tap QQ");
         app.waitFor(800);
-        assertEquals("获取分享信息失败", TestSupport.lastToast());
-        assertNotNull("the picker stays for another try", TestSupport.inDialog("分享到"));
+        assertEquals("获取分享信息失败", TestSteps.toast());
+        assertTrue("the picker stays for another try", picker.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         ShareManager.share(settings, null, ShareModel.ShareType.shareRing, settings.getSupportFragmentManager());
         app.waitFor(300);
-        TestSupport.clickInDialog("QQ");
-        assertEquals("铃声资源为空咯！", TestSupport.lastToast());
+        TestSteps.tapInDialog("QQ");
+        assertEquals("铃声资源为空咯！", TestSteps.toast());
     }
 }

@@ -9,22 +9,18 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
-import com.fenberen.ishang.adapter.ListData;
-import com.fenberen.ishang.danmu.Steps;
-import com.fenberen.ishang.discovery.DataUtil;
-import com.fenberen.ishang.service.UserInfoManager;
+import com.fenberen.ishang.TestSteps;
+import com.fenberen.ishang.home.FeedSupport;
+import com.fenberen.ishang.search.SearchMainActivity;
 import com.telmerex.net.imusic.CmdGetCatalog;
 import com.telmerex.net.imusic.newcmd.CmdGetTopic;
 import com.telmerex.net.imusic.newcmd.CmdUgcLike;
 import com.telmerex.net.imusic.element.ResBase;
 import com.telmerex.net.imusic.element.Topic;
-import com.telmerex.net.imusic.element.UserInfo;
 import com.fenberen.ishang.ugc.RecordVideoActivity;
 
 import org.junit.After;
@@ -34,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,30 +48,27 @@ public class TopicTest {
 
     @After
     public void stopServer() {
-        Steps.close(app);
-        UserInfoManager.getInstance().setUserInfo(new UserInfo());
+        if (app != null) {
+            app.close();
+        }
+        TestSteps.signOut();
         server.stop();
     }
 
-    /** The recommended topics as a list shows them (type 91 rows), and a tap on the named one. */
+    /** The topic found by its name in 首页's search (作品 tab), a tap on its row. */
     private AppDriver openTopic(String name) {
-        CmdGetCatalog cmd = new CmdGetCatalog();
-        cmd.request.resId = 90194066L;
-        cmd.request.pageNum = 1;
-        cmd.request.maxRows = 20;
-        List<ListData> rows = new ArrayList<>();
-        DataUtil.addDatatoList(rows, ((CmdGetCatalog) Steps.send(cmd).cmd).response.resList, "话题");
-        ItemTopicAsUgcData topic = null;
-        for (ListData d : rows) {
-            if (d instanceof ItemTopicAsUgcData && name.equals(((ItemTopicAsUgcData) d).topic.resName)) {
-                topic = (ItemTopicAsUgcData) d;
-            }
-        }
-        ItemTopicAsUgc row = new ItemTopicAsUgc(RuntimeEnvironment.getApplication());
-        row.setData(topic);
-        AppDriver.sign();
-        app = new AppDriver();
-        row.findViewById(R.id.topic_frame_layout).performClick();
+        app = new AppDriver().launch();
+        assertTrue(app.waitForActivity(MainActivity.class));
+        app.waitFor(500);
+        app.step("tap btn_main_search");
+        assertTrue(app.waitForActivity(SearchMainActivity.class));
+        app.current().onWindowFocusChanged(true);
+        app.waitFor(1000);
+        app.step("type et_search_music " + name);
+        app.step("tap search_button");
+        app.step("tap tab_ugc");
+        app.waitFor(1000);
+        app.step("tap topic_title");
         assertTrue(app.waitForActivity(TopicActivity.class));
         app.waitFor(1500);
         return app;
@@ -86,35 +78,22 @@ public class TopicTest {
     private List<String> shownPosts() {
         ViewPager pager = (ViewPager) app.current().findViewById(R.id.uc_viewpager);
         Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        List<String> posts = new ArrayList<>();
-        collect(tab.getView(), posts);
-        return posts;
-    }
-
-    private static void collect(View v, List<String> posts) {
-        if (v.getId() == R.id.ugc_describe) {
-            posts.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), posts);
-            }
-        }
+        return FeedSupport.texts(tab.getView(), R.id.ugc_describe);
     }
 
     @Test
     public void topicShowsThePostsMadeWithItHotAndNewest() {
         // someone likes the older post, so it leads the 热门 tab; 最新 keeps the newest first
-        Steps.as(server, "13600000001");
+        TestSteps.signIn(server, "13600000001");
         CmdGetTopic topic = new CmdGetTopic();
         topic.request.id = topicId("周末去哪儿");
         topic.request.orderBy = 2;
         topic.request.pageNum = 1;
-        List<ResBase> posts = ((CmdGetTopic) Steps.send(topic).cmd).response.resList;
+        List<ResBase> posts = ((CmdGetTopic) TestSteps.send(topic)).response.resList;
         assertEquals(2, posts.size());
         CmdUgcLike like = new CmdUgcLike();
         like.request.resId = posts.get(1).resId;
-        Steps.send(like);
+        TestSteps.send(like);
 
         openTopic("周末去哪儿");
         assertTrue(app.screenText().contains("[topic_name] 周末去哪儿"));
@@ -138,7 +117,7 @@ public class TopicTest {
         cmd.request.resId = 90194066L;
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 20;
-        for (ResBase r : ((CmdGetCatalog) Steps.send(cmd).cmd).response.resList) {
+        for (ResBase r : ((CmdGetCatalog) TestSteps.send(cmd)).response.resList) {
             if (name.equals(r.resName)) {
                 return r.resId;
             }

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fenberen.imusicdiy.R;
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.mine.MediaStoreHost;
 import com.fenberen.ishang.quan.MymadeActivity;
 import com.telmerex.imusic.controller.diy.crdiy_0.WaveformView;
@@ -32,10 +33,7 @@ public class RingCutTest extends DiyTestBase {
 
     private static WaveformView waveform(AppDriver app) {
         WaveformView view = (WaveformView) app.current().findViewById(R.id.waveform);
-        long end = System.currentTimeMillis() + 10000;
-        while (!view.isInitialized() && System.currentTimeMillis() < end) {
-            app.waitFor(100);
-        }
+        TestSteps.waitUntil(app, view::isInitialized);
         app.waitFor(500);
         return view;
     }
@@ -44,8 +42,8 @@ public class RingCutTest extends DiyTestBase {
     private AppDriver editLocalSong(File song, String title) throws Exception {
         MediaStoreHost media = MediaStoreHost.install();
         media.addSong(song, title, "周同学", 0);
-        AppDriver app = open(new Intent(ctx, LocalOnlineChosiceActivity.class));
-        assertTrue(app.screenText(), waitForText(app, title));
+        AppDriver app = TestSteps.open(new Intent(ctx, LocalOnlineChosiceActivity.class));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, title));
         app.step("tap " + title);
         assertTrue(app.waitForActivity(RingEditActivity.class));
         return app;
@@ -53,8 +51,8 @@ public class RingCutTest extends DiyTestBase {
 
     @Test
     public void ringFromAListIsLoadedIntoTheEditorAndItsCutWaitsForTheVipCheck() throws Exception {
-        signIn("13900000041");
-        AppDriver app = open(new Intent(ctx, FragmentActivity.class));
+        TestSteps.signIn(server, "13900000041");
+        AppDriver app = TestSteps.open(new Intent(ctx, FragmentActivity.class));
         CrDIYCutManager.jumpToDIY(app.current(), 600004); // a ring list's scissors button
 
         assertTrue(app.waitForActivity(RingEditActivity.class));
@@ -67,22 +65,22 @@ public class RingCutTest extends DiyTestBase {
         app.step("tap 彩铃与铃声设置");
         app.waitFor(1000);
         assertTrue(app.screenText().contains("暂未开通该业务")); // the stand-in sells nothing: no subscription, no cut
-        CmdCrDiyGetMydiysNew mine = (CmdCrDiyGetMydiysNew) send(new CmdCrDiyGetMydiysNew());
+        CmdCrDiyGetMydiysNew mine = (CmdCrDiyGetMydiysNew) TestSteps.send(new CmdCrDiyGetMydiysNew());
         assertEquals(0, mine.response.list.size());
     }
 
     @Test
     public void fiveSecondCutIsSavedAsMp3AndSetAsTheRingtone() throws Exception {
-        signIn("13900000042");
+        TestSteps.signIn(server, "13900000042");
         File song = Songs.tone(new File(Environment.getExternalStorageDirectory(), "Music/qingtian.mp3"), 5.25);
         AppDriver app = editLocalSong(song, "晴天");
         WaveformView wave = waveform(app);
         assertEquals(5.25, wave.pixelsToSeconds(wave.maxPos()), 0.2);
 
         app.step("tap 铃声设置");
-        assertTrue(app.screenText(), waitForText(app, "来电铃声"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "来电铃声"));
         app.step("tap 来电铃声");
-        assertEquals("设置来电铃声成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("设置来电铃声成功！", TestSteps.toast());
 
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_RINGTONE);
         assertNotNull(ringtone);
@@ -103,7 +101,7 @@ public class RingCutTest extends DiyTestBase {
         // the same cut as message and alarm sound: one media row keeps all three flags
         app.step("tap 短信铃声");
         app.step("tap 闹钟铃声");
-        assertEquals("设置闹钟铃声成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("设置闹钟铃声成功！", TestSteps.toast());
         assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_ALARM));
         try (Cursor c = ctx.getContentResolver().query(ringtone, new String[] {MediaStore.Audio.Media.IS_RINGTONE,
@@ -115,38 +113,38 @@ public class RingCutTest extends DiyTestBase {
 
     @Test
     public void publishedCutIsUploadedToMyWorks() throws Exception {
-        signIn("13900000043");
+        TestSteps.signIn(server, "13900000043");
         File song = Songs.tone(new File(Environment.getExternalStorageDirectory(), "Music/yutian.mp3"), 12);
         AppDriver app = editLocalSong(song, "雨天");
         waveform(app);
 
         app.step("tap 发布铃声");
-        assertTrue(app.screenText(), waitForText(app, "2/20")); // the name popup, filled with the song's name
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "2/20")); // the name popup, filled with the song's name
         app.step("type name_input 我的雨天");
         app.step("tap 确定");
         assertTrue(app.waitForActivity(MymadeActivity.class));
-        assertTrue(app.screenText(), waitForText(app, "我的雨天"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "我的雨天"));
     }
 
     @Test
     public void ringTheServerDoesNotKnowIsRefusedWithItsReason() throws Exception {
-        AppDriver app = open(new Intent(ctx, FragmentActivity.class));
+        AppDriver app = TestSteps.open(new Intent(ctx, FragmentActivity.class));
         CrDIYCutManager.jumpToDIY(app.current(), 699999);
-        assertTrue(app.screenText(), waitForText(app, "铃声不存在"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "铃声不存在"));
         app.waitFor(500);
         assertTrue(app.current() instanceof FragmentActivity && !(app.current() instanceof RingEditActivity));
     }
 
     @Test
     public void leavingTheEditorAsksFirstInTheAppsOwnDialog() throws Exception {
-        signIn("13900000044");
+        TestSteps.signIn(server, "13900000044");
         File song = Songs.tone(new File(Environment.getExternalStorageDirectory(), "Music/wanfeng.mp3"), 3);
         AppDriver app = editLocalSong(song, "晚风");
         RingEditActivity editor = (RingEditActivity) app.current();
         waveform(app);
 
         app.step("tap imagebutton_back");
-        assertTrue(app.screenText(), waitForText(app, "您正在制作DIY，确定退出吗？"));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "您正在制作DIY，确定退出吗？"));
         app.step("tap 退出");
         assertTrue(editor.isFinishing());
     }

@@ -66,33 +66,23 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			showTab(TAB_DISCOVERY);
 			final DiscoveryMain discovery = (DiscoveryMain) tabs[TAB_DISCOVERY];
 			discovery.currSelectedPage = findUserPage();
-			if (existed) {
-				discovery.updateUI();
-			} else {
-				// 新建的 DiscoveryMain 50 ms 后才在 initialize() 里建好页面，建好后再翻到找人
-				discovery.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						discovery.updateUI();
-					}
-				}, 100);
-			}
+			whenBuilt(discovery, existed, new Runnable() {
+				@Override
+				public void run() {
+					discovery.updateUI();
+				}
+			});
 		} else if ("jump_mine_ugc".equals(action) || "jump_mine_exp".equals(action)) {
 			boolean existed = tabs[TAB_MINE] != null;
 			showTab(TAB_MINE);
 			final MyTab mine = (MyTab) tabs[TAB_MINE];
 			mine.currentIndex = "jump_mine_ugc".equals(action) ? MyTab.INDEX_UGC : MyTab.INDEX_INFO;
-			if (existed) {
-				mine.updateIndex();
-			} else {
-				// 新建的 MyTab 50 ms 后才在 initialize() 里建好视图和页面，建好后再翻到该页
-				mine.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						mine.updateIndex();
-					}
-				}, 100);
-			}
+			whenBuilt(mine, existed, new Runnable() {
+				@Override
+				public void run() {
+					mine.updateIndex();
+				}
+			});
 		}
 		Uri uri = intent.getData();
 		if (uri != null && uri.isHierarchical() && uri.getQueryParameter("action") != null) {
@@ -137,6 +127,15 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			}
 		}
 		currentTab = index;
+	}
+
+	/** 新建的标签页 50 ms 后才在 initialize() 里建好页面：建好后再翻页；已有的立即翻页。 */
+	private static void whenBuilt(View tab, boolean existed, Runnable turn) {
+		if (existed) {
+			turn.run();
+		} else {
+			tab.postDelayed(turn, 100);
+		}
 	}
 
 	private MainBaseView createTab(int index) {

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -136,7 +135,7 @@ public final class TestSteps {
     public static void tapInDialog(String text) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View v = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
+            View v = dialogs.get(i).isShowing() ? AppDriver.findShown(dialogs.get(i).getWindow().getDecorView(), 0, text) : null;
             if (v != null) {
                 View row = v;
                 while (row != null && !row.hasOnClickListeners()) {
@@ -147,19 +146,6 @@ public final class TestSteps {
             }
         }
         throw new IllegalArgumentException("no dialog view: " + text);
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Starts the intent from the application, as the app's entries do, and follows it in an AppDriver. */

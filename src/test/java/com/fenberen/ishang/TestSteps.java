@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,7 +33,8 @@ import standin.server.StandInServer;
 
 /**
  * The steps the tests share, beside AppDriver: a command sent as the app sends it, a member signed
- * in or out, the last toast, waiting, a tap in a dialog and a screen opened by its intent.
+ * in or out, the last toast, waiting, a tap in a dialog, a screen opened by its intent, a comment
+ * row and a file the stand-in serves.
  */
 public final class TestSteps {
 
@@ -146,6 +150,25 @@ public final class TestSteps {
             }
         }
         throw new IllegalArgumentException("no dialog view: " + text);
+    }
+
+    /** The shown comment row whose content is the text. */
+    public static View commentRow(AppDriver app, String content) {
+        ListView list = (ListView) app.current().findViewById(R.id.hotdetail_listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.comment_item_content);
+            if (t != null && content.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + content + "\n" + app.screenText());
+    }
+
+    /** The bytes the url serves. */
+    public static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Starts the intent from the application, as the app's entries do, and follows it in an AppDriver. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
@@ -62,24 +61,12 @@ public class AllDanmuTest {
         return app;
     }
 
-    /** The shown comment row whose content is the text. */
-    private static View row(AppDriver app, String content) {
-        ListView list = (ListView) app.current().findViewById(R.id.hotdetail_listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.comment_item_content);
-            if (t != null && content.equals(t.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + content + "\n" + app.screenText());
-    }
-
     @Test
     public void replyShowsUnderTheCommentItAnswers() {
         app = openWithAComment();
-        String author = ((TextView) row(app, "第一条弹幕").findViewById(R.id.comment_item_name)).getText().toString();
+        String author = ((TextView) TestSteps.commentRow(app, "第一条弹幕").findViewById(R.id.comment_item_name)).getText().toString();
 
-        row(app, "第一条弹幕").performClick();
+        TestSteps.commentRow(app, "第一条弹幕").performClick();
         app.waitFor(300);
         TextView input = (TextView) app.current().findViewById(R.id.hotdetail_comment_cotent);
         assertEquals("回复@" + author + ":", input.getHint().toString());
@@ -87,7 +74,7 @@ public class AllDanmuTest {
         app.step("tap hotdetail_comment_send");
         app.waitFor(1000);
 
-        TextView refer = (TextView) row(app, "我也觉得好听").findViewById(R.id.comment_item_refer);
+        TextView refer = (TextView) TestSteps.commentRow(app, "我也觉得好听").findViewById(R.id.comment_item_refer);
         assertEquals(View.VISIBLE, refer.getVisibility());
         assertEquals("@" + author + "\t\t第一条弹幕", refer.getText().toString());
         List<Comment> onServer = DanmuTest.comments(PlayerManager.getInstance().getCurrentRing().resId);
@@ -98,7 +85,7 @@ public class AllDanmuTest {
     @Test
     public void upVoteCountsOnceAndEmptyInputIsNotSent() {
         app = openWithAComment();
-        TextView ding = (TextView) row(app, "第一条弹幕").findViewById(R.id.comment_item_ding);
+        TextView ding = (TextView) TestSteps.commentRow(app, "第一条弹幕").findViewById(R.id.comment_item_ding);
         assertEquals("0", ding.getText().toString());
         ding.performClick();
         app.waitFor(800);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
@@ -66,18 +65,6 @@ public class ReplyDetailTest {
         return ((CmdGetCatalogComments) TestSteps.send(cmd)).response.list;
     }
 
-    /** The shown comment row whose content is the text. */
-    private static View row(AppDriver app, String content) {
-        ListView list = (ListView) app.current().findViewById(R.id.hotdetail_listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.comment_item_content);
-            if (t != null && content.equals(t.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + content + "\n" + app.screenText());
-    }
-
     private AppDriver openWithAComment() {
         TestSteps.signIn(server, "13700000001");
         CmdSendCatalogComment first = new CmdSendCatalogComment();
@@ -93,10 +80,10 @@ public class ReplyDetailTest {
         app = openWithAComment();
         assertTrue(app.screenText().contains("[base_title_text] 铃声还不够多？"));
         assertTrue(app.screenText().contains("[title_count] (1)"));
-        String author = ((TextView) row(app, "想要更多动漫铃声").findViewById(R.id.comment_item_name)).getText().toString();
-        assertEquals(View.GONE, row(app, "想要更多动漫铃声").findViewById(R.id.comment_item_refer).getVisibility());
+        String author = ((TextView) TestSteps.commentRow(app, "想要更多动漫铃声").findViewById(R.id.comment_item_name)).getText().toString();
+        assertEquals(View.GONE, TestSteps.commentRow(app, "想要更多动漫铃声").findViewById(R.id.comment_item_refer).getVisibility());
 
-        row(app, "想要更多动漫铃声").performClick();
+        TestSteps.commentRow(app, "想要更多动漫铃声").performClick();
         app.waitFor(400);
         TextView input = (TextView) app.current().findViewById(R.id.hotdetail_comment_cotent);
         assertEquals("回复@" + author + ":", input.getHint().toString());
@@ -106,7 +93,7 @@ public class ReplyDetailTest {
 
         assertEquals("吐槽成功！", TestSteps.toast());
         assertTrue(app.screenText().contains("[title_count] (2)"));
-        TextView refer = (TextView) row(app, "同求").findViewById(R.id.comment_item_refer);
+        TextView refer = (TextView) TestSteps.commentRow(app, "同求").findViewById(R.id.comment_item_refer);
         assertEquals(View.VISIBLE, refer.getVisibility());
         assertEquals("@" + author + "\t想要更多动漫铃声", refer.getText().toString());
         assertEquals(2, comments(90032602L).size());
@@ -115,7 +102,7 @@ public class ReplyDetailTest {
     @Test
     public void upVoteCountsOnceAndAnEmptyCommentIsNotSent() {
         app = openWithAComment();
-        TextView ding = (TextView) row(app, "想要更多动漫铃声").findViewById(R.id.comment_item_ding);
+        TextView ding = (TextView) TestSteps.commentRow(app, "想要更多动漫铃声").findViewById(R.id.comment_item_ding);
         ding.performClick();
         app.waitFor(800);
         assertEquals("1", ding.getText().toString());

@@ -25,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import standin.server.StandInServer;
@@ -68,9 +66,7 @@ public class ExpressionDetailTest {
         saved.delete();
         Posts.tap(dialog.findViewById(R.id.layout_download));
         assertTrue(TestSteps.waitUntil(app, () -> "表情已经保存到手机。".equals(TestSteps.toast())));
-        try (InputStream in = new URL(expression.url).openStream()) {
-            assertArrayEquals(Posts.readAll(in), Files.readAllBytes(saved.toPath()));
-        }
+        assertArrayEquals(TestSteps.fetch(expression.url), Files.readAllBytes(saved.toPath()));
         // a second download finds the saved file
         Posts.tap(dialog.findViewById(R.id.layout_download));
         assertEquals("表情已保存到手机。", TestSteps.toast());

@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -84,9 +82,7 @@ public class PublishExpressionTest {
         assertTrue("uploaded", TestSteps.waitUntil(null, () -> !mine().isEmpty()));
         Ugc expression = (Ugc) mine().get(0);
         assertEquals(84, expression.resType);
-        try (InputStream in = new URL(expression.url).openStream()) {
-            assertArrayEquals(Files.readAllBytes(gif.toPath()), Posts.readAll(in));
-        }
+        assertArrayEquals(Files.readAllBytes(gif.toPath()), TestSteps.fetch(expression.url));
         MainActivity main = (MainActivity) app.current();
         assertTrue("first of my expressions", TestSteps.waitUntil(null, () -> expression.resId == firstOfMyExpressions(main)));
     }

@@ -20,9 +20,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
@@ -139,23 +137,9 @@ public class QuickLoginTest {
         app.waitFor(1000);
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void tapLogin() {
-        tap(withText(dialog.getWindow().getDecorView(), "登录"));
+        app.step("tap 登录");
+        app.waitFor(700);
     }
 
     @Test

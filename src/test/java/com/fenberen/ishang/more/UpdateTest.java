@@ -23,10 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -79,7 +76,7 @@ public class UpdateTest {
         assertEquals(1, done.size());
         assertEquals("2.0", new JSONObject(done.get(0)).getString("version"));
         JSONObject offered = new JSONObject(NetConfig.getStringConfig("newerApp", ""));
-        assertArrayEquals("the file the server holds", fetch(offered.getString("url")), Files.readAllBytes(packageFile("2.0").toPath()));
+        assertArrayEquals("the file the server holds", TestSteps.fetch(offered.getString("url")), Files.readAllBytes(packageFile("2.0").toPath()));
         Intent install = app.toOtherApps().get(app.toOtherApps().size() - 1);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -130,17 +127,6 @@ public class UpdateTest {
             assertTrue(app.screenText(), app.screenText().contains("您的快玩铃声已是最新版本啦！"));
         } finally {
             NetConfig.setConfig("clientVer", version, false);
-        }
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
         }
     }
 }

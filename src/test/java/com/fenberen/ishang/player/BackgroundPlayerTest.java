@@ -59,11 +59,11 @@ public class BackgroundPlayerTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         PlayerManager.getInstance().destory();
         service.destroy();
         server.stop();
-        RingScreens.resetSingletons();
+        AppDriver.forgetAppState();
         PlayerHost.removeFileCopies();
     }
 

@@ -50,7 +50,6 @@ public class SearchTest {
     private void openSearch() {
         app.step("tap btn_main_search");
         assertTrue(app.waitForActivity(SearchMainActivity.class));
-        app.current().onWindowFocusChanged(true);
         app.waitFor(1000);
     }
 

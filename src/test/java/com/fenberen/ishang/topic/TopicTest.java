@@ -62,7 +62,6 @@ public class TopicTest {
         app.waitFor(500);
         app.step("tap btn_main_search");
         assertTrue(app.waitForActivity(SearchMainActivity.class));
-        app.current().onWindowFocusChanged(true);
         app.waitFor(1000);
         app.step("type et_search_music " + name);
         app.step("tap search_button");

@@ -134,8 +134,6 @@ public class ChooseMusicTest {
         Ugc post = PublishPicturePostTest.mine().get(0);
         assertEquals("夜曲", post.songName);
         assertTrue(post.url.endsWith(".mp3"));
-        try (java.io.InputStream in = new java.net.URL(post.url).openStream()) {
-            assertArrayEquals("the song's own bytes", audio, Posts.readAll(in));
-        }
+        assertArrayEquals("the song's own bytes", audio, TestSteps.fetch(post.url));
     }
 }

@@ -62,15 +62,6 @@ public final class Posts {
         return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
     }
 
-    public static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     /** A JPEG picture of the colour in the app's cache, as a gallery holds one. */
     public static File picture(String name, int color) throws Exception {
         Bitmap b = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);

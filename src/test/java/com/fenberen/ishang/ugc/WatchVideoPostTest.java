@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import standin.server.StandInServer;
@@ -74,9 +72,7 @@ public class WatchVideoPostTest {
         assertTrue("uploaded", TestSteps.waitUntil(null, () -> !PublishPicturePostTest.mine().isEmpty()));
         Ugc post = PublishPicturePostTest.mine().get(0);
         assertEquals(1, post.fileType);
-        try (InputStream in = new URL(post.url).openStream()) {
-            assertArrayEquals("the video's own bytes", Files.readAllBytes(new File(info.filePath).toPath()), Posts.readAll(in));
-        }
+        assertArrayEquals("the video's own bytes", Files.readAllBytes(new File(info.filePath).toPath()), TestSteps.fetch(post.url));
         // the phone can decode it: eight seconds long
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(post.url), new ShadowMediaPlayer.MediaInfo(8000, 0));
 

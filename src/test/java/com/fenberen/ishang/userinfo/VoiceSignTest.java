@@ -97,17 +97,6 @@ public class VoiceSignTest {
         up.recycle();
     }
 
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
-
     @Test
     public void recordedSignIsUploadedShownAndPlaysBack() throws Exception {
         AppDriver app = openUserInfo("13900000021");
@@ -134,7 +123,7 @@ public class VoiceSignTest {
         assertTrue(TestSteps.waitUntil(app, () -> UserInfoManager.getInstance().getUserInfo().voiceSignature != null));
         String sign = UserInfoManager.getInstance().getUserInfo().voiceSignature;
         assertTrue(sign, sign.startsWith(server.url().replace("/ishang", "/files/")));
-        assertArrayEquals("the server keeps the recording", voice, fetch(sign));
+        assertArrayEquals("the server keeps the recording", voice, TestSteps.fetch(sign));
         assertEquals("0:01", ((TextView) info.findViewById(R.id.record_time_tv)).getText().toString());
 
         app.step("tap btn_record_play_pause");

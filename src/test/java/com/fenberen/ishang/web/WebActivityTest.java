@@ -57,12 +57,6 @@ public class WebActivityTest {
         return server.url().replace("/ishang", "/files/share/" + id + ".html");
     }
 
-    private static String fetch(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-    }
-
     private WebView webView() {
         return (WebView) app.current().findViewById(R.id.web_view);
     }
@@ -86,7 +80,7 @@ public class WebActivityTest {
         app.step("tap loading_img");
         assertTrue(app.waitForActivity(WebActivity.class));
         assertEquals(page(600001), shadowOf(webView()).getLastLoadedUrl());
-        assertTrue(fetch(page(600001)).contains("<title>晴天小调</title>")); // the stand-in serves that page
+        assertTrue(new String(TestSteps.fetch(page(600001)), "UTF-8").contains("<title>晴天小调</title>")); // the stand-in serves that page
         assertEquals("新歌上线", title());
         app.waitFor(2000);
         // the splash has closed itself and opened no main screen: the page is what is shown

@@ -47,9 +47,9 @@ public class ColorRingTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
-        RingScreens.resetSingletons();
+        AppDriver.forgetAppState();
     }
 
     private AppDriver list(long catalog, String name, String waitFor) {

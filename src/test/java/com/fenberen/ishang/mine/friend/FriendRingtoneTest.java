@@ -56,9 +56,9 @@ public class FriendRingtoneTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
-        RingScreens.resetSingletons();
+        AppDriver.forgetAppState();
     }
 
     @Test

@@ -50,9 +50,9 @@ public class SetRingtoneTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
-        RingScreens.resetSingletons();
+        AppDriver.forgetAppState();
     }
 
     private AppDriver hotList() {

@@ -50,7 +50,6 @@ public class DiscoveryTest {
     @After
     public void stop() {
         PlayerManager.getInstance().stop();
-        FeedSupport.reset();
         server.stop();
     }
 

@@ -5,13 +5,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenberen.ishang.TestSteps;
-import com.fenberen.ishang.adapter.ItemBase;
-import com.fenberen.ishang.service.UserInfoManager;
-import com.telmerex.net.imusic.element.UserInfo;
 
 /**
- * Shared steps of the feed, discovery and search tests: the server's view of the signed-in member,
- * restoring the static state the item views keep, and reading what the screen shows.
+ * Shared steps of the feed, discovery and search tests: the server's view of the signed-in member
+ * and reading what the screen shows.
  */
 public final class FeedSupport {
 
@@ -55,20 +52,6 @@ public final class FeedSupport {
             names.add(r instanceof com.telmerex.net.imusic.element.Ugc ? r.resDesc : r.resName);
         }
         return names;
-    }
-
-    /**
-     * Signs out locally and forgets the favourites and follows the row views share. The user is
-     * cleared in place: telling the listeners would send requests to a server that is stopping,
-     * and the app's request queue (static) would hold the next test's equal requests behind them.
-     */
-    public static void reset() {
-        UserInfo user = UserInfoManager.getInstance().getUserInfo();
-        if (user != null) {
-            user.newMemeberId = null;
-        }
-        ItemBase.favList.clear();
-        ItemBase.focusList.clear();
     }
 
     /** The rows a list view's adapter holds (not only the ones on screen). */

@@ -43,7 +43,6 @@ public class FindUserTest {
 
     @After
     public void stop() {
-        FeedSupport.reset();
         server.stop();
     }
 

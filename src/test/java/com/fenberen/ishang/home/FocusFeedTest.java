@@ -42,7 +42,6 @@ public class FocusFeedTest {
 
     @After
     public void stop() {
-        FeedSupport.reset();
         server.stop();
     }
 

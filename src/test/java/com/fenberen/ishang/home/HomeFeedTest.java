@@ -39,7 +39,6 @@ public class HomeFeedTest {
 
     @After
     public void stop() {
-        FeedSupport.reset();
         server.stop();
     }
 

@@ -51,7 +51,6 @@ public class UgcCardTest {
 
     @After
     public void stop() {
-        FeedSupport.reset();
         server.stop();
     }
 

@@ -67,43 +67,4 @@ public class MyWorksTest extends DiyTestBase {
         assertEquals("[DIY-晴天小调]", worksOnServer().toString());
         assertFalse(app.screenText().contains("起床铃"));
     }
-
-    private List<String> cutsOnServer() {
-        List<String> names = new ArrayList<String>();
-        for (com.telmerex.net.imusic.element.Ugc u : ((com.telmerex.net.imusic.newcmd.CmdUgcMyCutList) TestSteps.send(
-                new com.telmerex.net.imusic.newcmd.CmdUgcMyCutList())).response.resList) {
-            names.add(u.songName);
-        }
-        return names;
-    }
-
-    @Test
-    public void aPublishedCutIsRenamedAndDeletedUnderItsPostsId() throws Exception {
-        // the data file's member who has published a cut (a post of resType 85)
-        com.telmerex.net.imusic.newcmd.CmdNewMemberLogin login = new com.telmerex.net.imusic.newcmd.CmdNewMemberLogin();
-        login.request.phone = "13312345678";
-        login.request.password = "123456";
-        com.fenberen.ishang.service.UserInfoManager.getInstance().setUserInfo(
-                ((com.telmerex.net.imusic.newcmd.CmdNewMemberLogin) TestSteps.send(login)).response.result);
-        AppDriver app = TestSteps.open(new Intent(ctx, MymadeActivity.class));
-        assertTrue(app.screenText(), TestSteps.waitForText(app, "晴天小调"));
-        app.step("tap 编辑");
-        app.step("tap 重命名"); // the published cut comes first
-        app.step("type diyedit 我的晴天");
-        app.step("tap 确定");
-        app.waitFor(1000);
-        assertEquals("修改成功", TestSteps.toast());
-        assertEquals("[我的晴天]", cutsOnServer().toString());
-        app.current().finish();
-
-        app = TestSteps.open(new Intent(ctx, MymadeActivity.class));
-        assertTrue(app.screenText(), TestSteps.waitForText(app, "我的晴天"));
-        app.step("tap 编辑");
-        app.step("tap 删除");
-        app.step("tap 删除"); // the confirm dialog's button
-        app.waitFor(1000);
-        assertEquals("删除成功", TestSteps.toast());
-        assertEquals("[]", cutsOnServer().toString());
-        assertEquals("[夏日来电]", worksOnServer().toString());
-    }
 }

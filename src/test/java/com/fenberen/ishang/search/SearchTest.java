@@ -42,7 +42,6 @@ public class SearchTest {
     @After
     public void stop() {
         DBTableSearchHistory.instance().clear();
-        FeedSupport.reset();
         server.stop();
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -34,10 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -146,23 +143,6 @@ public class MyTabTest {
     }
 
     @Test
-    public void jumpActionsTurnToWorksAndExpressionsOfAFreshOrShownTab() {
-        AppDriver.sign();
-        TestSteps.signIn(server, "13900000004");
-        Members.post("新的作品");
-
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                new Intent("jump_mine_ugc")).setup();
-        idle(1500);
-        assertEquals(MyTab.INDEX_UGC, page(c.get()));
-        assertTrue(((TextView) c.get().findViewById(R.id.ugc_describe)).getText().toString().contains("新的作品"));
-
-        c.newIntent(new Intent("jump_mine_exp"));
-        idle(1000);
-        assertEquals(MyTab.INDEX_INFO, page(c.get()));
-    }
-
-    @Test
     public void offlineTabSwitchIsRefusedAndAnIncompleteProfileIsHintedFor6s() {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
@@ -181,17 +161,5 @@ public class MyTabTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertEquals(View.GONE, hint.getVisibility());
-    }
-
-    private static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

@@ -2,7 +2,11 @@ package com.fenberen.ishang.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.fenberen.ishang.AppDriver;
@@ -10,7 +14,6 @@ import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.more.feedback.FeedbackActivity;
-import com.telmerex.net.NetConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,35 +21,37 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import standin.server.StandInServer;
 
-/** H4: the feedback form, which the 更多 tab opens while the server's feedback catalog is not there. */
+/** H4: the feedback form, which the 更多 tab opens while it has not loaded the server's feedback catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
     private StandInServer server;
     private AppDriver app;
-    private Object catalogId;
 
     @Before
     public void openForm() throws Exception {
         server = AppDriver.startServer();
         app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
-        catalogId = NetConfig.getConfig("ishangTuchaoCatalog");
-        NetConfig.setConfig("ishangTuchaoCatalog", "1", false);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null); // the tab opens offline: no catalog
         app.step("tap main_tab_more");
         app.waitFor(800);
+        shadowOf(cm).setActiveNetworkInfo(online);
         app.step("tap 麻辣吐槽");
         assertTrue(app.current() instanceof FeedbackActivity);
     }
 
     @After
     public void stop() {
-        NetConfig.setConfig("ishangTuchaoCatalog", catalogId, false);
         server.stop();
     }
 

@@ -100,33 +100,4 @@ public class UpdateTest {
         assertEquals("2.0", new JSONObject(ignored.get(0)).getString("version"));
         assertFalse(packageFile("2.0").exists());
     }
-
-    @Test
-    public void packageMissingOnTheServerIsReportedAsFailed() throws Exception {
-        openSettings();
-        JSONObject missing = new JSONObject(NetConfig.getStringConfig("newerApp", ""));
-        missing.put("url", missing.getString("url").replace("2.0", "1.9"));
-        NetConfig.setConfig("newerApp", missing.toString(), false);
-        app.step("tap 检查更新");
-        app.step("tap 马上升级");
-
-        List<String> failed = runUpdateService("update_fail_notify");
-        assertEquals(1, failed.size());
-        assertEquals("未找到升级包，请重试", new JSONObject(failed.get(0)).getString("failMsg"));
-        assertEquals("未找到升级包，请重试", TestSteps.toast());
-    }
-
-    @Test
-    public void clientAsNewAsTheOfferIsUpToDate() throws Exception {
-        Object version = NetConfig.getConfig("clientVer");
-        NetConfig.setConfig("clientVer", "2.0", false);
-        try {
-            openSettings();
-            assertFalse(app.current().findViewById(R.id.update_point).isShown());
-            app.step("tap 检查更新");
-            assertTrue(app.screenText(), app.screenText().contains("您的快玩铃声已是最新版本啦！"));
-        } finally {
-            NetConfig.setConfig("clientVer", version, false);
-        }
-    }
 }

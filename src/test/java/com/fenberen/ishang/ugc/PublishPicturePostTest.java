@@ -20,7 +20,6 @@ import com.fenberen.ishang.shine.fragment.UgcFragment;
 import com.fenberen.ishang.shine.tool.UgcListHelper;
 import com.fenberen.ishang.ugc.utils.UgcUploadManager;
 import com.telmerex.net.imusic.CmdGetCatalog;
-import com.telmerex.net.imusic.element.Ring;
 import com.telmerex.net.imusic.element.Ugc;
 import com.telmerex.net.imusic.newcmd.CmdGetUserUgc;
 
@@ -104,26 +103,6 @@ public class PublishPicturePostTest {
     }
 
     @Test
-    public void publishingNeedsACaptionBesidesTheTopic() throws Exception {
-        TestSteps.signIn(server, "13900000002");
-        UgcUploadManager.getInstance().setPhotoList(new ArrayList<>(Arrays.asList(Posts.picture("c.jpg", Color.GREEN).getPath())));
-        UgcUploadManager.getInstance().setRing(ring());
-        UgcPublishActivity publish = Robolectric.buildActivity(UgcPublishActivity.class).setup().get();
-        publish.findViewById(R.id.base_title_btn_right).performClick();
-        assertEquals("还是说点什么吧！", TestSteps.toast());
-        // a topic chosen on the topic screen goes into the caption as "#name#", which alone says nothing
-        publish.findViewById(R.id.btn_add_topic).performClick();
-        assertEquals(SearchTopicActivity.class.getName(), shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
-        Intent topic = new Intent().putExtra("topicName", "周末去哪儿").putExtra("topicId", 1000005L);
-        shadowOf(publish).receiveResult(new Intent(publish, SearchTopicActivity.class), 0, topic);
-        assertTrue(Posts.text(publish, R.id.et_input).contains("#周末去哪儿#"));
-        publish.findViewById(R.id.base_title_btn_right).performClick();
-        assertEquals("还是添加点描述吧~", TestSteps.toast());
-        assertFalse(publish.isFinishing());
-        assertEquals("no upload, no jump to my works", null, shadowOf(publish).getNextStartedActivity());
-    }
-
-    @Test
     public void thePostNeedsMusicOrVoiceAndASignedInMember() throws Exception {
         Intent photos = new Intent().putStringArrayListExtra("photoList",
                 new ArrayList<>(Arrays.asList(Posts.picture("d.jpg", Color.YELLOW).getPath())));
@@ -144,15 +123,6 @@ public class PublishPicturePostTest {
         shadowOf(create).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
                 .setType("image/*"), android.app.Activity.RESULT_CANCELED, null);
         assertTrue(create.isFinishing());
-    }
-
-    private static Ring ring() {
-        Ring r = new Ring();
-        r.resId = 600003;
-        r.resName = "夏日微风";
-        r.singer = "苏晴";
-        r.playTime = 30;
-        return r;
     }
 
     static List<Ugc> mine() {

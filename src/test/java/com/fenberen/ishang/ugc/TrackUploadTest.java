@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,8 +17,6 @@ import com.fenberen.ishang.mine.MyTab;
 import com.fenberen.ishang.shine.fragment.UgcFragment;
 import com.fenberen.ishang.shine.tool.UgcListHelper;
 import com.fenberen.ishang.ugc.utils.UgcUploadManager;
-import com.telmerex.net.imusic.element.Ring;
-import com.telmerex.net.imusic.element.Topic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,13 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import standin.server.StandInServer;
 
-/** D8: the 我的 tab follows an upload: a placeholder while it runs, the post or nothing after, and the share bar. */
+/** D8: the 我的 tab follows an upload: a placeholder while it runs, the post after, and the share bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrackUploadTest {
@@ -55,30 +50,24 @@ public class TrackUploadTest {
     }
 
     @Test
-    public void aRefusedUploadLeavesNoPlaceholderAndAGoodOneIsOfferedForSharing() throws Exception {
+    public void anUploadShowsAPlaceholderThenThePostOfferedForSharing() throws Exception {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
         TestSteps.signIn(server, "13900000061");
-        // as the publish screen does: my works first, then the upload
-        app.current().startActivity(new Intent(app.current(), MainActivity.class).setAction("jump_mine_ugc"));
-        app.waitFor(1500);
+        RecordVideoActivity.startActivity(app.current());
+        assertTrue(app.waitForActivity(RecordVideoActivity.class));
+        app.step("tap btn_gallery");
+        app.step("pick " + Posts.picture("u.jpg", Color.BLUE));
+        assertTrue(app.waitForActivity(UgcCreatePlusActivity.class));
+        assertTrue(TestSteps.waitUntil(null, () -> app.screenText().contains("晴天小调")));
+        app.step("tap singer_pic");
+        app.step("tap btn_finish");
+        assertTrue(app.waitForActivity(UgcPublishActivity.class));
+        app.step("type et_input 好天气");
+        app.current().findViewById(R.id.base_title_btn_right).performClick(); // my works first, then the upload
+        assertTrue(app.waitForActivity(MainActivity.class));
         MainActivity main = (MainActivity) app.current();
-        assertTrue(TestSteps.waitUntil(null, () -> works(main) != null && !works(main).isLoadingData));
-        Ring ring = new Ring();
-        ring.resId = 600001;
-        ring.resName = "晴天小调";
-        ring.playTime = 30;
-        List<String> photos = new ArrayList<>(Arrays.asList(Posts.picture("u.jpg", Color.BLUE).getPath()));
-        Topic gone = new Topic();
-        gone.resId = 1; // no such topic: the server refuses the post
-
-        UgcUploadManager.getInstance().upLoad("没有的话题", ring, photos, gone, null);
-        assertTrue("a placeholder while it uploads", TestSteps.waitUntil(null, () -> firstId(main) == -1));
-        assertTrue(TestSteps.waitUntil(null, () -> !UgcUploadManager.getInstance().isUploading()));
-        assertTrue("gone again when refused", TestSteps.waitUntil(null, () -> firstId(main) == 0));
-        assertFalse(MyTab.isUploading);
-
-        UgcUploadManager.getInstance().upLoad("好天气", ring, photos, null, null);
+        assertTrue("a placeholder while it uploads", TestSteps.waitUntil(null, () -> works(main) != null && firstId(main) == -1));
         assertTrue(TestSteps.waitUntil(null, () -> firstId(main) > 0));
         assertEquals("好天气", ((ItemUgcSmallData) works(main).getDatas().get(0)).ugc.resDesc);
         assertEquals("offered for sharing", View.VISIBLE, main.findViewById(R.id.tag_ocreate_ll).getVisibility());

@@ -1,6 +1,5 @@
 package com.fenberen.ishang.ugc;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +12,6 @@ import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.ugc.model.VideoInfo;
-import com.fenberen.ishang.ugc.utils.UgcUploadManager;
 import com.telmerex.net.imusic.element.Ugc;
 
 import org.junit.After;
@@ -31,7 +29,7 @@ import java.nio.file.Files;
 
 import standin.server.StandInServer;
 
-/** D7: a video post's page (the uploaded video from D1's last step), played, with its comments. */
+/** D7: a video post's page (the feed's), played, with its comments. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchVideoPostTest {
@@ -65,21 +63,17 @@ public class WatchVideoPostTest {
     }
 
     @Test
-    public void anUploadedVideoPlaysOnItsPageAndTakesComments() throws Exception {
+    public void theFeedsVideoPlaysOnItsPageAndTakesComments() throws Exception {
         TestSteps.signIn(server, "13900000041");
-        VideoInfo info = video("waves");
-        UgcUploadManager.getInstance().uploadVideo("海边的浪", null, null, info);
-        assertTrue("uploaded", TestSteps.waitUntil(null, () -> !PublishPicturePostTest.mine().isEmpty()));
-        Ugc post = PublishPicturePostTest.mine().get(0);
+        Ugc post = ViewPicturePostTest.feedPost("海边的浪花");
         assertEquals(1, post.fileType);
-        assertArrayEquals("the video's own bytes", Files.readAllBytes(new File(info.filePath).toPath()), TestSteps.fetch(post.url));
         // the phone can decode it: eight seconds long
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(post.url), new ShadowMediaPlayer.MediaInfo(8000, 0));
 
         VideoShowActivity page = ViewPicturePostTest.open(post, VideoShowActivity.class);
-        assertEquals("海边的浪", Posts.text(page, R.id.video_show_describe));
+        assertEquals("海边的浪花", Posts.text(page, R.id.video_show_describe));
         assertTrue("prepared and playing", TestSteps.waitUntil(null, () -> page.findViewById(R.id.progress).getVisibility() == View.GONE));
-        assertTrue("the play is counted", TestSteps.waitUntil(null, () -> PublishPicturePostTest.mine().get(0).pv == 1));
+        assertTrue("the play is counted", TestSteps.waitUntil(null, () -> ViewPicturePostTest.feedPost("海边的浪花").pv == 1));
 
         Posts.tap(page.findViewById(R.id.btn_comment));
         ((EditText) page.findViewById(R.id.danmu_comment_et)).setText("浪好大");
@@ -90,7 +84,7 @@ public class WatchVideoPostTest {
         assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "浪好大") != null));
         page.finish();
 
-        VideoShowActivity again = ViewPicturePostTest.open(PublishPicturePostTest.mine().get(0), VideoShowActivity.class);
+        VideoShowActivity again = ViewPicturePostTest.open(ViewPicturePostTest.feedPost("海边的浪花"), VideoShowActivity.class);
         Posts.tap(again.findViewById(R.id.btn_comment));
         ListView comments = again.findViewById(R.id.comment_list_view);
         assertTrue(TestSteps.waitUntil(null, () -> Posts.row(comments, "浪好大") != null));

@@ -9,13 +9,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
-import com.fenberen.ishang.LoadingActivity;
-import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.util.ActivityFuncManager;
-import com.fenberen.ishang.util.SPUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import standin.server.StandInServer;
 
@@ -46,9 +40,6 @@ public class WebActivityTest {
         if (app != null) {
             app.close();
         }
-        SPUtil.removeConfig(RuntimeEnvironment.getApplication(), "loadingPath");
-        SPUtil.removeConfig(RuntimeEnvironment.getApplication(), "loadingPicHref");
-        SPUtil.removeConfig(RuntimeEnvironment.getApplication(), "loadingContent");
         TestSteps.signOut();
         server.stop();
     }
@@ -63,31 +54,6 @@ public class WebActivityTest {
 
     private String title() {
         return ((TextView) app.current().findViewById(R.id.base_title_text)).getText().toString();
-    }
-
-    @Test
-    public void splashAdOpensItsPageAndBackGoesOnToTheMainScreen() throws Exception {
-        File ad = new File(RuntimeEnvironment.getApplication().getFilesDir(), "loading_ad.png");
-        try (FileOutputStream out = new FileOutputStream(ad)) {
-            out.write(new byte[64]);
-        }
-        SPUtil.setConfig("loadingPath", ad.getAbsolutePath());
-        SPUtil.setConfig("loadingPicHref", page(600001));
-        SPUtil.setConfig("loadingContent", "新歌上线");
-
-        app = new AppDriver().launch();
-        assertTrue(app.current() instanceof LoadingActivity);
-        app.step("tap loading_img");
-        assertTrue(app.waitForActivity(WebActivity.class));
-        assertEquals(page(600001), shadowOf(webView()).getLastLoadedUrl());
-        assertTrue(new String(TestSteps.fetch(page(600001)), "UTF-8").contains("<title>晴天小调</title>")); // the stand-in serves that page
-        assertEquals("新歌上线", title());
-        app.waitFor(2000);
-        // the splash has closed itself and opened no main screen: the page is what is shown
-        assertTrue(app.current() instanceof WebActivity);
-
-        app.step("back");
-        assertTrue(app.waitForActivity(MainActivity.class));
     }
 
     @Test

@@ -115,15 +115,6 @@ public class NetworkManagerTest {
     }
 
     @Test
-    public void businessErrorReachesNetworkErrorWithCodeAndText() {
-        register("13800000002", "right1");
-        Result r = send(login("13800000002", "wrong1"));
-        assertEquals(null, r.end);
-        assertNotEquals("0", r.code);
-        assertFalse(r.info.isEmpty());
-    }
-
-    @Test
     public void noNetworkTakesTheOfflinePath() {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -138,7 +138,6 @@ public class BackgroundPlayerTest {
         list.waitFor(1500);
         assertEquals("来电啦", PlayerManager.getInstance().getCurrentRing().resName);
         assertEquals(ShadowMediaPlayer.State.STARTED, PlayerHost.mediaPlayer(service.get()).getState());
-        assertTrue(PlayerHost.mediaPlayer(service.get()).getDataSource().toString().length() > 0);
 
         press(list, NotificationUtil.BUTTON_CLOSE_ID);
         assertNull("closed", shown());

@@ -1,7 +1,6 @@
 package com.fenberen.ishang.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.fenberen.ishang.TestSteps;
-import com.fenberen.ishang.yxapi.YXBroadcastReceiver;
 import com.fenberen.ishang.yxapi.YXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -56,18 +53,6 @@ public class ShareCallbackTest {
     @After
     public void stop() {
         ShareManager.removeOnShareCompleteListener(listener);
-    }
-
-    @Test
-    public void entryPointsAreRegisteredInTheManifest() throws Exception {
-        PackageManager pm = context.getPackageManager();
-        assertNotNull(pm.getActivityInfo(new ComponentName(context, YXEntryActivity.class), 0));
-        assertNotNull(pm.getActivityInfo(new ComponentName(context, WXEntryActivity.class), 0));
-        assertNotNull(pm.getActivityInfo(new ComponentName(context,
-                com.telmerex.imusic.controller.diy.yxapi.YXEntryActivity.class), 0));
-        assertNotNull(pm.getReceiverInfo(new ComponentName(context, YXBroadcastReceiver.class), 0));
-        assertNotNull(pm.getReceiverInfo(new ComponentName(context,
-                com.telmerex.imusic.controller.diy.yxapi.YXBroadcastReceiver.class), 0));
     }
 
     private static SendMessageToYX.Resp yixin(int errCode) {

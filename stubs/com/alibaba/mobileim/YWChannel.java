@@ -1,4 +1,4 @@
-// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; the chat service is not available here: the application the SDK was started with.
+// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; chat runs locally (in memory on this phone, nobody replies): the application the SDK was started with.
 package com.alibaba.mobileim;
 
 import android.app.Application;

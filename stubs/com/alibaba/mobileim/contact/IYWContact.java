@@ -1,4 +1,4 @@
-// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; the chat service is not available here: a contact's profile.
+// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; chat runs locally (in memory on this phone, nobody replies): a contact's profile.
 package com.alibaba.mobileim.contact;
 
 public interface IYWContact {

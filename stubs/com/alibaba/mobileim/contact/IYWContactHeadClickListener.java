@@ -1,4 +1,4 @@
-// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; the chat service is not available here: clicks on avatars.
+// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; chat runs locally (in memory on this phone, nobody replies): clicks on avatars.
 package com.alibaba.mobileim.contact;
 
 import android.support.v4.app.Fragment;

@@ -1,4 +1,4 @@
-// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; the chat service is not available here: a chat message.
+// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; chat runs locally (in memory on this phone, nobody replies): a chat message.
 package com.alibaba.mobileim.conversation;
 
 public interface YWMessage {

@@ -1,4 +1,4 @@
-// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; the chat service is not available here: toast helper.
+// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; chat runs locally (in memory on this phone, nobody replies): toast helper.
 package com.alibaba.mobileim.utility;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; the chat service is not available here: chat page customisation; the defaults keep the SDK's own behaviour.
+// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; chat runs locally (in memory on this phone, nobody replies): chat page customisation; the defaults keep the SDK's own behaviour.
 package com.alibaba.mobileim.aop.custom;
 
 import android.support.v4.app.Fragment;

@@ -1,4 +1,4 @@
-// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; the chat service is not available here: notification customisation.
+// Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which no registry serves; chat runs locally (in memory on this phone, nobody replies): notification customisation.
 package com.alibaba.mobileim.aop.custom;
 
 import com.alibaba.mobileim.aop.Pointcut;

@@ -9,7 +9,6 @@ import com.alibaba.mobileim.ChattingActivity;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.TestSteps;
-import com.fenberen.ishang.chat.utils.YWLoginHelper;
 import com.fenberen.ishang.home.FeedSupport;
 import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.userinfo.UserPageActivity;
@@ -38,7 +37,6 @@ public class ChatTest {
     @Before
     public void start() throws Exception {
         server = AppDriver.startServer();
-        YWLoginHelper.lastUserId = null; // an earlier test's member, whose id a new server hands out again
         app = new AppDriver().launch();
         assertTrue(app.waitForActivity(MainActivity.class));
     }

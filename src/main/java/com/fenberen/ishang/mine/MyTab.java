@@ -847,7 +847,7 @@ public class MyTab extends MainBaseView implements View.OnClickListener, UserInf
                 }
                 isUploading = false;
             }
-            ugcListHelper.notifyDataSetChanged();
+            mHandler.sendEmptyMessage(3);
         }
         if (ugcUploadStateChangeEvent.ugc.resType == 84) {
             I.log("MyTab uploadBackFun 84");

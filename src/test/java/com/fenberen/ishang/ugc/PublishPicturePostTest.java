@@ -93,6 +93,7 @@ public class PublishPicturePostTest {
         }
         // my works (MainActivity opened them with jump_mine_ugc) list the post at the top
         assertTrue(TestSteps.waitUntil(null, () -> post.resId == firstOfMyWorks((MainActivity) app.current())));
+        assertTrue("and draws it", TestSteps.waitForText(app, "晚霞和海"));
         // and the feed's newest post is this one
         CmdGetCatalog feed = new CmdGetCatalog();
         feed.request.resId = 90010001L;

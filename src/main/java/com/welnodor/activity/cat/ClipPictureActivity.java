@@ -192,7 +192,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
     
     private void getBitMap(final String path,final int position) {
         Bitmap cacheBitmap = loader.loadDrawable(
-                constantOne, path.toLowerCase(),
+                constantOne, path,
                 new SDCardImageLoader.ImageCallback() {
 
             @Override

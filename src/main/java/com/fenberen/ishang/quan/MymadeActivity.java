@@ -227,6 +227,7 @@ public class MymadeActivity extends BaseActivity {
 					if (ccdgn.response.list != null && ccdgn.response.list.size() > 0) {
 						hiddenEmptyTip();
 						datas.clear();
+						hasGotUgcRings = false;
 						for (DiyProduct diy : ccdgn.response.list) {
 							if (diy.diyType == 4 || diy.diyType == 1) {
 								datas.add(new QuanItemUserDIYData(diy));

@@ -79,11 +79,12 @@ public class PostCardTest {
         return media.addPicture(f);
     }
 
-    /** The player circle's 贴图 button (QuanFragmentActivity:146) opens the maker. */
+    /** The player circle's button on its 贴图铃声 page opens the maker. */
     private AppDriver openMaker() {
         app = TestSteps.open(new Intent(RuntimeEnvironment.getApplication(), QuanFragmentActivity.class));
         assertTrue(app.waitForActivity(QuanFragmentActivity.class));
-        app.current().findViewById(com.fenberen.ishang.R.id.quan_navi_hdp).performClick();
+        app.step("tap 贴图铃声");
+        app.step("tap quan_navi_btn");
         assertTrue(app.waitForActivity(MakePostCardActivity.class));
         return app;
     }

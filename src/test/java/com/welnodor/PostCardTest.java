@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +45,7 @@ import java.util.List;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop screen decodes the picture file (its path has upper-case letters)
 public class PostCardTest {
 
     private StandInServer server;
@@ -77,11 +79,12 @@ public class PostCardTest {
         return media.addPicture(f);
     }
 
-    /** The player circle's 贴图 button (QuanFragmentActivity:146) opens the maker. */
+    /** The player circle's button on its 贴图铃声 page opens the maker. */
     private AppDriver openMaker() {
         app = TestSteps.open(new Intent(RuntimeEnvironment.getApplication(), QuanFragmentActivity.class));
         assertTrue(app.waitForActivity(QuanFragmentActivity.class));
-        app.current().findViewById(com.fenberen.ishang.R.id.quan_navi_hdp).performClick();
+        app.step("tap 贴图铃声");
+        app.step("tap quan_navi_btn");
         assertTrue(app.waitForActivity(MakePostCardActivity.class));
         return app;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
@@ -15,6 +16,7 @@ import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.home.itemdata.ItemUgcSmallData;
 import com.fenberen.ishang.login.LoginActivity;
+import com.fenberen.ishang.mine.MyTab;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.shine.fragment.UgcFragment;
 import com.fenberen.ishang.shine.tool.UgcListHelper;
@@ -39,7 +41,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** D2: a picture post made from gallery pictures, music and a caption. */
+/** D2: a picture post made from gallery pictures, music and a caption; D8: the 我的 tab follows its upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishPicturePostTest {
@@ -75,8 +77,10 @@ public class PublishPicturePostTest {
         app.step("tap btn_finish");
         assertTrue(app.waitForActivity(UgcPublishActivity.class));
         app.step("type et_input 晚霞和海");
-        app.step("tap base_title_btn_right");
+        app.current().findViewById(R.id.base_title_btn_right).performClick(); // my works first, then the upload
         assertTrue(app.waitForActivity(MainActivity.class));
+        MainActivity main = (MainActivity) app.current();
+        assertTrue("a placeholder while it uploads (D8)", TestSteps.waitUntil(null, () -> firstOfMyWorks(main) == -1));
 
         assertTrue("the upload reaches the server", TestSteps.waitUntil(null, () -> mine().size() == 1));
         Ugc post = mine().get(0);
@@ -91,8 +95,10 @@ public class PublishPicturePostTest {
             assertTrue("a JPEG", head[0] == (byte) 0xFF && head[1] == (byte) 0xD8);
         }
         // my works (MainActivity opened them with jump_mine_ugc) list the post at the top
-        assertTrue(TestSteps.waitUntil(null, () -> post.resId == firstOfMyWorks((MainActivity) app.current())));
+        assertTrue(TestSteps.waitUntil(null, () -> post.resId == firstOfMyWorks(main)));
         assertTrue("and draws it", TestSteps.waitForText(app, "晚霞和海"));
+        assertEquals("offered for sharing", View.VISIBLE, main.findViewById(R.id.tag_ocreate_ll).getVisibility());
+        assertFalse(MyTab.isUploading);
         // and the feed's newest post is this one
         CmdGetCatalog feed = new CmdGetCatalog();
         feed.request.resId = 90010001L;
@@ -138,7 +144,7 @@ public class PublishPicturePostTest {
         return list;
     }
 
-    /** resId of the first row of the works page of the 我的 tab, or 0. */
+    /** resId of the first row of the works page of the 我的 tab (-1 for an upload's placeholder), or 0. */
     private static long firstOfMyWorks(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof UgcFragment && ((UgcFragment) f).ugcListHelper instanceof UgcListHelper) {

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -118,15 +117,11 @@ public class VoiceSignTest {
 
         View record = dialog.findViewById(R.id.btn_voice_record);
         record.performLongClick();
-        // The recorder here is a stand-in that writes nothing: the test is the microphone.
-        byte[] voice = "AAC-stand-in-voice-signature".getBytes("UTF-8");
         File take = new File(Environment.getExternalStorageDirectory(), "Android/data/com.fenberen.ishang/record/sign_temp.aac");
-        try (FileOutputStream out = new FileOutputStream(take)) {
-            out.write(voice);
-        }
         app.waitFor(1100);
         release(record);
         app.waitFor(300);
+        byte[] voice = java.nio.file.Files.readAllBytes(take.toPath()); // the phone's microphone wrote it
         assertEquals("the take plays at once", take.getPath(), PlayerManager.getInstance().getCurrentRing().zlurl);
         assertTrue(PlayerManager.getInstance().isPlaying());
 

@@ -90,9 +90,8 @@ public class PostCardTest {
     private void pickPhotos(Activity maker, int... rows) {
         app.step("tap postcard_preview_add");
         assertTrue(app.waitForActivity(PhotoWallActivity.class));
-        GridView grid = (GridView) app.current().findViewById(R.id.photo_wall_grid);
         for (int row : rows) {
-            grid.performItemClick(grid.getChildAt(row), row, 0);
+            app.step("tap photo_wall_item_iv " + (row + 1));
         }
         app.step("tap main_title_button");
         assertTrue(app.waitForActivity(ClipPictureActivity.class));

@@ -301,7 +301,7 @@ public class DiscoveryTest {
         // 小猫叫你接电话 is the song of a photo post
         app.step("tap 小猫叫你接电话");
         app.waitFor(700);
-        app.step("tap r_item3_show_products");
+        app.step("tap r_item3_show_products 2");
         assertTrue(app.waitForActivity(ShowProductsActivity.class));
         app.waitFor(1500);
         assertTrue(app.screenText().contains("[ugc_describe] 我家猫咪"));

@@ -115,11 +115,8 @@ public class GiftsTest {
     @Test
     public void webPackOpensItsPageOnTheServer() {
         openGifts();
-        ((ListView) app.current().findViewById(R.id.dis_listview)).setSelection(2);
-        app.waitFor(300);
+        app.step("scroll"); // the third pack comes up from the fold
         app.step("tap 查看 活动详情");
-        assertTrue(app.current() instanceof com.fenberen.ishang.web.WebActivity);
-        assertEquals(server.url().replace("/ishang", "/files/web/gift503.html"), org.robolectric.Shadows.shadowOf(
-                (android.webkit.WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertTrue(app.screenText(), app.screenText().contains("(web) " + server.url().replace("/ishang", "/files/web/gift503.html")));
     }
 }

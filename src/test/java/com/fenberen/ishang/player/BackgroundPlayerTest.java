@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 
 import android.view.View;
@@ -86,15 +84,10 @@ public class BackgroundPlayerTest {
         return shadowOf(play.getDrawable()).getCreatedFromResId();
     }
 
-    /**
-     * Presses a button of the shown notification: the broadcast its PendingIntent carries. (Robolectric
-     * keeps the Intent object a PendingIntent was made from, and the notification reuses one Intent for
-     * its four buttons, so the broadcast is sent here as a device would deliver it.)
-     */
-    private void press(AppDriver list, int button) {
-        assertNotNull(PendingIntent.getBroadcast(app, button, new Intent(NotificationUtil.ACTION_BUTTON), PendingIntent.FLAG_NO_CREATE));
-        app.sendBroadcast(new Intent(NotificationUtil.ACTION_BUTTON).putExtra(NotificationUtil.INTENT_BUTTON_ID_TAG, button));
-        list.waitFor(1000);
+    /** Presses a button of the shown notification, as the shade does. */
+    private void press(AppDriver list, String button) {
+        list.step("shade " + button);
+        list.waitFor(700);
     }
 
     private long listenCount(long ringId) {
@@ -126,21 +119,21 @@ public class BackgroundPlayerTest {
         assertEquals(before + 1, listenCount(600001));
         assertEquals(600001, DBTableListenHistory.instance().getLastDatas(1).get(0).resId);
 
-        press(list, NotificationUtil.BUTTON_PLAY_ID);
+        press(list, "notification_play_pause_tv");
         assertEquals(Status.paused, MusicPlayerServiceManager.getPlayerStatus());
         assertEquals(R.drawable.notification_play, playIcon());
         assertEquals(ShadowMediaPlayer.State.PAUSED, PlayerHost.mediaPlayer(service.get()).getState());
 
-        press(list, NotificationUtil.BUTTON_PLAY_ID);
+        press(list, "notification_play_pause_tv");
         assertEquals(ShadowMediaPlayer.State.STARTED, PlayerHost.mediaPlayer(service.get()).getState());
 
-        press(list, NotificationUtil.BUTTON_NEXT_ID);
+        press(list, "notification_next_ring_tv");
         list.waitFor(1500);
         assertEquals("来电啦", PlayerManager.getInstance().getCurrentRing().resName);
         assertEquals(ShadowMediaPlayer.State.STARTED, PlayerHost.mediaPlayer(service.get()).getState());
         assertTrue(PlayerHost.mediaPlayer(service.get()).getDataSource().toString().length() > 0);
 
-        press(list, NotificationUtil.BUTTON_CLOSE_ID);
+        press(list, "notification_close_btn");
         assertNull("closed", shown());
         assertEquals(Status.stopped, MusicPlayerServiceManager.getPlayerStatus());
     }

@@ -78,11 +78,13 @@ public class ColorRingTest {
 
     @Test
     public void suitOrderStopsWhereTheServiceCannotBeOpened() {
-        AppDriver list = list(90022000L, "百搭套装", "萌宠套装");
+        AppDriver list = list(90022000L, "百搭套装", "[wild_call] 来电啦");
         DialogManager.showLoginDialog((FragmentActivity) list.current());
         list.waitFor(300);
         RingScreens.login(list, server, PHONE);
 
+        list.step("scroll"); // the suit's name and 一键设置 are below its rings
+        assertTrue(list.screenText().contains("萌宠套装"));
         list.step("tap wild_item_setall");
         assertTrue(TestSteps.waitForText(list, "获取开通彩铃确认信息失败了"));
         list.step("tap 重试开通彩铃");

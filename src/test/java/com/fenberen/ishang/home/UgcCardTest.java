@@ -64,10 +64,11 @@ public class UgcCardTest {
         return FeedSupport.all(app.current().getWindow().getDecorView(), id).get(0);
     }
 
-    /** Long-presses the first card's picture, which opens the more menu. */
+    /** Long-presses the first card's picture once the last menu is gone; the menu slides up, its last row last. */
     private void openMenu() {
+        assertTrue(TestSteps.waitUntil(app, () -> !app.screenText().contains("[cancel]")));
         first(R.id.ugc_pic_img).performLongClick();
-        app.waitFor(500);
+        assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("[cancel]")));
     }
 
     private Intent tapAndTakeStart(View v) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -82,9 +80,10 @@ public class FavouritesTest {
         Activity page = app.current();
         assertTrue(TestSteps.waitUntil(app, () -> page.findViewById(R.id.ugc_pic_img) != null));
         page.findViewById(R.id.ugc_pic_img).performLongClick();
-        Dialog more = ShadowDialog.getLatestDialog();
-        more.findViewById(R.id.item_fav).performClick();
-        assertTrue(TestSteps.waitUntil(app, () -> "收藏成功".equals(TestSteps.toast())));
+        // the menu slides up, its last row last, and away again before it is gone
+        assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("[cancel]")));
+        app.step("tap item_fav");
+        assertTrue(TestSteps.waitUntil(app, () -> "收藏成功".equals(TestSteps.toast()) && !app.screenText().contains("[cancel]")));
 
         app.step("back");
         assertTrue(app.waitForActivity(VisitorsActivity.class));

@@ -2,7 +2,6 @@ package com.fenberen.ishang.userinfo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +111,9 @@ public class VoiceSignTest {
         assertEquals("the take plays at once", take.getPath(), PlayerManager.getInstance().getCurrentRing().zlurl);
         assertTrue(PlayerManager.getInstance().isPlaying());
 
-        dialog.findViewById(R.id.btn_save_record).performClick();
-        assertTrue(TestSteps.waitUntil(app, () -> UserInfoManager.getInstance().getUserInfo().voiceSignature != null));
+        app.step("tap btn_save_record");
+        assertTrue(TestSteps.waitUntil(app, () -> UserInfoManager.getInstance().getUserInfo().voiceSignature != null
+                && !dialog.isShowing()));
         String sign = UserInfoManager.getInstance().getUserInfo().voiceSignature;
         assertTrue(sign, sign.startsWith(server.url().replace("/ishang", "/files/")));
         assertArrayEquals("the server keeps the recording", voice, TestSteps.fetch(sign));
@@ -143,12 +143,11 @@ public class VoiceSignTest {
         assertEquals("录音权限被禁用，请在设置里打开!", TestSteps.toast());
 
         VoiceSignDialog dialog = openRecorder(app, true);
-        dialog.findViewById(R.id.btn_save_record).performClick();
+        app.step("tap btn_save_record");
         assertEquals("未录制语音签名", TestSteps.toast());
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.dialog_close).performClick();
-        app.waitFor(600);
-        assertFalse(dialog.isShowing());
+        app.step("tap dialog_close");
+        assertTrue(TestSteps.waitUntil(app, () -> !dialog.isShowing()));
         assertEquals(null, UserInfoManager.getInstance().getUserInfo().voiceSignature);
     }
 }

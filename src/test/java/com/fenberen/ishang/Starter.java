@@ -50,7 +50,7 @@ public class Starter {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             String line;
             int n = 1;
-            System.out.println("steps: tap ID|TEXT [N], type ID TEXT, pick PATH..., scroll, shade ID|TEXT, back, wait MS, quit");
+            System.out.println("steps: tap ID|TEXT [N], hold ID|TEXT MS, type ID TEXT, pick PATH..., scroll, shade ID|TEXT, back, wait MS, quit");
             while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
                 if (line.trim().isEmpty()) {
                     continue;
@@ -69,10 +69,7 @@ public class Starter {
 
     private static void show(AppDriver app, File dir, int n) throws Exception {
         System.out.print(app.screenText());
-        String toast = app.toast();
-        if (toast != null) {
-            System.out.println("(toast) " + toast);
-        }
+        System.out.print(app.toasts());
         System.out.print(app.notifications());
         if (app.current() != null) {
             System.out.println("-> " + app.screenshot(new File(dir, String.format("step%02d.png", n))));

@@ -98,7 +98,11 @@ public final class TestSteps {
 
     /** The text of the last toast (ToastUtil shows it in its own view), or null. */
     public static String toast() {
-        Toast t = ShadowToast.getLatestToast();
+        return toast(ShadowToast.getLatestToast());
+    }
+
+    /** The text of the toast, or null. */
+    public static String toast(Toast t) {
         if (t == null) {
             return null;
         }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.fenberen.cache.CacheManager;
@@ -61,14 +58,6 @@ public class SettingsTest {
         return (SettingsActivity) app.current();
     }
 
-    /** A finger tap on the switch. */
-    private void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        app.waitFor(600);
-    }
-
     @Test
     public void switchTurnedOffStaysOffAfterReopening() {
         SettingsActivity settings = openSettings();
@@ -77,7 +66,8 @@ public class SettingsTest {
         assertTrue(continuePlay.isOn());
         assertTrue(notification.isOn());
 
-        tap(continuePlay);
+        app.step("tap more_settings_continue_play_switch");
+        app.waitFor(600); // the switch slides to its state
         assertFalse(continuePlay.isOn());
         assertFalse(SettingsManager.instance().getBooleanConfig(SettingsManager.Settings.continuePlay));
 

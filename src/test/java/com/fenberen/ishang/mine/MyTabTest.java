@@ -122,10 +122,11 @@ public class MyTabTest {
         TestSteps.signIn(server, "13900000003");
         app.step("tap 我的");
         app.waitFor(1000);
+        app.step("tap btn_close_hint"); // the hint to complete the profile covers the counts
         Object[][] entries = {
+                {"fans_lay", MyFocusOrFansActivity.class},
                 {"btn_edit", UserInfoActivity.class},
                 {"btn_setting", SettingsActivity.class},
-                {"fans_lay", MyFocusOrFansActivity.class},
                 {"mine_last_visitors", VisitorsActivity.class},
                 {"mine_fav", FavActivity.class},
                 {"来电铃声", MineRingActivity.class},

@@ -83,6 +83,7 @@ public class RelationsTest {
         app.step("tap 我的");
         Activity main = app.current();
         assertTrue(Members.untilText(app, main, R.id.fans_count, "1"));
+        app.step("tap btn_close_hint"); // the hint to complete the profile covers the counts
         app.step("tap fans_lay");
         assertTrue(app.waitForActivity(MyFocusOrFansActivity.class));
         app.waitFor(500);
@@ -129,6 +130,7 @@ public class RelationsTest {
         TestSteps.signIn(server, "13900000043");
         app.step("tap 我的");
         app.waitFor(800);
+        app.step("tap btn_close_hint"); // the hint to complete the profile covers the counts
         app.step("tap fans_lay");
         assertTrue(app.waitForActivity(MyFocusOrFansActivity.class));
         app.waitFor(500);

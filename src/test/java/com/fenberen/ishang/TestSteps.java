@@ -107,7 +107,8 @@ public final class TestSteps {
             return null;
         }
         View text = t.getView() == null ? null : t.getView().findViewById(R.id.toast_text);
-        return text instanceof TextView ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
+        return text instanceof TextView ? ((TextView) text).getText().toString()
+                : org.robolectric.util.ReflectionHelpers.<String>getField(org.robolectric.shadow.api.Shadow.extract(t), "text");
     }
 
     /** Lets the app run (only the main looper when app is null) until the condition holds, at most 30 seconds. */

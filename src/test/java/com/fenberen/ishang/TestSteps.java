@@ -98,12 +98,17 @@ public final class TestSteps {
 
     /** The text of the last toast (ToastUtil shows it in its own view), or null. */
     public static String toast() {
-        Toast t = ShadowToast.getLatestToast();
+        return toast(ShadowToast.getLatestToast());
+    }
+
+    /** The text of the toast, or null. */
+    public static String toast(Toast t) {
         if (t == null) {
             return null;
         }
         View text = t.getView() == null ? null : t.getView().findViewById(R.id.toast_text);
-        return text instanceof TextView ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
+        return text instanceof TextView ? ((TextView) text).getText().toString()
+                : org.robolectric.util.ReflectionHelpers.<String>getField(org.robolectric.shadow.api.Shadow.extract(t), "text");
     }
 
     /** Lets the app run (only the main looper when app is null) until the condition holds, at most 30 seconds. */

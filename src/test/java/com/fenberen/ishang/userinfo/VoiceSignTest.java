@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,16 +79,10 @@ public class VoiceSignTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         }
         info.onRequestPermissionsResult(1, asked, new int[] {answer, answer});
-        app.waitFor(400);
+        // the recorder slides down, its top line last
+        assertTrue(!grant || TestSteps.waitUntil(app, () -> app.screenText().contains("长按录制语音签名")));
         Dialog d = ShadowDialog.getLatestDialog();
         return grant ? (VoiceSignDialog) d : null;
-    }
-
-    private static void release(View v) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0);
-        v.dispatchTouchEvent(up);
-        up.recycle();
     }
 
     @Test
@@ -101,12 +93,8 @@ public class VoiceSignTest {
         VoiceSignDialog dialog = openRecorder(app, true);
         assertTrue(dialog.isShowing());
 
-        View record = dialog.findViewById(R.id.btn_voice_record);
-        record.performLongClick();
         File take = new File(Environment.getExternalStorageDirectory(), "Android/data/com.fenberen.ishang/record/sign_temp.aac");
-        app.waitFor(1100);
-        release(record);
-        app.waitFor(300);
+        app.step("hold btn_voice_record 2000"); // the recording starts with the long press
         byte[] voice = Files.readAllBytes(take.toPath()); // the phone's microphone wrote it
         assertEquals("the take plays at once", take.getPath(), PlayerManager.getInstance().getCurrentRing().zlurl);
         assertTrue(PlayerManager.getInstance().isPlaying());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.fenberen.imusicdiy.R;
 import com.fenberen.ishang.AppDriver;
@@ -53,8 +52,7 @@ public class ChooseSongTest extends DiyTestBase {
         assertTrue(app.waitForActivity(DIYSearchActivity.class));
         app.step("type edittext_searchbox 城市");
         assertTrue(app.screenText(), TestSteps.waitForText(app, "城市夜色")); // the suggestion
-        // the empty result list lies over the suggestions and takes a finger's touch: the keyboard's enter searches
-        app.current().findViewById(R.id.edittext_searchbox).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        app.step("tap 城市夜色");
         assertTrue(app.screenText(), TestSteps.waitForText(app, "周子航")); // the result row
         app.step("tap 周子航");
         assertTrue(app.waitForActivity(RingEditActivity.class));

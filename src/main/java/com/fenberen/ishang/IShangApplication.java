@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.fenberen.ishang.chat.utils.YWLoginHelper;
 import com.fenberen.ishang.util.CountlyHelper;
 import com.igexin.sdk.PushManager;
@@ -36,7 +39,9 @@ public class IShangApplication extends Application {
 		super.onCreate();
 		instance = this;
 		KKMusicFmApplication.setInstance(this);
-		Fresco.initialize(this);
+		// images in Java-heap buffers, resized in Java: no native library needed
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+				.setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
 		x.Ext.init(this); // xUtils: the UGC and DIY uploads post through x.http()
 		NetworkManager.init(this);
 		CountlyHelper.init(this);

@@ -64,7 +64,7 @@ public class UgcCardTest {
         return FeedSupport.all(app.current().getWindow().getDecorView(), id).get(0);
     }
 
-    /** Long-presses the first card's picture once the last menu is gone; the menu slides up, its last row last. */
+    /** Once the last menu is gone, long-presses the first card's picture; waits for the new one to slide up. */
     private void openMenu() {
         assertTrue(TestSteps.waitUntil(app, () -> !app.screenText().contains("[cancel]")));
         first(R.id.ugc_pic_img).performLongClick();

@@ -80,7 +80,7 @@ public class FavouritesTest {
         Activity page = app.current();
         assertTrue(TestSteps.waitUntil(app, () -> page.findViewById(R.id.ugc_pic_img) != null));
         page.findViewById(R.id.ugc_pic_img).performLongClick();
-        // the menu slides up, its last row last, and away again before it is gone
+        // the menu slides up (last row last) and away
         assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("[cancel]")));
         app.step("tap item_fav");
         assertTrue(TestSteps.waitUntil(app, () -> "收藏成功".equals(TestSteps.toast()) && !app.screenText().contains("[cancel]")));

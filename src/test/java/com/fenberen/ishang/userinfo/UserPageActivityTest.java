@@ -87,7 +87,7 @@ public class UserPageActivityTest {
         assertEquals("bob follows alice", 1, page(alice.newMemeberId).response.fansCount);
 
         app.step("tap title_right");
-        assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("[cancel]"))); // the menu has slid up
+        assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("[cancel]")));
         app.step("tap item_jubao");
         String report = "{\"kind\":\"member_report\",\"from\":" + bob.newMemeberId;
         assertTrue("the server keeps the report", TestSteps.waitUntil(app, () -> server.reports().size() == 1));

@@ -94,7 +94,7 @@ public class VoiceSignTest {
         assertTrue(dialog.isShowing());
 
         File take = new File(Environment.getExternalStorageDirectory(), "Android/data/com.fenberen.ishang/record/sign_temp.aac");
-        app.step("hold btn_voice_record 2000"); // the recording starts with the long press
+        app.step("hold btn_voice_record 2000"); // recording starts at the long press
         byte[] voice = Files.readAllBytes(take.toPath()); // the phone's microphone wrote it
         assertEquals("the take plays at once", take.getPath(), PlayerManager.getInstance().getCurrentRing().zlurl);
         assertTrue(PlayerManager.getInstance().isPlaying());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own backend, which can't be had; for development and tests.
- * The files the stand-in hands out: pictures made in memory as small one-colour PNGs, audio as
- * silent MP3 frames, and the content types of what it serves.
+ * The files the stand-in hands out: pictures made in memory as small one-colour PNGs (GIFs for
+ * expressions), audio as silent MP3 frames, and the content types of what it serves.
  */
 package standin.server;
 
@@ -111,6 +111,35 @@ final class Media {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A size×size GIF in png's colour for the name: one frame of palette index 0, its LZW codes a
+     * clear code before every two pixels, so the codes stay 3 bits wide.
+     */
+    static byte[] gif(String name, int size) {
+        int h = name.hashCode();
+        ByteArrayOutputStream codes = new ByteArrayOutputStream();
+        int bits = 0, count = 0;
+        for (int i = 0; i <= size * size / 2 * 3; i++) { // clear, pixel, pixel, ...; then end
+            bits |= (i == size * size / 2 * 3 ? 5 : i % 3 == 0 ? 4 : 0) << count;
+            for (count += 3; count >= 8; count -= 8, bits >>= 8) {
+                codes.write(bits);
+            }
+        }
+        codes.write(bits);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("GIF89a".getBytes(StandardCharsets.US_ASCII), 0, 6);
+        out.write(new byte[] {(byte) size, (byte) (size >> 8), (byte) size, (byte) (size >> 8), (byte) 0x80, 0, 0,
+                (byte) (0x70 + (h & 0x7f)), (byte) (0x70 + ((h >> 8) & 0x7f)), (byte) (0x70 + ((h >> 16) & 0x7f)), 0, 0, 0,
+                ',', 0, 0, 0, 0, (byte) size, (byte) (size >> 8), (byte) size, (byte) (size >> 8), 0, 2}, 0, 24);
+        byte[] data = codes.toByteArray();
+        for (int i = 0; i < data.length; i += 255) { // sub-blocks of at most 255 bytes
+            out.write(Math.min(255, data.length - i));
+            out.write(data, i, Math.min(255, data.length - i));
+        }
+        out.write(new byte[] {0, ';'}, 0, 2);
+        return out.toByteArray();
     }
 
     private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {

@@ -211,7 +211,9 @@ final class Store {
                 imgs.add(url("/files/img/post" + p.id + "_" + i + ".png"));
             }
             String video = s.has("video") ? url("/files/video/" + text(s, "video")) : null;
-            describePost(p, text(s, "resDesc"), s.get("songId").getAsLong(), imgs, video, video != null ? "mp4" : "mp3");
+            String gif = p.kind == 84 ? url("/files/img/post" + p.id + ".gif") : null; // an expression's picture
+            describePost(p, text(s, "resDesc"), s.get("songId").getAsLong(), imgs, video != null ? video : gif,
+                    video != null ? "mp4" : gif != null ? "gif" : "mp3");
             p.topicId = s.has("topic") ? seededTopics.get(s.get("topic").getAsInt()).id : 0;
         }
         for (JsonElement e : array(data, "diys")) {
@@ -304,7 +306,7 @@ final class Store {
             return files.get(path.substring(slash + 1));
         }
         if (dir.equals("img")) {
-            return Media.png(name, 96);
+            return path.endsWith(".gif") ? Media.gif(name, 96) : Media.png(name, 96);
         }
         JsonObject newer = data.getAsJsonObject("newerApp");
         if (dir.equals("apk") && newer != null && name.equals("ishang_" + text(newer, "progversion"))) {

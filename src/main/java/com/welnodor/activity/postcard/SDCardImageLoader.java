@@ -7,12 +7,13 @@ import android.os.Looper;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * 本地图片加载：按构造时给的宽高取样解码，内存缓存（LruCache，占可用内存的1/8），后台线程解码、主线程回调。
- * smallRate 是最少缩小的倍数（1 大图、3 预览条、4 图片墙）；缓存按取样尺寸、倍数和路径区分，各实例共用。
+ * smallRate 是最少缩小的倍数（1 大图、3 预览条、4 图片墙）；缓存按取样尺寸、倍数、路径和文件的修改时间、长度区分（重写的文件重新解码），各实例共用。
  */
 public class SDCardImageLoader {
 	private static LruCache<String, Bitmap> imageCache;
@@ -100,7 +101,8 @@ public class SDCardImageLoader {
 	}
 
 	private String key(int smallRate, String filePath) {
-		return screenW + "x" + screenH + "/" + smallRate + ":" + filePath;
+		File file = new File(filePath);
+		return screenW + "x" + screenH + "/" + smallRate + ":" + filePath + "@" + file.lastModified() + "+" + file.length();
 	}
 
 	/**

@@ -86,7 +86,7 @@ final class Accounts {
             Store.Member m = c.user();
             Call.check(!c.in.has("name") || !c.str("name").trim().isEmpty(), "1", "昵称不能为空");
             set(m, "nickName", c.str("name").trim());
-            set(m, "gender", c.str("sex"));
+            set(m, "sex", c.str("sex"));
             set(m, "constellation", c.str("constellation"));
             set(m, "birthday", c.str("birthday"));
         });

@@ -528,9 +528,10 @@ final class Store {
         JsonObject o = m.profile.deepCopy();
         String head = text(o, "headImage");
         String gender = text(o, "gender");
+        String sex = o.has("sex") ? text(o, "sex") : gender; // the chosen persona (正太…乙女), until then the gender
         // third_account_* is the fromJSON spelling, thirdAccount* the Gson one; the app reads both.
         return merge(o, "newMemeberId", String.valueOf(m.id), "userId", m.id, "loginAccountId", m.id,
-                "bigHeadImage", head, "userimg", head, "sex", gender, "memberSex", gender, "age", age(m),
+                "bigHeadImage", head, "userimg", head, "sex", sex, "memberSex", gender, "age", age(m),
                 "mobile", m.phone, "userAccount", m.phone, "member", 0, "memberType", "0", "type", 0, "mobileSource", 0,
                 "isblack", viewer != null && viewer.blocked.contains(m.id) ? 1 : 0, "userLevel", level(m),
                 "playTimes", playTimes(m), "third_account_type", m.thirdType, "thirdAccountType", m.thirdType,

@@ -138,6 +138,7 @@ public class UserInfoActivityTest {
         UserInfo kept = page.response.result;
         assertEquals("新名字", kept.nickName);
         assertEquals("萝莉", kept.sex);
+        assertEquals("the chosen sex is not filed as the gender", null, kept.gender);
         assertEquals("天蝎座", kept.constellation);
         assertEquals("1991-1-1", kept.birthday);
         List<String> keptTags = new ArrayList<>();

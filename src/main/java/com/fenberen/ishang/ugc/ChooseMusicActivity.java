@@ -416,6 +416,7 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
         favListView.setVisibility(View.GONE);
         diyListView.setVisibility(View.GONE);
         currentIndex = TAB_RECOMMEND;
+        hiddenEmptyTip();
         if(recommendDatas.size() == 0){
             getRecommendData(1,true);
         }
@@ -435,6 +436,7 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
         diyListView.setVisibility(View.GONE);
         currentIndex = TAB_LOCAL;
 
+        hiddenEmptyTip();
         if(localDatas.size() == 0){
             getLocalData();
         }
@@ -452,6 +454,7 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
         favListView.setVisibility(View.VISIBLE);
         diyListView.setVisibility(View.GONE);
         currentIndex = TAB_FAV;
+        hiddenEmptyTip();
         if(favDatas.size() == 0){
             getFavData();
         }
@@ -469,6 +472,7 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
         favListView.setVisibility(View.GONE);
         diyListView.setVisibility(View.VISIBLE);
         currentIndex = TAB_CUT;
+        hiddenEmptyTip();
         if(diyDatas.size() == 0){
             getDIYData();
         }

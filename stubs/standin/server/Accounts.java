@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -400,9 +401,12 @@ final class Accounts {
         return a;
     }
 
-    /** Keeps the Base64 picture in "image" and sets it as the member's profile picture key. */
+    /**
+     * Keeps the picture in "image" and sets it as the member's profile picture key. The app sends the picture's Base64
+     * text, which its network layer encodes once more, as it does every byte array.
+     */
     private static String image(Call c, Store.Member m, String key, String prefix) {
-        byte[] data = c.base64("image");
+        byte[] data = Base64.getMimeDecoder().decode(c.base64("image"));
         String url = c.store.saveFile(prefix + c.store.newId() + "." + Media.suffix(data, "jpg"), data);
         m.profile.addProperty(key, url);
         return url;

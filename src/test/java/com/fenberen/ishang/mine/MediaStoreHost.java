@@ -3,11 +3,14 @@ package com.fenberen.ishang.mine;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -193,10 +196,28 @@ public class MediaStoreHost extends ContentProvider {
             if (!c.moveToFirst()) {
                 throw new FileNotFoundException(uri.toString());
             }
-            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * The media scanner's "scan_file" (MediaStore.scanFile): files the picture at the path, unless it is filed, and hands
+     * back its uri, as a phone does for a camera request's file:// output.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        if (DatabaseUtils.queryNumEntries(db, "images", "_data=?", new String[] {arg}) == 0) {
+            addPicture(new File(arg));
+        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                DatabaseUtils.longForQuery(db, "select _id from images where _data=?", new String[] {arg})));
+        return out;
     }
 
     /** The row of a content uri as column -> value, or null. */

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
@@ -73,5 +77,28 @@ public class PublishVideoPostTest {
         ((EditText) edit.findViewById(R.id.publish_content_input_et)).setText("海边");
         Posts.tap(edit.findViewById(R.id.edit_finish_btn));
         assertTrue(TestSteps.waitUntil(null, () -> "视频合成失败:-4000".equals(TestSteps.toast())));
+    }
+
+    /** 贴纸 lists the assets' stickers: one goes onto the preview, the item named 0 clears it. */
+    @Test
+    public void aChosenStickerShowsOnThePreviewAndZeroClearsIt() throws Exception {
+        VideoInfo clip = WatchVideoPostTest.video("clip");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.filePath), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        EditVideoActivity.startActivity(RuntimeEnvironment.getApplication(), clip.filePath);
+        EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Posts.tap(edit.findViewById(R.id.item_tab_sticker));
+        ViewGroup stickers = edit.findViewById(R.id.stickers_list);
+        View panel = edit.findViewById(R.id.sticker_panel);
+        Posts.tap(Posts.row(stickers, "1"));
+        assertEquals(0xFFE53935, centre(panel));
+        Posts.tap(Posts.row(stickers, "0"));
+        assertEquals(0, centre(panel));
+    }
+
+    private static int centre(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 }

@@ -2,11 +2,15 @@ package com.fenberen.ishang.ugc.sticker;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,13 +66,22 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        FrameLayout cell = new FrameLayout(mActivity);
+        cell.setLayoutParams(new RecyclerView.LayoutParams(mItemSize, mItemSize));
         ImageView view = new ImageView(mActivity);
-        view.setLayoutParams(new RecyclerView.LayoutParams(mItemSize, mItemSize));
         int pad = mItemSize / 8;
         view.setPadding(pad, pad, pad, pad);
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        final ViewHolder holder = new ViewHolder(view);
-        view.setOnClickListener(new View.OnClickListener() {
+        cell.addView(view, new FrameLayout.LayoutParams(mItemSize, mItemSize));
+        // 图是占位图：格子下方写上文件名，点图点字都是点这一格
+        TextView word = new TextView(mActivity);
+        word.setTextColor(Color.WHITE);
+        word.setTextSize(10);
+        word.setBackgroundColor(0x80000000);
+        cell.addView(word, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        final ViewHolder holder = new ViewHolder(cell);
+        cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
@@ -94,6 +107,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
         Bitmap old = holder.bitmap;
         holder.bitmap = decode(mPaths.get(position));
         holder.image.setImageBitmap(holder.bitmap);
+        holder.word.setText(mPaths.get(position).replaceAll("^.*/|\\.[^.]*$", ""));
         if (old != null) {
             old.recycle();
         }
@@ -133,11 +147,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         final ImageView image;
+        final TextView word;
         Bitmap bitmap;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView;
+            image = (ImageView) ((ViewGroup) itemView).getChildAt(0);
+            word = (TextView) ((ViewGroup) itemView).getChildAt(1);
         }
     }
 }

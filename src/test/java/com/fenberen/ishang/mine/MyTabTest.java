@@ -113,6 +113,15 @@ public class MyTabTest {
         app.step("tap 作品");
         assertEquals(MyTab.INDEX_UGC, page(main));
         assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("海边的晚霞")));
+
+        // 表情 is empty; 我的 drops its page and 作品 makes it again, its empty tip a header
+        app.step("tap 表情");
+        assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("暂无内容")));
+        app.step("tap 我的");
+        app.step("tap 作品");
+        assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("海边的晚霞")));
+        app.step("tap 表情");
+        assertTrue(TestSteps.waitUntil(app, () -> app.screenText().contains("暂无内容")));
     }
 
     @Test

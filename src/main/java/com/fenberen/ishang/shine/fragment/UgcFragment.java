@@ -58,6 +58,18 @@ public class UgcFragment extends Fragment {
         return view;
     }
 
+    /**
+     * The helper's adapter outlives this view: the dropped list lets go of it and of its rows (a
+     * header view among them), so the view made next can show them.
+     */
+    @Override
+    public void onDestroyView() {
+        if (getView() instanceof RecyclerView) {
+            ((RecyclerView) getView()).setAdapter(null);
+        }
+        super.onDestroyView();
+    }
+
     public void setUseDecoration(boolean b){
         if(b){
             this.decorationType = 1;

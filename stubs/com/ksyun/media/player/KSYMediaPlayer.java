@@ -3,6 +3,7 @@ package com.ksyun.media.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Build;
 import android.view.SurfaceHolder;
 
@@ -93,7 +94,7 @@ public class KSYMediaPlayer implements IMediaPlayer {
             return;
         }
         if (speed != 1f && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+            player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         } else {
             player.start();
         }

@@ -55,7 +55,7 @@ final class Accounts {
             if (session != null) {
                 session.member = 0;
             }
-            c.put("result", new JsonObject()); // nobody signed in
+            c.put("result", Store.visitor()); // nobody signed in
         });
         s.on("new_member_update_pwd", c -> resetPassword(c, c.str("phone"), c.str("verifycode"), c.str("newpwd")));
         s.on("new_member_change_pwd", c -> {
@@ -220,6 +220,8 @@ final class Accounts {
                 }
             }
             c.put("newMemberInfo", st.userInfo(m, m)).put("favourite", favourite);
+        } else { // a visitor
+            c.put("newMemberInfo", Store.visitor());
         }
     }
 

@@ -96,10 +96,20 @@ final class Content {
         });
         s.on("get_favorite_list", c -> {
             Store.Member m = c.user();
+            int type = c.integer("resType");
+            Set<Integer> kinds = new LinkedHashSet<Integer>(); // the type, and what catalogs of the type hold (3231: rings)
+            kinds.add(type);
+            for (JsonObject cat : c.store.catalogs.values()) {
+                if (cat.get("resType").getAsInt() == type) {
+                    for (JsonObject child : c.store.children(cat, m, 0)) {
+                        kinds.add(child.get("resType").getAsInt());
+                    }
+                }
+            }
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (long id : m.favourites) {
                 JsonObject r = c.store.resource(id, m);
-                if (r != null && (c.integer("resType") == 0 || r.get("resType").getAsInt() == c.integer("resType"))) {
+                if (r != null && (type == 0 || kinds.contains(r.get("resType").getAsInt()))) {
                     list.add(0, r);
                 }
             }

@@ -8,6 +8,7 @@ package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -536,6 +537,15 @@ final class Store {
                 "isblack", viewer != null && viewer.blocked.contains(m.id) ? 1 : 0, "userLevel", level(m),
                 "playTimes", playTimes(m), "third_account_type", m.thirdType, "thirdAccountType", m.thirdType,
                 "third_account_id", m.thirdId, "thirdAccountId", m.thirdId);
+    }
+
+    /**
+     * Nobody signed in, as a user info: a null member id (read as null or as the text "null", both
+     * nobody to the app) and the numbers at 0, which the app's readers unbox.
+     */
+    static JsonObject visitor() {
+        return obj("newMemeberId", JsonNull.INSTANCE, "userId", 0, "loginAccountId", 0, "member", 0, "age", 0,
+                "type", 0, "mobileSource", 0, "third_account_type", 0, "thirdAccountType", 0);
     }
 
     /** A member as a UserRelation (resType 83), also the user rows of the member searches. */

@@ -13,6 +13,7 @@ import com.fenberen.ishang.mine.MediaStoreHost;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.ugc.utils.UgcUploadManager;
+import com.telmerex.net.imusic.CmdFavorite;
 import com.telmerex.net.imusic.element.Ring;
 
 import org.junit.After;
@@ -74,6 +75,30 @@ public class ChooseMusicTest {
         android.support.v7.widget.RecyclerView strip = create.findViewById(R.id.add_music_recycler_view);
         assertTrue(TestSteps.waitUntil(null, () -> strip.getChildCount() > 0 && Posts.row(strip, "追梦人") == strip.getChildAt(0)));
         assertEquals(android.view.View.VISIBLE, strip.getChildAt(0).findViewById(R.id.btn_checked).getVisibility());
+    }
+
+    @Test
+    public void favouredSongsAreOfferedInThePickersFavouritesTab() throws Exception {
+        TestSteps.signIn(server, "13900000012");
+        for (long id : new long[] {600004L, 600006L}) {
+            CmdFavorite fav = new CmdFavorite();
+            fav.request.resId = id;
+            fav.request.resType = 5;
+            TestSteps.send(fav);
+        }
+        Intent photos = new Intent().putStringArrayListExtra("photoList",
+                new ArrayList<>(Arrays.asList(Posts.picture("f.jpg", Color.YELLOW).getPath())));
+        UgcCreatePlusActivity create = Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();
+        create.findViewById(R.id.btn_add_music).performClick();
+        Intent open = shadowOf(create).getNextStartedActivity();
+        ChooseMusicActivity choose = Robolectric.buildActivity(ChooseMusicActivity.class, open).setup().get();
+        choose.findViewById(R.id.tab_fav).performClick();
+        android.widget.ListView list = choose.findViewById(R.id.fav_list_view);
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "来电啦") != null && Posts.row(list, "小猫叫你接电话") != null));
+        Posts.row(list, "来电啦").findViewById(R.id.music_choose_item_content_lay).performClick();
+        Posts.row(list, "来电啦").findViewById(R.id.choose_btn).performClick();
+        shadowOf(create).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertEquals(600004, create.getSelectedRing().resId);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import com.fenberen.imusicdiy.R;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.TestSteps;
+import com.fenberen.ishang.login.LoginActivity;
 import com.fenberen.ishang.mine.MediaStoreHost;
 import com.fenberen.ishang.quan.MymadeActivity;
 import com.telmerex.imusic.controller.diy.crdiy_0.WaveformView;
@@ -124,6 +125,24 @@ public class RingCutTest extends DiyTestBase {
         app.step("tap 确定");
         assertTrue(app.waitForActivity(MymadeActivity.class));
         assertTrue(app.screenText(), TestSteps.waitForText(app, "我的雨天"));
+    }
+
+    @Test
+    public void visitorsCutOfALocalSongIsSetAndAnOnlineRingsSaveAsksToSignIn() throws Exception {
+        AppDriver app = TestSteps.open(new Intent(ctx, FragmentActivity.class));
+        CrDIYCutManager.jumpToDIY(app.current(), 600004);
+        assertTrue(app.waitForActivity(RingEditActivity.class));
+        waveform(app);
+        app.step("tap 保存并分享");
+        assertTrue(app.waitForActivity(LoginActivity.class));
+
+        File song = Songs.tone(new File(Environment.getExternalStorageDirectory(), "Music/chenguang.mp3"), 4);
+        app = editLocalSong(song, "晨光");
+        waveform(app);
+        app.step("tap 铃声设置");
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "来电铃声"));
+        app.step("tap 来电铃声");
+        assertEquals("设置来电铃声成功！", TestSteps.toast());
     }
 
     @Test

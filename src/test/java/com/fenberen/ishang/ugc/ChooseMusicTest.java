@@ -57,19 +57,10 @@ public class ChooseMusicTest {
 
     @Test
     public void aRecommendedSongChosenInThePickerBecomesThePostsMusic() throws Exception {
-        Intent photos = new Intent().putStringArrayListExtra("photoList",
-                new ArrayList<>(Arrays.asList(Posts.picture("m.jpg", Color.CYAN).getPath())));
-        UgcCreatePlusActivity create = Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();
-        create.findViewById(R.id.btn_add_music).performClick();
-        Intent open = shadowOf(create).getNextStartedActivity();
-        ChooseMusicActivity choose = Robolectric.buildActivity(ChooseMusicActivity.class, open).setup().get();
-        android.widget.ListView list = choose.findViewById(R.id.recommend_list_view);
-        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "追梦人") != null));
-        Posts.row(list, "追梦人").findViewById(R.id.music_choose_item_content_lay).performClick(); // listen first
-        Posts.row(list, "追梦人").findViewById(R.id.choose_btn).performClick();
+        UgcCreatePlusActivity create = create("m.jpg", Color.CYAN);
+        ChooseMusicActivity choose = choose(create, 0, R.id.recommend_list_view, "追梦人");
         assertTrue(choose.isFinishing());
         assertEquals(UgcCreatePlusActivity.REQUEST_CODE_CHOOSE_MUSIC, shadowOf(choose).getResultCode());
-        shadowOf(create).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         // it is now the create screen's chosen music, first in its strip and marked
         assertEquals(600011, create.getSelectedRing().resId);
         android.support.v7.widget.RecyclerView strip = create.findViewById(R.id.add_music_recycler_view);
@@ -86,26 +77,15 @@ public class ChooseMusicTest {
             fav.request.resType = 5;
             TestSteps.send(fav);
         }
-        Intent photos = new Intent().putStringArrayListExtra("photoList",
-                new ArrayList<>(Arrays.asList(Posts.picture("f.jpg", Color.YELLOW).getPath())));
-        UgcCreatePlusActivity create = Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();
-        create.findViewById(R.id.btn_add_music).performClick();
-        Intent open = shadowOf(create).getNextStartedActivity();
-        ChooseMusicActivity choose = Robolectric.buildActivity(ChooseMusicActivity.class, open).setup().get();
-        choose.findViewById(R.id.tab_fav).performClick();
-        android.widget.ListView list = choose.findViewById(R.id.fav_list_view);
-        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "来电啦") != null && Posts.row(list, "小猫叫你接电话") != null));
-        Posts.row(list, "来电啦").findViewById(R.id.music_choose_item_content_lay).performClick();
-        Posts.row(list, "来电啦").findViewById(R.id.choose_btn).performClick();
-        shadowOf(create).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        UgcCreatePlusActivity create = create("f.jpg", Color.YELLOW);
+        ChooseMusicActivity choose = choose(create, R.id.tab_fav, R.id.fav_list_view, "来电啦");
+        assertTrue(Posts.row(choose.findViewById(R.id.fav_list_view), "小猫叫你接电话") != null);
         assertEquals(600004, create.getSelectedRing().resId);
     }
 
     @Test
     public void aSongFoundBySearchIsTakenForThePost() throws Exception {
-        Intent photos = new Intent().putStringArrayListExtra("photoList",
-                new ArrayList<>(Arrays.asList(Posts.picture("s.jpg", Color.LTGRAY).getPath())));
-        UgcCreatePlusActivity create = Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();
+        UgcCreatePlusActivity create = create("s.jpg", Color.LTGRAY);
         create.findViewById(R.id.btn_add_music).performClick();
         Intent open = shadowOf(create).getNextStartedActivity();
         ChooseMusicActivity choose = Robolectric.buildActivity(ChooseMusicActivity.class, open).setup().get();
@@ -138,18 +118,8 @@ public class ChooseMusicTest {
         Files.write(song.toPath(), audio);
         MediaStoreHost media = MediaStoreHost.install();
         media.addSong(song, "夜曲", "本机", 40000);
-        Intent photos = new Intent().putStringArrayListExtra("photoList",
-                new ArrayList<>(Arrays.asList(Posts.picture("n.jpg", Color.MAGENTA).getPath())));
-        UgcCreatePlusActivity create = Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();
-        create.findViewById(R.id.btn_add_music).performClick();
-        Intent open = shadowOf(create).getNextStartedActivity();
-        ChooseMusicActivity choose = Robolectric.buildActivity(ChooseMusicActivity.class, open).setup().get();
-        choose.findViewById(R.id.tab_local).performClick();
-        android.widget.ListView list = choose.findViewById(R.id.local_list_view);
-        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "夜曲") != null));
-        Posts.row(list, "夜曲").findViewById(R.id.music_choose_item_content_lay).performClick();
-        Posts.row(list, "夜曲").findViewById(R.id.choose_btn).performClick();
-        shadowOf(create).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        UgcCreatePlusActivity create = create("n.jpg", Color.MAGENTA);
+        choose(create, R.id.tab_local, R.id.local_list_view, "夜曲");
         create.findViewById(R.id.btn_finish).performClick();
         UgcPublishActivity publish = Robolectric.buildActivity(UgcPublishActivity.class,
                 shadowOf(create).getNextStartedActivity()).setup().get();
@@ -160,5 +130,31 @@ public class ChooseMusicTest {
         assertEquals("夜曲", post.songName);
         assertTrue(post.url.endsWith(".mp3"));
         assertArrayEquals("the song's own bytes", audio, TestSteps.fetch(post.url));
+    }
+
+    /** A create screen made from one picture of that colour. */
+    private static UgcCreatePlusActivity create(String name, int colour) throws Exception {
+        Intent photos = new Intent().putStringArrayListExtra("photoList",
+                new ArrayList<>(Arrays.asList(Posts.picture(name, colour).getPath())));
+        return Robolectric.buildActivity(UgcCreatePlusActivity.class, photos).setup().get();
+    }
+
+    /**
+     * Opens the picker from the create screen, shows the tab (0: the first one), listens to the song in that tab's
+     * list, chooses it and hands the picker's result back to the create screen.
+     */
+    private static ChooseMusicActivity choose(UgcCreatePlusActivity create, int tab, int listId, String song) {
+        create.findViewById(R.id.btn_add_music).performClick();
+        Intent open = shadowOf(create).getNextStartedActivity();
+        ChooseMusicActivity choose = Robolectric.buildActivity(ChooseMusicActivity.class, open).setup().get();
+        if (tab != 0) {
+            choose.findViewById(tab).performClick();
+        }
+        android.widget.ListView list = choose.findViewById(listId);
+        assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, song) != null));
+        Posts.row(list, song).findViewById(R.id.music_choose_item_content_lay).performClick(); // listen first
+        Posts.row(list, song).findViewById(R.id.choose_btn).performClick();
+        shadowOf(create).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        return choose;
     }
 }

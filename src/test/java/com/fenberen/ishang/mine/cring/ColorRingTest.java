@@ -83,7 +83,6 @@ public class ColorRingTest {
         list.waitFor(300);
         RingScreens.login(list, server, PHONE);
 
-        list.step("scroll"); // the suit's name and 一键设置 are below its rings
         assertTrue(list.screenText().contains("萌宠套装"));
         list.step("tap wild_item_setall");
         assertTrue(TestSteps.waitForText(list, "获取开通彩铃确认信息失败了"));

@@ -621,9 +621,13 @@ final class Store {
                 list.add(topic(t, viewer, depth));
             }
         }
+        JsonArray uses = array(c, "usetypes"); // a suit's rings: the use each is in the suit for
         for (JsonElement e : array(c, "children")) {
             long id = e.getAsLong();
             list.add(rings.containsKey(id) ? ring(id, viewer) : catalog(id, viewer, depth));
+            if (list.size() <= uses.size()) {
+                list.get(list.size() - 1).add("usetype", uses.get(list.size() - 1));
+            }
         }
         return list;
     }

@@ -50,7 +50,7 @@ public class Starter {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             String line;
             int n = 1;
-            System.out.println("steps: tap ID|TEXT [N], hold ID|TEXT MS, type ID TEXT, pick PATH..., scroll, shade ID|TEXT, back, wait MS, quit");
+            System.out.println("steps: tap ID|TEXT [N], double ID|TEXT [N], hold ID|TEXT MS, type ID TEXT, pick PATH..., scroll, shade ID|TEXT, back, wait MS, quit");
             while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
                 if (line.trim().isEmpty()) {
                     continue;

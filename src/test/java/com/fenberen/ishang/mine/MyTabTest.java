@@ -131,7 +131,8 @@ public class MyTabTest {
         TestSteps.signIn(server, "13900000003");
         app.step("tap 我的");
         app.waitFor(1000);
-        app.step("tap btn_close_hint"); // the hint to complete the profile covers the counts
+        // the tests' plain text metrics make the header's rows taller than a phone's, so there the hint covers the counts
+        app.step("tap btn_close_hint");
         Object[][] entries = {
                 {"fans_lay", MyFocusOrFansActivity.class},
                 {"btn_edit", UserInfoActivity.class},
@@ -143,6 +144,9 @@ public class MyTabTest {
                 {"mine_feedback", CatalogDetailActivity.class},
         };
         for (Object[] e : entries) {
+            if (e[0].equals("mine_feedback")) {
+                app.step("scroll"); // the header collapses, the last entry comes up from under the bottom bar
+            }
             app.step("tap " + e[0]);
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) e[1];

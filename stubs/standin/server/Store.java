@@ -621,13 +621,15 @@ final class Store {
                 list.add(topic(t, viewer, depth));
             }
         }
+        JsonArray kids = array(c, "children");
         JsonArray uses = array(c, "usetypes"); // a suit's rings: the use each is in the suit for
-        for (JsonElement e : array(c, "children")) {
-            long id = e.getAsLong();
-            list.add(rings.containsKey(id) ? ring(id, viewer) : catalog(id, viewer, depth));
-            if (list.size() <= uses.size()) {
-                list.get(list.size() - 1).add("usetype", uses.get(list.size() - 1));
+        for (int i = 0; i < kids.size(); i++) {
+            long id = kids.get(i).getAsLong();
+            JsonObject k = rings.containsKey(id) ? ring(id, viewer) : catalog(id, viewer, depth);
+            if (i < uses.size()) {
+                k.add("usetype", uses.get(i));
             }
+            list.add(k);
         }
         return list;
     }

@@ -107,17 +107,23 @@ public abstract class DBBase<T extends EntityBase> {
                 if (db == null) {
                     db = getReadableDatabase();
                 }
-                Cursor cursor = db
-                        .query(getTableName(), getColumns(), entityToSelection(entity), null, null, null, null);
-                if (cursor.moveToFirst()) {
-                    cursorToEntity(cursor, entity);
-                    isGet = true;
-                }
-                cursor.close();
-                // Close only a connection opened here; a database passed in stays open for the
-                // caller.
-                if (pdb == null) {
-                    db.close();
+                Cursor cursor = null;
+                try {
+                    cursor = db
+                            .query(getTableName(), getColumns(), entityToSelection(entity), null, null, null, null);
+                    if (cursor.moveToFirst()) {
+                        cursorToEntity(cursor, entity);
+                        isGet = true;
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    // Close only a connection opened here; a database passed in stays open for the
+                    // caller.
+                    if (pdb == null) {
+                        db.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -166,12 +172,13 @@ public abstract class DBBase<T extends EntityBase> {
         synchronized (syncFlag) {
             List<T> entityList = new ArrayList<T>();
             SQLiteDatabase db = pdb;
+            Cursor cursor = null;
             try {
                 if (db == null) {
                     db = getReadableDatabase();
                 }
 
-                Cursor cursor = db.query(getTableName(), getColumns(), selection, null, null, null, orderBy);
+                cursor = db.query(getTableName(), getColumns(), selection, null, null, null, orderBy);
                 while (cursor.moveToNext()) {
                     T newEntity = null;
                     newEntity = cursorToEntity(cursor, newEntity);
@@ -183,6 +190,12 @@ public abstract class DBBase<T extends EntityBase> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (pdb == null && db != null) {
+                    db.close();
+                }
             }
             return entityList;
         }
@@ -226,6 +239,9 @@ public abstract class DBBase<T extends EntityBase> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (pdb == null && db != null) {
+                    db.close();
+                }
             }
         }
         return isSuccess;
@@ -288,6 +304,9 @@ public abstract class DBBase<T extends EntityBase> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pdb == null) {
+                        db.close();
+                    }
                     // An exception makes the update report false.
                     return isSaved;
                 }

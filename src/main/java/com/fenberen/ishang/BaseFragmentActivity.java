@@ -173,4 +173,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 		IShangApplication.getInstance().removeActivity(this);
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		IShangApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
 }

@@ -87,6 +87,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		Uri uri = intent.getData();
 		if (uri != null && uri.isHierarchical() && uri.getQueryParameter("action") != null) {
 			Intent in = new Intent(uri.getQueryParameter("action"));
+			in.setPackage(getPackageName());
 			for (String key : uri.getQueryParameterNames()) {
 				in.putExtra(key, uri.getQueryParameter(key));
 			}

@@ -67,7 +67,7 @@ public abstract class MainBaseView extends LinearLayout {
 		Iterator<View> iterator = addedViews.iterator();
 		while (iterator.hasNext()) {
 			View view = iterator.next();
-			removeView(view);
+			mainLay.removeView(view);
 		}
 		// -1 is MATCH_PARENT for both width and height.
 		mainLay.addView(child, -1, -1);

@@ -82,6 +82,24 @@ public abstract class ItemBase extends RelativeLayout implements ListType {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (lastData != null) {
+            checkData(lastData);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        updateHandler.removeCallbacks(updateRunnable);
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Static, so the click throttle spans all row views, not just one.
      */
@@ -156,6 +174,7 @@ public abstract class ItemBase extends RelativeLayout implements ListType {
      * row is unbound.
      */
     public void unRegisterPlayData() {
+        updateHandler.removeCallbacks(updateRunnable);
         if (lastData != null) {
             lastData.setItemNull();
             setDataNull();

@@ -30,7 +30,9 @@ public abstract class ListData implements ListType {
 			this.itemView = null;
 		}
 		this.itemView = itemView;
-		this.itemView.registerPlayData(this);
+		if (this.itemView != null) {
+			this.itemView.registerPlayData(this);
+		}
 	}
 
 	public ItemBase getItemView() {

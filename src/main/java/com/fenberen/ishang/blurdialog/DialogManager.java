@@ -58,6 +58,7 @@ import de.greenrobot.event.EventBus;
 
 import im.yixin.sdk.util.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -1085,14 +1086,23 @@ public class DialogManager {
 				if (source == null) {
 					return null;
 				}
+				InputStream is = null;
 				try {
 					// A tag name maps to operator/<name>.png in assets, drawn 18 dp square. If
 					// loading fails, the exception is printed and null is returned.
-					InputStream is = getContext().getAssets().open("operator/" + source + ".png");
+					is = getContext().getAssets().open("operator/" + source + ".png");
 					drawable = Drawable.createFromStream(is, "");
 					drawable.setBounds(0, 0, AppUtils.dip2px(18), AppUtils.dip2px(18));
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				return drawable;
 			}

@@ -39,9 +39,6 @@ public class ChatTab extends MainBaseView {
 		// The conversation fragment is swapped in on a posted runnable, after initialize returns,
 		// while the progress shows.
 		addConversation();
-		// Registered so onEvent receives login events; userHasChanged stays true until a later run
-		// finds an IM kit.
-		EventBus.getDefault().register(this);
 	}
 
 	public void addConversation() {
@@ -80,6 +77,24 @@ public class ChatTab extends MainBaseView {
 	
 	public void onEvent(ChatSDKLoginSucceedEvent event){
 		userHasChanged = true;
+	}
+
+	/**
+	 * Registered on the bus only while attached, so onEvent receives login events; userHasChanged
+	 * stays true until a later run finds an IM kit.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
 	}
 
 }

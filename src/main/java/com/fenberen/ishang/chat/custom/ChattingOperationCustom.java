@@ -212,7 +212,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
 					} else {
 						viewHolderUgc = (ViewHolderUGC) convertView.getTag();
 					}
-					if (ugc.imgs != null) {
+					if (ugc.imgs != null && !ugc.imgs.isEmpty()) {
 						// Only the first image is shown as the preview.
 						viewHolderUgc.preImg.setImageURI(Uri.parse(ugc.imgs.get(0)));
 					}
@@ -230,14 +230,6 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
 						TextView tv = new TextView(fragment.getContext());
 						ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						tv.setLayoutParams(layoutParams);
-						String userId = UserInfoManager.getInstance().getUserInfo().newMemeberId;
-						// Own messages get white text, others grey; the colour is set only when
-						// the view is first built.
-						if (message.getAuthorUserId().equals(userId)) {
-							tv.setTextColor(Color.parseColor("#ffffff"));
-						} else {
-							tv.setTextColor(Color.parseColor("#555555"));
-						}
 						tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 						// This padding is in pixels, not dp.
 						tv.setPadding(0, 10, 0, 10);
@@ -246,6 +238,13 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
 						convertView.setTag(holderReply);
 					} else {
 						holderReply = (ViewHolderReply) convertView.getTag();
+					}
+					String userId = UserInfoManager.getInstance().getUserInfo().newMemeberId;
+					// Own messages get white text, others grey; the colour is set on every bind.
+					if (message.getAuthorUserId().equals(userId)) {
+						holderReply.msg.setTextColor(Color.parseColor("#ffffff"));
+					} else {
+						holderReply.msg.setTextColor(Color.parseColor("#555555"));
 					}
 					holderReply.msg.setText(summary);
 					return convertView;

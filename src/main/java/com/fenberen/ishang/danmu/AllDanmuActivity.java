@@ -57,11 +57,14 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
     private int totalPage = 1;
     private int currPage = 0;
     private boolean isLoading = false;
+    private int ringVersion = 0;
 
     private DisplayMetrics dis;
     private int move;
     private int Change;
     private int Change_Measured;
+    // Covered height last recorded while the keyboard was closed.
+    private int baseline;
 
     private LinearLayout hotdetail_comment_lay;
     private RelativeLayout hotdetail_rl_main;
@@ -109,6 +112,7 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
                 // of 0 hidden pixels is re-recorded on every pass, so the first keyboard opening
                 // then becomes the baseline.
                 if (move == 0) {
+                    baseline = h;
                     move = h;
                     Change = hotdetail_rl_main.getHeight();
                     Change_Measured = hotdetail_rl_main.getMeasuredHeight();
@@ -125,11 +129,11 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 // More than a quarter of the screen counts as the keyboard being shown; on a
-                // 1920px screen that means above 480px. The offset is the previous minus the
-                // current hidden height: 100 - 900 = -800 lifts the bar by 800px.
+                // 1920px screen that means above 480px. The offset is the closed-keyboard baseline
+                // minus the current hidden height: 100 - 900 = -800 lifts the bar by 800px.
                 if (h > dis.heightPixels / 4) {
                     // Zero duration applies the translation at once instead of animating it.
-                    ObjectAnimator.ofFloat(hotdetail_comment_lay, "translationY", 0, move - h).setDuration(0).start();
+                    ObjectAnimator.ofFloat(hotdetail_comment_lay, "translationY", 0, baseline - h).setDuration(0).start();
                 } else {
                     ObjectAnimator.ofFloat(hotdetail_comment_lay, "translationY", 0, 0).setDuration(0).start();
                     // Closing the keyboard drops any pending reply target and restores the default
@@ -137,6 +141,8 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
                     commentEdit.setHint("请输入弹幕");
                     referCommentId = 0;
                 }
+                if (h <= dis.heightPixels / 4)
+                    baseline = h;
                 move = h;
                 Change = hotdetail_rl_main.getHeight();
                 Change_Measured = hotdetail_rl_main.getMeasuredHeight();
@@ -148,8 +154,10 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
     private void setAction() {
         setTitle("全部弹幕");
         try {
-            if (getIntent().getStringExtra("ring") == null)
+            if (getIntent().getStringExtra("ring") == null) {
                 finish();
+                return;
+            }
             ring.fromJSON(new JSONObject(getIntent().getStringExtra("ring")));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -204,6 +212,7 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
         // page load meanwhile.
         isLoading = true;
         if (showProgress) showProgress("数据加载中，请稍等...");
+        final int version = ringVersion;
         final CmdGetResComments cmd = new CmdGetResComments();
         cmd.request.resId = ring.resId;
         cmd.request.resType = ring.resType;
@@ -214,6 +223,7 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void networkEnd(Object transObj) {
                 if (showProgress) hiddenProgress();
+                if (version != ringVersion) return;
                 try {
                     ItemProgressData data = null;
                     // The trailing progress row is removed before appending and put back only
@@ -240,6 +250,7 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void networkError(Object transObj, String errcode, String errMsg) {
                 if (showProgress) hiddenProgress();
+                if (version != ringVersion) return;
                 ToastUtil.showToast(errMsg == null ? "请求错误！" : errMsg);
                 isLoading = false;
             }
@@ -256,11 +267,11 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void sendComment() {
-        isLoading = true;
         Editable editable = commentEdit.getText();
         String contentText = editable.toString();
         // Blank or whitespace-only input is not sent. A non-blank message is sent untrimmed.
         if (contentText != null && contentText.trim().length() > 0) {
+            isLoading = true;
             final CmdSendResComment sendCmd = new CmdSendResComment();
             sendCmd.request.content = editable.toString();
             sendCmd.request.resId = ring.resId;
@@ -319,10 +330,12 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
      * in onCreate and unregistered in onDestroy.
      */
     public void onEvent(RingChangeEvent event) {
-        // ring is replaced even when the player has no current ring. A null ring skips the reload,
-        // and the old rows stay.
-        ring = PlayerManager.getInstance().getCurrentRing();
-        if (ring != null) {
+        // ring is replaced only when the player has a current ring. A null ring skips the reload,
+        // and the old ring and rows stay.
+        Ring current = PlayerManager.getInstance().getCurrentRing();
+        if (current != null) {
+            ring = current;
+            ringVersion++;
             totalPage = 1;
             currPage = 0;
             for (int i = datas.size(); i > ringCount; i--) {

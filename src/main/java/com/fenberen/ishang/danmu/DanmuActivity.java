@@ -432,7 +432,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
                 cmdCrDiySendZan.request.diyId = mDiyProduct.diyId;
 
                 diamondAnimView.setVisibility(View.VISIBLE);
-                Animation animation = AnimationUtils.loadAnimation(
+                final Animation animation = AnimationUtils.loadAnimation(
                         getBaseContext(), R.anim.anim_dashang);
                 animation.setFillAfter(true);
                 animation.setRepeatCount(0);
@@ -466,8 +466,8 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
                             protected void networkEnd(Object cmdObj) {
                                 // On success a flag of 1 is stored per diyId. setDashangState
                                 // reads it back, so a product already tipped shows as tipped.
-                                SPUtil.setConfig(DanmuActivity.this, "diy_dashang" + mDiyProduct.diyId, 1);
                                 CmdCrDiySendZan diySendZan = (CmdCrDiySendZan) cmdObj;
+                                SPUtil.setConfig(DanmuActivity.this, "diy_dashang" + diySendZan.request.diyId, 1);
                                 EventBus.getDefault().post(new DiyDaShangEvent(diySendZan.request.diyId));
                             }
 
@@ -475,10 +475,13 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
                             protected void networkError(Object cmdObj, String resCode,
                                                         String resInfo) {
                                 super.networkError(cmdObj, resCode, resInfo);
-                                // The server message is shown with 点赞 replaced by 打赏, and the
-                                // diamond is hidden again.
-                                ToastUtil.showToast(resInfo.replace("点赞", "打赏"));
-                                diamondAnimView.setVisibility(View.GONE);
+                                // The server message is shown with 点赞 replaced by 打赏, the
+                                // diamond is hidden again and the button returns to untipped.
+                                if (resInfo != null) {
+                                    ToastUtil.showToast(resInfo.replace("点赞", "打赏"));
+                                }
+                                animation.setAnimationListener(null);
+                                setDashangBtnSelected(false);
                             }
                         });
             }
@@ -526,7 +529,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
         Ring curring = playerManager.getCurrentRing();
         if (favStr != null) {
             try {
-                if (favStr.contains(String.valueOf(playerManager.getCurrentRing().resId))) {
+                if (("," + favStr).contains("," + playerManager.getCurrentRing().resId + ",")) {
                     favBtn.setSelected(true);
                     playerManager
                             .getCurrentRing().flag.favoriteFlag = 1;
@@ -582,7 +585,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
                                 // "myFavourite" holds comma-terminated ids such as "12,34,".
                                 // Removing "12," takes one entry out.
                                 SPUtil.setConfig(context, "myFavourite",
-                                        str.replaceAll(ring.resId + ",", ""));
+                                        ("," + str).replace("," + ring.resId + ",", ",").substring(1));
                             }
                             EventBus.getDefault().post(new RingFavEvent(ring.resId, false));
                         }
@@ -603,7 +606,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
                                 String fav = SPUtil
                                         .getStringConfig(context,
                                                 "myFavourite", "");
-                                if (!fav.contains(ring.resId + ",")) {
+                                if (!("," + fav).contains("," + ring.resId + ",")) {
                                     fav += ring.resId + ",";
                                 }
                                 SPUtil.setConfig(context,
@@ -650,7 +653,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
                                 String fav = SPUtil
                                         .getStringConfig(context,
                                                 "myFavourite", "");
-                                if (!fav.contains(ring.resId + ",")) {
+                                if (!("," + fav).contains("," + ring.resId + ",")) {
                                     fav += ring.resId + ",";
                                 }
                                 SPUtil.setConfig(context,
@@ -826,6 +829,10 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
             favBtn.setVisibility(View.GONE);
         } else {
             dashangBtn.setVisibility(View.GONE);
+            favBtn.setVisibility(View.VISIBLE);
+            if (UserInfoManager.getInstance().getUserInfo().mobileSource == 0) {
+                crBtn.setVisibility(View.VISIBLE);
+            }
             if (ring != null) {
                 songName.setText(ring.resName);
                 user.setText(ring.singer);
@@ -843,6 +850,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
         }
 
         updatePlayerStateBtn();
+        checkUgcRing();
     }
 
     private void updateTime() {
@@ -995,6 +1003,9 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
 
     private void getDanmuData() {
         Ring curRing = playerManager.getCurrentRing();
+        if (curRing == null && mDiyProduct == null) {
+            return;
+        }
         CmdGetResComments getResComments = new CmdGetResComments();
         if (mDiyProduct != null) {
             getResComments.request.resId = mDiyProduct.diyId;
@@ -1130,6 +1141,9 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
 
     private void addComment(String conet) {
         Ring curRing = playerManager.getCurrentRing();
+        if (curRing == null) {
+            return;
+        }
         synchronized (curRing) {
             if (!TextUtils.isEmpty(conet)) {
                 Comment comment = new Comment();
@@ -1191,6 +1205,9 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
      */
     private void setCring() {
         Ring ring = PlayerManager.getInstance().getCurrentRing();
+        if (ring == null) {
+            return;
+        }
         synchronized (ring) {
             String flag_um = "activity_danmu_set_color_ring";
             // The umeng flag of the last list item, when present, replaces the default flag name.

@@ -172,22 +172,25 @@ public class DanmuCommentItem extends ItemBase implements View.OnClickListener {
      * a toast is shown and hasZan is cleared.
      */
     private void doUpComment() {
+        final DanmuCommentItemData itemData = data;
         CmdUpResComment cmd = new CmdUpResComment();
-        cmd.request.commentId = data.comment.id;
+        cmd.request.commentId = itemData.comment.id;
         NetworkManager.getInstance().connector(getContext(), cmd, new QuietHandler(getContext()) {
             @Override
             protected void networkEnd(Object iResponseData) {
                 CmdUpResComment cmdUp = (CmdUpResComment) iResponseData;
-                ding.setText(cmdUp.response.commentUpCount + "");
-                ding.setSelected(true);
-                data.hasZan = true;
+                itemData.hasZan = true;
+                if (itemData == data) {
+                    ding.setText(cmdUp.response.commentUpCount + "");
+                    ding.setSelected(true);
+                }
             }
 
             @Override
             protected void networkError(Object iRequest, String resultCode, String errorInfo) {
                 super.networkError(iRequest, resultCode, errorInfo);
                 ToastUtil.showToast(errorInfo);
-                data.hasZan = false;
+                itemData.hasZan = false;
             }
         });
 

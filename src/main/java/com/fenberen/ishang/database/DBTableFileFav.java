@@ -122,7 +122,7 @@ public class DBTableFileFav {
      * @param type
      */
     public synchronized void insertSql(String name, String uri, long size, long time, int type) {
-        String sql = "insert into file_sort (name,path,size,time,type) " + "values (?,?,?,?,?);";
+        String sql = "insert into " + TABLE_NAME + " (name,path,size,time,type) " + "values (?,?,?,?,?);";
         db.execSQL(sql, new Object[] { name, uri, size, time, type });
 
     }
@@ -133,8 +133,8 @@ public class DBTableFileFav {
      * @param id
      * @return
      */
-    public boolean delete(int id) {
-        // Unlike the other writers this overload is not synchronized, so it can run at the same
+    public synchronized boolean delete(int id) {
+        // Like the other writers this overload is synchronized, so it cannot run at the same
         // time as them on the shared instance.
         boolean result = false;
         try {

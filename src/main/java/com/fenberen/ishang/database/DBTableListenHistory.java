@@ -140,7 +140,7 @@ public class DBTableListenHistory {
         return result;
     }
 
-    public List<Ring> getLastDatas(int num) {
+    public synchronized List<Ring> getLastDatas(int num) {
         List<Ring> rs = new ArrayList<Ring>();
         try {
             this.open();
@@ -165,7 +165,7 @@ public class DBTableListenHistory {
         return rs;
     }
 
-    public List<Ring> getAllDatas() {
+    public synchronized List<Ring> getAllDatas() {
         List<Ring> rs = new ArrayList<Ring>();
         try {
             this.open();
@@ -189,7 +189,7 @@ public class DBTableListenHistory {
     /**
      * userKey is not used; all rows are counted.
      */
-    public int getCount(String userKey) {
+    public synchronized int getCount(String userKey) {
         int dataCount = 0;
         try {
             this.open();

@@ -140,7 +140,7 @@ public class DBTableSearchHistory {
         return result;
     }
 
-    public List<String> getLastDatas(int num) {
+    public synchronized List<String> getLastDatas(int num) {
         List<String> rs = new ArrayList<String>();
         try {
             this.open();
@@ -160,7 +160,7 @@ public class DBTableSearchHistory {
         return rs;
     }
 
-    public List<String> getAllDatas() {
+    public synchronized List<String> getAllDatas() {
         List<String> rs = new ArrayList<String>();
         try {
             this.open();
@@ -182,7 +182,7 @@ public class DBTableSearchHistory {
     /**
      * userKey is not used; all rows are counted.
      */
-    public int getCount(String userKey) {
+    public synchronized int getCount(String userKey) {
         int dataCount = 0;
         try {
             this.open();

@@ -25,7 +25,7 @@ public class TableFavourite {
     public static final String KEY_NAME = "name";
     public static final String KEY_PLAY_URL = "play_url";
     public static final String KEY_TIME = "time";
-    public static final String KEY_TYPE = "res_type";
+    public static final String KEY_TYPE = "usetype";
     public static final String KEY_SINGER = "singer";
 
     private static final String TABLE_NAME = "t_ishang_fav";
@@ -124,8 +124,9 @@ public class TableFavourite {
         return result;
     }
 
-    public List<ResBase> getAllFavs() {
-        // This does not call open() or close(); it queries whatever handle db currently holds.
+    public synchronized List<ResBase> getAllFavs() {
+        // Opens the handle, reads all rows, then closes it.
+        this.open();
         Cursor cursor = db.query(TABLE_NAME, new String[] { KEY_ROWID, KEY_NAME, KEY_SINGER, KEY_TIME, KEY_TYPE, KEY_PLAY_URL }, null, null, null, null, null);
         List<ResBase> favs = new ArrayList<ResBase>();
         if (cursor != null) {
@@ -140,6 +141,7 @@ public class TableFavourite {
             }
             cursor.close();
         }
+        this.close();
         return favs;
     }
 

@@ -74,6 +74,8 @@ public class CatalogHotDetailActivity extends BaseActivity implements View.OnCli
      * Change and Change_Measured are the main layout's heights at that moment.
      */
     private int move, Change, Change_Measured;
+    // Covered height last recorded while the keyboard was closed.
+    private int baseline;
     private ViewTreeObserver.OnGlobalLayoutListener listener;
 
     @Override
@@ -137,15 +139,17 @@ public class CatalogHotDetailActivity extends BaseActivity implements View.OnCli
                         // px screen the threshold is 480; a baseline of 60 and h = 860 give
                         // translationY = -800, lifting the comment bar by the keyboard height.
                         if(h > dis.heightPixels/4)
-                            ObjectAnimator.ofFloat(hotdetail_comment_lay, "translationY", 0, move - h).setDuration(0).start();
+                            ObjectAnimator.ofFloat(hotdetail_comment_lay, "translationY", 0, baseline - h).setDuration(0).start();
                         else
                             ObjectAnimator.ofFloat(hotdetail_comment_lay, "translationY", 0, 0).setDuration(0).start();
                     } else {
                         return;
                     }
                 }
-                // The offset is relative to this stored value, so it must be refreshed after every
-                // applied change.
+                // The change check compares against this stored value, so it must be refreshed after
+                // every applied change.
+                if (move == 0 || h <= dis.heightPixels/4)
+                    baseline = h;
                 move = h;
                 Change = hotdetail_rl_main.getHeight();
                 Change_Measured = hotdetail_rl_main.getMeasuredHeight();
@@ -253,7 +257,7 @@ public class CatalogHotDetailActivity extends BaseActivity implements View.OnCli
             int headId = SettingsManager.instance().getIntConfig(SettingsManager.Settings.headImage, R.drawable.head);
             CmdSendCatalogComment cmd = new CmdSendCatalogComment();
             cmd.request.content = txt.toString();
-            cmd.request.resId = data.catalog.resId;
+            cmd.request.resId = catalog.resId;
             // The server receives an index, not a drawable id; CommentItem maps it back with
             // getIdbyIndex.
             cmd.request.headID = CommentItemData.getIndexbyId(headId);

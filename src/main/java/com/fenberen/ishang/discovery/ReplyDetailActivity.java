@@ -96,6 +96,8 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
      * Main layout height and measured height from the last recorded pass.
      */
     private int Change, Change_Measured;
+    // Covered height last recorded while the keyboard was closed.
+    private int baseline;
 
     /**
      * Id of the comment being replied to; 0 means a new top-level comment.
@@ -158,7 +160,7 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
                         // Shifts the bar by baseline minus current gap, e.g. 75 - 875 = -800 px,
                         // at once because the duration is 0.
                         ObjectAnimator.ofFloat(hotdetail_comment_lay, "translationY",
-                                new float[]{0f, move - h}).setDuration(0).start();
+                                new float[]{0f, baseline - h}).setDuration(0).start();
                     } else {// 隐藏软键盘
                         ObjectAnimator.ofFloat(hotdetail_comment_lay, "translationY",
                                 new float[]{0f, 0f}).setDuration(0).start();
@@ -168,6 +170,8 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
                         commentEdit.setHint("我也说两句");
                     }
                 }
+                if (move == 0 || h <= (dis.heightPixels / 4))
+                    baseline = h;
                 move = h;
                 Change = hotdetail_rl_main.getHeight();
                 Change_Measured = hotdetail_rl_main.getMeasuredHeight();
@@ -192,8 +196,8 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void setAction() {
         try {
-            // If the "catalog" extra fails to parse, the head row is not added and data stays
-            // null.
+            // If the "catalog" extra fails to parse, the head row is not added and data wraps
+            // the default catalog.
             catalog.fromJSON(new JSONObject(getIntent().getStringExtra("catalog")));
             data = new ReplyDetailHeadData(catalog);
             data.flag_um = getIntent().getStringExtra("flag_um");
@@ -202,6 +206,7 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
             commentTitle.setCommentCount(data.catalog.repalyCount);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (data == null) data = new ReplyDetailHeadData(catalog);
         }
 
         listView = (ListView) findViewById(R.id.hotdetail_listview);

@@ -150,7 +150,7 @@ public class DiscoveryFragment extends BaseFragment{
 									for(int j = 0; j < size; j ++){
 										rb  = catalog.childrens.get(j);
 										data = new ItemContentData((Ring) rb);
-										data.flag_um = (i + 1)+ "_" + rb.resId + "_" + catalog.resName +"_"+topCatalog.resName;
+										data.flag_um = (j + 1)+ "_" + rb.resId + "_" + catalog.resName +"_"+topCatalog.resName;
 										datas.add(data);
 									}
 								}

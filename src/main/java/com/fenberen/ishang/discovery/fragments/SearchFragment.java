@@ -163,7 +163,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 					// view, totalItemCount counts one row more than datas. isLoading stays true
 					// until networkEnd or networkError, so one request at a time is in flight.
 					if(firstVisibleItem+visibleItemCount==totalItemCount){
-						if(totalPage>currPage&&totalItemCount!=0){
+						if(totalPage>currPage&&totalItemCount!=0&&currKey!=null){
 							doSeach(currKey,currPage+1,false);
 						}
 					}
@@ -317,7 +317,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		historyAdapter.setData(null);
 		historyEmptyTip.setVisibility(View.VISIBLE);
 		// An empty string, not null, is written here. addHistory2SP treats both the same way.
-		SPUtil.setConfig("searchHistory", "");
+		synchronized (this) {
+			SPUtil.setConfig("searchHistory", "");
+		}
 	}
 	/**
 	 * 显示热搜版
@@ -518,6 +520,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
 			@Override
 			public void run() {
+				synchronized (SearchFragment.this) {
 				String jsonStr=SPUtil.getStringConfig("searchHistory", null);
 				// An empty string, as written by clearHistory, counts as no history, so the store
 				// starts over with a single entry under key "0".
@@ -547,6 +550,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						e.printStackTrace();
 					}
 				}
+				}
 			};
 		}.start();
 	}
@@ -557,8 +561,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	 * @param data 需删除的历史纪录
 	 */
 	protected List<ListData> delKeyFromHistory(List<ListData> datas, ItemSearchHistoryData data) {
-		datas.remove(data);
-		SPUtil.setConfig("searchHistory",list2JsonStr(datas));
+		synchronized (this) {
+			datas.remove(data);
+			SPUtil.setConfig("searchHistory",list2JsonStr(datas));
+		}
 		return datas;
 	}
 

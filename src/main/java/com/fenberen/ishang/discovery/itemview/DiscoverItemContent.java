@@ -111,6 +111,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
         btnShow = findViewById(R.id.r_item3_show_products);
         playingIndicator = findViewById(R.id.playing_indicator);
         setDefaultOnClick();
+        initFavDrawable();
     }
 
     @Override
@@ -145,8 +146,9 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
      * 添加labels
      */
     public void addLabels(List<RingTag> tags) {
-        // A null list only resets tagNum; label views already in labelLay are left in place.
+        // A null list clears the label views in labelLay and resets tagNum.
         if (tags == null) {
+            labelLay.removeAllViews();
             tagNum = 0;
         } else {
             labelLay.removeAllViews();
@@ -178,13 +180,21 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
         // again.
         Bitmap bmp = tagBmps.get(key);
         if (bmp == null) {
+            InputStream is = null;
             try {
-                InputStream is = context.getResources().getAssets().open("tags/" + key + ".png");
+                is = context.getResources().getAssets().open("tags/" + key + ".png");
                 bmp = BitmapFactory.decodeStream(is);
                 tagBmps.put(key, bmp);
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return bmp;
@@ -507,7 +517,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
                         try {// 如果收藏的集合中包含当前资源。
                             // The stored id string decides the favourite icon and flag whenever it
                             // exists. Without it, the flag already on the ring is used.
-                            if (favStr.contains(String.valueOf(data.ring.resId))) {
+                            if (("," + favStr).contains("," + data.ring.resId + ",")) {
                                 favourite.setCompoundDrawables(null, favourited, null, null);
                                 data.ring.flag.favoriteFlag = 1;
                             } else {
@@ -641,6 +651,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
     }
 
     private void doFavourite(Ring ring) {
+        final ItemContentData data = this.data;
         if (ring != null && ring.flag != null) {
             if (data.ring.flag.favoriteFlag == 1) {//已收藏，删除
                 // The icon is toggled before the request returns; networkError calls updateFav to
@@ -655,13 +666,13 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
                         data.ring.flag.favoriteFlag = 0;
                         // Only the displayed count changes here. data.ring.faviorCount itself is
                         // adjusted in onEvent when the RingFavEvent posted below is delivered.
-                        setFavourite(data.ring.faviorCount - 1);
+                        if (data == DiscoverItemContent.this.data) setFavourite(data.ring.faviorCount - 1);
                         DBTableListenHistory.instance().updateData(data.ring);
                         String str = SPUtil.getStringConfig(context, "myFavourite", null);
                         if (str != null) {
                             // "myFavourite" holds each favourited resId followed by a comma, e.g.
                             // "12,305,". Removing an id means removing "<id>,".
-                            SPUtil.setConfig(context, "myFavourite", str.replaceAll(data.ring.resId + ",", ""));
+                            SPUtil.setConfig(context, "myFavourite", ("," + str).replace("," + data.ring.resId + ",", ",").substring(1));
                         }
                         CountlyHelper.recordEvent(context, "activity_source_collect_cancel", data.flag_um);
                         favList.remove("" + data.ring.resId);
@@ -677,7 +688,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
                         if ("51".equals(resCode) || (resInfo != null && resInfo.contains("已收藏"))) {
                             data.ring.flag.favoriteFlag = 1;
                             String str = SPUtil.getStringConfig(context, "myFavourite", "");
-                            if (!str.contains(data.ring.resId + ",")) {
+                            if (!("," + str).contains("," + data.ring.resId + ",")) {
                                 str += data.ring.resId + ",";
                             }
                             SPUtil.setConfig(context, "myFavourite", str);
@@ -698,7 +709,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
                     protected void networkEnd(Object cmdObj) {
                         ToastUtil.showToast(context.getString(R.string.add_fav_succeed));
                         data.ring.flag.favoriteFlag = 1;
-                        setFavourite(data.ring.faviorCount + 1);
+                        if (data == DiscoverItemContent.this.data) setFavourite(data.ring.faviorCount + 1);
                         DBTableListenHistory.instance().updateData(data.ring);
                         String str = SPUtil.getStringConfig(context, "myFavourite", "");
                         SPUtil.setConfig(context, "myFavourite", str + data.ring.resId + ",");
@@ -714,7 +725,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
                         if ("51".equals(resCode) || (resInfo != null && resInfo.contains("已收藏"))) {
                             data.ring.flag.favoriteFlag = 1;
                             String str = SPUtil.getStringConfig(context, "myFavourite", "");
-                            if (!str.contains(data.ring.resId + ",")) {
+                            if (!("," + str).contains("," + data.ring.resId + ",")) {
                                 str += data.ring.resId + ",";
                             }
                             SPUtil.setConfig(context, "myFavourite", str);

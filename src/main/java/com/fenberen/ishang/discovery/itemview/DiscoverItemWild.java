@@ -117,9 +117,9 @@ public class DiscoverItemWild extends ItemBase {
 								break;
 						}
 						if (!data.isPlaying) {
-							items.get(position).playBtn.setImageResource(R.drawable.item_play_on);
-							items.get(position).cprogress.setVisibility(View.GONE);
-							items.get(position).progress.setVisibility(View.GONE);
+							ci.playBtn.setImageResource(R.drawable.item_play_on);
+							ci.cprogress.setVisibility(View.GONE);
+							ci.progress.setVisibility(View.GONE);
 						}
 					}
 				}

@@ -28,6 +28,7 @@ public class ItemDivider extends ItemBase {
 	public void setData(Object obj) {
 		if (obj != null) {
 			data = (ItemDividerData) obj;
+			init();
 		}
 	}
 
@@ -38,7 +39,7 @@ public class ItemDivider extends ItemBase {
 		}
 
 		// The height is in dp and is converted by dip2px. A "height" catalog property, parsed as a
-		// float, replaces the 10 dp default only if data is already set when init runs.
+		// float, replaces the 10 dp default; setData reruns this for each bound catalog.
 		float height = 10;
 		if (data != null && data.catalog != null && data.catalog.property != null && data.catalog.property.get("height") != null) {
 			height = Float.parseFloat(data.catalog.property.get("height"));

@@ -157,6 +157,7 @@ public class ColorRingView extends DiscoveryBaseView {
      * empty response keeps them.
      */
     public void getNewestDatas() {
+        // A pull made while a load runs is ended by that load's refreshFinish.
         if (isLoading) {
             return;
         }
@@ -180,11 +181,15 @@ public class ColorRingView extends DiscoveryBaseView {
                     if (cmdResult.response.resList != null && cmdResult.response.resList.size() > 0) {
                         datas.clear();
                         DataUtil.addDatatoList(datas, cmdResult.response.resList, topCatalog.resName);
+                        if (totalPage > currPage) {
+                            datas.add(new ItemProgressData("加载中..."));
+                        }
                     }
                 }
                 // Runs even when the result is not a CmdGetCatalog, so the adapter is always
                 // handed the current list.
                 adapter.setData(datas);
+                ((PullToRefreshLayout) findViewById(R.id.refresh_view)).refreshFinish(0);
                 isLoading = false;
             }
 
@@ -193,6 +198,7 @@ public class ColorRingView extends DiscoveryBaseView {
                 hiddenProgress();
                 showEmptyTip();
                 ToastUtil.showToast(retInfo == null ? "数据加载失败！" : retInfo);
+                ((PullToRefreshLayout) findViewById(R.id.refresh_view)).refreshFinish(1);
                 isLoading = false;
             }
         });

@@ -159,7 +159,7 @@ public abstract class DiscoveryBaseView extends LinearLayout {
      */
     protected void setContentView(View contentView) {
         for (View view : addedViews) {
-            this.removeView(view);
+            mainLay.removeView(view);
         }
         // The new content always goes into mainLay, and the loading indicator is hidden once
         // content is set.

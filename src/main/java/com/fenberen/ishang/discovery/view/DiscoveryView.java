@@ -97,6 +97,10 @@ public class DiscoveryView extends DiscoveryBaseView {
 			}
 			listAdapter.notifyDataSetChanged();
 		}else {
+			synchronized (datas) {
+				datas.clear();
+			}
+			listAdapter.notifyDataSetChanged();
 			showEmptyTip();
 		}
 	}

@@ -30,6 +30,7 @@ public class FindUserView extends DiscoveryBaseView {
 	private int totalPage = 1;
 	private int currPage = 0;
 	private boolean isLoading = false;
+	private boolean reloadPending = false;
 	
 	private int userType = 0;
 	private int loginTime = 0;
@@ -104,9 +105,12 @@ public class FindUserView extends DiscoveryBaseView {
 	}
 
 	private void getDatas(final int pagNum, final boolean showProgress) {
-		// Only one request runs at a time. A filter event that arrives mid-load still stores its
-		// filters, but no fetch is made for it.
+		// Only one request runs at a time. A filter event that arrives mid-load stores its
+		// filters, and page 1 is reloaded once the running request ends.
 		if (isLoading) {
+			if (pagNum == 1 && showProgress) {
+				reloadPending = true;
+			}
 			return;
 		}
 		if (showProgress) {
@@ -159,7 +163,7 @@ public class FindUserView extends DiscoveryBaseView {
 					// For example, totalPage 3 with currPage 2 adds the row; currPage 3 leaves it
 					// off.
 					if (totalPage > currPage) {
-						if (litData == null) {
+						if (!(litData instanceof ItemProgressData)) {
 							litData = new ItemProgressData("加载中...");
 						}
 						datas.add(litData);
@@ -179,12 +183,19 @@ public class FindUserView extends DiscoveryBaseView {
 					hiddenProgress();
 				}
 				isLoading = false;
+				if (reloadPending) {
+					reloadPending = false;
+					getDatas(1, true);
+				}
 			}
 
 			@Override
 			protected void networkError(Object cmdObj, String resCode, String resInfo) {
 				super.networkError(cmdObj, resCode, resInfo);
 				hiddenProgress();
+				if (pagNum != 1) {
+					currPage = pagNum - 1;
+				}
 				// After a later page fails, its progress row is dropped and the rows already
 				// loaded stay.
 				if (pagNum != 1 && datas.size() > 0) {
@@ -198,6 +209,10 @@ public class FindUserView extends DiscoveryBaseView {
 					showEmptyTip();
 				}
 				isLoading = false;
+				if (reloadPending) {
+					reloadPending = false;
+					getDatas(1, true);
+				}
 			}
 
 		});

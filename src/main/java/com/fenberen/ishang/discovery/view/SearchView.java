@@ -82,6 +82,7 @@ public class SearchView extends DiscoveryBaseView implements OnClickListener {
 
     private ListAdapter listAdapter;
     private boolean isHotWord = false;
+    private int hotWordSeq = 0;
 
     public SearchView(Context context) {
         super(context);
@@ -516,11 +517,15 @@ public class SearchView extends DiscoveryBaseView implements OnClickListener {
             cmd.request.keyword = keyword;
             // Suggestions are capped at 10 per query.
             cmd.request.maxRows = 10;
+            final int seq = ++hotWordSeq;
 
             NetworkManager.getInstance().connector(context, cmd, new QuietHandler(context) {
 
                 @Override
                 protected void networkEnd(Object cmdObj) {
+                    if (seq != hotWordSeq) {
+                        return;
+                    }
 
                     try {
                         List<ListData> datas = new ArrayList<ListData>();
@@ -563,6 +568,9 @@ public class SearchView extends DiscoveryBaseView implements OnClickListener {
 
                 @Override
                 protected void networkError(Object cmdObj, String resCode, String resInfo) {
+                    if (seq != hotWordSeq) {
+                        return;
+                    }
                     showEmptyReback();
                 }
             });
@@ -585,11 +593,14 @@ public class SearchView extends DiscoveryBaseView implements OnClickListener {
     private void doSeach(final String searchKey, final int pageNum, final boolean showProgress) {
 
         isHotWord = false;
+        hotWordSeq++;
 
         hiddenSoftKeyboard();
 
         // The key is echoed into the box without starting a hot-word query.
+        int scrollState = contentListscrollState;
         setInputText(searchKey);
+        contentListscrollState = scrollState;
 
         String dialogFlag = null;
 

@@ -115,7 +115,9 @@ public class DownloadItem {
 		if(path!= null){
 			try {
 				//去掉"?"后面的
-				path = path.substring(0,path.indexOf("?"));
+				if(path.contains("?")){
+					path = path.substring(0,path.indexOf("?"));
+				}
 				String type = path.substring(path.lastIndexOf("."));
 				pathLast = this.path+fileid+type;
 				pathLast = pathLast+".tmp";

@@ -125,7 +125,7 @@ public class CreateExpressionActivity extends FragmentActivity implements View.O
 
     /**
      * This handler only drives the progress polling task. mHandler holds the delayed merge check
-     * and the encoder retry, and only mHandler is cleared in onDestroy.
+     * and the encoder retry, and both handlers are cleared in onDestroy.
      */
     private Handler handler = new Handler();
     private String mRecordUrl;
@@ -830,6 +830,7 @@ public class CreateExpressionActivity extends FragmentActivity implements View.O
             mKSYRecordKit.setOnLogEventListener(null);
             mKSYRecordKit.release();
         }
+        handler.removeCallbacks(task);
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;

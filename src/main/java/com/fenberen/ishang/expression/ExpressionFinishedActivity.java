@@ -1352,6 +1352,7 @@ public class ExpressionFinishedActivity extends FragmentActivity implements View
         public void onError(int type, long msg1) {
             // Queued and canceled requests are resolved before any toast, so a canceled compose
             // that fails shows no message.
+            mEditKit.resumeEditPreview();
             if (endComposFun_hasEvent())
                 return;
             switch (type) {
@@ -1463,6 +1464,7 @@ public class ExpressionFinishedActivity extends FragmentActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         // Unbinding sets the bound views to null. Unregistering means no upload event reaches this
         // instance afterwards.

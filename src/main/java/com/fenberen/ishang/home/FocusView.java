@@ -258,6 +258,8 @@ public class FocusView extends DiscoveryBaseView implements View.OnClickListener
         // Only one request runs at a time. Scroll, refresh and updateUI calls made while a load is
         // in flight are dropped rather than queued.
         if (isLoading) {
+            if (isPullFresh)
+                pullToRefreshLayout.refreshFinish(1);
             return;
         }
         isLoading = true;
@@ -281,8 +283,8 @@ public class FocusView extends DiscoveryBaseView implements View.OnClickListener
                     totalPage = cmd.response.totalPage;
                     // 当除了第一页外，都要先将上次数据最后的一条progressData取出来。
                     ListData progressData = null;
-                    if (currPage != 1 && datas.size() > 0) {
-                        // Every page after the first removes the trailing item before appending,
+                    if (currPage != 1 && datas.size() > 0 && datas.get(datas.size() - 1) instanceof ItemProgressData) {
+                        // Every page after the first removes the trailing progress item before appending,
                         // because the list ends with the "加载中..." progress item while more pages
                         // remain. That item is put back after the new rows, so it always stays
                         // last.
@@ -350,6 +352,9 @@ public class FocusView extends DiscoveryBaseView implements View.OnClickListener
                 if (datas.size() == 0) {
                     showEmptyTip();
                 }
+
+                if (pageNum > 1)
+                    currPage = pageNum - 1;
 
                 ToastUtil.showToast(resInfo == null ? "数据加载失败！" : resInfo);
                 isLoading = false;

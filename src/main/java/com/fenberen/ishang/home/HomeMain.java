@@ -96,8 +96,25 @@ public class HomeMain extends MainBaseView implements ViewPager.OnPageChangeList
         findViews();
         initEvents();
         initNotice();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         updatePlayerStateBtn();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            updatePlayerStateBtn();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     private void findViews() {
@@ -404,8 +421,8 @@ public class HomeMain extends MainBaseView implements ViewPager.OnPageChangeList
     public FragmentActivity activity;
 
     /**
-     * EventBus calls this by its onEvent name for each PlayStateChangeEvent posted once initialize
-     * has registered this view.
+     * EventBus calls this by its onEvent name for each PlayStateChangeEvent posted while this view
+     * is registered: from attach or initialize until it is detached from the window.
      */
     public void onEvent(PlayStateChangeEvent event) {
         updatePlayerStateBtn();

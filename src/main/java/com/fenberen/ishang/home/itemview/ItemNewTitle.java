@@ -63,6 +63,9 @@ public class ItemNewTitle extends ItemBase {
             if (data.hiddenMore) {
                 descTv.setVisibility(GONE);
                 findViewById(R.id.right_btn).setVisibility(GONE);
+            } else {
+                descTv.setVisibility(VISIBLE);
+                findViewById(R.id.right_btn).setVisibility(VISIBLE);
             }
             // Without property, the description keeps whatever text it had before.
             if (data.catalog.property != null) {

@@ -220,9 +220,10 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
 
     private void updateHeadImg() {
         if (mUgc.headImage != null) {
-            // The avatar is requested at 30x30 dp. A null headImage leaves the previous image in
-            // place.
+            // The avatar is requested at 30x30 dp. A null headImage clears the previous image.
             FrescoUtil.loadResizeImg(headImg, mUgc.headImage, AppUtils.dip2px(30f), AppUtils.dip2px(30f));
+        } else {
+            headImg.setController(null);
         }
     }
 
@@ -344,8 +345,9 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
                         } else if ("拉黑".equals(itemName)) {
                             UserInfoManager.getInstance().pullBlackUser(getContext(), mUgc.newMemberId);
                         } else if ("删除".equals(itemName)) {
+                            final Ugc deletedUgc = mUgc;
                             CmdUgcDelete cmdUgcDelete = new CmdUgcDelete();
-                            cmdUgcDelete.request.resId = mUgc.resId;
+                            cmdUgcDelete.request.resId = deletedUgc.resId;
                             NetworkManager.getInstance()
                                           .connector(getContext(), cmdUgcDelete, new QuietHandler(getContext()) {
                                               @Override
@@ -354,7 +356,7 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
                                                   ToastUtil.showToast(cmd.response.resInfo);
                                                   // Deletion is announced by resId so that any list
                                                   // holding this item can drop it.
-                                                  EventBus.getDefault().post(new UgcDeleteEvent(mUgc.resId));
+                                                  EventBus.getDefault().post(new UgcDeleteEvent(deletedUgc.resId));
                                               }
 
                                               @Override
@@ -507,6 +509,8 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
                                   // "myFocus" holds member ids, each followed by a comma. For
                                   // example, "12,34," becomes "12,34,56," after following 56.
                                   SPUtil.setConfig(context, "myFocus", str + mUgc.newMemberId + ",");
+                                  mUgc.isConcernedUser = 1;
+                                  focusList.add(mUgc.newMemberId);
                                   EventBus.getDefault().post(new FocusChangeEvent(true));
                               } else {
                                   // The server's "already followed" reply is treated like a
@@ -515,12 +519,12 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
                                   if ("您已经关注了对方".equals(cmd.response.resInfo)) {
                                       String str = SPUtil.getStringConfig(context, "myFocus", "");
                                       SPUtil.setConfig(context, "myFocus", str + mUgc.newMemberId + ",");
+                                      mUgc.isConcernedUser = 1;
+                                      focusList.add(mUgc.newMemberId);
                                   }
 
                                   ToastUtil.showToast(TextUtils.isEmpty(cmd.response.resInfo) ? "关注失败！" : cmd.response.resInfo);
                               }
-                              mUgc.isConcernedUser = 1;
-                              focusList.add(mUgc.newMemberId);
                               updateFocusBtn();
                           }
 
@@ -535,6 +539,7 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
                                   String str = SPUtil.getStringConfig(context, "myFocus", "");
                                   SPUtil.setConfig(context, "myFocus", str + mUgc.newMemberId + ",");
                                   mUgc.isConcernedUser = 1;
+                                  focusList.add(mUgc.newMemberId);
                                   focusBtn.setSelected(true);
                               }
                               updateFocusBtn();
@@ -565,7 +570,7 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
                               if (str != null) {
                                   // This removes the "id," entry from the comma list. For example,
                                   // "12,56,34," becomes "12,34," when unfollowing 56.
-                                  SPUtil.setConfig(context, "myFocus", str.replaceAll(mUgc.newMemberId + ",", ""));
+                                  SPUtil.setConfig(context, "myFocus", str.replaceAll("(?<=^|,)" + mUgc.newMemberId + ",", ""));
                               }
                               mUgc.isConcernedUser = 0;
                               focusList.remove(mUgc.newMemberId);
@@ -669,7 +674,7 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
                 ToastUtil.showToast(context.getString(R.string.del_fav_succeed));
                 String str = SPUtil.getStringConfig(context, "myFavourite", "");
                 if (str != null) {
-                    SPUtil.setConfig(context, "myFavourite", str.replaceAll(mUgc.resId + ",", ""));
+                    SPUtil.setConfig(context, "myFavourite", str.replaceAll("(?<=^|,)" + mUgc.resId + ",", ""));
                 }
                 favList.remove("" + mUgc.resId);
                 EventBus.getDefault().post(new UgcFavEvent(mUgc.resId, false));

@@ -282,9 +282,11 @@ public class ItemUgcMulti extends ItemBase implements View.OnClickListener {
     }
 
     private void updateHeadImg(Ugc ugc, SimpleDraweeView headImg) {
-        // With a null headImage the head view is left untouched.
+        // With a null headImage the previous avatar is cleared.
         if (ugc.headImage != null) {
             FrescoUtil.loadResizeImg(headImg, ugc.headImage, AppUtils.dip2px(22), AppUtils.dip2px(22));
+        } else {
+            headImg.setController(null);
         }
     }
 
@@ -324,6 +326,16 @@ public class ItemUgcMulti extends ItemBase implements View.OnClickListener {
         // A null id and the literal string "null" never count as the current user. Only the
         // current user's items get the delete entry in the long-press menu.
         return mUgc.newMemberId != null && !mUgc.newMemberId.equals("null") && mUgc.newMemberId.equals(UserInfoManager.getInstance().getUserInfo().newMemeberId);
+    }
+
+    private static String removeId(String list, String id) {
+        StringBuilder sb = new StringBuilder();
+        for (String s : list.split(",")) {
+            if (s.length() > 0 && !s.equals(id)) {
+                sb.append(s).append(',');
+            }
+        }
+        return sb.toString();
     }
 
     private void setRing(Ugc ugc) {
@@ -442,8 +454,10 @@ public class ItemUgcMulti extends ItemBase implements View.OnClickListener {
                     }
                     ToastUtil.showToast(TextUtils.isEmpty(cmd.response.resInfo) ? "关注失败！" : cmd.response.resInfo);
                 }
-                mUgc.isConcernedUser = 1;
-                focusList.add(mUgc.newMemberId);
+                if (cmd.response.resCode.equals("0") || "您已经关注了对方".equals(cmd.response.resInfo)) {
+                    mUgc.isConcernedUser = 1;
+                    focusList.add(mUgc.newMemberId);
+                }
             }
 
             @Override
@@ -478,7 +492,7 @@ public class ItemUgcMulti extends ItemBase implements View.OnClickListener {
                 ToastUtil.showToast("取消关注成功！");
                 String str = SPUtil.getStringConfig(context, "myFocus", "");
                 if (str != null)
-                    SPUtil.setConfig(context, "myFocus", str.replaceAll(mUgc.newMemberId + ",", ""));
+                    SPUtil.setConfig(context, "myFocus", removeId(str, mUgc.newMemberId));
                 mUgc.isConcernedUser = 0;
                 focusList.remove(mUgc.newMemberId);
                 EventBus.getDefault().post(new FocusChangeEvent(false));
@@ -561,7 +575,7 @@ public class ItemUgcMulti extends ItemBase implements View.OnClickListener {
                 ToastUtil.showToast(context.getString(R.string.del_fav_succeed));
                 String str = SPUtil.getStringConfig(context, "myFavourite", "");
                 if (str != null)
-                    SPUtil.setConfig(context, "myFavourite", str.replaceAll(mUgc.resId + ",", ""));
+                    SPUtil.setConfig(context, "myFavourite", removeId(str, "" + mUgc.resId));
                 favList.remove("" + mUgc.resId);
                 EventBus.getDefault().post(new UgcFavEvent(mUgc.resId, false));
                 mUgc.isMyLike = 0;

@@ -170,12 +170,16 @@ public class ItemUgcSmall extends ItemBase implements View.OnClickListener {
             } else {
                 FrescoUtil.loadResizeImg(ugcPicImg, "file://" + preViewPath, AppUtils.dip2px(180), AppUtils.dip2px(256));
             }
+        } else {
+            ugcPicImg.setController(null);
         }
     }
 
     private void updateHeadImg() {
         if (mUgc.headImage != null) {
             FrescoUtil.loadResizeImg(headImg, mUgc.headImage, AppUtils.dip2px(22), AppUtils.dip2px(22));
+        } else {
+            headImg.setController(null);
         }
     }
 
@@ -373,10 +377,13 @@ public class ItemUgcSmall extends ItemBase implements View.OnClickListener {
                     ToastUtil.showToast(TextUtils.isEmpty(concernUser.response.resInfo) ? "关注失败！"
                             : concernUser.response.resInfo);
                 }
-                // These run after both branches, so any response reaching networkEnd leaves the
-                // cell marked as followed and adds the id to focusList.
-                mUgc.isConcernedUser = 1;
-                focusList.add(mUgc.newMemberId);
+                // On success or the already-following reply, the cell is marked as followed and
+                // the id is added to focusList.
+                if (concernUser.response.resCode.equals("0")
+                        || "您已经关注了对方".equals(concernUser.response.resInfo)) {
+                    mUgc.isConcernedUser = 1;
+                    focusList.add(mUgc.newMemberId);
+                }
 
             }
 
@@ -416,7 +423,7 @@ public class ItemUgcSmall extends ItemBase implements View.OnClickListener {
                 if (myFocus != null) {
                     // This removes "id," from the comma-terminated list. For example, removing 34
                     // from "12,34," leaves "12,".
-                    myFocus = myFocus.replaceAll(mUgc.newMemberId + ",", "");
+                    myFocus = myFocus.replaceAll("(?<![^,])" + mUgc.newMemberId + ",", "");
                     SPUtil.setConfig(context, "myFocus", myFocus);
                 }
                 mUgc.isConcernedUser = 0;
@@ -503,7 +510,7 @@ public class ItemUgcSmall extends ItemBase implements View.OnClickListener {
                 String myFavourite = SPUtil.getStringConfig(context, "myFavourite", "");
                 if (myFavourite != null) {
                     // This removes "resId," from the stored list, mirroring addFavourite.
-                    myFavourite = myFavourite.replaceAll(mUgc.resId + ",", "");
+                    myFavourite = myFavourite.replaceAll("(?<![^,])" + mUgc.resId + ",", "");
                     SPUtil.setConfig(context, "myFavourite", myFavourite);
                 }
                 favList.remove(mUgc.resId + "");

@@ -62,8 +62,7 @@ public class BindPhoneActivity extends FragmentActivity implements View.OnClickL
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_bingphone);
         setFinishOnTouchOutside(false);
-        // Views and click listeners are set up before the intent extra is parsed.
-        initView();
+        // Views and click listeners are set up after the intent extra is parsed.
         String jsonString = getIntent().getStringExtra("userinfo");
         // The "userinfo" extra must be a JSON string; without it the screen closes.
         if (jsonString != null) {
@@ -82,6 +81,7 @@ public class BindPhoneActivity extends FragmentActivity implements View.OnClickL
             e.printStackTrace();
             finish();
         }
+        initView();
     }
 
     private void initView() {
@@ -197,6 +197,7 @@ public class BindPhoneActivity extends FragmentActivity implements View.OnClickL
         NetworkManager.getInstance().connector(getApplicationContext(), cmd, new QuietHandler(getApplicationContext()) {
             @Override
             protected void networkEnd(Object rev) {
+                LocalDialogManager.closeDialog(progressFlag);
                 ToastUtil.showToast("绑定成功！");
                 // The bound number is written into the local copy before it becomes the current
                 // user.
@@ -236,6 +237,12 @@ public class BindPhoneActivity extends FragmentActivity implements View.OnClickL
         // Removes the exit animation for every close path: cancel, back, bind success and failed
         // startup.
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -181,6 +181,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 计时器
      */

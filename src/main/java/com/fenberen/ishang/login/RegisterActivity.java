@@ -353,6 +353,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     {
         super.onDestroy();
         setResult(1001);
+        timer.removeCallbacksAndMessages(null);
         dissmissProgressDialog();
     }
 }

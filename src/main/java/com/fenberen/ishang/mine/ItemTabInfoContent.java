@@ -78,7 +78,7 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
     private ImageView recordPlayBtn;
     private TextView recordTime;
     private SeekBar seekbar;
-    PlayerManager playerManager;
+    PlayerManager playerManager = PlayerManager.getInstance();
 
     public ItemTabInfoContent(Context context) {
         super(context);
@@ -146,6 +146,7 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
         logoutLay.setOnClickListener(this);
         recordBtn.setOnClickListener(this);
         recordPlayBtn.setOnClickListener(this);
+        initSeekBar();
         // Registers this view as the user info listener, so every change() redraws the whole tab.
         UserInfoManager.getInstance().setOnUserInfoChangeListener(this);
     }
@@ -163,15 +164,15 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 //拖动时调用seekTo移动播放位置
-                int pos = seekBar.getProgress();
                 // Seeking applies only while a ring is loaded and the player is in play type 4;
                 // any other state snaps the thumb back to 0.
                 if ((playerManager.getCurrentRing() != null) && playerManager.getPlayType() == 4) {
-                    // The seek happens only when the buffered share (buffer taken as a percentage
-                    // of the duration) reaches the dragged position; otherwise the drag is ignored
-                    // and playback stays where it was.
+                    // The bar shows a percentage, so it is turned into milliseconds. The seek
+                    // happens only when the buffered share (buffer taken as a percentage of the
+                    // duration) reaches that position; otherwise playback stays where it was.
+                    int pos = seekBar.getProgress() * playerManager.getDuration() / 100;
                     if (playerManager.getBuffer() * playerManager.getDuration() / 100 >= pos) {
-                        playerManager.seekTo(seekBar.getProgress());
+                        playerManager.seekTo(pos);
                     }
                 } else {
                     seekBar.setProgress(0);
@@ -391,6 +392,9 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
                 case R.id.btn_record_play_pause:
                     playOrPause();
                     break;
+                case R.id.btn_record:
+                    doRecordVoiceSign();
+                    break;
                 case R.id.userinfo_nickbtn:
                     getRandomNickName();
                     break;
@@ -485,7 +489,7 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
         // nothing, so rapid taps send one request.
         if (!EventHelper.isRubbish(getContext(), "getRandomNickName", 200)) {
             CmdGetRandomNickname cmd = new CmdGetRandomNickname();
-            // The nickname box stays disabled until the result arrives in networkEnd.
+            // The nickname box stays disabled until the request ends.
             nickname.setEnabled(false);
             NetworkManager.getInstance().connector(getContext(), cmd, new QuietHandler(getContext()) {
                 @Override
@@ -500,6 +504,7 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
                 protected void networkError(Object cmdObj, String resCode, String resInfo) {
                     hiddenProgress();
                     ToastUtil.showToast(resInfo == null ? "请求错误，请重试" : resInfo);
+                    nickname.setEnabled(true);
                 }
             });
         }
@@ -507,6 +512,7 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
 
     private void doUserBind() {
         Intent intent = new Intent(getContext(), BindingActivity.class);
+        getContext().startActivity(intent);
     }
 
     private void setBiaoqian() {
@@ -521,19 +527,23 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
                 }
                 intent.putExtra("myTags", tags);
             }
+            getContext().startActivity(intent);
         }
     }
 
     private void setSex() {
         Intent intent = new Intent(getContext(), SexSelectActivity.class).putExtra("type", 0);
+        getContext().startActivity(intent);
     }
 
     private void setFeeling() {
         Intent intent = new Intent(getContext(), FeelEditActivity.class);
+        getContext().startActivity(intent);
     }
 
     private void setXinzuo() {
         Intent intent = new Intent(getContext(), SexSelectActivity.class).putExtra("type", 1);
+        getContext().startActivity(intent);
     }
 
     /**
@@ -579,6 +589,7 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
         if (!AppUtils.isEmptyMobileNum(UserInfoManager.getInstance().getUserInfo().mobile)) {
             intent.putExtra("mobile", UserInfoManager.getInstance().getUserInfo().mobile);
         }
+        getContext().startActivity(intent);
     }
 
     /**

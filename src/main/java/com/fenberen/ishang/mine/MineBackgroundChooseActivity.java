@@ -263,7 +263,8 @@ public class MineBackgroundChooseActivity extends BaseActivity implements
 			outStream = new FileOutputStream(backgroundFile);
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
+			return;
 		} finally {
 			if (outStream != null) {
 				try {
@@ -273,7 +274,7 @@ public class MineBackgroundChooseActivity extends BaseActivity implements
 				}
 			}
 		}
-		// The path is recorded even if compressing or writing threw above.
+		// The path is recorded only if compressing and writing did not throw above.
 		SettingsManager.instance().setConfig(Settings.backgroundImage,
 				backgroundFile.getPath());
 	}

@@ -650,12 +650,12 @@ public class MyTab extends MainBaseView implements View.OnClickListener, UserInf
         if (type > 0) {
             hiddenShare();
             // Expressions are downloaded through UITools with the progress overlay. Other works
-            // are shared from the most recent upload event's ugc.
+            // are shared from the work the share bar offers.
             if (shareUgc.resType == 84) {
                 mBgmLoadTask = UITools.getInstance().downloadExpression(activity, shareUgc,
                         type, mBgmLoadTask, downloadExpressionCallbackListener);
             } else
-                doShareUgc(ugcUploadStateChangeEvent.ugc, sTo);
+                doShareUgc(shareUgc, sTo);
         }
     }
 

@@ -132,6 +132,7 @@ public class MineCring extends BaseFragment implements CRingManager.OnCringEditL
 		}
 
 		randomPlayCring = (SwitchOnOff) findViewById(R.id.radom_play_cring_switch);
+		if (randomPlayCring == null) return;
 		if (randomPlayCring!=null && sm!=null){
 			randomPlayCring.setIsOn(sm.getBooleanConfig(SettingsManager.Settings.randomPlayCring,false));
 		}
@@ -182,7 +183,7 @@ public class MineCring extends BaseFragment implements CRingManager.OnCringEditL
 						((ColorRingItemData)cr).colorRing.isDefault = false;
 						System.out.println("===>>>MineCring  updataPlayMode ((ColorRingItemData) cr).colorRing :"+((ColorRingItemData)cr).colorRing.isDefault);
 					}
-					listAdapter.notifyDataSetChanged();   //开启状态下，刷新数据
+					if (listAdapter != null) listAdapter.notifyDataSetChanged();   //开启状态下，刷新数据
 					sm.setConfig(SettingsManager.Settings.randomPlayCring,true);
 				}
 				break;
@@ -341,7 +342,7 @@ public class MineCring extends BaseFragment implements CRingManager.OnCringEditL
 			datas.add(data);
 
 		}
-		listAdapter.setData(datas);
+		if (listAdapter != null) listAdapter.setData(datas);
 	}
 
 

@@ -2,6 +2,7 @@ package com.fenberen.ishang.mine.cring;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.widget.Button;
@@ -42,6 +43,17 @@ public class MineCringActivity extends BaseFragmentActivity {
         adapter = new RingAdapter(getSupportFragmentManager());
 
         super.onCreate(savedInstanceState);
+        // After recreation the pager shows the restored fragments, so point the fields (and so
+        // RingAdapter.getItem) at them.
+        if (savedInstanceState != null && getSupportFragmentManager().getFragments() != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof MineCringRecommend) {
+                    recommend = (MineCringRecommend) f;
+                } else if (f instanceof MineCring) {
+                    mineCring = (MineCring) f;
+                }
+            }
+        }
     }
 
 
@@ -95,6 +107,12 @@ public class MineCringActivity extends BaseFragmentActivity {
             // index onPageSelected checks.
             addFragment(recommend);
             addFragment(mineCring);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            // Reads the fields, so after recreation onPageSelected loads the restored fragments.
+            return position == 0 ? recommend : mineCring;
         }
     }
 }

@@ -62,10 +62,13 @@ public class MineCringRecommend extends BaseFragment implements View.OnClickList
 
                     @Override
                     protected void networkEnd(Object cmdObj) {
+                        // hiddenProgress also hides the empty tip, so it runs before the tip is
+                        // shown below.
+                        hiddenProgress();
                         CmdGetCatalog cmdG = (CmdGetCatalog) cmdObj;
                         List<ResBase> list = cmdG.response.resList;
                         if (list != null && list.size() > 0) {
-                            // The empty tip hides whenever the list is non-empty, even if no entry
+                            // The empty tip hides here and is shown again below if no entry
                             // turns out to be type 5.
                             hiddenEmptyTip();
                             for (ResBase rb : list) {
@@ -79,10 +82,13 @@ public class MineCringRecommend extends BaseFragment implements View.OnClickList
                                 }
                             }
                             listAdapter.setData(datas);
+                            if (datas.size() == 0) {
+                                showEmptyTip();
+                                ToastUtil.showLongToast("未获取到数据！");
+                            }
                         } else {
                             ToastUtil.showLongToast("未获取到数据！");
                         }
-                        hiddenProgress();
                     }
 
                     @Override

@@ -98,8 +98,10 @@ public class MineDiyChooseActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void btnRightClick() {
-        // Only the Item flags are changed here. The rebind in notifyDataSetChanged calls
-        // setChecked, and onCheckedChanged then recounts batchSelectedCount and the title.
+        // When unchecking, only the Item flags are changed here. The rebind in notifyDataSetChanged
+        // calls setChecked, and onCheckedChanged then recounts batchSelectedCount and the title.
+        // When checking all, the count, title and button are set here, since rows already checked
+        // on screen fire no listener.
         if (allChecked) {
             for (Item i: listData) {
                 i.checked = false;
@@ -110,6 +112,11 @@ public class MineDiyChooseActivity extends BaseActivity implements View.OnClickL
                 i.checked = true;
             }
             allChecked = true;
+            batchSelectedCount = listData.size();
+            btnRight.setText("全不选");
+            if (batchSelectedCount > 0) {
+                setTitle("已选择" + batchSelectedCount + "铃声");
+            }
         }
         adapter.notifyDataSetChanged();
     }

@@ -127,7 +127,7 @@ public class MineDiyManager {
 		CmdCrDiyGetMydiysNew cmd = new CmdCrDiyGetMydiysNew();
 		UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
 		if (userInfo != null && userInfo.userId != null) {
-			cmd.request.userId = userInfo.mobile;
+			cmd.request.userId = userInfo.userId + "";
 		} else {
 			// "0" is sent when there is no user or no userId.
 			cmd.request.userId = "0";

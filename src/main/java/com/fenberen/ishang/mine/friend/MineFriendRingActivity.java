@@ -14,11 +14,11 @@ public class MineFriendRingActivity extends BaseFragmentActivity {
     
     private FrameAdapter adapter;
     /**
-     * Static, so both fragments are created once and the same instances are added to every new
+     * Held per activity, so both fragments are created once and added to this activity's
      * adapter.
      */
-    private static MineFriendCallFragment call;
-    private static MineFriendCringFragment cring;
+    private MineFriendCallFragment call;
+    private MineFriendCringFragment cring;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {

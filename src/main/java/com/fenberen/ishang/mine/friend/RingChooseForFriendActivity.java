@@ -104,6 +104,9 @@ public class RingChooseForFriendActivity extends BaseActivity implements View.On
 		}else{
 			resId=NetConfig.getLongConfig("wodeRecommendLd", 0);
 		}
+		if (resId==0) {
+			hiddenProgress();
+		}
 		if (resId!=0) {
 			CmdGetCatalog cmd=new CmdGetCatalog();
 			cmd.request.resId=resId;
@@ -212,6 +215,7 @@ public class RingChooseForFriendActivity extends BaseActivity implements View.On
 			final ProgressDialog pd=new ProgressDialog(this);
 			pd.setTitle("请求彩铃数据");
 			pd.setMessage("请稍等...");
+			pd.show();
 			NetworkManager.getInstance().connector(this, cmd, new QuietHandler(this) {
 				@Override
 				protected void networkEnd(Object cmdObj) {
@@ -299,6 +303,7 @@ public class RingChooseForFriendActivity extends BaseActivity implements View.On
 			@Override
 			public void run() {
 				if (timerHandler != null) timerHandler.sendEmptyMessage(1);
+				timer.cancel();
 			}
 		}, 15000);
 

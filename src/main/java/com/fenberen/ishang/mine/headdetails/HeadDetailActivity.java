@@ -138,7 +138,7 @@ public class HeadDetailActivity extends BaseActivity {
 
     /**
      * The icon grows from 1x to 8x and fades to transparent at the same time over 3000 ms. When it
-     * ends, the button is marked selected and the icon is removed from layout.
+     * ends, the button state follows canZan and the icon is removed from layout.
      */
     private void showFavAnim() {
         favIcon.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class HeadDetailActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                headZanBtn.setSelected(true);
+                updateZanBtn();
                 favIcon.setVisibility(View.GONE);
             }
         });

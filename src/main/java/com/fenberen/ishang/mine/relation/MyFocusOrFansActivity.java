@@ -103,8 +103,12 @@ public class MyFocusOrFansActivity extends BaseActivity {
             protected void networkError(Object cmdObj, String resCode, String resInfo) {
                 super.networkError(cmdObj, resCode, resInfo);
                 ToastUtil.showToast(TextUtils.isEmpty(resInfo) ? "加载失败，请稍后尝试" : resInfo);
-                showEmptyTip();
+                if (data.size() == 0) {
+                    showEmptyTip();
+                }
                 hiddenProgress();
+                // Restored so that a later scroll requests the same page again.
+                currPage = pageNum - 1;
                 // Cleared so that a later scroll can request again.
                 isLoading = false;
             }

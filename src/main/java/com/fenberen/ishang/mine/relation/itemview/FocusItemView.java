@@ -79,7 +79,7 @@ public class FocusItemView extends ItemBase implements View.OnClickListener {
 
                 String str = SPUtil.getStringConfig(context, "myFocus", "");
                 if(str != null){
-                    SPUtil.setConfig(context, "myFocus", str.replaceAll(data.userRelation.newMemeberId + ",", ""));
+                    SPUtil.setConfig(context, "myFocus", str.replaceAll("(?<![^,])" + data.userRelation.newMemeberId + ",", ""));
                 }
                 data.userRelation.isMyLike = 0;
                 EventBus.getDefault().post(new FocusChangeEvent(false));
@@ -217,9 +217,11 @@ public class FocusItemView extends ItemBase implements View.OnClickListener {
         if(data.userRelation.isMyLike == 1){
             //已关注
             focusBtn.setText("取消");
+            focusBtn.setVisibility(View.VISIBLE);
         }else if(data.userRelation.isMyLike == 0){
             //未关注
             focusBtn.setText("+关注");
+            focusBtn.setVisibility(View.VISIBLE);
         }else if(data.userRelation.isMyLike == -1){
             focusBtn.setVisibility(View.GONE);
         }

@@ -222,6 +222,7 @@ public class MoreCommendAppFragment extends Fragment implements OnClickListener 
 
 						CmdGetAppDownload cg = (CmdGetAppDownload) cmdObj;
 						currentDownload.appUrl = cg.response.downloadUrl;
+						if (getActivity() == null) return;
 						download();
 					}
 
@@ -242,6 +243,7 @@ public class MoreCommendAppFragment extends Fragment implements OnClickListener 
 		private PendingIntent updatePendingIntent = null;
 		private int id = hashCode();
 		private UpdateService.NotificationAppDownloadModel model;
+		private Context appContext;
 
 		private DownloadNotification(UpdateService.NotificationAppDownloadModel model) {
 			this.model = model;
@@ -250,6 +252,7 @@ public class MoreCommendAppFragment extends Fragment implements OnClickListener 
 		private void start() {
 			updateNotificationManager = (NotificationManager) MoreCommendAppFragment.this
 					.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+			appContext = MoreCommendAppFragment.this.getActivity().getApplicationContext();
 			updateNotification = new Notification();
 
 			// 判断SD卡是否存在，并且是否具有读写权限
@@ -268,9 +271,9 @@ public class MoreCommendAppFragment extends Fragment implements OnClickListener 
 			if (!isSDUseable) {
 				updateNotification.tickerText = "应用下载错误";
 				updateNotification.contentView.setTextViewText(R.id.update_main_textview, "SD卡不可用");
-				updateNotificationManager.notify(id, updateNotification);
+			} else {
+				updateNotification.contentView.setTextViewText(R.id.update_main_textview, model.appName);
 			}
-			updateNotification.contentView.setTextViewText(R.id.update_main_textview, model.appName);
 			updateNotification.contentView.setProgressBar(R.id.update_progressBar, 100, 0,
 					false);
 			updateNotification.contentIntent = updatePendingIntent;
@@ -290,7 +293,7 @@ public class MoreCommendAppFragment extends Fragment implements OnClickListener 
 			Uri uri = Uri.fromFile(apkFile);
 			Intent installIntent = new Intent(Intent.ACTION_VIEW);
 			installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-			updatePendingIntent = PendingIntent.getActivity(MoreCommendAppFragment.this.getActivity(), 0, installIntent, 0);
+			updatePendingIntent = PendingIntent.getActivity(appContext, 0, installIntent, 0);
 			updateNotification.defaults = Notification.DEFAULT_SOUND;
 			updateNotification.icon = android.R.drawable.stat_sys_download_done;
 			updateNotification.contentIntent = updatePendingIntent;
@@ -300,7 +303,7 @@ public class MoreCommendAppFragment extends Fragment implements OnClickListener 
 					100, false);
 			updateNotificationManager.notify(id, updateNotification);
 
-			Boolean isOpen = AppManager.getInstance().InstallApk(MoreCommendAppFragment.this.getActivity(), model.savePath);
+			Boolean isOpen = AppManager.getInstance().InstallApk(appContext, model.savePath);
 			if (isOpen) {
 				updateNotificationManager.cancel(id);
 				synchronized (notificationIds) {

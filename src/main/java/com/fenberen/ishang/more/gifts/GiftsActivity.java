@@ -185,6 +185,7 @@ public class GiftsActivity extends BaseActivity implements OnGiftsSubscribedList
 				}
 			}else{
 				btn.setText(btnTxt(pro));
+				btn.setEnabled(true);
 				btn.setOnClickListener(this);
 			}
 			

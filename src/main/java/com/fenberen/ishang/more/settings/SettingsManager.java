@@ -27,9 +27,8 @@ public class SettingsManager {
 	 * */
 	public enum Settings {
 		/**
-		 * Only continuePlay has a default. The others hold null until a two-argument boolean
-		 * getter sets one, so calling getBooleanConfig(setting) on them first throws
-		 * NullPointerException.
+		 * Only continuePlay has a default. The others hold null, so calling
+		 * getBooleanConfig(setting) on them throws NullPointerException.
 		 */
 		continuePlay(true), notification, randomPlayCring, headImage, backgroundImage, backgroundImageUrl;
 
@@ -118,10 +117,8 @@ public class SettingsManager {
 
     public boolean getBooleanConfig(Settings settings, boolean defaultValue) {
     	SharedPreferences shareData = context.getSharedPreferences(configName, Context.MODE_PRIVATE);
-       	// The passed default is stored on the shared enum constant. For example,
-       	// getBooleanConfig(continuePlay, false) makes later one-argument calls fall back to false.
-       	settings.defaultValue = defaultValue;
-		return shareData.getBoolean(settings.name(), (Boolean)settings.defaultValue);
+       	// The passed default applies to this call only and is not stored on the enum constant.
+		return shareData.getBoolean(settings.name(), defaultValue);
     }
     
     public boolean getBooleanConfig(Settings settings) {

@@ -38,7 +38,7 @@ public class PDownloadThread extends Thread {
     private Handler handler;
 
     public PDownloadThread(DownloadItem item, Handler handler) {
-        this.finished = item.getFileLength();
+        this.finished = 0;
 
         this.url = item.getUrl();
         this.item = item;
@@ -95,8 +95,11 @@ public class PDownloadThread extends Thread {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
+        FileOutputStream outputStream = null;
+        InputStream inputStream = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(httpGet);
             HttpEntity httpEntity = httpResponse.getEntity();
@@ -111,20 +114,20 @@ public class PDownloadThread extends Thread {
 
             if (!createNewFile()) {
                 httpClient.getConnectionManager().shutdown();
+                return;
             }
 
             D.log("start download-=-name:" + item.getName() + " ID:" + item.getFileId());
             item.isDownLoading = true;
 
-            FileOutputStream outputStream = new FileOutputStream(downloadFile, true);
+            outputStream = new FileOutputStream(downloadFile, true);
             int deltaCount = 0; // 距上次更新进度后下载的大小
             float countB = 0.05f; // 显示进度的量
 
             byte[] tmp = new byte[8192];
             int count;
-            InputStream inputStream = httpEntity.getContent();
-            while (finished < this.fileLength) {
-                count = inputStream.read(tmp);
+            inputStream = httpEntity.getContent();
+            while ((count = inputStream.read(tmp)) != -1) {
 
                 finished += count;
 
@@ -150,6 +153,10 @@ public class PDownloadThread extends Thread {
             }
 
             outputStream.close();
+            if (this.fileLength < 0)
+                this.fileLength = finished;
+            else if (finished < this.fileLength)
+                throw new IOException("~=-=-:Incomplete download");
 
             // 下载完成后将临时文件重命名
             doOverDown(httpClient, item);
@@ -158,6 +165,20 @@ public class PDownloadThread extends Thread {
             e.printStackTrace();
             item.isDownLoading = false;
             E.log("", "~=-=-:Download Error!:" + url);
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 

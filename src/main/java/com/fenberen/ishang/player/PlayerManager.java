@@ -146,10 +146,9 @@ public class PlayerManager {
             if (playType == PLAY_TYPE_WILDDATA) {
                 if (lastData != null) {
                     currPlayPosition++;
-                    // Wild data steps through at most four children, wrapping 3 to 0. If the
-                    // catalog has fewer children, e.g. 2, index 2 fails the size check below and
-                    // nothing plays; there is no wrap at the real size.
-                    if (currPlayPosition > 3) currPlayPosition = 0;
+                    // Wild data steps through at most four children, wrapping to 0 after index 3
+                    // or after the last child when the catalog has fewer.
+                    if (currPlayPosition > 3 || currPlayPosition >= ((ItemWildData) lastData).catalog.childrens.size()) currPlayPosition = 0;
                     ItemWildData wildData = (ItemWildData) lastData;
                     if (SettingsManager.instance().getBooleanConfig(SettingsManager.Settings.continuePlay)
                             && currPlayPosition < 4 && currPlayPosition < wildData.catalog.childrens.size()) {
@@ -191,9 +190,9 @@ public class PlayerManager {
             if (playType == PLAY_TYPE_WILDDATA) {
                 if (lastData != null) {
                     currPlayPosition--;
-                    // Going back from 0 always lands on 3, so with fewer than four children the
-                    // check below stops playback instead of moving to the last child.
-                    if (currPlayPosition < 0) currPlayPosition = 3;
+                    // Going back from 0 lands on 3, or on the last child when there are fewer
+                    // than four children.
+                    if (currPlayPosition < 0) currPlayPosition = Math.min(3, ((ItemWildData) lastData).catalog.childrens.size() - 1);
                     ItemWildData wildData = (ItemWildData) lastData;
                     if (SettingsManager.instance().getBooleanConfig(SettingsManager.Settings.continuePlay)
                             && currPlayPosition < 4 && currPlayPosition < wildData.catalog.childrens.size()) {
@@ -406,6 +405,7 @@ public class PlayerManager {
                     MusicPlayerServiceManager.stop();
             }
 
+            isPause = false;
             MusicPlayerServiceManager.play(sourcUrl);
 
             // Registered after every play. getPlayerStatusChangeHandler creates the handler once

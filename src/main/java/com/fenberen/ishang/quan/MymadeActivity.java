@@ -63,7 +63,7 @@ public class MymadeActivity extends BaseActivity {
 		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				if (!"删除".equals(rightBtn.getText().toString())) {
+				if (!"取消".equals(rightBtn.getText().toString())) {
 					getNextDatas(true, pullToRefreshLayout);
 				} else {
 					pullToRefreshLayout.refreshFinish(0);
@@ -72,7 +72,7 @@ public class MymadeActivity extends BaseActivity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				if (!"删除".equals(rightBtn.getText().toString())) {
+				if (!"取消".equals(rightBtn.getText().toString())) {
 					getNextDatas(false, pullToRefreshLayout);
 				} else {
 					pullToRefreshLayout.loadmoreFinish(0);
@@ -340,6 +340,7 @@ public class MymadeActivity extends BaseActivity {
 		final CmdCrDiyDelNew cmd = new CmdCrDiyDelNew();
 		cmd.request.diyId = diyId + "";
 		final int p = position;
+		final long id = diyId;
 		final DialogManager.IClickListener del = new DialogManager.IClickListener() {
 			@Override
 			public boolean click(Dialog dlg, View view) {
@@ -348,12 +349,18 @@ public class MymadeActivity extends BaseActivity {
 					@Override
 					protected void networkEnd(Object cmdObj) {
 						hiddenProgress();
-						if (p != -1) {
-							Log.i("dataPosition=", p + "");
-							DiyItemData data = (DiyItemData) datas.get(p);
+						int idx = -1;
+						for (int i = 0; i < datas.size(); i++) {
+							if (((DiyItemData) datas.get(i)).diyProduct.diyId == id) {
+								idx = i;
+							}
+						}
+						if (idx != -1) {
+							Log.i("dataPosition=", idx + "");
+							DiyItemData data = (DiyItemData) datas.get(idx);
 							datas.remove(data);
 						}
-						rightBtn.setText("编辑");
+						doCancel();
 						adapter.notifyDataSetChanged();
 						ToastUtil.showToast("删除成功");
 					}

@@ -66,5 +66,6 @@ public class MyWorksTest extends DiyTestBase {
         assertEquals("删除成功", TestSteps.toast());
         assertEquals("[DIY-晴天小调]", worksOnServer().toString());
         assertFalse(app.screenText().contains("起床铃"));
+        assertFalse("the rest leave edit mode", app.screenText().contains("重命名"));
     }
 }

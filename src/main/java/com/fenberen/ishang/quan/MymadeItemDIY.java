@@ -91,6 +91,7 @@ public class MymadeItemDIY extends ItemBase implements View.OnClickListener{
 			if (data.isEditing){
 				shareImg.setVisibility(View.GONE);
 				check.setVisibility(View.VISIBLE);
+				check.setChecked(data.isChecked);
 			}else{
 				shareImg.setVisibility(View.VISIBLE);
 				check.setVisibility(View.GONE);

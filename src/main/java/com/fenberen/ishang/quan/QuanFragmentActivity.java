@@ -53,7 +53,7 @@ public class QuanFragmentActivity extends BaseFragmentActivity implements
 		d.setBounds(0, 0, AppUtils.dip2px(32), AppUtils.dip2px(32));
 		btnRight.setBackgroundResource(R.drawable.navi_btn_bg);
 		// The lyric icon sits in the button's bottom drawable slot.
-		btnRight.setCompoundDrawablesWithIntrinsicBounds(null, null, null, d);
+		btnRight.setCompoundDrawables(null, null, null, d);
 		initQuanNavi();
 	}
 	
@@ -80,8 +80,8 @@ public class QuanFragmentActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.quan_navi_btn:
 			// The tag is set only in onPageSelected. Before any page change it is null, so the
-			// button opens the postcard maker.
-			if ("diy".equals(btnNavi.getTag())) {
+			// button opens the DIY picker, matching the DIY tab at position 0.
+			if (!"picture".equals(btnNavi.getTag())) {
 				gotoDiy();
 			} else {
 				gotoMakePostCard();

@@ -144,6 +144,7 @@ public class QuanItemDIY extends ItemBase implements View.OnClickListener {
 		case R.id.quan_username:
 			gotoUserIndex();
 			break;
+		case R.id.quan_comment:
 		case R.id.quan_comment_empty:
 		case R.id.quan_other_head:
 		case R.id.quan_content_img:

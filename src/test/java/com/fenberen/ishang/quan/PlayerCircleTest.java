@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.TestSteps;
+import com.fenberen.ishang.danmu.DanmuActivity;
 import com.fenberen.ishang.userinfo.UserIndexActivity;
 import com.telmerex.imusic.controller.diy.DiyTestBase;
 import com.telmerex.net.imusic.CmdCrDiyEditSave;
@@ -38,6 +39,11 @@ public class PlayerCircleTest extends DiyTestBase {
         assertTrue(circle, circle.indexOf("DIY-夏日微风") < circle.indexOf("夏日来电"));
         assertTrue(circle, circle.contains("阿杰的起床铃"));
         assertTrue(circle, circle.contains("阿杰"));
+
+        app.step("tap quan_comment"); // the newest row's comment icon opens its comments
+        assertTrue(app.waitForActivity(DanmuActivity.class));
+        app.step("back");
+        assertTrue(app.waitForActivity(QuanFragmentActivity.class));
 
         app.step("tap 阿杰");
         assertTrue(app.waitForActivity(QuanUserProductsActivity.class));

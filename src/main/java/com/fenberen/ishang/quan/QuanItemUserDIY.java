@@ -129,7 +129,7 @@ public class QuanItemUserDIY extends ItemBase implements View.OnClickListener {
 				// products above this id cannot be shared
 				if(data.diyProduct.diyId > 200000000L){
 					shareImg.setVisibility(View.INVISIBLE);
-				} else {
+				} else if (!data.isEditing) {
 					shareImg.setVisibility(View.VISIBLE);
 				}
 				updateDate();
@@ -140,7 +140,7 @@ public class QuanItemUserDIY extends ItemBase implements View.OnClickListener {
 	/**
 	 * Splits the date field into day and Chinese month labels. A date on day 7 of March formats as
 	 * 03月07日, and splitting on 月 gives "03" and "07日". On a parse failure the exception is printed
-	 * and both labels keep their old text.
+	 * and both labels are cleared.
 	 */
 	private void updateDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
@@ -193,6 +193,8 @@ public class QuanItemUserDIY extends ItemBase implements View.OnClickListener {
 			diyTimeDay.setText(timeArray[1]);
 		} catch (Exception e) {
 			e.printStackTrace();
+			diyTimeMonth.setText("");
+			diyTimeDay.setText("");
 		}
 	}
 
@@ -223,6 +225,7 @@ public class QuanItemUserDIY extends ItemBase implements View.OnClickListener {
 			break;
 		case R.id.quan_content_img:
 		case R.id.quan_other_head:
+		case R.id.quan_comment:
 		case R.id.quan_comment_empty:
 			// Playback restarts only when another item was the last one played, so tapping the
 			// current item opens the danmu view without restarting it.

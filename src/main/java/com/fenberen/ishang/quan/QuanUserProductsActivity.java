@@ -195,7 +195,11 @@ public class QuanUserProductsActivity extends BaseActivity implements View.OnCli
                             if(isPullDown){
                                 // Clearing happens only after a non-empty page arrives, so an
                                 // empty refresh keeps the current rows.
-                                datas.clear();
+                                if (!datas.isEmpty() && datas.get(0) instanceof QuanItemUserHeadData) {
+                                    datas.subList(1, datas.size()).clear();
+                                } else {
+                                    datas.clear();
+                                }
                             }
                             for (DiyProduct diy : ccdgn.response.list) {
                                 if (diy.diyType == 4) {

@@ -648,6 +648,15 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
 			@Override
 			protected void networkEnd(Object cmdObj) {
 				CmdSearch cmd = ((CmdSearch) cmdObj);
+				// Kept outside the try, so a reply that fails while its rows are being built still
+				// clears the loading flag and paging is not stuck.
+				if(cmd.request.responseType.equals("TOPIC")){
+					isLoadingUgc = false;
+				}else if(cmd.request.responseType.equals("USERRELATION")){
+					isLoadingUser = false;
+				} else{
+					isLoadingRings = false;
+				}
 				try {
 					if(showProgress){
 						LocalDialogManager.closeDialog(f);
@@ -660,18 +669,18 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
 					if(cmd.request.responseType.equals("TOPIC")){
 						// Looks at the previous reply's last item and reuses it as the progress
 						// row for the next one.
-						if (pageNum != 1) {//删掉load more
+						if (pageNum != 1 && !ugcDatas.isEmpty() && ugcDatas.get(ugcDatas.size() - 1) instanceof ItemProgressData) {//删掉load more
 							progressData = ugcDatas.remove(ugcDatas.size() - 1);
 						}
 					}else if(cmd.request.responseType.equals("USERRELATION")){
 						// A later page is requested only while the previous reply left the
 						// "加载中..." row at the tail. It is taken off here and put back below if
 						// more pages remain.
-						if (pageNum != 1) {//删掉load more
+						if (pageNum != 1 && currentTab==TAB_USER && TextUtils.equals(searchKey, currKey)) {//删掉load more
 							progressData = userDatas.remove(userDatas.size() - 1);
 						}
 					}else{
-						if (pageNum != 1) {//删掉load more
+						if (pageNum != 1 && currentTab==TAB_RING && TextUtils.equals(searchKey, currKey)) {//删掉load more
 							progressData = ringDatas.remove(ringDatas.size() - 1);
 						}
 					}
@@ -679,8 +688,8 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
 						progressData = new ItemProgressData("加载中...");
 					}
 					// Each branch also checks currentTab, so a reply for a tab the user has since
-					// left is dropped. Its loading flag is still cleared below.
-					if(cmd.request.responseType.equals("Ring")&&currentTab==TAB_RING){
+					// left is dropped. Its loading flag was already cleared above.
+					if(cmd.request.responseType.equals("Ring")&&currentTab==TAB_RING&&TextUtils.equals(searchKey, currKey)){
 						DataUtil.addDatatoList(ringDatas,cmd.response.resList, "搜索_主动搜索");
 						if(ringDatas.size()>0){
 							hiddenEmptyReback();
@@ -699,7 +708,7 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
 						if (ringDatas.size() < cmd.request.maxRows&& ringDatas.size() < cmd.response.totalRows	&& cmd.request.pageNum < cmd.response.totalPage) {
 							doSearch(searchKey, cmd.request.pageNum + 1,false);
 						}
-					}else if(cmd.request.responseType.equals("TOPIC")&&currentTab==TAB_UGC){
+					}else if(cmd.request.responseType.equals("TOPIC")&&currentTab==TAB_UGC&&TextUtils.equals(searchKey, currKey)){
 						// The type is rewritten before addDatatoList builds rows from these items,
 						// so it must stay ahead of that call.
 						for(int i=0;i<cmd.response.resList.size();i++) {
@@ -717,7 +726,7 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
 						if (ugcDatas.size() < cmd.request.maxRows&& cmd.response.totalRows > cmd.request.maxRows	&& cmd.request.pageNum < cmd.response.totalPage) {
 							doSearch(searchKey, cmd.request.pageNum + 1,false);
 						}
-					}else if(cmd.request.responseType.equals("USERRELATION")&&currentTab==TAB_USER){
+					}else if(cmd.request.responseType.equals("USERRELATION")&&currentTab==TAB_USER&&TextUtils.equals(searchKey, currKey)){
 						DataUtil.addDatatoList(userDatas,cmd.response.resList,"搜索_主动搜索");
 						hiddenEmptyReback();
 						userTotalPage = cmd.response.totalPage;
@@ -734,16 +743,6 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-				}
-
-				// Kept outside the try, so a reply that fails while its rows are being built still
-				// clears the loading flag and paging is not stuck.
-				if(cmd.request.responseType.equals("TOPIC")){
-					isLoadingUgc = false;
-				}else if(cmd.request.responseType.equals("USERRELATION")){
-					isLoadingUser = false;
-				} else{
-					isLoadingRings = false;
 				}
 
 				updateTab();

@@ -77,6 +77,7 @@ public class HotWordsView extends LinearLayout {
         params.setMargins(0, 0, itemMargins, 0);
         paint.setTextSize(tempTextView.getTextSize());
 
+        container.removeAllViews();
         LinearLayout linearLayout = new LinearLayout(this.getContext());
         linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -72,8 +72,8 @@ public class UserInfoManager {
             userInfo = new UserInfo();
         }
 
-        // Only the fields listed here are copied; any other field of the cached object, such as
-        // isblack, keeps its old value.
+        // Only the fields listed here are copied; any other field of the cached object keeps its
+        // old value.
         userInfo.age = usInfo.age;
         userInfo.mobileSource = usInfo.mobileSource;
         userInfo.userimg = usInfo.userimg;
@@ -102,6 +102,7 @@ public class UserInfoManager {
         userInfo.playTimes = usInfo.playTimes;
         userInfo.voiceSignature = usInfo.voiceSignature;
         userInfo.userLevel = usInfo.userLevel;
+        userInfo.isblack = usInfo.isblack;
 
         // Persists the whole incoming object, not just the copied fields; the key "userinfo" must
         // match the one read in getOldUserInfo.

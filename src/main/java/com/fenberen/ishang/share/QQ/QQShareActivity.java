@@ -97,9 +97,11 @@ public class QQShareActivity extends Activity {
                 params.putString("audio_url", model.audioUrl);
                 break;
             case shareEmotion:
-                // An empty emotion path returns before anything is sent, so no listener callback
-                // fires and the activity is not finished here.
+                // An empty emotion path reports an error to ShareManager and finishes before
+                // anything is sent.
                 if (TextUtils.isEmpty(model.emotionPath)) {
+                    ShareManager.notifyShareError(model.shareTo, model.shareType, "分享失败");
+                    finish();
                     return;
                 }
                 File f = new File(model.emotionPath);

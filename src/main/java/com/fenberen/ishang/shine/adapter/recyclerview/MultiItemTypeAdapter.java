@@ -22,6 +22,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder>
 
     protected ItemViewDelegateManager<T> mItemViewDelegateManager;
     protected OnItemClickListener mOnItemClickListener;
+    private int mBindPosition = RecyclerView.NO_POSITION;
 
     public MultiItemTypeAdapter(Context context, List<T> datas)
     {
@@ -53,7 +54,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder>
 
     public void convert(ViewHolder holder, T t)
     {
-        mItemViewDelegateManager.convert(holder, t, holder.getAdapterPosition());
+        mItemViewDelegateManager.convert(holder, t, mBindPosition);
     }
 
     protected boolean isEnabled(int viewType)
@@ -92,6 +93,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder>
     @Override
     public void onBindViewHolder(ViewHolder holder, int position)
     {
+        mBindPosition = position;
         convert(holder, mDatas.get(position));
     }
 

@@ -37,7 +37,7 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                     int spanSize  = mSpanSizeLookup.getSpanSize(pos);
                     int spanIndex = mSpanSizeLookup.getSpanIndex(pos, gridLayoutManager.getSpanCount());
                     //根据当前view的布局信息，确定分割线的尺寸
-                    float widthLeft=((gridLayoutManager.getLeftDecorationWidth(view)+1)-this.leftRight)/2;
+                    float widthLeft=spanIndex==0?0:((gridLayoutManager.getLeftDecorationWidth(view)+1)-this.leftRight)/2;
                     float widthBottom=((gridLayoutManager.getBottomDecorationHeight(view)+1)-this.topBottom)/2;
                     // 第一行不需要在上方绘制横线
                     boolean flag = pos+spanSize<=gridLayoutManager.getSpanCount();
@@ -74,6 +74,7 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                     View view = parent.getChildAt(index);
                     RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
                     int pos = parent.getChildAdapterPosition(view);
+                    if(pos<0)  continue;
                     int spanSize  = mSpanSizeLookup.getSpanSize(pos);
                     int spanIndex = mSpanSizeLookup.getSpanIndex(pos, gridLayoutManager.getSpanCount());
                     //根据当前view的布局信息，确定分割线的尺寸
@@ -100,9 +101,9 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                         if(pos+spanSize-1>=gridLayoutManager.getSpanCount()){
                             left=(int)(left-widthLeft);
                         }
-                        int right=(int)(view.getRight()+widthBottom);
-                        int top=(int)(view.getBottom()+widthLeft);
-                        int bottom=top+leftRight;
+                        int right=(int)(view.getRight()+widthLeft);
+                        int top=(int)(view.getBottom()+widthBottom);
+                        int bottom=top+topBottom;
                         mDivider.setBounds(left,top,right,bottom);
                         mDivider.draw(c);
                     }

@@ -248,8 +248,8 @@ public class ExpressionRecyclerViewAdapter extends RecyclerViewAdapter implement
                     }
                     ToastUtil.showToast(TextUtils.isEmpty(cmd.response.resInfo) ? "关注失败！" : cmd.response.resInfo);
                 }
-                // Runs for every networkEnd response, not only for resCode "0", so the item is
-                // marked followed and its id is added to focusList.
+                // networkEnd only runs for resCode "0" (NetworkManager sends any other code to
+                // networkError), so the item is marked followed and its id is added to focusList.
                 mUgc.isConcernedUser = 1;
                 ItemBase.focusList.add(mUgc.newMemberId);
             }
@@ -293,7 +293,7 @@ public class ExpressionRecyclerViewAdapter extends RecyclerViewAdapter implement
                 ToastUtil.showToast("取消关注成功！");
                 String  ids = SPUtil.getStringConfig(context, "myFocus", "");
                 if (ids != null) {
-                    ids = ids.replaceAll(mUgc.newMemberId + ",", "");
+                    ids = ids.replaceAll("(?<![^,])" + mUgc.newMemberId + ",", "");
                     SPUtil.setConfig(context, "myFocus", ids);
                 }
                 mUgc.isConcernedUser = 0;
@@ -387,7 +387,7 @@ public class ExpressionRecyclerViewAdapter extends RecyclerViewAdapter implement
                 ToastUtil.showToast(context.getString(R.string.del_fav_succeed));
                 String  ids = SPUtil.getStringConfig(context, "myFavourite", "");
                 if (ids != null) {
-                    ids = ids.replaceAll(mUgc.resId + ",", "");
+                    ids = ids.replaceAll("(?<![^,])" + mUgc.resId + ",", "");
                     SPUtil.setConfig(context, "myFavourite", ids);
                 }
                 ItemBase.favList.remove(mUgc.resId + "");
@@ -436,8 +436,8 @@ public class ExpressionRecyclerViewAdapter extends RecyclerViewAdapter implement
                     } else if ("拉黑".equals(itemName)) {
                         UserInfoManager.getInstance().pullBlackUser(((FragmentActivity) mContext), ugc.newMemberId);
                     }else if ("删除".equals(itemName)) {
-                        // UgcDeleteEvent is posted for every networkEnd response and carries the
-                        // deleted resId.
+                        // UgcDeleteEvent is posted from networkEnd, which only runs for resCode
+                        // "0", and carries the deleted resId.
                         CmdUgcDelete mCmd = new CmdUgcDelete();
                         mCmd.request.resId = ugc.resId;
                         NetworkManager.getInstance().connector((FragmentActivity) mContext, mCmd, new QuietHandler((FragmentActivity) mContext) {

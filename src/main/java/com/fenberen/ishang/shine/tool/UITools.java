@@ -205,8 +205,8 @@ public class UITools {
             age.setVisibility(View.GONE);
         }
 
-        // The birthday must be in yyyy-MM-dd form. A parse failure is only printed, and the view
-        // keeps its earlier text and padding.
+        // The birthday must be in yyyy-MM-dd form. A parse failure is printed and clears the text
+        // and padding.
         if (null != birthday && !TextUtils.isEmpty(birthday)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date date;
@@ -224,6 +224,8 @@ public class UITools {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                age.setText("");// 不显示
+                age.setCompoundDrawablePadding(0);
             }
         } else {
             age.setText("");// 不显示
@@ -245,8 +247,8 @@ public class UITools {
             } else {
 
                 String str = SPUtil.getStringConfig(context, "myFocus", "");
-                // This is a plain substring test on the stored comma-separated string.
-                if (str.contains(newMemberId)) {
+                // This tests for a whole "id," entry in the stored comma-terminated string.
+                if (("," + str).contains("," + newMemberId + ",")) {
                     focusType = 2;
                 } else {
                     focusType = 1;
@@ -284,7 +286,7 @@ public class UITools {
      */
     public final boolean isFocusUserByNewMemberId(Context context, String newMemberId) {
         String str = SPUtil.getStringConfig(context, "myFocus", "");
-        return str.contains(newMemberId);
+        return ("," + str).contains("," + newMemberId + ",");
     }
 
     /**
@@ -368,7 +370,7 @@ public class UITools {
                     String str = SPUtil.getStringConfig(this.context, "myFocus", "");
                     // Removing "id," depends on the trailing-comma format that doFocus writes. The
                     // other entries keep their order: "a1,b2," without b2 becomes "a1,".
-                    str = str.replaceAll(cmd.request.userNewMemberId + ",", "");
+                    str = str.replaceAll("(?<![^,])" + cmd.request.userNewMemberId + ",", "");
                     SPUtil.setConfig(this.context, "myFocus", str);
                     ItemBase.focusList.remove(cmd.request.userNewMemberId);
                     EventBus.getDefault().post(new FocusChangeEvent(false));

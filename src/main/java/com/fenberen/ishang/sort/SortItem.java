@@ -107,7 +107,7 @@ public class SortItem extends ItemBase {
 				}
 			}
 
-			for (int i = 0; i < size; i++) {
+			for (int i = 0; i < Math.min(size, textVs.length); i++) {
 				TextView tv = textVs[i];
 				if (tv != null) {
 					tv.setText(this.data.catalog.childrens.get(i).resName);

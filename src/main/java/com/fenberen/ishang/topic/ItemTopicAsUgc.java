@@ -130,9 +130,12 @@ public class ItemTopicAsUgc extends ItemBase implements View.OnClickListener{
 	}
 
 	/**
-	 * Requires setData() to have supplied a non-null topic, or toJSON throws.
+	 * Does nothing unless setData() has supplied a non-null topic.
 	 */
 	private void toTopicDesView() {
+		if (topic == null) {
+			return;
+		}
 		Intent intent = new Intent(getContext(), TopicActivity.class);
 		// getContext() need not be an Activity, and starting an activity from a non-Activity
 		// context requires NEW_TASK.

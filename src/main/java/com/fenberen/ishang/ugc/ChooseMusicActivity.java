@@ -244,11 +244,11 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
                     CmdGetCatalog cmdG = (CmdGetCatalog) cmdObj;
                     if (cmdG.response.resList != null && cmdG.response.resList.size() > 0) {
                         for (ResBase rb : cmdG.response.resList) {
-                            // Every entry is cast to Ring. Any other type throws and is caught
-                            // below. The rest of that page is then dropped and the adapter is not
-                            // notified, but isLoadingRecommend is still reset.
-                            ListData data = new MusicChooseItemData((Ring) rb);
-                            recommendDatas.add(data);
+                            // Non-Ring entries are skipped rather than cast.
+                            if (rb instanceof Ring) {
+                                ListData data = new MusicChooseItemData((Ring) rb);
+                                recommendDatas.add(data);
+                            }
                         }
                     }
 

@@ -19,6 +19,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -189,7 +192,7 @@ public class EditVideoActivity extends FragmentActivity {
     private Bitmap mBitmap;
     private boolean mPaused = false;
     private Timer mSeekTimer;
-    private long mSeekTime = 0;
+    private volatile long mSeekTime = 0;
     private int currentTab = TAB_NONE;
     public static final int TAB_NONE = 0;
     public static final int TAB_COVER = 1;
@@ -879,12 +882,17 @@ public class EditVideoActivity extends FragmentActivity {
                 mSeekTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        mBitmap = mProbeMediaInfoTools.getVideoThumbnailAtTime(srcUrl, mSeekTime, 0, 0, false);
+                        final long seekTime = mSeekTime;
+                        final Bitmap bitmap;
+                        synchronized (mProbeMediaInfoTools) {
+                            bitmap = mProbeMediaInfoTools.getVideoThumbnailAtTime(srcUrl, seekTime, 0, 0, false);
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (mBitmap != null) {
-                                    coverImg.setImageBitmap(mBitmap);
+                                if (bitmap != null && mSeekTimer != null) {
+                                    mBitmap = bitmap;
+                                    coverImg.setImageBitmap(bitmap);
                                 }
                             }
                         });
@@ -900,7 +908,9 @@ public class EditVideoActivity extends FragmentActivity {
                     mSeekTimer.cancel();
                     mSeekTimer = null;
                 }
-                mBitmap = mProbeMediaInfoTools.getVideoThumbnailAtTime(srcUrl, mSeekTime, 0, 0, false);
+                synchronized (mProbeMediaInfoTools) {
+                    mBitmap = mProbeMediaInfoTools.getVideoThumbnailAtTime(srcUrl, mSeekTime, 0, 0, false);
+                }
                 if (mBitmap != null) {
                     coverImg.setImageBitmap(mBitmap);
                 }
@@ -1015,8 +1025,11 @@ public class EditVideoActivity extends FragmentActivity {
             // The tag is kept as "#name#" so that finish and upload can strip exactly this string
             // from the description.
             lastTopicString = "#" + selectedTopic.resName + "#";
-            // The tag is appended after a tab and rendered in colour through Html.fromHtml.
-            publishEditText.setText(Html.fromHtml(text + "\t" + "<font color=\'#ffc000\'>" + lastTopicString + "</font>"));
+            // The tag is appended after a tab and rendered in colour through a colour span.
+            SpannableStringBuilder builder = new SpannableStringBuilder(text + "\t" + lastTopicString);
+            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#ffc000")),
+                    builder.length() - lastTopicString.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            publishEditText.setText(builder);
             publishEditText.setSelection(publishEditText.getText().length());
         }
     }
@@ -1326,6 +1339,7 @@ public class EditVideoActivity extends FragmentActivity {
                     Log.d(TAG, "compose failed:" + type);
                     ToastUtil.showToast("视频合成失败:" + type);
                     hideComposeProgress();
+                    finishBtn.setEnabled(true);
                     break;
 
                 // error for auth
@@ -1333,6 +1347,7 @@ public class EditVideoActivity extends FragmentActivity {
                     Log.d(TAG, "sdk auth failed:" + type);
                     ToastUtil.showToast("Auth failed can't start compose:" + type);
                     hideComposeProgress();
+                    finishBtn.setEnabled(true);
                     break;
 
                 // error for upload
@@ -1360,6 +1375,8 @@ public class EditVideoActivity extends FragmentActivity {
                     break;
                 case 4:
                     ToastUtil.showToast("SHORTVIDEO_COMPOSE_ABORTED");
+                    hideComposeProgress();
+                    finishBtn.setEnabled(true);
                     break;
                 // case for preview
                 case 1:
@@ -1373,7 +1390,7 @@ public class EditVideoActivity extends FragmentActivity {
                 // case for compose
                 case 2:
                     // Event 2 is handled as "compose started". Preview is paused and the blocking
-                    // progress overlay is shown until event 3 or a compose error hides it.
+                    // progress overlay is shown until event 3, event 4 or a compose error hides it.
                     mEditKit.pauseEditPreview();
                     showComposeProgress();
                     break;
@@ -1517,7 +1534,7 @@ public class EditVideoActivity extends FragmentActivity {
             // After one second the first row's view holder is clicked, as if by the user, which
             // gives the RecyclerView time to lay out after the scroll. If the holder is not bound
             // yet, nothing is selected.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BgmPicAdapter.ViewHolder viewHolder = (BgmPicAdapter.ViewHolder) mMusicRecyclerView.findViewHolderForAdapterPosition(0);
@@ -1565,6 +1582,7 @@ public class EditVideoActivity extends FragmentActivity {
 
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
+        mHandler.removeCallbacksAndMessages(null);
         ButterKnife.unbind(this);
         // Preview is stopped before the kit is released.
         mEditKit.stopEditPreview();

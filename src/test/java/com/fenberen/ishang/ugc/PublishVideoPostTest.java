@@ -77,6 +77,7 @@ public class PublishVideoPostTest {
         ((EditText) edit.findViewById(R.id.publish_content_input_et)).setText("海边");
         Posts.tap(edit.findViewById(R.id.edit_finish_btn));
         assertTrue(TestSteps.waitUntil(null, () -> "视频合成失败:-4000".equals(TestSteps.toast())));
+        assertTrue("the user can try again", edit.findViewById(R.id.edit_finish_btn).isEnabled());
     }
 
     /** 贴纸 lists the assets' stickers: one goes onto the preview, the item named 0 clears it. */

@@ -109,7 +109,7 @@ public class PicFilterActivity extends BaseActivity {
                 for (int i = 0; i<filters.size(); i++) {
                     GPUImageFilter filter = filters.get(i);
                     renderer.setFilter(filter);
-                    String path = saveBitmap(buffer.getBitmap( ),"filter_" + System.currentTimeMillis() + ".png");
+                    String path = saveBitmap(buffer.getBitmap( ),"filter_" + System.currentTimeMillis() + "_" + i + ".png");
                     // The boolean is true only for the first entry, the unfiltered one, and the
                     // label comes from the same index.
                     filterPicInfos.add(new FilterPicInfo(path,i == 0,getDesc(i)));

@@ -108,6 +108,8 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
     private TextView filterName;
     private String mRecordUrl;
     private int mTouchSlop;
+    private ObjectAnimator mFingerAnim;
+    private boolean mPermRequested = false;
 
     int i = 0;
     float x1 = 0;
@@ -202,6 +204,9 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
         if (tipsView.getVisibility() == View.VISIBLE) {
             tipsView.setVisibility(View.GONE);
             SPUtil.setConfig(getApplicationContext(), "hasShowRecordTips", true);
+            if (mFingerAnim != null) {
+                mFingerAnim.cancel();
+            }
         }
     }
 
@@ -211,6 +216,7 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
         anim.setDuration(2000);
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.setInterpolator(new LinearInterpolator());
+        mFingerAnim = anim;
         anim.start();
     }
 
@@ -711,7 +717,8 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Log.e(TAG, "No CAMERA or AudioRecord permission, please check");
                 ToastUtil.showToast("请检查是否打开拍摄或者录音权限！");
-            } else {
+            } else if (!mPermRequested) {
+                mPermRequested = true;
                 String[] permissions = {Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -979,6 +986,7 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
                                         EditVideoActivity.startActivity(RecordVideoActivity.this, mRecordUrl, mTopic, mRing);
                                         finish();
                                     } else {
+                                        recordBtn.setEnabled(true);
                                         ToastUtil.showToast("录制失败,请重新录制~");
                                     }
                                 }
@@ -996,6 +1004,9 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        if (mFingerAnim != null) {
+            mFingerAnim.cancel();
+        }
         if (mKSYRecordKit != null) {
             // Listeners are cleared before release so that no callback reaches this activity after
             // it is destroyed.

@@ -111,9 +111,9 @@ public class SearchTopicActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Every edit starts a search, so several requests can be in flight, and results
-                // are shown in the order responses arrive. Clearing the text switches back to the
-                // recommended topics.
+                // Every edit starts a search, so several requests can be in flight; only a response
+                // whose keyword still matches the text is shown. Clearing the text switches back to
+                // the recommended topics.
                 if (editable.length() > 0) {
                     btnClearSearch.setVisibility(View.VISIBLE);//显示清除搜索按钮
                     doSearch(editable.toString());//执行搜索
@@ -131,12 +131,13 @@ public class SearchTopicActivity extends BaseActivity {
      *
      * @param keyword 关键字
      */
-    private void doSearch(String keyword) {
+    private void doSearch(final String keyword) {
         CmdSearchTopic cmdSearchTopic = new CmdSearchTopic();
         cmdSearchTopic.request.keyword = keyword;
         NetworkManager.getInstance().connector(SearchTopicActivity.this, cmdSearchTopic, new QuietHandler(getBaseContext()) {
             @Override
             protected void networkEnd(Object cmdObj) {
+                if (!keyword.equals(searchBox.getText().toString())) return;
                 CmdSearchTopic searchTopic = (CmdSearchTopic) cmdObj;
                 // Old results are dropped before filling, so an empty response leaves the list
                 // empty.
@@ -155,6 +156,7 @@ public class SearchTopicActivity extends BaseActivity {
                 // typed text.
                 super.networkError(cmdObj, resCode, resInfo);
                 ToastUtil.showToast(resInfo);
+                if (!keyword.equals(searchBox.getText().toString())) return;
                 showSearchResult();
             }
 
@@ -203,7 +205,7 @@ public class SearchTopicActivity extends BaseActivity {
             }
             if (searchResultList.size() == 0 || !hasSameTopic) {
                 // The typed name is shown between # marks, colored through Html.fromHtml.
-                String createHint = "创建<font color='#ffc000'>#" + searchBox.getText() + "#</font>为话题";
+                String createHint = "创建<font color='#ffc000'>#" + TextUtils.htmlEncode(searchBox.getText().toString()) + "#</font>为话题";
                 createTopicTip.setText(Html.fromHtml(createHint));
                 createTopicTip.setVisibility(View.VISIBLE);
             } else {

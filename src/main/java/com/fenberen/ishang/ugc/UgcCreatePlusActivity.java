@@ -97,6 +97,7 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
     private RecyclerView picsRecyclerView;
     private ImgFilterAdapter imgFilterAdapter;
     private List<FilterPicInfo> filterPicInfos = new ArrayList<>();
+    private final List<Integer> filterIndexes = new ArrayList<>();
     private RecyclerView mMusicRecyclerView;
     private List<MusicPicInfo> musicList = new ArrayList<>();
 
@@ -258,14 +259,15 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
         imgFilterAdapter.setOnItemClickListener(new ImgFilterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The position indexes filters directly and is kept for doNext.
-                currentFilterPostion = position;
-                preImg.setFilter(filters.get(position));
+                // The position is mapped to its filter index, which is kept for doNext.
+                int filterIndex = filterIndexes.get(position);
+                currentFilterPostion = filterIndex;
+                preImg.setFilter(filters.get(filterIndex));
                 preImg.requestRender();
                 for (int i = 0; i < filterPicInfos.size(); i++) {
                     filterPicInfos.get(i).setSelected(i == position);
                     if (i == position) {
-                        CountlyHelper.recordEvent(UgcCreatePlusActivity.this, "activity_publish_filter", getDesc(i));
+                        CountlyHelper.recordEvent(UgcCreatePlusActivity.this, "activity_publish_filter", getDesc(filterIndex));
                     }
                 }
 
@@ -572,7 +574,8 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
                     // The thumbnail is sized 65 by 70 dp from the first photo.
                     Bitmap originalImage = BitmapUtils.getImageThumbnail(mPhotoList.get(0).getPath(), AppUtils.dip2px(65), AppUtils.dip2px(70));
                     originalImage = BitmapUtils.compressImage(originalImage,20);
-                    filterPicInfos.clear();
+                    final List<FilterPicInfo> builtInfos = new ArrayList<>();
+                    final List<Integer> builtIndexes = new ArrayList<>();
                     // One renderer and one offscreen PixelBuffer, sized to the thumbnail, are
                     // reused for every filter; only the filter is swapped before each capture.
                     GPUImageRenderer renderer = new GPUImageRenderer(filters.get(0));
@@ -602,11 +605,23 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
                         // The thumbnail for filter 0 starts out selected, matching
                         // currentFilterPostion's initial value of 0. The label comes from getDesc
                         // for the same index.
-                        filterPicInfos.add(new FilterPicInfo(filterPic, i == 0,getDesc(i)));
+                        builtInfos.add(new FilterPicInfo(filterPic, i == 0,getDesc(i)));
+                        builtIndexes.add(i);
                         filter.destroy();
                     }
                     renderer.deleteImage();
                     buffer.destroy();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (filterPicInfos != null) {
+                                filterPicInfos.clear();
+                                filterPicInfos.addAll(builtInfos);
+                                filterIndexes.clear();
+                                filterIndexes.addAll(builtIndexes);
+                            }
+                        }
+                    });
                     mHandler.sendEmptyMessage(UPDATE_IMG_FILTERS);
                 }catch (Exception oe){
                     oe.printStackTrace();
@@ -737,8 +752,9 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
         if (f.exists()) {
             f.delete();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             // The content is always JPEG at quality 90, whatever extension the name carries.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             // The bitmap is recycled here, so callers must not use it after this call.
@@ -748,6 +764,13 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
             return f.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return null;
     }

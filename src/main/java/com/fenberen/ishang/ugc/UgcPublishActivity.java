@@ -7,8 +7,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -320,7 +323,13 @@ public class UgcPublishActivity extends BaseActivity implements View.OnClickList
                 content = content.replace(lastTopicString, "");
             }
             lastTopicString = "#" + selectedTopic.resName + "#";
-            editText.setText(Html.fromHtml(content + "\t<font color='#ffc000'>" + lastTopicString + "</font>"));
+            // One space parts the text from the tag, none at the start or after a space.
+            SpannableStringBuilder builder = new SpannableStringBuilder(
+                    content.isEmpty() || content.endsWith(" ") ? content : content + " ");
+            int tagStart = builder.length();
+            builder.append(lastTopicString);
+            builder.setSpan(new ForegroundColorSpan(0xffffc000), tagStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            editText.setText(builder);
             editText.setSelection(editText.getText().length());
         }
     }

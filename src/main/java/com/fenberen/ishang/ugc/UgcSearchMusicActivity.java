@@ -52,6 +52,7 @@ public class UgcSearchMusicActivity extends BaseActivity {
     private boolean isLoading;
     private int totalPage = 0;
     private int currPage = 0;
+    private int requestSeq = 0;
     /**
      * 是否为输入,联想词
      */
@@ -174,6 +175,7 @@ public class UgcSearchMusicActivity extends BaseActivity {
         currKey = keys;
         setInputText(currKey);
         isLoading = true;
+        final int seq = ++requestSeq;
         // A new search clears the list and shows progress. Page loads keep the rows and append.
         if (isNetProgress) {
             showProgress("努力卖萌搜索中...");
@@ -193,6 +195,14 @@ public class UgcSearchMusicActivity extends BaseActivity {
         NetworkManager.getInstance().connector(this, cmd, new QuietHandler(getBaseContext()) {
             @Override
             protected void networkEnd(Object cmdObj) {
+                // A newer search or suggestion request replaced this one: its rows are dropped,
+                // but the progress and the paging flag are still released.
+                if (seq != requestSeq) {
+                    hiddenProgress();
+                    isLoading = false;
+                    return;
+                }
+                boolean nextRequested = false;
                 try {
                     hiddenProgress();
 
@@ -230,6 +240,7 @@ public class UgcSearchMusicActivity extends BaseActivity {
                     // scroll.
                     if (datas.size() < cmd.request.maxRows && cmd.response.totalRows > cmd.request.maxRows
                             && (cmd.request.pageNum < cmd.response.totalPage)) {
+                        nextRequested = true;
                         doSearch(currKey, ++cmd.request.pageNum, false);
                     }
 
@@ -237,8 +248,11 @@ public class UgcSearchMusicActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Runs even when the try block throws, so paging is not blocked forever.
-                isLoading = false;
+                // Runs even when the try block throws, so paging is not blocked forever; a chained
+                // request keeps the flag set until its own reply.
+                if (!nextRequested) {
+                    isLoading = false;
+                }
                 CountlyHelper.recordEvent(context, "page_ugc_search_result", currKey);
             }
 
@@ -253,6 +267,7 @@ public class UgcSearchMusicActivity extends BaseActivity {
     }
 
     private void doHotWordSearch(String keyWord) {
+        final int seq = ++requestSeq;
         if (keyWord == null || keyWord.trim().length() == 0) {
             datas.clear();
             resultListAdapter.notifyDataSetChanged();
@@ -265,6 +280,9 @@ public class UgcSearchMusicActivity extends BaseActivity {
         NetworkManager.getInstance().connector(getBaseContext(), cmd, new QuietHandler(getBaseContext()) {
             @Override
             protected void networkEnd(Object cmdObj) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 CmdHotWordQuery cmd = (CmdHotWordQuery) cmdObj;
                 final int count = cmd.response.result.size();
                 // An empty suggestion result leaves the current list unchanged.

@@ -151,10 +151,9 @@ public class UgcShowActivity extends AppCompatActivity {
                     // keyboard. On a 1920 px screen the threshold is 480 px, and anything smaller
                     // is treated as closed.
                     if (h > dis.heightPixels / 4) {
-                        // A zero-duration animation jumps the input bar by the change in covered
-                        // height. Coming from closed (move 0), that is -h, which puts the bar just
-                        // above the keyboard.
-                        ObjectAnimator.ofFloat(danmuCommentEtView, "translationY", 0, move - h).setDuration(0).start();
+                        // A zero-duration animation sets the input bar's translation to -h, which
+                        // puts the bar just above the keyboard.
+                        ObjectAnimator.ofFloat(danmuCommentEtView, "translationY", 0, -h).setDuration(0).start();
                         danmuCommentEtView.setVisibility(View.VISIBLE);
                         coverView.setVisibility(View.VISIBLE);
                         danmuEt.requestFocus();
@@ -259,6 +258,10 @@ public class UgcShowActivity extends AppCompatActivity {
             if (!UserInfoManager.getInstance().isLogin()) {
                 ActivityFuncManager.runToLoginDialog(UgcShowActivity.this);
 
+            } else if (isLoading) {
+                // A page load or an earlier send is still in flight; the text is kept for a retry.
+                ToastUtil.showToast("请稍后再试！");
+                return;
             } else {
                 Comment comment = new Comment();
                 comment.content = editable.toString();

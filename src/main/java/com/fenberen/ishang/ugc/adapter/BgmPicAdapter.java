@@ -41,6 +41,8 @@ public class BgmPicAdapter extends RecyclerView.Adapter<BgmPicAdapter.ViewHolder
 
     private DownloadAndHandleTask mBgmLoadTask;
 
+    private ViewHolder mBgmLoadHolder;
+
     private OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {
@@ -96,6 +98,8 @@ public class BgmPicAdapter extends RecyclerView.Adapter<BgmPicAdapter.ViewHolder
                 // running cancels the earlier one.
                 if (mBgmLoadTask != null && mBgmLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
                     mBgmLoadTask.cancel(true);
+                    mBgmLoadHolder.progressBar.setVisibility(View.GONE);
+                    mBgmLoadHolder.downloadImg.setVisibility(View.VISIBLE);
                 }
 
                 DownloadAndHandleTask.DownloadListener downloadListener = new DownloadAndHandleTask.DownloadListener() {
@@ -111,12 +115,13 @@ public class BgmPicAdapter extends RecyclerView.Adapter<BgmPicAdapter.ViewHolder
                 };
 
                 mBgmLoadTask = new DownloadAndHandleTask(filePath, downloadListener);
+                mBgmLoadHolder = holder;
                 mBgmLoadTask.execute(music);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadImg.setVisibility(View.GONE);
             } else {
                 holder.progressBar.setVisibility(View.GONE);
-                holder.downloadImg.setVisibility(View.VISIBLE);
+                holder.downloadImg.setVisibility(View.GONE);
 
                 onItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
             }
@@ -131,7 +136,7 @@ public class BgmPicAdapter extends RecyclerView.Adapter<BgmPicAdapter.ViewHolder
                 String filename;
                 if (httpUrl.contains("?")) {
                     filename = httpUrl.substring(
-                            httpUrl.lastIndexOf('/'), httpUrl
+                            httpUrl.lastIndexOf('/', httpUrl.lastIndexOf('?')), httpUrl
                                     .lastIndexOf('?'));
                 } else {
                     filename = httpUrl.substring(httpUrl.lastIndexOf('/'));
@@ -218,6 +223,8 @@ public class BgmPicAdapter extends RecyclerView.Adapter<BgmPicAdapter.ViewHolder
     public void cancelDownload() {
         if (mBgmLoadTask != null && mBgmLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
             mBgmLoadTask.cancel(true);
+            mBgmLoadHolder.progressBar.setVisibility(View.GONE);
+            mBgmLoadHolder.downloadImg.setVisibility(View.VISIBLE);
         }
     }
 

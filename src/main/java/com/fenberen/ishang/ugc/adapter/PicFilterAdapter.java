@@ -121,7 +121,9 @@ public class PicFilterAdapter extends RecyclerView.Adapter<PicFilterAdapter.View
             gpuImage.saveToPictures(url, "filter_" + position + ".img", new GPUImage.OnPictureSavedListener() {
                 @Override
                 public void onPictureSaved(Uri i) {
-                    holder.img.setImageURI(i);
+                    if (holder.getAdapterPosition() == position) {
+                        holder.img.setImageURI(i);
+                    }
                     picsMap.put(position, i);
                 }
             });

@@ -30,10 +30,10 @@ public class ColorPicker extends Dialog {
         super(context);
         mColor = initColor;
         mHueColor = hueOf(initColor);
-        int dp = (int) context.getResources().getDisplayMetrics().density;
+        float dp = context.getResources().getDisplayMetrics().density;
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(16 * dp, 16 * dp, 16 * dp, 16 * dp);
+        root.setPadding((int) (16 * dp), (int) (16 * dp), (int) (16 * dp), (int) (16 * dp));
         root.setBackgroundColor(Color.WHITE);
 
         StripView hueStrip = new StripView(context, true);
@@ -44,15 +44,15 @@ public class ColorPicker extends Dialog {
         ok.setId(R.id.okColorButton);
         ok.setText("确定");
 
-        root.addView(hueStrip, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 36 * dp));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 36 * dp);
-        lp.topMargin = 12 * dp;
+        root.addView(hueStrip, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (36 * dp)));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (36 * dp));
+        lp.topMargin = (int) (12 * dp);
         root.addView(mShadeStrip, lp);
-        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 36 * dp);
-        lp.topMargin = 12 * dp;
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (36 * dp));
+        lp.topMargin = (int) (12 * dp);
         root.addView(mPreview, lp);
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = 12 * dp;
+        lp.topMargin = (int) (12 * dp);
         root.addView(ok, lp);
         setContentView(root);
     }

@@ -48,11 +48,11 @@ public class UgcUploadManager {
     private String desc;
     private String recordPath;
     /**
-     * This one flag is shared by every upload kind. A worker thread sets it, and the success and
-     * error callbacks reset it. Video, expression, ring and gif uploads refuse to start while it
-     * is true.
+     * This one flag is shared by every upload kind. It is set when an upload starts, and the
+     * success and error callbacks reset it. Video, expression, ring and gif uploads refuse to
+     * start while it is true.
      */
-    private boolean isUploading = false;
+    private volatile boolean isUploading = false;
 
     private UgcUploadManager() {
     }
@@ -287,9 +287,9 @@ public class UgcUploadManager {
                 // 上传音频文件
                 String suffix = "mp3";
                 // Only a local path is attached as a file. An empty value, the text "null" or an
-                // "http:" URL sends an empty uploadFile and an empty md5, and the request still
-                // goes out.
-                if (TextUtils.isEmpty(musicPath) || "null".equals(musicPath) || musicPath.startsWith("http:")) {
+                // "http:" or "https:" URL sends an empty uploadFile and an empty md5, and the
+                // request still goes out.
+                if (TextUtils.isEmpty(musicPath) || "null".equals(musicPath) || musicPath.startsWith("http:") || musicPath.startsWith("https:")) {
                     params.addBodyParameter("uploadFile", "", null);
                     params.addBodyParameter("md5", "");
                     Log.debug("upload music url is null");
@@ -337,12 +337,14 @@ public class UgcUploadManager {
                                 // the placeholder with a null shareTo.
                                 notifyLoadStateChangeListener(ugc, 1, shareTo);
                             } else {
-                                ToastUtil.showToast("上传失败 " + new JSONObject(result).optInt("resInfo"));
+                                ToastUtil.showToast("上传失败 " + new JSONObject(result).optString("resInfo"));
                                 notifyLoadStateChangeListener(mUgc, -1);
                             }
                             isUploading = false;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            notifyLoadStateChangeListener(mUgc, -1);
+                            isUploading = false;
                         }
                     }
 
@@ -412,6 +414,7 @@ public class UgcUploadManager {
      */
     public void uploadVideo(final String desc, final Topic topic, final Ring ring, final VideoInfo videoInfo) {
         if (isUploading) return;
+        isUploading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -510,12 +513,14 @@ public class UgcUploadManager {
                                 // Success events from this method never carry a shareTo.
                                 notifyLoadStateChangeListener(ugc, 1, null);
                             } else {
-                                ToastUtil.showToast("上传失败 " + new JSONObject(result).optInt("resInfo"));
+                                ToastUtil.showToast("上传失败 " + new JSONObject(result).optString("resInfo"));
                                 notifyLoadStateChangeListener(mUgc, -1);
                             }
                             isUploading = false;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            notifyLoadStateChangeListener(mUgc, -1);
+                            isUploading = false;
                         }
                     }
 
@@ -569,6 +574,7 @@ public class UgcUploadManager {
      */
     public void uploadExpression(final String desc, final VideoInfo videoInfo, final ShareModel.ShareTo shareTo) {
         if (isUploading) return;
+        isUploading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -641,12 +647,14 @@ public class UgcUploadManager {
                                 ugc.fromJSON(new JSONObject(result).optString("ugc"));
                                 notifyLoadStateChangeListener(ugc, 1, shareTo);
                             } else {
-                                ToastUtil.showToast("上传失败 " + new JSONObject(result).optInt("resInfo"));
+                                ToastUtil.showToast("上传失败 " + new JSONObject(result).optString("resInfo"));
                                 notifyLoadStateChangeListener(mUgc, -1);
                             }
                             isUploading = false;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            notifyLoadStateChangeListener(mUgc, -1);
+                            isUploading = false;
                         }
                     }
 
@@ -704,6 +712,7 @@ public class UgcUploadManager {
             notifyUploadDiyRingListener.isUploading();
             return;
         }
+        isUploading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -786,12 +795,14 @@ public class UgcUploadManager {
                                 // Error and non-zero resCode paths keep the file.
                                 FileUtils.deleteFile(filePath);//删除文件
                             } else {
-                                ToastUtil.showToast("上传失败 " + new JSONObject(result).optInt("resInfo"));
+                                ToastUtil.showToast("上传失败 " + new JSONObject(result).optString("resInfo"));
                                 notifyUploadDiyRingListener.uploadError();
                             }
                             isUploading = false;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            notifyUploadDiyRingListener.uploadError();
+                            isUploading = false;
                         }
                     }
 
@@ -842,6 +853,7 @@ public class UgcUploadManager {
      */
     public void uploadMp4ToGif(final String filePath) {
         if (isUploading) return;
+        isUploading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -877,12 +889,14 @@ public class UgcUploadManager {
                                 String mGifUrl = new JSONObject(result).optString("url");
                                 notifyMpToGifUpLoadStateChangeListener(filePath, mGifUrl, 1);
                             } else {
-                                ToastUtil.showToast("上传失败 " + new JSONObject(result).optInt("resInfo"));
+                                ToastUtil.showToast("上传失败 " + new JSONObject(result).optString("resInfo"));
                                 notifyMpToGifUpLoadStateChangeListener(filePath,null,-1);
                             }
                             isUploading = false;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            notifyMpToGifUpLoadStateChangeListener(filePath,null,-1);
+                            isUploading = false;
                         }
                     }
 

@@ -115,7 +115,7 @@ public class ItemVideoShowComment extends ItemBase implements View.OnClickListen
 	}
 	
 	private void setRefer() {
-		if(this.data.comment.refer != null) {
+		if(this.data.comment.refer != null && !this.data.comment.refer.isEmpty()) {
 			refer.setVisibility(View.VISIBLE);
 			final Refer mRefer = this.data.comment.refer.get(0);
 			SpannableString ss = new SpannableString("@" + mRefer.user + "\t" + mRefer.content);

@@ -106,11 +106,12 @@ public class MusicChooseItem extends ItemBase implements View.OnClickListener {
 	}
 	
 	/**
-	 * A null list resets the count but leaves the old label views. A non-null list clears and
+	 * A null list resets the count and removes the old label views. A non-null list clears and
 	 * rebuilds them, and its size counts null entries that addLabel skips.
 	 */
 	public void addLabels(List<RingTag> labels){
 		if(labels == null){
+			labelLay.removeAllViews();
 			tagNum = 0;
 		} else {
 			labelLay.removeAllViews();
@@ -143,14 +144,21 @@ public class MusicChooseItem extends ItemBase implements View.OnClickListener {
 	private Bitmap getTagBmp(String tagName){
 		Bitmap bmp = tagBmps.get(tagName);
 		if(bmp == null){
-			InputStream is;
+			InputStream is = null;
 			try {
 				is = getResources().getAssets().open("tags/" + tagName + ".png");
 				bmp = BitmapFactory.decodeStream(is);
 				tagBmps.put(tagName, bmp);
-				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bmp;

@@ -245,6 +245,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
                         return;
                     }
 
+                    playVoiceSign(recordPath);
                     return;
                 }
 
@@ -312,6 +313,8 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
                 btnRecord.setImageResource(R.drawable.btn_ugc_record);
                 //清除录音显示数据
                 voiceTime.setText(R.string.record_tips);
+                recordPath = null;
+                recordTime = 0;
             }
         }
         animator.end();
@@ -326,6 +329,8 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
 
         //清除录音显示数据
         isRecording = false;
+        recordPath = null;
+        recordTime = 0;
         //重置操作按钮状态
         btnDel.setImageResource(R.drawable.ugc_record_delete_ban);
         btnFinish.setImageResource(R.drawable.ugc_record_finish_ban);

@@ -74,7 +74,11 @@ public class UgcPreview extends LinearLayout {
             switch (name) {
                 case "layout_height":
                     String value = attrs.getAttributeValue(i);
-                    ugcItemHeight = AppUtils.dip2px(Float.parseFloat(value.replace("dip","")));
+                    float heightDp = Float.parseFloat(value.replace("dip",""));
+                    // match_parent (-1) and wrap_content (-2) keep the default height.
+                    if (heightDp >= 0) {
+                        ugcItemHeight = AppUtils.dip2px(heightDp);
+                    }
                     break;
             }
         }

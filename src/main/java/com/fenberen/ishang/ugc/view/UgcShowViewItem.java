@@ -851,8 +851,8 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
 
     /**
      * On success, appends "id," to the comma list "myFocus"; for example "12,34," becomes
-     * "12,34,56,". isConcernedUser is set to 1 even when resCode is not "0". The already-following
-     * reply is also recorded locally.
+     * "12,34,56,". isConcernedUser is set to 1 only on success or the already-following reply,
+     * which is also recorded locally.
      */
     private void doFocus() {
         CmdConcernUser cmd = new CmdConcernUser();
@@ -874,7 +874,9 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
                     }
                     ToastUtil.showToast(TextUtils.isEmpty(cmd.response.resInfo) ? "关注失败！" : cmd.response.resInfo);
                 }
-                mUgc.isConcernedUser = 1;
+                if (cmd.response.resCode.equals("0") || "您已经关注了对方".equals(cmd.response.resInfo)) {
+                    mUgc.isConcernedUser = 1;
+                }
             }
 
             @Override
@@ -903,7 +905,7 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
                 ToastUtil.showToast("取消关注成功！");
                 String str = SPUtil.getStringConfig(context, "myFocus", "");
                 if (str != null)
-                    SPUtil.setConfig(context, "myFocus", str.replaceAll(mUgc.newMemberId + ",", ""));
+                    SPUtil.setConfig(context, "myFocus", ("," + str).replaceAll("," + mUgc.newMemberId + "(?=,)", "").substring(1));
 
                 ItemBase.focusList.remove(mUgc.newMemberId);
 
@@ -994,7 +996,7 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
                 ToastUtil.showToast(resInfo == null ? context.getString(R.string.add_fav_err) : resInfo);
                 if ("51".equals(resCode) || resInfo != null && resInfo.contains("已收藏")) {
                     String str = SPUtil.getStringConfig(context, "myFavourite", "");
-                    SPUtil.setConfig(context, "myFavourite", str.contains(mUgc.resId + ",") ? str : str + mUgc.resId + ",");
+                    SPUtil.setConfig(context, "myFavourite", ("," + str).contains("," + mUgc.resId + ",") ? str : str + mUgc.resId + ",");
                 }
             }
         });
@@ -1018,7 +1020,7 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
                 ToastUtil.showToast(context.getString(R.string.del_fav_succeed));
                 btnFav.setSelected(false);
                 String str = SPUtil.getStringConfig(context, "myFavourite", null);
-                if (str != null) SPUtil.setConfig(context, "myFavourite", str.replaceAll(ugc.resId + ",", ""));
+                if (str != null) SPUtil.setConfig(context, "myFavourite", ("," + str).replaceAll("," + ugc.resId + "(?=,)", "").substring(1));
                 mUgc.isMyLike = 0;
                 ItemBase.favList.remove(mUgc.resId + "");
                 EventBus.getDefault().post(new UgcFavEvent(ugc.resId, false));
@@ -1026,12 +1028,12 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
 
             @Override
             protected void networkError(Object cmdObj, String resCode, String resInfo) {
+                btnFav.setSelected(true);
                 ToastUtil.showToast(resInfo == null ? context.getString(R.string.del_fav_err) : resInfo);
-                if ("51".equals("resCode")) {
-                    mUgc.isMyLike = 0;
-                    ItemBase.favList.remove(mUgc.resId + "");
+                if ("51".equals(resCode)) {
+                    // Code "51" means the server still holds the favourite, so it stays favourited.
                     String str = SPUtil.getStringConfig(context, "myFavourite", "");
-                    SPUtil.setConfig(context, "myFavourite", str.contains(mUgc.resId + ",") ? str : str + mUgc.resId + ",");
+                    SPUtil.setConfig(context, "myFavourite", ("," + str).contains("," + mUgc.resId + ",") ? str : str + mUgc.resId + ",");
                     btnFav.setSelected(true);
                 }
             }

@@ -141,7 +141,7 @@ public class BirthView extends RelativeLayout implements View.OnClickListener {
 			String yearNum = day.getText().toString();
 			dNum = Integer.valueOf(yearNum);
 			dNum ++;
-			// The limit comes from yNum and mNum, which only the year and month arrows update;
+			// The limit comes from yNum and mNum, which setBirth and the year and month arrows update;
 			// while both are 0 the limit is 31.
 			day.setText(String.valueOf(dNum > getMaxdayByMonth(yNum, mNum) ? 1 : dNum));
 		} catch (Exception e) {
@@ -210,8 +210,10 @@ public class BirthView extends RelativeLayout implements View.OnClickListener {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			Date d = sdf.parse(spantime);
-			year.setText(String.valueOf(d.getYear() + 1900));
-			month.setText(String.valueOf(d.getMonth() + 1));
+			yNum = d.getYear() + 1900;
+			mNum = d.getMonth() + 1;
+			year.setText(String.valueOf(yNum));
+			month.setText(String.valueOf(mNum));
 			day.setText(String.valueOf(d.getDate()));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,6 +23,7 @@ import com.fenberen.ishang.service.UserInfoManager;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.telmerex.net.imusic.element.UserTag;
 import com.telmerex.net.imusic.newcmd.CmdGetUserPage;
+import com.telmerex.net.imusic.newcmd.CmdUpdateMemberPublicInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -203,6 +204,19 @@ public class UserInfoActivityTest {
         app.step("back");
         assertTrue(app.waitForActivity(MainActivity.class));
         assertEquals(before, UserInfoManager.getInstance().getUserInfo().nickName);
+    }
+
+    @Test
+    public void aFebruaryBirthdayOffersNoDayPastItsLast() {
+        TestSteps.signIn(server, "13900000014");
+        CmdUpdateMemberPublicInfo profile = new CmdUpdateMemberPublicInfo();
+        profile.request.birthday = "2001-02-28";
+        TestSteps.send(profile);
+        AppDriver app = openUserInfo("13900000014");
+
+        app.step("tap userinfo_birth");
+        app.step("tap birth_day_up");
+        assertEquals("1", text(app.current(), R.id.birth_day_edit));
     }
 
     @Test

@@ -205,11 +205,12 @@ public class TagsSelectActivity extends BaseActivity implements View.OnClickList
 			@Override
 			protected void networkEnd(Object cmdObj) {
 				hiddenProgress();
-				// Each new batch empties selected. getView re-adds preset tags whose names are in
-				// myTagsList, but only as their cells are drawn.
-				selected.clear();
+				// Earlier picks stay in selected; a pick shown again in the new batch is swapped
+				// for the new item. getView re-adds preset tags whose names are in myTagsList, but
+				// only as their cells are drawn.
 				CmdGetUserTag cmd = (CmdGetUserTag) cmdObj;
 				datas = cmd.response.tags;
+				keepSelected(datas);
 				adapter.setData(datas);
 			}
 
@@ -220,6 +221,22 @@ public class TagsSelectActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
+	}
+
+	private void keepSelected(List<UserTag> batch) {
+		if (batch == null) {
+			return;
+		}
+		for (UserTag tag : batch) {
+			for (int i = 0; i < selected.size(); i++) {
+				String name = selected.get(i).tagName;
+				if (name == null ? tag.tagName == null : name.equals(tag.tagName)) {
+					tag.isSelected = true;
+					selected.set(i, tag);
+					break;
+				}
+			}
+		}
 	}
 
 	@Override

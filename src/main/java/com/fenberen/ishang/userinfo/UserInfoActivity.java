@@ -200,7 +200,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void updateVoiceSign() {
         // Resets the bar to 0 and shows the stored signature length.
-        recordTime.setText(AppUtils.voiceTimeFormat(UserInfoManager.getInstance().getUserInfo().playTimes));
+        UserInfo user = UserInfoManager.getInstance().getUserInfo();
+        if (user != null)
+            recordTime.setText(AppUtils.voiceTimeFormat(user.playTimes));
         seekbar.setProgress(0);
     }
 
@@ -403,8 +405,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if (playerManager.getCurrentRing() != null
                         && playerManager.getPlayType() == 4) {
                     // 只有已缓冲到的位置才允许拖动
-                    if (playerManager.getBuffer() * playerManager.getDuration() / 100 >= progress)
-                        playerManager.seekTo(seekBar.getProgress());
+                    int target = progress * playerManager.getDuration() / 100;
+                    if (playerManager.getBuffer() * playerManager.getDuration() / 100 >= target)
+                        playerManager.seekTo(target);
                 } else {
                     seekBar.setProgress(0);
                 }
@@ -573,6 +576,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             protected void networkError(Object cmd, String resCode, String resInfo) {
                 hiddenProgress();
                 ToastUtil.showToast(resInfo == null ? "请求错误，请重试" : resInfo);
+                nickname.setEnabled(true);
             }
         });
     }
@@ -642,9 +646,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                                         String resInfo) {
                                 hiddenProgress();
                                 ToastUtil.showToast(resInfo == null ? "请求错误，请重试" : resInfo);
-                                // On failure this leaves through the superclass back handler,
-                                // bypassing the nickname save in this class's onBackPressed.
-                                UserInfoActivity.super.onBackPressed();
+                                // On failure the shown age returns to the saved birthday and
+                                // the screen stays open.
+                                setAge(UserInfoManager.getInstance().getUserInfo().birthday);
                             }
                         });
             }
@@ -828,9 +832,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 ToastUtil.showToast(cmd.response.resInfo);
                                 UserInfoManager.getInstance().getUserInfo().voiceSignature = cmd.response.voiceSignature;
                                 UserInfoManager.getInstance().getUserInfo().playTimes = (int) recordTime;
-                                updatePlayerState();
-                                updateVoiceSign();
-                                mHandler.sendEmptyMessageDelayed(1, 200);
+                                if (mHandler != null) {
+                                    updatePlayerState();
+                                    updateVoiceSign();
+                                    mHandler.sendEmptyMessageDelayed(1, 200);
+                                } else {
+                                    // The screen is gone; still store the new signature.
+                                    UserInfoManager.getInstance().setUserInfo(UserInfoManager.getInstance().getUserInfo());
+                                }
                                 LocalDialogManager.closeDialog(flag);
                             }
 

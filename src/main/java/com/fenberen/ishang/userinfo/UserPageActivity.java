@@ -87,6 +87,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
     private UgcListHelper ugcListHelper;
     private ExpressionListHelper userExpressionListHelper;
     private ItemTabCommonUserInfoData itcuiData = null;
+    private boolean infoLoading = false;
     private ItemUserPageTopInfo itemUserPageTopInfo;
     private LinearLayout tag_ocreate_ll;
     private ViewGroup titleCenterLayout;
@@ -311,20 +312,20 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                     // Selecting the tab that is already current does not reload its list or record
                     // the event again; only the pager position is set.
                     if (currentIndex != INDEX_UGC) {
-                        currentIndex = INDEX_UGC;
                         if (userinfo == null) {
                             return false;
                         }
+                        currentIndex = INDEX_UGC;
                         ugcListHelper.getListData();
                         CountlyHelper.recordEvent(this,"activity_person_tab","作品");
                     }
                     break;
                 case INDEX_EXPRESSION:
                     if (currentIndex != INDEX_EXPRESSION) {
-                        currentIndex = INDEX_EXPRESSION;
                         if (userinfo == null) {
                             return false;
                         }
+                        currentIndex = INDEX_EXPRESSION;
                         userExpressionListHelper.getListData();
                         CountlyHelper.recordEvent(this,"activity_person_tab","表情");
                     }
@@ -335,7 +336,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                         currentIndex = INDEX_INFO;
                         // The info tab is fetched at most once. After itcuiData is set, later
                         // visits reuse the adapter contents.
-                        if (itcuiData == null) {
+                        if (itcuiData == null && !infoLoading) {
 
                             getInfoData();
                         }
@@ -442,6 +443,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
     public void getData() {
         if (TextUtils.isEmpty(newMemberId)) {
             finish();
+            return;
         }
         CmdGetUserPage cmdUserHome = new CmdGetUserPage();
         cmdUserHome.request.userNewMemberId = newMemberId;
@@ -496,10 +498,12 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
             cmd.request.userNewMemberId = newMemberId;
             // The page command is sent again to get the tags for the info tab. Each success
             // appends one more item to infoData.
+            infoLoading = true;
             NetworkManager.getInstance().connector(getBaseContext(), cmd, new QuietHandler(getBaseContext()) {
                 @Override
                 protected void networkEnd(Object cmdObj) {
                     CmdGetUserPage cmd = (CmdGetUserPage) cmdObj;
+                    infoLoading = false;
                     itcuiData = new ItemTabCommonUserInfoData(cmd.request.userNewMemberId);
                     itcuiData.setData(cmd.response.result, cmd.response.tags);
                     infoData.add(itcuiData);
@@ -508,6 +512,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 protected void networkError(Object cmdObj, String resCode, String resInfo) {
+                    infoLoading = false;
                     ToastUtil.showToast(resInfo == null ? "请求错误，请重试" : resInfo);
                 }
             });
@@ -529,7 +534,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                     public void onItemClick(View view, String item) {
                         // "item_focus" and "item_jubao" are the item keys passed back by
                         // MoreDialog.
-                        if ("item_focus".equals(item)) {
+                        if ("item_focus".equals(item) && userinfo != null) {
                             UITools.getInstance().toggleFocus(UserPageActivity.this, userinfo.nickName, newMemberId, onSetFocusCallbackListener);
                         } else if ("item_jubao".equals(item)) {
                             String flag_um = null;
@@ -603,7 +608,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
             String str = SPUtil.getStringConfig(getBaseContext(), "myFocus", "");
             // The focus label reflects whether the member id appears in the locally stored
             // "myFocus" string, not the server state.
-            if (str.contains(newMemberId)) {
+            if (("," + str).contains("," + newMemberId + ",")) {
                 focusBtn.setText("取消关注");
             } else {
                 focusBtn.setText("关注");
@@ -644,6 +649,8 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getRawX();
                 downY = ev.getRawY();
+                moveX = downX;
+                moveY = downY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveX = ev.getRawX();

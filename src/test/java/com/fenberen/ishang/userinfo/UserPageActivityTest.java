@@ -1,6 +1,7 @@
 package com.fenberen.ishang.userinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -97,6 +98,11 @@ public class UserPageActivityTest {
         app.step("tap btn_focus");
         assertTrue(Members.untilText(app, page, R.id.btn_focus, "关注"));
         assertEquals(0, page(alice.newMemeberId).response.fansCount);
+
+        // a drag up the works, then a tap on the maker's name left of where it ended: no back swipe
+        app.step("scroll");
+        app.step("tap ugc_username");
+        assertFalse("the page stays open", page.isFinishing());
     }
 
     @Test

@@ -336,7 +336,7 @@ public class ItemTopicTopInfo extends ItemBase implements View.OnClickListener {
         // Only play type 4 whose current ring URL matches this user's voice signature drives the
         // icon.
         if (data != null && pm.getPlayType() == 4) {
-            if(data.userInfo.voiceSignature != null && pm.getCurrentRing().zlurl.equals(data.userInfo.voiceSignature)) {
+            if(data.userInfo != null && data.userInfo.voiceSignature != null && pm.getCurrentRing().zlurl.equals(data.userInfo.voiceSignature)) {
                 // The icon drawable must be an AnimationDrawable. Playing starts it only if it is
                 // not already running; any other state stops it and shows frame 0.
                 AnimationDrawable anim = (AnimationDrawable) voiceIcon.getDrawable();

@@ -112,6 +112,7 @@ public class ItemUserPageTopInfo extends ItemBase implements View.OnClickListene
                         downX = (int) event.getRawX();
                         downY = (int) event.getRawY();
                         isMoving = false;
+                        isSilding = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int moveX = (int) event.getRawX();
@@ -331,9 +332,10 @@ public class ItemUserPageTopInfo extends ItemBase implements View.OnClickListene
                     AppUtils.onUMengEvent(getContext(), "activity_my_info", "点击我的头像");
                 } else {
                     jumpToHeadDeatial();
-                    // This reads data.userInfo directly, so it relies on setData having supplied
-                    // user info.
-                    CountlyHelper.recordEvent(getContext(), "activity_person_pic", data.userInfo.nickName);
+                    // The event is recorded only once setData has supplied user info.
+                    if (data != null && data.userInfo != null) {
+                        CountlyHelper.recordEvent(getContext(), "activity_person_pic", data.userInfo.nickName);
+                    }
                 }
                 break;
             case R.id.btn_edit:

@@ -261,7 +261,7 @@ public class CRingManager {
 					if (cr.isDefault) {
 						setCurrentCRingName("彩铃");
 						setCurrentCRingSinger("");
-						setCurrentCRingType(1);
+						setCurrentCRingType(0);
 					}
 					for (ColorRing c : crList){
 						if (c.resId == cr.resId) {

@@ -68,10 +68,14 @@ public class ContactUtil {
 					c.ringName = getRingTone(mContext, String.valueOf(contactid));
 				}
 				// Takes the spelling of the name's first character, then its first letter,
-				// upper-cased in the default locale.
-				c.firstPy = PinYinUtil.getInstance()
-						.getSpelling(contactName.substring(0, 1)).substring(0, 1)
-						.toUpperCase(Locale.getDefault());
+				// upper-cased in the default locale. A contact without a name gets "#".
+				if (!TextUtils.isEmpty(contactName)) {
+					c.firstPy = PinYinUtil.getInstance()
+							.getSpelling(contactName.substring(0, 1)).substring(0, 1)
+							.toUpperCase(Locale.getDefault());
+				} else {
+					c.firstPy = "#";
+				}
 				contactors.add(c);
 			}
 			phoneCursor.close();
@@ -169,7 +173,11 @@ public class ContactUtil {
 					c.phoneNumber = phoneNumber;
 					c.contactorName = contactName;
 					c.contactId = contactid;
-					c.firstPy = PinYinUtil.getInstance().getSpelling(contactName.substring(0, 1)).substring(0, 1).toUpperCase(Locale.getDefault());
+					if (!TextUtils.isEmpty(contactName)) {
+						c.firstPy = PinYinUtil.getInstance().getSpelling(contactName.substring(0, 1)).substring(0, 1).toUpperCase(Locale.getDefault());
+					} else {
+						c.firstPy = "#";
+					}
 					contactors.add(c);
 				}
 				cursor.close();

@@ -240,12 +240,12 @@ public final class DownloadFileUtil {
 			return;
 		}
 
-		// Drops queued messages of the same kind, so the Handler sees only the latest one, for
-		// example a single pending progress update.
-		mHandler.removeMessages(what);
+		// Drops this download's queued messages of the same kind, so the Handler sees only the
+		// latest one, for example a single pending progress update.
+		mHandler.removeMessages(what, flag);
 		// Offsets travel as int in arg1 and arg2.
 		Message msg = mHandler.obtainMessage(what, (int) startPoint,
-				(int) fileSize);
+				(int) fileSize, flag);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		bundle.putString("savepath", savePath);
@@ -389,7 +389,8 @@ public final class DownloadFileUtil {
 					// A size given by the caller wins; Content-Length is used only when none was
 					// given.
 					if (task.fileSize <= 0) {
-						task.fileSize = length;
+						task.fileSize = isContinueDownload && length > 0 ? startPoint
+								+ length : length;
 					}
 					downloadTaskMap.put(flag, task);
 					File file = new File(savePath);
@@ -403,16 +404,18 @@ public final class DownloadFileUtil {
 							// Preallocates to the larger known size so that seek(startPoint) lands
 							// inside the file. For example, fileSize 5,000,000 with Content-Length
 							// 3,000,000 gives 5,000,000. Without a Content-Length, fileSize is
-							// used.
+							// used. With no known size the file is cut to startPoint, keeping the
+							// bytes already downloaded.
 							tempLength = length > 0 ? (length >= task.fileSize ? length
 									: task.fileSize)
 									: task.fileSize;
-							tempFile.setLength(tempLength);
+							tempFile.setLength(tempLength > 0 ? tempLength : startPoint);
 							tempFile.seek(startPoint);
 						} catch (Exception e) {
 							sendHanlder(DOWNLOAD_ERROR, flag, 0, 0, url,
 									savePath);
 							e.printStackTrace();
+							return;
 						}
 					}
 					sendHanlder(DOWNLOAD_BEFORESTART, flag, startPoint,
@@ -425,7 +428,7 @@ public final class DownloadFileUtil {
 					// A 200 reply means the server ignored the range, so leading bytes already on
 					// disk are discarded from the stream before writing resumes at startPoint.
 					if (isRun && !isContinueDownload) {
-						long skip = startPoint - 1;
+						long skip = startPoint;
 						skip(skip, input);
 					}
 					sendHanlder(DOWNLOAD_START, flag, startPoint,
@@ -446,11 +449,14 @@ public final class DownloadFileUtil {
 							retryCount = 0;
 						}
 						// Stops at the known size even if the server sends more.
-						if (startPoint >= task.fileSize) {
+						if (task.fileSize > 0 && startPoint >= task.fileSize) {
 							break;
 						}
 					}
 					tempFile.close();
+					if (task.fileSize <= 0 && len == -1) {
+						task.fileSize = startPoint;
+					}
 
 					// Anything short of the size, whether from a cancel or an early end of stream,
 					// is reported as a pause so the caller can resume from getDownloadSize.
@@ -492,6 +498,13 @@ public final class DownloadFileUtil {
 				}
 				sendHanlder(DOWNLOAD_ERROR, flag, 0, 0, url, savePath);
 			} finally {
+				if (tempFile != null) {
+					try {
+						tempFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (input != null) {
 					try {
 						input.close();

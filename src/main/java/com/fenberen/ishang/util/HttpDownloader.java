@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HttpDownloader {
 
@@ -57,7 +58,7 @@ public class HttpDownloader {
         protected abstract void onError(String error, String url, String filePath);
 
         private Handler uiHandler = null;
-        private boolean isBreakDownload = false;
+        private volatile boolean isBreakDownload = false;
 
         /**
          * The handler is created on first use from the context's main looper, so context must be
@@ -132,8 +133,9 @@ public class HttpDownloader {
     public static String download(String urlStr) {
         StringBuffer sb = new StringBuffer();
         BufferedReader buffer = null;
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = new HttpClient();
+            httpClient = new HttpClient();
             httpClient.connect(urlStr);
             // Only statuses from 1 to 399 open a reader.
             if (httpClient.getStatusCode() < 400 && httpClient.getStatusCode() > 0) {
@@ -152,6 +154,9 @@ public class HttpDownloader {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (httpClient != null) {
+                httpClient.disconnect();
             }
         }
         return sb.toString();
@@ -173,17 +178,20 @@ public class HttpDownloader {
             task.context = context;
             task.strUrl = strUrl;
             task.filePath = fileSavePath;
-            task.listeners = new ArrayList<DownFileListener>();
+            task.listeners = new CopyOnWriteArrayList<DownFileListener>();
             task.listeners.add(downLoadListener);
             taskManager.addTask(task);
         } else {
             if (task.listeners == null) {
-                task.listeners = new ArrayList<DownFileListener>();
+                task.listeners = new CopyOnWriteArrayList<DownFileListener>();
             }
             task.listeners.add(downLoadListener);
         }
-        if (!taskManager.isDownloadTaskRunning(context)) {
-            new DownloadListThread(context, "asyncDownLoadInList").start();
+        synchronized (taskManager) {
+            if (!taskManager.isDownloadTaskRunning(context)) {
+                taskManager.setDownloadTaskState(context, DownloadTaskManager.STATE_PREPARE);
+                new DownloadListThread(context, "asyncDownLoadInList").start();
+            }
         }
     }
 
@@ -219,7 +227,7 @@ public class HttpDownloader {
                     httpClinet = new HttpClient();
                     httpClinet.setReadTimeout(10000);
                     httpClinet.connect(strUrl);
-                    if (httpClinet.getStatusCode() < 0 || httpClinet.getStatusCode() > 400) {
+                    if (httpClinet.getStatusCode() < 0 || httpClinet.getStatusCode() >= 400) {
                         notifyOnError("网络错误");
                         return null;
                     }
@@ -395,7 +403,10 @@ public class HttpDownloader {
      */
     public static void asyncDownWithExtraCache(final Context context,final String url, final DownFileListener downFileListener) {
         if(TextUtils.isEmpty(url)){
-            downFileListener.onFinished(url, null);
+            if(downFileListener != null){
+                downFileListener.onFinished(url, null);
+            }
+            return;
         }
 
         String cacheFilePath = null;
@@ -431,7 +442,7 @@ public class HttpDownloader {
                 }
             }
         }else{
-            cacheFilePath = context.getCacheDir().getPath() + getCacheName(url);
+            cacheFilePath = context.getCacheDir().getPath() + "/" + getCacheName(url);
         }
         final String finalFilePath = cacheFilePath;
         if(TextUtils.isEmpty(finalFilePath)){
@@ -485,11 +496,21 @@ public class HttpDownloader {
     public static Bitmap downBitmap(String url) {
         Bitmap bitmap = null;
         if (url != null && url.trim().length() != 0) {
+            InputStream inputStream = null;
             try {
-                bitmap = BitmapFactory.decodeStream(getInputStreamFromURL(url));
+                inputStream = getInputStreamFromURL(url);
+                bitmap = BitmapFactory.decodeStream(inputStream);
                 return bitmap;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return bitmap;
@@ -508,7 +529,7 @@ public class HttpDownloader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if(httpClient != null){
+            if(httpClient != null && inputStream == null){
                 httpClient.disconnect();
             }
         }
@@ -586,7 +607,7 @@ public class HttpDownloader {
             mTaskState = new HashMap<Context, Integer>();
         }
 
-        public boolean isDownloadTaskRunning(Context context) {
+        public synchronized boolean isDownloadTaskRunning(Context context) {
             Integer state = mTaskState.get(context);
             // PREPARE (1) and RUNNING (2) both count as running. Only FINISHED (3) or a context
             // never seen lets a new DownloadListThread start.
@@ -615,7 +636,7 @@ public class HttpDownloader {
             }
             return null;
         }
-        public void setDownloadTaskState(Context context, int state) {
+        public synchronized void setDownloadTaskState(Context context, int state) {
             mTaskState.put(context, state);
         }
         /**
@@ -712,14 +733,15 @@ public class HttpDownloader {
             while (task != null) {
                 HttpClient httpClinet = null;
                 InputStream inputStream = null;
+                OutputStream output = null;
                 File targetFile = null;
                 try {
                     httpClinet = new HttpClient();
                     httpClinet.connect(task.strUrl);
-                    // Statuses below 0 or above 400 are rejected, so 0 and 400 pass. The task is
+                    // Statuses below 0 or from 400 up are rejected, so 0 passes. The task is
                     // removed and the next one fetched before continue, because continue skips the
                     // removal at the end of the loop body.
-                    if (httpClinet.getStatusCode() < 0 || httpClinet.getStatusCode() > 400) {
+                    if (httpClinet.getStatusCode() < 0 || httpClinet.getStatusCode() >= 400) {
                         onError(task);
                         taskManager.removeTask(task);
                         task = taskManager.getNextTask(context);
@@ -732,7 +754,7 @@ public class HttpDownloader {
                     else
                         targetFile = FileUtils.createFile(task.filePath);
                     inputStream = httpClinet.getDataInputStream();
-                    OutputStream output = new FileOutputStream(targetFile);
+                    output = new FileOutputStream(targetFile);
                     byte[] buffer = new byte[4096];
                     int current = 0;
                     int c = 0;
@@ -746,9 +768,10 @@ public class HttpDownloader {
                     }
                     output.flush();
                     output.close();
-                    // The byte count must equal the reported content length and the file must be
-                    // non-empty. A stopped or short transfer therefore goes to onError.
-                    if (current == totalSize && targetFile.exists() && targetFile.length() > 0) {
+                    // The byte count must equal the reported content length, or the length must be
+                    // unknown and the transfer not stopped, and the file must be non-empty. A
+                    // stopped or short transfer therefore goes to onError.
+                    if ((current == totalSize || (totalSize < 0 && loadContinue)) && targetFile.exists() && targetFile.length() > 0) {
                         task.onFinished(targetFile);
                     } else {
                         onError(task);
@@ -769,6 +792,13 @@ public class HttpDownloader {
                         targetFile.delete();
                     }
                 } finally {
+                    if (output != null) {
+                        try {
+                            output.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if (inputStream != null) {
                         try {
                             inputStream.close();
@@ -786,11 +816,17 @@ public class HttpDownloader {
                 taskManager.removeTask(task);
                 task = taskManager.getNextTask(context);
             }
-            taskManager.setDownloadTaskState(context, DownloadTaskManager.STATE_FINISHED);
+            synchronized (taskManager) {
+                if (taskManager.getNextTask(context) == null) {
+                    taskManager.setDownloadTaskState(context, DownloadTaskManager.STATE_FINISHED);
+                } else {
+                    new DownloadListThread(context, "asyncDownLoadInList").start();
+                }
+            }
         }
 
         private void onError(DownloadTask task) {
-            task.onFinished(new File(task.filePath));
+            task.onError("下载失败");
             File targetFile = new File(task.filePath);
             if (targetFile.exists()) {
                 targetFile.delete();

@@ -118,17 +118,25 @@ public class RingToneSetManager {
      * Duplicates are ignored, so a listener is called at most once per event.
      */
     public static void addOnContactorRingToneChanged(OnContactorRingToneChangedListener l) {
-        if (!contactorlisteners.contains(l))
-            contactorlisteners.add(l);
+        synchronized (contactorlisteners) {
+            if (!contactorlisteners.contains(l))
+                contactorlisteners.add(l);
+        }
     }
 
     public static void removeOnContactorRingToneChanged(OnContactorRingToneChangedListener l) {
-        if (contactorlisteners.contains(l))
-            contactorlisteners.remove(l);
+        synchronized (contactorlisteners) {
+            if (contactorlisteners.contains(l))
+                contactorlisteners.remove(l);
+        }
     }
 
     private void notifyOnContactorRingToneChanged(Contactor c) {
-        for (OnContactorRingToneChangedListener l : contactorlisteners)
+        OnContactorRingToneChangedListener[] ls;
+        synchronized (contactorlisteners) {
+            ls = contactorlisteners.toArray(new OnContactorRingToneChangedListener[0]);
+        }
+        for (OnContactorRingToneChangedListener l : ls)
             l.onContactorRingToneChanged(c);
     }
 
@@ -155,12 +163,20 @@ public class RingToneSetManager {
     }
 
     private void notifyListener(Ring ring, String path, RingToneType type) {
-        for (OnRingToneSettedListener l : listeners)
+        OnRingToneSettedListener[] ls;
+        synchronized (listeners) {
+            ls = listeners.toArray(new OnRingToneSettedListener[0]);
+        }
+        for (OnRingToneSettedListener l : ls)
             l.onRingToneSetted(ring, path, type);
     }
 
     private void notifyRintoneSetFailListener(String msg, Ring ring, String path, RingToneType type) {
-        for (OnRingToneSettedListener l : listeners)
+        OnRingToneSettedListener[] ls;
+        synchronized (listeners) {
+            ls = listeners.toArray(new OnRingToneSettedListener[0]);
+        }
+        for (OnRingToneSettedListener l : ls)
             l.onRingToneSetFail(msg, ring, path, type);
     }
 
@@ -617,6 +633,8 @@ public class RingToneSetManager {
                 String _id = cursor.getString(0);
                 cursor.close();
                 uri = ContentUris.withAppendedId(uri, Long.valueOf(_id));
+            } else {
+                cursor.close();
             }
         }
         return uri;
@@ -710,8 +728,13 @@ public class RingToneSetManager {
             Cursor cursor = context.getContentResolver().query(uri,
                     new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA},
                     null, null, null);
-            if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
-                return new Pair<Long, String>(cursor.getLong(0), cursor.getString(1));
+            try {
+                if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
+                    return new Pair<Long, String>(cursor.getLong(0), cursor.getString(1));
+                }
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1164,9 +1187,10 @@ public class RingToneSetManager {
                             @Override
                             protected void networkError(Object cmdObj, String resCode,
                                                         String resInfo) {
-                                // Code "808" only shows a toast. The ringtone chain is not started
-                                // and no result dialog follows.
+                                // Code "808" closes the progress dialog and shows a toast. The
+                                // ringtone chain is not started and no result dialog follows.
                                 if ("808".equals(resCode)) {
+                                    DialogManager.closeDialog(lpdFlag);
                                     ToastUtil.showToast(resInfo == null ? "彩铃请求错误，请重试" : resInfo);
                                 } else {
                                     // Any other purchase failure still goes on to set the three

@@ -255,7 +255,9 @@ public class SPUtil {
             if (!TextUtils.isEmpty(configName) && !TextUtils.isEmpty(configKey)) {
                 // 以覆盖方式写入配置
                 SharedPreferences.Editor sharedata = context.getSharedPreferences(configName, Context.MODE_PRIVATE).edit();
-                if (configValue instanceof Integer) {
+                if (configValue == null) {
+                    sharedata.remove(configKey);
+                } else if (configValue instanceof Integer) {
                     sharedata.putInt(configKey, ((Integer) configValue).intValue());
                 } else if (configValue instanceof String) {
                     sharedata.putString(configKey, (String) configValue);

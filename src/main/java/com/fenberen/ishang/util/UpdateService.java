@@ -95,6 +95,9 @@ public class UpdateService extends Service {
 			byte buffer[] = new byte[4096];
 			int readsize = 0;
 			while ((readsize = input.read(buffer)) > 0) {
+				if (!isRun) {
+					return 0;
+				}
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
 				// 百分比超过已通知的进度时才通知一次
@@ -114,6 +117,7 @@ public class UpdateService extends Service {
 		} catch (Exception e) {
 			updateHandler.obtainMessage(DOWNLOAD_FAIL, "下载出现异常，请重试").sendToTarget();
 			e.printStackTrace();
+			return 0;
 		} finally {
 			if (httpConnection != null) {
 				httpConnection.disconnect();
@@ -151,7 +155,7 @@ public class UpdateService extends Service {
 	private Intent updateIntent = null;
 	private PendingIntent updatePendingIntent = null;
 
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
@@ -212,7 +216,9 @@ public class UpdateService extends Service {
 
 	@Override
 	public void onDestroy() {
-		updateNotificationManager.cancel(0);
+		if (updateNotificationManager != null) {
+			updateNotificationManager.cancel(0);
+		}
 		if (updateNotification != null) {
 			updateNotification = null;
 		}
@@ -233,6 +239,9 @@ public class UpdateService extends Service {
 				}
 				break;
 			case DOWNLOAD_COMPLETE:
+				if (updateNotification == null) {
+					break;
+				}
 				updateNotification.contentView.setProgressBar(
 						R.id.update_progressBar, 100, msg.arg1, false);
 				updateNotification.contentView.setTextViewText(R.id.noti_tv,
@@ -259,9 +268,11 @@ public class UpdateService extends Service {
 					NetworkManager.getInstance().connector(UpdateService.this, cmd, null);
 				}
 				
-				updateNotification.contentView.setTextViewText(R.id.noti_tv,
-						((String) msg.obj));
-				updateNotificationManager.notify(0, updateNotification);
+				if (updateNotification != null) {
+					updateNotification.contentView.setTextViewText(R.id.noti_tv,
+							((String) msg.obj));
+					updateNotificationManager.notify(0, updateNotification);
+				}
 				stopService(updateIntent);
 				stopService(mainIntent);
 				break;

@@ -100,9 +100,15 @@ public class VoiceSignRecordManager {
         } catch (IllegalStateException e) {  
         	Log.e(TAG, "call startAmr(File mRecAudioFile) failed!"  
                     + e.getMessage());  
+        	mMediaRecorder.reset();
+        	mMediaRecorder.release();
+        	mMediaRecorder = null;
         } catch (IOException e) {  
         	Log.e(TAG, "call startAmr(File mRecAudioFile) failed!"  
                     + e.getMessage());  
+        	mMediaRecorder.reset();
+        	mMediaRecorder.release();
+        	mMediaRecorder = null;
         }  
     }
     
@@ -162,6 +168,10 @@ public class VoiceSignRecordManager {
             }
             mMediaRecorder = null;  
         } catch (RuntimeException e) {    
+        	mMediaRecorder.reset();
+        	mMediaRecorder.release();
+        	new File(filePath).delete();
+        	filePath = "";
         	mMediaRecorder = null;  
         }
     }  

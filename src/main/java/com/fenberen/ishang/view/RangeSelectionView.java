@@ -116,6 +116,7 @@ public class RangeSelectionView extends View {
 				break;
 			case MotionEvent.ACTION_UP:
 				flushState();
+				isRunning = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Only a grabbed thumb follows the finger; each move clamps, redraws and notifies
@@ -158,6 +159,10 @@ public class RangeSelectionView extends View {
 			pointEnd = marginhorizontal + circleRadius * 2;
 			pointStart = marginhorizontal;
 		}
+		if (isRunning) {
+			numStart = getProgressNum(pointStart);
+			numEnd = getProgressNum(pointEnd);
+		}
 		invalidate();
 
 		if(onRangeChangedListener != null) {
@@ -169,11 +174,11 @@ public class RangeSelectionView extends View {
 	 * 根据当前进度获取对应份数
 	 */
 	private float getProgressNum(float progress) {
-		// With width 1000 the track length is 930, so x 500.7 gives 500 / 930 * 40, about 21.5. A
+		// With width 1000 the track length is 930, so x 500.7 gives (500 - 35) / 930 * 41, 20.5. A
 		// width of twice the margin makes the divisor zero; float division then yields Infinity or
 		// NaN instead of throwing.
 		int intTemp = (int) progress;
-		return ((float) intTemp / (width - 2 * marginhorizontal)) * (endNum - beginNum);
+		return (((float) intTemp - marginhorizontal) / (width - 2 * marginhorizontal)) * (endNum - beginNum) + beginNum;
 	}
 
 	/**
@@ -181,15 +186,16 @@ public class RangeSelectionView extends View {
 	 */
 	private float getProgressPoint(float number) {
 		System.out.println("===>>>getProgressPoint: width:" + width + " marginhorizontal:" + marginhorizontal);
-		// Maps a number back to x: with width 1000, number 20 gives 930 * 20 / 40 = 465.
-		return (float)(width - 2 * marginhorizontal) * number / (endNum - beginNum);
+		// Maps a number back to x: with width 1000, number 20 gives 35 + 930 * 20 / 41, about 489.
+		return marginhorizontal + (float)(width - 2 * marginhorizontal) * (number - beginNum) / (endNum - beginNum);
 	}
 
 	/**
 	 * endNum - beginNum divides in getProgressPoint, so the two must differ.
 	 */
 	float beginNum = 0; // 开始份数
-	float endNum = 40; // 结束份数
+	// The right end is 41, one past 40, so a thumb dragged there reads as "40+" to the caller.
+	float endNum = 41; // 结束份数
 	private void init() {
 		paintBackground = new Paint();
 		paintBackground.setColor(getResources().getColor(R.color.ugc_focused_color));
@@ -242,7 +248,7 @@ public class RangeSelectionView extends View {
 
 	public void updateRange(int numStart, int numEnd) {
 		this.numStart = numStart;
-		// An end of -1 is taken as 41, one past endNum.
+		// An end of -1 is taken as 41, endNum, the right end ("40+").
 		this.numEnd = (numEnd == -1) ? 41 : numEnd;
 		this.pointStart = getProgressPoint(this.numStart);
 		this.pointEnd = getProgressPoint(this.numEnd);

@@ -37,6 +37,10 @@ public class SwitchOnOff extends View {
 	public SwitchOnOff(Context context) {
 		super(context);
 		init();
+		colorOn = Color.parseColor("#ffac00");
+		colorOff = Color.parseColor("#dddddd");
+		onBg.set(0, 0, width, height);
+		offBg.set(0, 0, width, height);
 	}
 
 	private void init() {

@@ -367,6 +367,9 @@ public class DownloadService extends Service {
     } catch (IllegalAccessException e5) {
     } catch (InvocationTargetException e6) {
     }
+    if (downloads == null) {
+      downloads = new ArrayList();
+    }
     observer = new DownloadObserver(this);
     getContentResolver()
         .registerContentObserver(Downloads.CONTENT_URI, true, this.observer);

@@ -38,10 +38,10 @@ public class ToastUtil {
                     // once.
                     toast.cancel();
                 }
-                toast = new Toast(context);//上下文
-                // Inflated once from the first caller's context and reused by every later toast.
+                toast = new Toast(context.getApplicationContext());//上下文
+                // Inflated once from the application context and reused by every later toast.
                 if (mToastView == null) {
-                    LayoutInflater inflater = LayoutInflater.from(context);
+                    LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
                     mToastView = inflater.inflate(R.layout.custom_toast, null);//获取自定义的布局
                 }
                 TextView textView = (TextView) mToastView.findViewById(R.id.toast_text);//显示的文本

@@ -73,6 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void createTable(SQLiteDatabase db, Class<?> clazz) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(getTableName(clazz)).append("(");
         boolean hasPrimary = false;
+        boolean hasId = false;
         List<String> defs = new ArrayList<String>();
         for (ColumnAttribute attr : getTableColumn(clazz)) {
             String def = attr.name + " " + sqlType(attr.field.getType());
@@ -81,8 +82,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 hasPrimary = true;
             }
             defs.add(def);
+            hasId |= "id".equalsIgnoreCase(attr.name);
         }
-        if (!hasPrimary) {
+        if (!hasPrimary && !hasId) {
             defs.add(0, "id INTEGER PRIMARY KEY AUTOINCREMENT");
         }
         for (int i = 0; i < defs.size(); i++) {

@@ -86,7 +86,7 @@ public class DefaultDAO {
 				try {
 					if (Boolean.class.equals(type)
 							|| boolean.class.equals(type)) {
-						attr.field.setBoolean(obj,
+						attr.field.set(obj,
 								cursor.getInt(columnIndex) != 0 ? true : false);
 					} else if (char.class.equals(type)) {
 						attr.field.setChar(obj,
@@ -101,16 +101,16 @@ public class DefaultDAO {
 					} else if (Double.class.equals(type)
 							|| double.class.equals(type)) {
 						attr.field
-								.setDouble(obj, cursor.getDouble(columnIndex));
+								.set(obj, cursor.getDouble(columnIndex));
 					} else if (Float.class.equals(type)
 							|| float.class.equals(type)) {
-						attr.field.setFloat(obj, cursor.getFloat(columnIndex));
+						attr.field.set(obj, cursor.getFloat(columnIndex));
 					} else if (Integer.class.equals(type)
 							|| int.class.equals(type)) {
-						attr.field.setInt(obj, cursor.getInt(columnIndex));
+						attr.field.set(obj, cursor.getInt(columnIndex));
 					} else if (Long.class.equals(type)
 							|| long.class.equals(type)) {
-						attr.field.setLong(obj, cursor.getLong(columnIndex));
+						attr.field.set(obj, cursor.getLong(columnIndex));
 					} else if (String.class.equals(type)) {
 						attr.field.set(obj, cursor.getString(columnIndex));
 					}
@@ -498,7 +498,7 @@ public class DefaultDAO {
 				|| long.class.equals(valueClass)) {
 			values.put(attribute.name, (Long) value);
 		} else if (String.class.equals(valueClass)
-				|| char.class.equals(valueClass)) {
+				|| Character.class.equals(valueClass)) {
 			values.put(attribute.name, value.toString());
 		}
 	}
@@ -520,10 +520,10 @@ public class DefaultDAO {
 							Class<?> type = attri.field.getType();
 							if (Integer.class.equals(type)
 									|| int.class.equals(type)) {
-								attri.field.setInt(obj, autoId);
+								attri.field.set(obj, autoId);
 							} else if (Long.class.equals(type)
 									|| long.class.equals(type)) {
-								attri.field.setLong(obj, autoId);
+								attri.field.set(obj, (long) autoId);
 							}
 						}
 					}
@@ -641,9 +641,16 @@ public class DefaultDAO {
 
 				db.beginTransaction();
 				for (Object obj : objs) {
-					// Because of that mixed result, count adds row ids for inserts: updating one
-					// row and inserting one that gets row id 57 gives 58.
-					count += insertOrUpdate(db, obj, columns, where, args);
+					// Updates add their row count and each successful insert adds one, so count
+					// is the number of rows written.
+					Cursor cursor = query(db, obj.getClass(), true, where, args, null);
+					if (cursor != null && cursor.moveToFirst()) {
+						count += update(db, obj, columns, where, args);
+					} else if (insertModel(db, obj) != -1) {
+						count++;
+					}
+					if (cursor != null)
+						cursor.close();
 				}
 				db.setTransactionSuccessful();
 				db.endTransaction();
@@ -728,7 +735,17 @@ public class DefaultDAO {
 						}
 					}
 
-					count += insertOrUpdate(db, obj,columns, where, list.toArray(new String[list.size()]));
+					// Updates add their row count and each successful insert adds one, so count
+					// is the number of rows written.
+					String[] args = list.toArray(new String[list.size()]);
+					Cursor cursor = query(db, obj.getClass(), true, where, args, null);
+					if (cursor != null && cursor.moveToFirst()) {
+						count += update(db, obj, columns, where, args);
+					} else if (insertModel(db, obj) != -1) {
+						count++;
+					}
+					if (cursor != null)
+						cursor.close();
 				}
 				db.setTransactionSuccessful();
 				db.endTransaction();

@@ -254,7 +254,8 @@ public final class DroidGapManager {
 
 		if (lifeCycle > 0) {
 			callLifeCycleFun(activity, droidGap, lifeCycle, args);
-			currentLife.put(activity, bak | lifeCycle);
+			currentLife.put(activity, lifeCycle == ON_RESUME ? (bak | lifeCycle)
+					& ~ON_PAUSE : bak | lifeCycle);
 		}
 
 	}
@@ -308,6 +309,9 @@ public final class DroidGapManager {
 			break;
 		case ON_PAUSE:
 			droidGap.onPause();
+			break;
+		case ON_RESUME:
+			droidGap.onResume();
 			break;
 		}
 
@@ -473,6 +477,11 @@ public final class DroidGapManager {
 			for (DroidGap droidGap : list) {
 				lifeCycle(activity, droidGap, lifeCycle, args);
 			}
+		}
+
+		if (lifeCycle == ON_DESTROY) {
+			currentLife.remove(activity);
+			cache.remove(activity);
 		}
 	}
 

@@ -83,6 +83,11 @@ public class DroidGap extends IMyWebView {
 	}
 
 	@Override
+	public void onResume() {
+		fireDocumentEvent("resume");
+	}
+
+	@Override
 	public void onNewIntent(Intent intent) {
 		this.intent = intent;
 	}

@@ -49,8 +49,6 @@ public final class BluetoothUtil {
     public void scanBluetooth(final Context context, final Handler handler) {
         if (bluetoothAdapter != null) {
             if (isEnabled()) {
-                bluetoothAdapter.startDiscovery();
-
                 // Messages sent to the handler: what 0 means discovery started, 1 means a device
                 // was found (the BluetoothDevice is in obj), and 2 means discovery finished. What
                 // -1 carries a text in obj when Bluetooth is off or absent.
@@ -71,8 +69,9 @@ public final class BluetoothUtil {
                             }
                         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {// 搜索完成
                             // One receiver is registered under three filters, and unregistering it
-                            // removes all of them. This happens only on the finished broadcast, so
-                            // the receiver stays live until discovery ends.
+                            // removes all of them. This happens on the finished broadcast, or at
+                            // once if discovery fails to start, so the receiver stays live until
+                            // discovery ends.
                             context.unregisterReceiver(this);//不要忘了注销该广播 
                             if (handler != null) {
                                 Message msg = handler.obtainMessage(2);
@@ -89,6 +88,10 @@ public final class BluetoothUtil {
 
                 filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);//蓝牙扫描结束 
                 context.registerReceiver(receiver, filter);//注册广播 
+
+                if (!bluetoothAdapter.startDiscovery()) {
+                    context.unregisterReceiver(receiver);
+                }
 
             } else {
                 if (handler != null) {

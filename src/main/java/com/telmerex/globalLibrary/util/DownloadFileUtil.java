@@ -90,7 +90,7 @@ public final class DownloadFileUtil {
 
         @Override
         public void run() {
-            RandomAccessFile randomAccessFile;
+            RandomAccessFile randomAccessFile = null;
             int readSize;
             int tempSaveSize = 0;//距上次通知进度后写入的字节数
             byte[] buffer = new byte[1024 * 8];
@@ -122,7 +122,7 @@ public final class DownloadFileUtil {
                 client.setRequestProperty("Range", "bytes=" + startPoint + "-");
                 client.setRequestProperty("Connection", "Keep-Alive");
                 client.setConnectionTimeout(NetConfig.getIntConfig("downloadConnectTimeout", CONNOECTION_TIMEOUT));
-                client.setReadTimeout(NetConfig.getIntConfig("downloadReadTimeout", CONNOECTION_TIMEOUT));
+                client.setReadTimeout(NetConfig.getIntConfig("downloadReadTimeout", READ_TIMEOUT));
                 client.connect(url);
 
                 int code = client.getStatusCode();
@@ -141,11 +141,14 @@ public final class DownloadFileUtil {
                     canRange = true;
                 }
                 if (code == 206 || code == 200) {
-                    // With 206, the content length covers only the remaining bytes. A positive
-                    // fileSize already on the task (for example, one passed by the caller) is
-                    // kept, and the larger value sets the file length. Example: resuming at 400 of
-                    // 1000 gives 600, so the length stays 1000.
+                    // With 206, the content length covers only the remaining bytes, so startPoint
+                    // is added to it. A positive fileSize already on the task (for example, one
+                    // passed by the caller) is kept, and the larger value sets the file length.
+                    // Example: resuming at 400 of 1000 gives 600, and adding 400 yields 1000.
                     long fileSize = client.getContentLength();
+                    if (canRange && fileSize > 0) {
+                        fileSize += startPoint;
+                    }
                     if (downloadTask.fileSize <= 0) {
                         downloadTask.fileSize = fileSize;
                     }
@@ -160,9 +163,11 @@ public final class DownloadFileUtil {
                         if (fileSize <= 0 || fileSize < downloadTask.fileSize) {
                             fileSize = downloadTask.fileSize;
                         }
-                        // Preallocates the full size and seeks to startPoint, so bytes already on
-                        // disk are kept and new data lands after them.
-                        randomAccessFile.setLength(fileSize);
+                        // Preallocates the full size when known and seeks to startPoint, so bytes
+                        // already on disk are kept and new data lands after them.
+                        if (fileSize > 0) {
+                            randomAccessFile.setLength(fileSize);
+                        }
                         randomAccessFile.seek(startPoint); //开始写和读取的地方
                     }
                     inputStream = client.getDataInputStream();
@@ -170,7 +175,7 @@ public final class DownloadFileUtil {
                     // is read and discarded.
                     if (isRun && !canRange) {//如果服务器不支持Range,则需要使用skip来跳过已下载部分数据
                         //跳过已下载的字节进行续传
-                        skip(startPoint - 1, inputStream);
+                        skip(startPoint, inputStream);
                     }
                     while (isRun && !isInterrupted()) {
                         readSize = inputStream.read(buffer);
@@ -193,7 +198,7 @@ public final class DownloadFileUtil {
                         }
 
                         // Stops once the known size is reached, even if the stream still has data.
-                        if (startPoint >= downloadTask.fileSize) {
+                        if (downloadTask.fileSize > 0 && startPoint >= downloadTask.fileSize) {
                             break;
                         }
                     }
@@ -232,6 +237,13 @@ public final class DownloadFileUtil {
                 }
                 if (client != null) {
                     client.disconnect();
+                }
+                if (randomAccessFile != null) {
+                    try {
+                        randomAccessFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }

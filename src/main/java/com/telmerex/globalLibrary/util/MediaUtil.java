@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -103,10 +104,9 @@ public final class MediaUtil {
             registScanMediaHandler(cxt, h);
         }
         if (cxt != null) {
-            // Announcing the external storage root as mounted asks the system to rescan that whole
-            // volume. Nothing is sent when cxt is null, but h is still registered.
-            cxt.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                    + Environment.getExternalStorageDirectory())));
+            // Asks the system scanner to scan the external storage root. Nothing is scanned when
+            // cxt is null, but h is still registered.
+            MediaScannerConnection.scanFile(cxt, new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()}, null, null);
         }
     }
 
@@ -145,7 +145,6 @@ public final class MediaUtil {
         // Adding the same handler twice makes it receive every message twice.
         scanMediaHandlerList.add(h);
         if (!isRegistScanMediaHandler) {
-            isRegistScanMediaHandler = true;
             IntentFilter intentFilter = new IntentFilter("android.intent.action.MEDIA_SCANNER_STARTED");
             intentFilter.addAction("android.intent.action.MEDIA_SCANNER_FINISHED");
             // Scanner broadcasts carry a file: data URI. A filter without a data scheme would not
@@ -184,6 +183,7 @@ public final class MediaUtil {
             if (cxt != null) {
                 // The application context keeps the receiver alive beyond the calling component.
                 cxt.getApplicationContext().registerReceiver(scanMediaReceiver, intentFilter);
+                isRegistScanMediaHandler = true;
             }
         }
     }
@@ -218,8 +218,7 @@ public final class MediaUtil {
         if (h != null) {
             registScanMediaHandler(cxt, h);
         }
-        cxt.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                + folderPath)));
+        MediaScannerConnection.scanFile(cxt, new String[]{folderPath}, null, null);
     }
 
     /**

@@ -57,6 +57,8 @@ public final class RingUtil {
                 } else {
                     isSet = false;
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return isSet;
@@ -101,6 +103,8 @@ public final class RingUtil {
             }
             cursor.close();
             setResult = true;
+        } else if (cursor != null) {
+            cursor.close();
         }
         // False when the file is not in the media database. The three-argument overload then
         // inserts it.
@@ -151,6 +155,9 @@ public final class RingUtil {
                 // Picks the internal or external audio table from the file's location.
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                 Uri newUri = context.getContentResolver().insert(uri, values);
+                if (newUri == null) {
+                    return false;
+                }
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                 //ZTE N986 上需要额外设置类型为256的默认铃声
                 if ("ZTE N986".equalsIgnoreCase(Build.MODEL)) {

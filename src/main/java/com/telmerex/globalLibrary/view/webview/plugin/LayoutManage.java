@@ -26,12 +26,13 @@ public class LayoutManage extends Plugin {
 			Log.d(TAG, TAG+" process action set_size");
 			int width = 0;
 			int height = 0;
-			// If parsing fails, the values not yet read stay 0.
+			// If parsing fails, a JSON error result is returned and nothing is resized.
 			try {
 				width = args.getInt(0);
 				height = args.getInt(1);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return new PluginResult(PluginResult.Status.ERROR);
 			}
 			DroidGap webview = null;
 			try {
@@ -47,8 +48,8 @@ public class LayoutManage extends Plugin {
 			if(ctx.getContext() instanceof Activity){
 				DisplayMetrics dm = new DisplayMetrics();
 				((Activity)ctx.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
-				float density = dm.scaledDensity;
-				// Positive sizes are scaled by scaledDensity, e.g. 100 at 1.5 gives 150 px. Zero
+				float density = dm.density;
+				// Positive sizes are scaled by density, e.g. 100 at 1.5 gives 150 px. Zero
 				// and negative values pass unscaled, so layout constants such as -1 or -2 reach
 				// the params unchanged.
 				if(width > 0){

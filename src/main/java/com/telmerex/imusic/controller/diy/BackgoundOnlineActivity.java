@@ -118,6 +118,7 @@ public class BackgoundOnlineActivity extends FragmentActivity implements DIYMana
 					}
 				}
 			}else{//当前播放器为空，则重新播放曲目
+				isMusicPrepared = false;
 				play(url);
 				this.name = name;
 				this.url = url;
@@ -408,11 +409,15 @@ public class BackgoundOnlineActivity extends FragmentActivity implements DIYMana
 				});
                 
             } catch (IllegalArgumentException e) {
+                mediaPlayer.release();
+                mediaPlayer = null;
                 e.printStackTrace();
             } catch (IllegalStateException e) {
+                mediaPlayer.release();
+                mediaPlayer = null;
                 e.printStackTrace();
             } catch (IOException e) {
-                // Only the IOException path releases the player and clears the field.
+                // Every failure path releases the player and clears the field.
                 mediaPlayer.release();
                 mediaPlayer = null;
                 e.printStackTrace();

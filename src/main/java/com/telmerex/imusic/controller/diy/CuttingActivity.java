@@ -78,7 +78,7 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
     private int visibleLastIndex = 0;
     private int visibleItemCount;
     /**
-     * This is a 1-based page number sent with each song request. It only ever grows.
+     * This is a 1-based page number sent with each song request. It steps back when a later page fails.
      */
     private int searchIndex = 1;
     private long mResId = 0;
@@ -292,13 +292,13 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
     }
 
     void initData(){
+        // A broken cache entry must not stop the network request that follows.
+        try{
+            initDataFromCache();
+        } catch( Exception e){
+            e.printStackTrace();
+        }
         if(!isOnlyWifi()){
-            // A broken cache entry must not stop the network request that follows.
-            try{
-                initDataFromCache();
-            } catch( Exception e){
-                e.printStackTrace();
-            }
             diyManager.getDIYCuttingCatalogList( mContext, mCatalogListHandler);
         }
     }
@@ -370,6 +370,10 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
                 // with the command in msg.obj.
                 if (msg.what == 1) {
                     AppUtils.showToast(CuttingActivity.this, "数据加载失败！");
+                    if (isLoadingMore) {
+                        isLoadingMore = false;
+                        searchIndex = searchIndex - 1;
+                    }
                     // 停止动画
                     if(sandglassImg.getAnimation() != null){
                         sandglassImg.clearAnimation();
@@ -552,8 +556,7 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
                 && visibleLastIndex == lastIndex) {
             Log.i("LOADMORE", "loading...");
             // isLoadingMore stops repeated idle events from requesting the same page twice. It is
-            // cleared only by a successful song reply, so a failure reply leaves it set and no
-            // further page is requested.
+            // cleared by any song reply, and a failure reply also steps searchIndex back.
             if (!isLoadingMore && isCatalogSongsLoaded) {
                 isLoadingMore = true;
                 // 累加分页索引

@@ -47,6 +47,8 @@ import com.telmerex.net.imusic.CmdSendResComment;
 import com.telmerex.net.imusic.element.Comment;
 import com.fenberen.imusicdiy.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -520,8 +522,10 @@ public class DIYComment extends ProgressActivity {
 
 	private Bitmap getExpressionFromAssets(String expName) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			Bitmap exp = BitmapFactory.decodeStream(getAssets().open("expression/" + expName + ".png"));
+			is = getAssets().open("expression/" + expName + ".png");
+			Bitmap exp = BitmapFactory.decodeStream(is);
 			Matrix matrix = new Matrix();
 			int width = exp.getWidth();
 			int height = exp.getHeight();
@@ -538,6 +542,14 @@ public class DIYComment extends ProgressActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -648,7 +660,7 @@ public class DIYComment extends ProgressActivity {
 					}
 				}
 				holder.author.setText(data.user != null&& data.user.trim().length() > 0 ? data.user : "匿名");
-				holder.content.setText(fromHtml(data.content));
+				holder.content.setText(fromHtml(data.content != null ? data.content : ""));
 				if(data.createdDate != null && !"".equals(data.createdDate)){
 					// Keeps the text between the first '-' and the last ':', so "yyyy-MM-dd
 					// HH:mm:ss" is shown as "MM-dd HH:mm".
@@ -700,7 +712,7 @@ public class DIYComment extends ProgressActivity {
 				auther.setBackgroundColor(0xFFF9F8E8);
 				TextView content = (TextView) oldview
 						.findViewById(R.id.comment_item_old_cotent);
-				content.setText(fromHtml(data.content));
+				content.setText(fromHtml(data.content != null ? data.content : ""));
 				content.setBackgroundColor(0xFFF9F8E8);
 				FrameLayout oldviewLayout = (FrameLayout) oldview
 						.findViewById(R.id.comment_item_oldcomment);
@@ -745,7 +757,9 @@ public class DIYComment extends ProgressActivity {
 				inputHander.sendEmptyMessageDelayed(3, 100);
 				break;
 			case 2:// 关闭表情框后弹出键盘
-				expressionGv.setVisibility(View.GONE);
+				if (expressionGv != null) {
+					expressionGv.setVisibility(View.GONE);
+				}
 				inputHander.sendEmptyMessageDelayed(4, 100);
 				break;
 			case 3:
@@ -761,7 +775,9 @@ public class DIYComment extends ProgressActivity {
 				hiddenInputView(replyBox);
 				break;
 			case 6:
-				expressionGv.setVisibility(View.GONE);
+				if (expressionGv != null) {
+					expressionGv.setVisibility(View.GONE);
+				}
 				break;
 
 			default:
@@ -814,12 +830,13 @@ public class DIYComment extends ProgressActivity {
 			if (null == source) {
 				return null;
 			}
+			InputStream is = null;
 			try {
 				// Names beginning "zemoji_" come from the expression assets at 18 dp square. Any
 				// other source is opened as a URL on the calling thread and keeps its own size.
 				if (source.startsWith("zemoji_")) {
-					drawable = Drawable.createFromStream(
-							getAssets().open("expression/"+source+".png"), "");
+					is = getAssets().open("expression/"+source+".png");
+					drawable = Drawable.createFromStream(is, "");
 					if (null == drawable) {
 						return null;
 					}
@@ -835,6 +852,14 @@ public class DIYComment extends ProgressActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			return drawable;

@@ -198,7 +198,11 @@ public class DIYCuttingCatalogDetailsActivity extends ProgressActivity implement
 							if(listSize < MAXROWS)
 								mListView.removeFooterView(mLoadMoreView);
 							mAdapter.notifyDataSetChanged();
+						}else{
+							mPageNum--;
 						}
+					}else{
+						mPageNum--;
 					}
 				}
 			}

@@ -423,6 +423,10 @@ public class DIYMainActivity extends ActivityGroup implements View.OnClickListen
         super.onDestroy();
         // This pairs with the registration in onCreate.
         unregisterReceiver(receiver);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {

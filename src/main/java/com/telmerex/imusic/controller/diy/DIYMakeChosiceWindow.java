@@ -205,6 +205,19 @@ public class DIYMakeChosiceWindow extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+			} else {
+				mediaPlayer.release();
+			}
+			mediaPlayer = null;
+		}
 		File recordFile = new File(Settings.getBgMusicPath(mContext));
 		if (recordFile.isDirectory()) {
 			File[] childFile = recordFile.listFiles();

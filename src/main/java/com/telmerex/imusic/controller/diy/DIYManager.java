@@ -932,6 +932,11 @@ public class DIYManager {
 			try {
 				RandomAccessFile r = new RandomAccessFile(new File(parentdir
 						+ "/" + testPath), "r");
+				try {
+					r.close();
+				} catch (Exception closeExp) {
+					closeExp.printStackTrace();
+				}
 			}
 			catch (Exception e) {
 				path = testPath;
@@ -1248,17 +1253,23 @@ public class DIYManager {
 	}
 
 	/**
-	 * Static, so the list is shared by all uses of the class. addActivity only appends, so an
-	 * activity added twice is finished twice.
+	 * Static, so the list is shared by all uses of the class. addActivity drops finishing
+	 * activities but does not check for duplicates, so an activity added twice is finished twice.
 	 */
 	private static List<Activity> activityList = new ArrayList<Activity>();
 
 	public void addActivity(Activity activity) {
+		for (int i = activityList.size() - 1; i >= 0; i--) {
+			Activity a = activityList.get(i);
+			if (a == null || a.isFinishing()) {
+				activityList.remove(i);
+			}
+		}
 		activityList.add(activity);
 	}
 
 	/**
-	 * Finishes every registered activity still in the list. The list itself is not cleared.
+	 * Finishes every registered activity still in the list, then clears the list.
 	 */
 	public void exitAllActivity() {
 		if (activityList != null && activityList.size() > 0) {
@@ -1273,6 +1284,7 @@ public class DIYManager {
 			} catch (Exception exp) {
 				exp.printStackTrace();
 			}
+			activityList.clear();
 		}
 	}
 	

@@ -338,6 +338,12 @@ public class BaseActivity extends FragmentActivity {
 		IShangApplication.getInstance().removeActivity(this);
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		IShangApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
 	/**
 	 * 显示提示
 	 */

@@ -60,20 +60,24 @@ public class CommentItem extends ItemBase{
 		referTv = (TextView) findViewById(R.id.comment_item_refer);
 
 		// data is read at click time, so the vote goes to the comment bound now. Only the label
-		// takes the new count; data.comment keeps the old value for later binds.
+		// takes the new count, and only while the row still shows that comment; data.comment
+		// keeps the old value for later binds.
 		itemUp.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final CommentItemData itemData = data;
 				CmdUpResComment cmd = new CmdUpResComment();
-				cmd.request.commentId = data.comment.id;
-				cmd.request.resId     = data.resId;
-				cmd.request.resType   = data.resType;
+				cmd.request.commentId = itemData.comment.id;
+				cmd.request.resId     = itemData.resId;
+				cmd.request.resType   = itemData.resType;
 				NetworkManager.getInstance().connector(context, cmd, new QuietHandler(context) {
 					@Override
 					protected void networkEnd(Object cmdObj) {
 						try {
 							CmdUpResComment cmd = (CmdUpResComment)cmdObj;
-							itemUp.setText(String.valueOf(cmd.response.commentUpCount));
+							if (itemData == data) {
+								itemUp.setText(String.valueOf(cmd.response.commentUpCount));
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -208,11 +208,26 @@ public class DiscoveryMain extends MainBaseView implements ViewPager.OnPageChang
         searchBtn.setOnClickListener(this);
         playStateImg=(ImageView)findViewById(R.id.discovery_play);
         playStateImg.setOnClickListener(this);
-
-        // EventBus delivers PlayStateChangeEvent to onEvent by its name, so that method must stay
-        // public and keep that name.
-        EventBus.getDefault().register(this);
         updatePlayerStateBtn();
+    }
+
+    /**
+     * Registered on the bus only while attached. EventBus delivers PlayStateChangeEvent to onEvent
+     * by its name, so that method must stay public and keep that name.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            updatePlayerStateBtn();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     public void onEvent(PlayStateChangeEvent event) { // 播放状态改变

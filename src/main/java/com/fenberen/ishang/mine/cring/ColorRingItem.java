@@ -259,9 +259,9 @@ public class ColorRingItem extends ItemBase implements View.OnClickListener {
 	}
 	
 	public void addLabels(List<RingTag> tags){
-		// A null list leaves the labels already shown in place.
+		// The labels already shown are cleared first, also for a null list.
+		labelLay.removeAllViews();
 		if(tags != null){
-			labelLay.removeAllViews();
 			for (RingTag tag : tags) {
 				addLabel(tag);
 			}
@@ -280,9 +280,16 @@ public class ColorRingItem extends ItemBase implements View.OnClickListener {
 				is = getContext().getResources().getAssets().open("tags/"+name+".png");
 				bmp = BitmapFactory.decodeStream(is);
 				tagBmps.put(name, bmp);
-				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bmp;

@@ -203,10 +203,10 @@ public class RingChooseItem extends ItemBase implements View.OnClickListener{
         });
     }
     public void addLabels(List<RingTag> tags){
+        // Cleared first so a recycled row does not keep the previous ring's labels, also for a
+        // null list.
+        labelLay.removeAllViews();
         if(tags!=null){
-            // Cleared first so a recycled row does not keep the previous ring's labels. A null
-            // list leaves the old labels in place.
-            labelLay.removeAllViews();
             for(RingTag label : tags){
                 addLabel(label);
             }
@@ -220,13 +220,21 @@ public class RingChooseItem extends ItemBase implements View.OnClickListener{
     private Bitmap getTagBmp(String key){
         Bitmap bmp = tagBmps.get(key);
         if(bmp==null){
+            InputStream is = null;
             try {
-                InputStream is = getContext().getResources().getAssets().open("tags/"+key+".png");
+                is = getContext().getResources().getAssets().open("tags/"+key+".png");
                 bmp = BitmapFactory.decodeStream(is);
                 tagBmps.put(key, bmp);
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return bmp;

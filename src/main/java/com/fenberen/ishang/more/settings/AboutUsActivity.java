@@ -77,11 +77,18 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 
     /**
      * The back view goes through onBackPressed, which ends here, so the activity always leaves the
-     * application's activity list before finishing.
+     * application's activity list before finishing; onDestroy also removes it when it is destroyed
+     * without finish().
      */
     @Override
     public void finish() {
         IShangApplication.getInstance().removeActivity(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        IShangApplication.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 }

@@ -88,6 +88,7 @@ public class MymadeItemPicture extends ItemBase implements View.OnClickListener{
 			if (data.isEditing){
 				shareImg.setVisibility(View.GONE);
 				check.setVisibility(View.VISIBLE);
+				check.setChecked(data.isChecked);
 			}else{
 				shareImg.setVisibility(View.VISIBLE);
 				check.setVisibility(View.GONE);

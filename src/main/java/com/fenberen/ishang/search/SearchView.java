@@ -93,6 +93,7 @@ public class SearchView extends DiscoveryBaseView implements View.OnClickListene
      * True while the results list holds suggestions or the hot pane is shown; paging is off then.
      */
     private boolean isHotWord = false;
+    private int hotWordSeq = 0;
     /**
      * Rows of the current search, pages appended in order. The last row is the loading row while
      * totalPage > currPage.
@@ -528,14 +529,21 @@ public class SearchView extends DiscoveryBaseView implements View.OnClickListene
         cmd.request.keyword = keyword;
         // Asks for at most 10 suggestions.
         cmd.request.maxRows = 10;
+        final int seq = ++hotWordSeq;
         NetworkManager.getInstance().connector(context, cmd, new QuietHandler(context) {
             @Override
             protected void networkError(Object cmdObj, String resCode, String resInfo) {
+                if (seq != hotWordSeq) {
+                    return;
+                }
                 showEmptyReback();
             }
 
             @Override
             protected void networkEnd(Object cmdObj) {
+                if (seq != hotWordSeq) {
+                    return;
+                }
                 try {
                     List<ListData> datas = new ArrayList<ListData>();
                     CmdHotWordQuery cmd = (CmdHotWordQuery) cmdObj;
@@ -583,8 +591,11 @@ public class SearchView extends DiscoveryBaseView implements View.OnClickListene
         // Clears the suggestion flag so these results can page. setInputText puts the key in the
         // box without starting a suggestion query.
         isHotWord = false;
+        hotWordSeq++;
         hiddenSoftKeyboard();
+        int scrollState = contentListscrollState;
         setInputText(searchKey);
+        contentListscrollState = scrollState;
         String dialog = null;
         currKey = searchKey;
         // Set before the request and cleared in both callbacks, so onScroll sends one page request

@@ -172,12 +172,13 @@ public class WXShareUtil {
 			break;
 		case shareEmotion:
 			transType = "emotion";
-			// An empty emotion path ends the share silently, with no error notified.
+			// An empty emotion path reports an error to ShareManager and ends the share.
 			if (!TextUtils.isEmpty(model.emotionPath)) {
 				WXEmojiObject wxEmoj = new WXEmojiObject();
 				wxEmoj.setEmojiPath(model.emotionPath);
 				wxMsg.mediaObject = wxEmoj;
 			} else {
+				ShareManager.notifyShareError(model.shareTo, model.shareType, "分享失败");
 				return;
 			}
 			break;

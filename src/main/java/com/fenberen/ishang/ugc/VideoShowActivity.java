@@ -387,12 +387,12 @@ public class VideoShowActivity extends AppCompatActivity {
                         // threshold is 480. The layout lifted is the comment input when the panel
                         // is open, otherwise the bottom bar.
                         if (commentLay.getVisibility() == View.VISIBLE) {
-                            // Duration 0 makes this an immediate set of translationY. Starting
-                            // from move 0, an 800 px keyboard moves the layout to -800.
-                            ObjectAnimator animator = ObjectAnimator.ofFloat(danmuCommentEtLay, "translationY", 0, move - heightDifference).setDuration(0);
+                            // Duration 0 makes this an immediate set of translationY. An 800 px
+                            // keyboard moves the layout to -800.
+                            ObjectAnimator animator = ObjectAnimator.ofFloat(danmuCommentEtLay, "translationY", 0, -heightDifference).setDuration(0);
                             animator.start();
                         } else {
-                            ObjectAnimator animator = ObjectAnimator.ofFloat(bottomLay, "translationY", 0, move - heightDifference).setDuration(0);
+                            ObjectAnimator animator = ObjectAnimator.ofFloat(bottomLay, "translationY", 0, -heightDifference).setDuration(0);
                             animator.start();
                         }
                         // The cover lies over the video while typing; a tap on it hides the
@@ -418,8 +418,7 @@ public class VideoShowActivity extends AppCompatActivity {
                         referCommentId = 0;
                         bgCoverView.setVisibility(View.GONE);
                     }
-                    // Kept for the change check above and as the starting offset for the next
-                    // lift.
+                    // Kept for the change check above.
                     move = heightDifference;
                 }
             }
@@ -559,6 +558,12 @@ public class VideoShowActivity extends AppCompatActivity {
                     // published and sent.
                     if (editable != null && editable.toString().trim().length() > 0) {
                         if (UserInfoManager.getInstance().isLogin()) {
+                            if (isLoading) {
+                                // A page load or an earlier send is still in flight; the text
+                                // is kept for a retry.
+                                ToastUtil.showToast("请稍后再试！");
+                                return false;
+                            }
                             Comment comment = new Comment();
                             comment.content = editable.toString();
                             comment.headImage = AppUtils.getUserHeadImage();
@@ -574,7 +579,8 @@ public class VideoShowActivity extends AppCompatActivity {
                         ToastUtil.showToast("输入内容不能为空！");
                     }
                     // The keyboard is hidden on every send action, whether or not anything was
-                    // sent. Returning false leaves the action unconsumed.
+                    // sent, except while a request is in flight. Returning false leaves the action
+                    // unconsumed.
                     AppUtils.hideInputKeyboard(VideoShowActivity.this);
                 }
                 return false;
@@ -598,6 +604,12 @@ public class VideoShowActivity extends AppCompatActivity {
                     CountlyHelper.recordEvent(getBaseContext(), "activity_barrage_send", flag);
                     if (editable != null && editable.toString().trim().length() > 0) {
                         if (UserInfoManager.getInstance().isLogin()) {
+                            if (isLoading) {
+                                // A page load or an earlier send is still in flight; the text
+                                // is kept for a retry.
+                                ToastUtil.showToast("请稍后再试！");
+                                return false;
+                            }
                             Comment comment = new Comment();
                             comment.content = editable.toString();
                             comment.headImage = AppUtils.getUserHeadImage();
@@ -1087,6 +1099,9 @@ public class VideoShowActivity extends AppCompatActivity {
             case R.id.danmu_comment_refer_btn:
                 if (AppUtils.isEmpty(danmuCommentEt.getText().toString())) {
                     ToastUtil.showToast("请输入内容");
+                } else if (isLoading && UserInfoManager.getInstance().isLogin()) {
+                    // A page load or an earlier send is still in flight; the text is kept for a retry.
+                    ToastUtil.showToast("请稍后再试！");
                 } else {
                     // sendComment copies referCommentId into the request now. That must happen
                     // before hiding the keyboard lets the layout listener reset it to 0.
@@ -1299,7 +1314,7 @@ public class VideoShowActivity extends AppCompatActivity {
                 if ("51".equals(retCode) || (errInfo != null && errInfo.contains("已收藏"))) {
                     String favoriteStr = SPUtil.getStringConfig(context, "myFavourite", "");
                     //同步收藏本地记录
-                    if (!favoriteStr.contains(mUgc.resId + ",")) {
+                    if (!("," + favoriteStr).contains("," + mUgc.resId + ",")) {
                         favoriteStr += mUgc.resId + ",";
                     }
                     SPUtil.setConfig(context, "myFavourite", favoriteStr);
@@ -1327,7 +1342,7 @@ public class VideoShowActivity extends AppCompatActivity {
                 String favouriteStr = SPUtil.getStringConfig(context, "myFavourite", null);
                 if (favouriteStr != null) {
                     // Drops the "resId," entry from the local list.
-                    SPUtil.setConfig(context, "myFavourite", favouriteStr.replaceAll(ugc.resId + ",", ""));
+                    SPUtil.setConfig(context, "myFavourite", favouriteStr.replaceAll("(?<![^,])" + ugc.resId + ",", ""));
                 }
                 mUgc.isMyLike = 0;
                 ItemBase.favList.remove("" + mUgc.resId);
@@ -1336,17 +1351,18 @@ public class VideoShowActivity extends AppCompatActivity {
 
             @Override
             protected void networkError(Object object, String retCode, String errInfo) {
+                if (btnFav != null) {
+                    btnFav.setSelected(true);
+                }
                 ToastUtil.showToast(errInfo == null ? context.getString(R.string.del_fav_err) : errInfo);
-                if ("51".equals("retCode")) {
-                    mUgc.isMyLike = 0;
-                    ItemBase.favList.remove("" + mUgc.resId);
+                if ("51".equals(retCode)) {
+                    // Code "51" means the server still holds the favourite, so it stays favourited.
                     String favouriteStr = SPUtil.getStringConfig(context, "myFavourite", "");
                     //同步收藏本地记录
-                    if (!favouriteStr.contains(mUgc.resId + ",")) {
+                    if (!("," + favouriteStr).contains("," + mUgc.resId + ",")) {
                         favouriteStr += mUgc.resId + ",";
                     }
                     SPUtil.setConfig(context, "myFavourite", favouriteStr);
-                    btnFav.setSelected(true);
                 }
             }
         });
@@ -1450,7 +1466,7 @@ public class VideoShowActivity extends AppCompatActivity {
             protected void networkEnd(Object object) {
                 CmdConcernUser cmd = (CmdConcernUser) object;
                 // resCode "0" is success. The reply "您已经关注了对方" is recorded locally as a follow
-                // too. Both paths end with the uploader marked as followed.
+                // too. Only these two mark the uploader as followed.
                 if (cmd.response.resCode.equals("0")) {
                     ToastUtil.showToast("关注成功！");
                     String favoriteStr = SPUtil.getStringConfig(context, "myFocus", "");
@@ -1464,8 +1480,10 @@ public class VideoShowActivity extends AppCompatActivity {
                     }
                     ToastUtil.showToast(TextUtils.isEmpty(cmd.response.resInfo) ? "关注失败！" : cmd.response.resInfo);
                 }
-                mUgc.isConcernedUser = 1;
-                ItemBase.focusList.add(mUgc.newMemberId);
+                if (cmd.response.resCode.equals("0") || "您已经关注了对方".equals(cmd.response.resInfo)) {
+                    mUgc.isConcernedUser = 1;
+                    ItemBase.focusList.add(mUgc.newMemberId);
+                }
                 updateFocusBtn();
             }
 
@@ -1495,7 +1513,7 @@ public class VideoShowActivity extends AppCompatActivity {
                 String favoriteStr = SPUtil.getStringConfig(context, "myFocus", "");
                 if (favoriteStr != null) {
                     // Drops the "id," entry from the local follow list.
-                    SPUtil.setConfig(context, "myFocus", favoriteStr.replaceAll(mUgc.newMemberId + ",", ""));
+                    SPUtil.setConfig(context, "myFocus", favoriteStr.replaceAll("(?<![^,])" + mUgc.newMemberId + ",", ""));
                 }
                 mUgc.isConcernedUser = 0;
                 ItemBase.focusList.remove(mUgc.newMemberId);

@@ -178,10 +178,12 @@ public class UgcSummaryItem extends ItemBase implements View.OnClickListener {
                     }
                     ToastUtil.showToast(TextUtils.isEmpty(cmd.response.resInfo) ? "关注失败！" : cmd.response.resInfo);
                 }
-                // Any completed response, success or not, marks the author followed and adds them
-                // to focusList. updateFocusBtn then shows that state.
-                ugc.isConcernedUser = 1;
-                focusList.add(ugc.newMemberId);
+                // On success or the already-following reply, the author is marked followed and
+                // added to focusList. updateFocusBtn then shows the state.
+                if (cmd.response.resCode.equals("0") || "您已经关注了对方".equals(cmd.response.resInfo)) {
+                    ugc.isConcernedUser = 1;
+                    focusList.add(ugc.newMemberId);
+                }
                 updateFocusBtn();
             }
 
@@ -211,7 +213,7 @@ public class UgcSummaryItem extends ItemBase implements View.OnClickListener {
                 // its first argument as a regular expression.
                 String str = SPUtil.getStringConfig(context, "myFocus", "");
                 if (str != null) {
-                    SPUtil.setConfig(context, "myFocus", str.replaceAll(ugc.newMemberId + ",", ""));
+                    SPUtil.setConfig(context, "myFocus", str.replaceAll("(?<![^,])" + ugc.newMemberId + ",", ""));
                 }
                 ugc.isConcernedUser = 0;
                 focusList.remove(ugc.newMemberId);

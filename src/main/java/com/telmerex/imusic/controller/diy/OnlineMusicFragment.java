@@ -394,6 +394,11 @@ public class OnlineMusicFragment extends Fragment implements DIYManager.Backgoun
 					if(msg.what == 1){
 						//加载失败
 						AppUtils.showToast(mContext, "数据加载失败！");
+						// A failed later page is undone, so the next scroll asks for it again.
+						if (isLoadingMore && searchIndex > 1) {
+							isLoadingMore = false;
+							searchIndex = searchIndex - 1;
+						}
 					}else{
 						// Only the first successful song response of this fragment clears the list
 						// and redraws it. Every later response adds to it.

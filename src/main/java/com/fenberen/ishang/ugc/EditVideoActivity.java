@@ -18,10 +18,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
-import android.text.Html;
-import android.text.SpannableStringBuilder;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -1025,11 +1021,8 @@ public class EditVideoActivity extends FragmentActivity {
             // The tag is kept as "#name#" so that finish and upload can strip exactly this string
             // from the description.
             lastTopicString = "#" + selectedTopic.resName + "#";
-            // The tag is appended after a tab and rendered in colour through a colour span.
-            SpannableStringBuilder builder = new SpannableStringBuilder(text + "\t" + lastTopicString);
-            builder.setSpan(new ForegroundColorSpan(Color.parseColor("#ffc000")),
-                    builder.length() - lastTopicString.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            publishEditText.setText(builder);
+            // The tag follows the text in its colour, as on the publish screen.
+            publishEditText.setText(UgcPublishActivity.withTopic(text, lastTopicString));
             publishEditText.setSelection(publishEditText.getText().length());
         }
     }

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
-import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -323,15 +322,22 @@ public class UgcPublishActivity extends BaseActivity implements View.OnClickList
                 content = content.replace(lastTopicString, "");
             }
             lastTopicString = "#" + selectedTopic.resName + "#";
-            // One space parts the text from the tag, none at the start or after a space.
-            SpannableStringBuilder builder = new SpannableStringBuilder(
-                    content.isEmpty() || content.endsWith(" ") ? content : content + " ");
-            int tagStart = builder.length();
-            builder.append(lastTopicString);
-            builder.setSpan(new ForegroundColorSpan(0xffffc000), tagStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            editText.setText(builder);
+            editText.setText(withTopic(content, lastTopicString));
             editText.setSelection(editText.getText().length());
         }
+    }
+
+    /**
+     * The text with the topic tag after it in the tag colour. One space parts them, none at the
+     * start or after a space. The video editor's caption uses it too.
+     */
+    static SpannableStringBuilder withTopic(String text, String tag) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(
+                text.isEmpty() || text.endsWith(" ") ? text : text + " ");
+        int tagStart = builder.length();
+        builder.append(tag);
+        builder.setSpan(new ForegroundColorSpan(0xffffc000), tagStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
     }
 
     private Runnable updatePreImgRunnable = new Runnable() {

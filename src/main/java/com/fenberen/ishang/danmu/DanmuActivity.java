@@ -529,7 +529,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
         Ring curring = playerManager.getCurrentRing();
         if (favStr != null) {
             try {
-                if (("," + favStr).contains("," + playerManager.getCurrentRing().resId + ",")) {
+                if (SPUtil.hasId(favStr, playerManager.getCurrentRing().resId)) {
                     favBtn.setSelected(true);
                     playerManager
                             .getCurrentRing().flag.favoriteFlag = 1;
@@ -585,7 +585,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
                                 // "myFavourite" holds comma-terminated ids such as "12,34,".
                                 // Removing "12," takes one entry out.
                                 SPUtil.setConfig(context, "myFavourite",
-                                        ("," + str).replace("," + ring.resId + ",", ",").substring(1));
+                                        SPUtil.removeId(str, ring.resId));
                             }
                             EventBus.getDefault().post(new RingFavEvent(ring.resId, false));
                         }
@@ -606,7 +606,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
                                 String fav = SPUtil
                                         .getStringConfig(context,
                                                 "myFavourite", "");
-                                if (!("," + fav).contains("," + ring.resId + ",")) {
+                                if (!SPUtil.hasId(fav, ring.resId)) {
                                     fav += ring.resId + ",";
                                 }
                                 SPUtil.setConfig(context,
@@ -653,7 +653,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
                                 String fav = SPUtil
                                         .getStringConfig(context,
                                                 "myFavourite", "");
-                                if (!("," + fav).contains("," + ring.resId + ",")) {
+                                if (!SPUtil.hasId(fav, ring.resId)) {
                                     fav += ring.resId + ",";
                                 }
                                 SPUtil.setConfig(context,

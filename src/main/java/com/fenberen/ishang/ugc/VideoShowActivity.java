@@ -1314,7 +1314,7 @@ public class VideoShowActivity extends AppCompatActivity {
                 if ("51".equals(retCode) || (errInfo != null && errInfo.contains("已收藏"))) {
                     String favoriteStr = SPUtil.getStringConfig(context, "myFavourite", "");
                     //同步收藏本地记录
-                    if (!("," + favoriteStr).contains("," + mUgc.resId + ",")) {
+                    if (!SPUtil.hasId(favoriteStr, mUgc.resId)) {
                         favoriteStr += mUgc.resId + ",";
                     }
                     SPUtil.setConfig(context, "myFavourite", favoriteStr);
@@ -1342,7 +1342,7 @@ public class VideoShowActivity extends AppCompatActivity {
                 String favouriteStr = SPUtil.getStringConfig(context, "myFavourite", null);
                 if (favouriteStr != null) {
                     // Drops the "resId," entry from the local list.
-                    SPUtil.setConfig(context, "myFavourite", favouriteStr.replaceAll("(?<![^,])" + ugc.resId + ",", ""));
+                    SPUtil.setConfig(context, "myFavourite", SPUtil.removeId(favouriteStr, ugc.resId));
                 }
                 mUgc.isMyLike = 0;
                 ItemBase.favList.remove("" + mUgc.resId);
@@ -1359,7 +1359,7 @@ public class VideoShowActivity extends AppCompatActivity {
                     // Code "51" means the server still holds the favourite, so it stays favourited.
                     String favouriteStr = SPUtil.getStringConfig(context, "myFavourite", "");
                     //同步收藏本地记录
-                    if (!("," + favouriteStr).contains("," + mUgc.resId + ",")) {
+                    if (!SPUtil.hasId(favouriteStr, mUgc.resId)) {
                         favouriteStr += mUgc.resId + ",";
                     }
                     SPUtil.setConfig(context, "myFavourite", favouriteStr);
@@ -1513,7 +1513,7 @@ public class VideoShowActivity extends AppCompatActivity {
                 String favoriteStr = SPUtil.getStringConfig(context, "myFocus", "");
                 if (favoriteStr != null) {
                     // Drops the "id," entry from the local follow list.
-                    SPUtil.setConfig(context, "myFocus", favoriteStr.replaceAll("(?<![^,])" + mUgc.newMemberId + ",", ""));
+                    SPUtil.setConfig(context, "myFocus", SPUtil.removeId(favoriteStr, mUgc.newMemberId));
                 }
                 mUgc.isConcernedUser = 0;
                 ItemBase.focusList.remove(mUgc.newMemberId);

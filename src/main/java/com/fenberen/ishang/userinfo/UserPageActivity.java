@@ -608,7 +608,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
             String str = SPUtil.getStringConfig(getBaseContext(), "myFocus", "");
             // The focus label reflects whether the member id appears in the locally stored
             // "myFocus" string, not the server state.
-            if (("," + str).contains("," + newMemberId + ",")) {
+            if (SPUtil.hasId(str, newMemberId)) {
                 focusBtn.setText("取消关注");
             } else {
                 focusBtn.setText("关注");

@@ -276,4 +276,19 @@ public class SPUtil {
             }
         }
     }
+
+    /**
+     * Whether a comma-terminated id list such as "myFocus" or "myFavourite" ("12,305,") holds id
+     * as a whole entry, so 12 is not found in "112,".
+     */
+    public static boolean hasId(String ids, Object id) {
+        return ("," + ids).contains("," + id + ",");
+    }
+
+    /**
+     * The comma-terminated id list without id's whole entries: "12,112,12," less 12 is "112,".
+     */
+    public static String removeId(String ids, Object id) {
+        return ids.replaceAll("(?<![^,])" + id + ",", "");
+    }
 }

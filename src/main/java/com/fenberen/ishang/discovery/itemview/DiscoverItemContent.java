@@ -517,7 +517,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
                         try {// 如果收藏的集合中包含当前资源。
                             // The stored id string decides the favourite icon and flag whenever it
                             // exists. Without it, the flag already on the ring is used.
-                            if (("," + favStr).contains("," + data.ring.resId + ",")) {
+                            if (SPUtil.hasId(favStr, data.ring.resId)) {
                                 favourite.setCompoundDrawables(null, favourited, null, null);
                                 data.ring.flag.favoriteFlag = 1;
                             } else {
@@ -672,7 +672,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
                         if (str != null) {
                             // "myFavourite" holds each favourited resId followed by a comma, e.g.
                             // "12,305,". Removing an id means removing "<id>,".
-                            SPUtil.setConfig(context, "myFavourite", ("," + str).replace("," + data.ring.resId + ",", ",").substring(1));
+                            SPUtil.setConfig(context, "myFavourite", SPUtil.removeId(str, data.ring.resId));
                         }
                         CountlyHelper.recordEvent(context, "activity_source_collect_cancel", data.flag_um);
                         favList.remove("" + data.ring.resId);
@@ -688,7 +688,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
                         if ("51".equals(resCode) || (resInfo != null && resInfo.contains("已收藏"))) {
                             data.ring.flag.favoriteFlag = 1;
                             String str = SPUtil.getStringConfig(context, "myFavourite", "");
-                            if (!("," + str).contains("," + data.ring.resId + ",")) {
+                            if (!SPUtil.hasId(str, data.ring.resId)) {
                                 str += data.ring.resId + ",";
                             }
                             SPUtil.setConfig(context, "myFavourite", str);
@@ -725,7 +725,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
                         if ("51".equals(resCode) || (resInfo != null && resInfo.contains("已收藏"))) {
                             data.ring.flag.favoriteFlag = 1;
                             String str = SPUtil.getStringConfig(context, "myFavourite", "");
-                            if (!("," + str).contains("," + data.ring.resId + ",")) {
+                            if (!SPUtil.hasId(str, data.ring.resId)) {
                                 str += data.ring.resId + ",";
                             }
                             SPUtil.setConfig(context, "myFavourite", str);

@@ -570,7 +570,7 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
                               if (str != null) {
                                   // This removes the "id," entry from the comma list. For example,
                                   // "12,56,34," becomes "12,34," when unfollowing 56.
-                                  SPUtil.setConfig(context, "myFocus", str.replaceAll("(?<=^|,)" + mUgc.newMemberId + ",", ""));
+                                  SPUtil.setConfig(context, "myFocus", SPUtil.removeId(str, mUgc.newMemberId));
                               }
                               mUgc.isConcernedUser = 0;
                               focusList.remove(mUgc.newMemberId);
@@ -674,7 +674,7 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
                 ToastUtil.showToast(context.getString(R.string.del_fav_succeed));
                 String str = SPUtil.getStringConfig(context, "myFavourite", "");
                 if (str != null) {
-                    SPUtil.setConfig(context, "myFavourite", str.replaceAll("(?<=^|,)" + mUgc.resId + ",", ""));
+                    SPUtil.setConfig(context, "myFavourite", SPUtil.removeId(str, mUgc.resId));
                 }
                 favList.remove("" + mUgc.resId);
                 EventBus.getDefault().post(new UgcFavEvent(mUgc.resId, false));

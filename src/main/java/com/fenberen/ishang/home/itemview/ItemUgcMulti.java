@@ -328,16 +328,6 @@ public class ItemUgcMulti extends ItemBase implements View.OnClickListener {
         return mUgc.newMemberId != null && !mUgc.newMemberId.equals("null") && mUgc.newMemberId.equals(UserInfoManager.getInstance().getUserInfo().newMemeberId);
     }
 
-    private static String removeId(String list, String id) {
-        StringBuilder sb = new StringBuilder();
-        for (String s : list.split(",")) {
-            if (s.length() > 0 && !s.equals(id)) {
-                sb.append(s).append(',');
-            }
-        }
-        return sb.toString();
-    }
-
     private void setRing(Ugc ugc) {
         synchronized (ugc) {
             // getContext() must be a FragmentActivity, because the dialog needs its support
@@ -492,7 +482,7 @@ public class ItemUgcMulti extends ItemBase implements View.OnClickListener {
                 ToastUtil.showToast("取消关注成功！");
                 String str = SPUtil.getStringConfig(context, "myFocus", "");
                 if (str != null)
-                    SPUtil.setConfig(context, "myFocus", removeId(str, mUgc.newMemberId));
+                    SPUtil.setConfig(context, "myFocus", SPUtil.removeId(str, mUgc.newMemberId));
                 mUgc.isConcernedUser = 0;
                 focusList.remove(mUgc.newMemberId);
                 EventBus.getDefault().post(new FocusChangeEvent(false));
@@ -575,7 +565,7 @@ public class ItemUgcMulti extends ItemBase implements View.OnClickListener {
                 ToastUtil.showToast(context.getString(R.string.del_fav_succeed));
                 String str = SPUtil.getStringConfig(context, "myFavourite", "");
                 if (str != null)
-                    SPUtil.setConfig(context, "myFavourite", removeId(str, "" + mUgc.resId));
+                    SPUtil.setConfig(context, "myFavourite", SPUtil.removeId(str, mUgc.resId));
                 favList.remove("" + mUgc.resId);
                 EventBus.getDefault().post(new UgcFavEvent(mUgc.resId, false));
                 mUgc.isMyLike = 0;

@@ -423,7 +423,7 @@ public class ItemUgcSmall extends ItemBase implements View.OnClickListener {
                 if (myFocus != null) {
                     // This removes "id," from the comma-terminated list. For example, removing 34
                     // from "12,34," leaves "12,".
-                    myFocus = myFocus.replaceAll("(?<![^,])" + mUgc.newMemberId + ",", "");
+                    myFocus = SPUtil.removeId(myFocus, mUgc.newMemberId);
                     SPUtil.setConfig(context, "myFocus", myFocus);
                 }
                 mUgc.isConcernedUser = 0;
@@ -510,7 +510,7 @@ public class ItemUgcSmall extends ItemBase implements View.OnClickListener {
                 String myFavourite = SPUtil.getStringConfig(context, "myFavourite", "");
                 if (myFavourite != null) {
                     // This removes "resId," from the stored list, mirroring addFavourite.
-                    myFavourite = myFavourite.replaceAll("(?<![^,])" + mUgc.resId + ",", "");
+                    myFavourite = SPUtil.removeId(myFavourite, mUgc.resId);
                     SPUtil.setConfig(context, "myFavourite", myFavourite);
                 }
                 favList.remove(mUgc.resId + "");

@@ -293,7 +293,7 @@ public class ExpressionRecyclerViewAdapter extends RecyclerViewAdapter implement
                 ToastUtil.showToast("取消关注成功！");
                 String  ids = SPUtil.getStringConfig(context, "myFocus", "");
                 if (ids != null) {
-                    ids = ids.replaceAll("(?<![^,])" + mUgc.newMemberId + ",", "");
+                    ids = SPUtil.removeId(ids, mUgc.newMemberId);
                     SPUtil.setConfig(context, "myFocus", ids);
                 }
                 mUgc.isConcernedUser = 0;
@@ -387,7 +387,7 @@ public class ExpressionRecyclerViewAdapter extends RecyclerViewAdapter implement
                 ToastUtil.showToast(context.getString(R.string.del_fav_succeed));
                 String  ids = SPUtil.getStringConfig(context, "myFavourite", "");
                 if (ids != null) {
-                    ids = ids.replaceAll("(?<![^,])" + mUgc.resId + ",", "");
+                    ids = SPUtil.removeId(ids, mUgc.resId);
                     SPUtil.setConfig(context, "myFavourite", ids);
                 }
                 ItemBase.favList.remove(mUgc.resId + "");

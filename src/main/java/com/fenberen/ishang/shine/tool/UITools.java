@@ -248,7 +248,7 @@ public class UITools {
 
                 String str = SPUtil.getStringConfig(context, "myFocus", "");
                 // This tests for a whole "id," entry in the stored comma-terminated string.
-                if (("," + str).contains("," + newMemberId + ",")) {
+                if (SPUtil.hasId(str, newMemberId)) {
                     focusType = 2;
                 } else {
                     focusType = 1;
@@ -286,7 +286,7 @@ public class UITools {
      */
     public final boolean isFocusUserByNewMemberId(Context context, String newMemberId) {
         String str = SPUtil.getStringConfig(context, "myFocus", "");
-        return ("," + str).contains("," + newMemberId + ",");
+        return SPUtil.hasId(str, newMemberId);
     }
 
     /**
@@ -370,7 +370,7 @@ public class UITools {
                     String str = SPUtil.getStringConfig(this.context, "myFocus", "");
                     // Removing "id," depends on the trailing-comma format that doFocus writes. The
                     // other entries keep their order: "a1,b2," without b2 becomes "a1,".
-                    str = str.replaceAll("(?<![^,])" + cmd.request.userNewMemberId + ",", "");
+                    str = SPUtil.removeId(str, cmd.request.userNewMemberId);
                     SPUtil.setConfig(this.context, "myFocus", str);
                     ItemBase.focusList.remove(cmd.request.userNewMemberId);
                     EventBus.getDefault().post(new FocusChangeEvent(false));

@@ -905,7 +905,7 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
                 ToastUtil.showToast("取消关注成功！");
                 String str = SPUtil.getStringConfig(context, "myFocus", "");
                 if (str != null)
-                    SPUtil.setConfig(context, "myFocus", ("," + str).replaceAll("," + mUgc.newMemberId + "(?=,)", "").substring(1));
+                    SPUtil.setConfig(context, "myFocus", SPUtil.removeId(str, mUgc.newMemberId));
 
                 ItemBase.focusList.remove(mUgc.newMemberId);
 
@@ -996,7 +996,7 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
                 ToastUtil.showToast(resInfo == null ? context.getString(R.string.add_fav_err) : resInfo);
                 if ("51".equals(resCode) || resInfo != null && resInfo.contains("已收藏")) {
                     String str = SPUtil.getStringConfig(context, "myFavourite", "");
-                    SPUtil.setConfig(context, "myFavourite", ("," + str).contains("," + mUgc.resId + ",") ? str : str + mUgc.resId + ",");
+                    SPUtil.setConfig(context, "myFavourite", SPUtil.hasId(str, mUgc.resId) ? str : str + mUgc.resId + ",");
                 }
             }
         });
@@ -1020,7 +1020,7 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
                 ToastUtil.showToast(context.getString(R.string.del_fav_succeed));
                 btnFav.setSelected(false);
                 String str = SPUtil.getStringConfig(context, "myFavourite", null);
-                if (str != null) SPUtil.setConfig(context, "myFavourite", ("," + str).replaceAll("," + ugc.resId + "(?=,)", "").substring(1));
+                if (str != null) SPUtil.setConfig(context, "myFavourite", SPUtil.removeId(str, ugc.resId));
                 mUgc.isMyLike = 0;
                 ItemBase.favList.remove(mUgc.resId + "");
                 EventBus.getDefault().post(new UgcFavEvent(ugc.resId, false));
@@ -1033,7 +1033,7 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
                 if ("51".equals(resCode)) {
                     // Code "51" means the server still holds the favourite, so it stays favourited.
                     String str = SPUtil.getStringConfig(context, "myFavourite", "");
-                    SPUtil.setConfig(context, "myFavourite", ("," + str).contains("," + mUgc.resId + ",") ? str : str + mUgc.resId + ",");
+                    SPUtil.setConfig(context, "myFavourite", SPUtil.hasId(str, mUgc.resId) ? str : str + mUgc.resId + ",");
                     btnFav.setSelected(true);
                 }
             }

@@ -213,7 +213,7 @@ public class UgcSummaryItem extends ItemBase implements View.OnClickListener {
                 // its first argument as a regular expression.
                 String str = SPUtil.getStringConfig(context, "myFocus", "");
                 if (str != null) {
-                    SPUtil.setConfig(context, "myFocus", str.replaceAll("(?<![^,])" + ugc.newMemberId + ",", ""));
+                    SPUtil.setConfig(context, "myFocus", SPUtil.removeId(str, ugc.newMemberId));
                 }
                 ugc.isConcernedUser = 0;
                 focusList.remove(ugc.newMemberId);

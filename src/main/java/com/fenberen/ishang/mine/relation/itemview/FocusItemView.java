@@ -79,7 +79,7 @@ public class FocusItemView extends ItemBase implements View.OnClickListener {
 
                 String str = SPUtil.getStringConfig(context, "myFocus", "");
                 if(str != null){
-                    SPUtil.setConfig(context, "myFocus", str.replaceAll("(?<![^,])" + data.userRelation.newMemeberId + ",", ""));
+                    SPUtil.setConfig(context, "myFocus", SPUtil.removeId(str, data.userRelation.newMemeberId));
                 }
                 data.userRelation.isMyLike = 0;
                 EventBus.getDefault().post(new FocusChangeEvent(false));

@@ -49,6 +49,7 @@ import com.fenberen.ishang.quan.MymadeActivity;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.util.AppUtils;
 import com.fenberen.ishang.util.CountlyHelper;
+import com.fenberen.ishang.util.FileUtils;
 import com.fenberen.ishang.util.GetNewSms;
 import com.fenberen.ishang.util.RingToneSetManager;
 import com.fenberen.ishang.util.ToastUtil;
@@ -58,7 +59,6 @@ import de.greenrobot.event.EventBus;
 
 import im.yixin.sdk.util.StringUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -1096,13 +1096,7 @@ public class DialogManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					FileUtils.close(is);
 				}
 				return drawable;
 			}

@@ -12,6 +12,7 @@ import com.fenberen.ishang.log.D;
 import com.fenberen.ishang.log.E;
 import com.fenberen.ishang.log.I;
 import com.fenberen.ishang.log.W;
+import com.fenberen.ishang.util.FileUtils;
 import com.fenberen.ishang.util.SPUtil;
 
 import java.io.File;
@@ -165,18 +166,8 @@ public class PDownloadThread extends Thread {
             e.printStackTrace();
             item.isDownLoading = false;
             E.log("", "~=-=-:Download Error!:" + url);
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtils.close(outputStream);
+            FileUtils.close(inputStream);
             if (httpClient != null)
                 httpClient.getConnectionManager().shutdown();
         }

@@ -765,12 +765,7 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception ignored) {
-                }
-            }
+            FileUtils.close(out);
         }
         return null;
     }

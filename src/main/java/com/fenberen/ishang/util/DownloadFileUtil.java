@@ -498,20 +498,8 @@ public final class DownloadFileUtil {
 				}
 				sendHanlder(DOWNLOAD_ERROR, flag, 0, 0, url, savePath);
 			} finally {
-				if (tempFile != null) {
-					try {
-						tempFile.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (input != null) {
-					try {
-						input.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtils.close(tempFile);
+				FileUtils.close(input);
 				if (client != null) {
 					client.disconnect();
 				}

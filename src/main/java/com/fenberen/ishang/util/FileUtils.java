@@ -179,7 +179,8 @@ public class FileUtils {
         }
     }
 
-    private static void close(java.io.Closeable c) {
+    /** Closes c when there is one; a failure to close is printed, not thrown. */
+    public static void close(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();

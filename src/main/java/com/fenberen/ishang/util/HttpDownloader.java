@@ -504,13 +504,7 @@ public class HttpDownloader {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtils.close(inputStream);
             }
         }
         return bitmap;
@@ -792,20 +786,8 @@ public class HttpDownloader {
                         targetFile.delete();
                     }
                 } finally {
-                    if (output != null) {
-                        try {
-                            output.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    FileUtils.close(output);
+                    FileUtils.close(inputStream);
                     if (httpClinet != null) {
                         httpClinet.disconnect();
                     }

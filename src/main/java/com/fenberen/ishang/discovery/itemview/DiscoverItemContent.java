@@ -39,6 +39,7 @@ import com.fenberen.ishang.util.AnimaUtil;
 import com.fenberen.ishang.util.AppUtils;
 import com.fenberen.ishang.util.CountlyHelper;
 import com.fenberen.ishang.util.EventHelper;
+import com.fenberen.ishang.util.FileUtils;
 import com.fenberen.ishang.util.SPUtil;
 import com.fenberen.ishang.util.ToastUtil;
 
@@ -188,13 +189,7 @@ public class DiscoverItemContent extends ItemBase implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtils.close(is);
             }
         }
         return bmp;

@@ -18,6 +18,7 @@ import com.fenberen.ishang.discovery.itemview.CircleProgress;
 import com.fenberen.ishang.player.PlayerManager;
 import com.fenberen.ishang.service.UserInfoManager;
 import com.fenberen.ishang.util.AppUtils;
+import com.fenberen.ishang.util.FileUtils;
 import com.fenberen.ishang.util.ToastUtil;
 
 import java.io.IOException;
@@ -283,13 +284,7 @@ public class ColorRingItem extends ItemBase implements View.OnClickListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtils.close(is);
 			}
 		}
 		return bmp;

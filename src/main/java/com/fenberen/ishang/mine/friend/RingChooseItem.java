@@ -16,6 +16,7 @@ import com.fenberen.ishang.adapter.ItemBase;
 import com.fenberen.ishang.discovery.itemview.CircleProgress;
 import com.fenberen.ishang.player.PlayerManager;
 import com.fenberen.ishang.util.AppUtils;
+import com.fenberen.ishang.util.FileUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -228,13 +229,7 @@ public class RingChooseItem extends ItemBase implements View.OnClickListener{
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtils.close(is);
             }
         }
         return bmp;

@@ -1,6 +1,7 @@
 package com.fenberen.ishang.ugc.utils;
 
 import android.os.AsyncTask;
+import com.fenberen.ishang.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,8 +74,8 @@ public class DownloadAndHandleTask extends AsyncTask<String, Void, Boolean> {
             e.printStackTrace();
             return false;
         } finally {
-            close(in);
-            close(out);
+            FileUtils.close(in);
+            FileUtils.close(out);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -88,16 +89,6 @@ public class DownloadAndHandleTask extends AsyncTask<String, Void, Boolean> {
     protected void onPostExecute(Boolean ok) {
         if (ok && listener != null) {
             listener.onCompleted();
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     }
 }

@@ -22,6 +22,7 @@ import com.fenberen.ishang.event.ChooseRingEvent;
 import com.fenberen.ishang.player.PlayerManager;
 import com.fenberen.ishang.ugc.itemdata.MusicChooseItemData;
 import com.fenberen.ishang.util.AppUtils;
+import com.fenberen.ishang.util.FileUtils;
 import com.fenberen.ishang.util.FrescoUtil;
 
 import de.greenrobot.event.EventBus;
@@ -152,13 +153,7 @@ public class MusicChooseItem extends ItemBase implements View.OnClickListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtils.close(is);
 			}
 		}
 		return bmp;

@@ -46,8 +46,8 @@ import com.telmerex.net.imusic.CmdReplyResComment;
 import com.telmerex.net.imusic.CmdSendResComment;
 import com.telmerex.net.imusic.element.Comment;
 import com.fenberen.imusicdiy.R;
+import com.fenberen.ishang.util.FileUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -543,13 +543,7 @@ public class DIYComment extends ProgressActivity {
 			e.printStackTrace();
 			bitmap = null;
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.close(is);
 		}
 		return bitmap;
 	}
@@ -853,13 +847,7 @@ public class DIYComment extends ProgressActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtils.close(is);
 			}
 
 			return drawable;

@@ -641,16 +641,8 @@ public class DefaultDAO {
 
 				db.beginTransaction();
 				for (Object obj : objs) {
-					// Updates add their row count and each successful insert adds one, so count
-					// is the number of rows written.
-					Cursor cursor = query(db, obj.getClass(), true, where, args, null);
-					if (cursor != null && cursor.moveToFirst()) {
-						count += update(db, obj, columns, where, args);
-					} else if (insertModel(db, obj) != -1) {
-						count++;
-					}
-					if (cursor != null)
-						cursor.close();
+					// count is the number of rows written.
+					count += rowsWritten(db, obj, columns, where, args);
 				}
 				db.setTransactionSuccessful();
 				db.endTransaction();
@@ -735,17 +727,8 @@ public class DefaultDAO {
 						}
 					}
 
-					// Updates add their row count and each successful insert adds one, so count
-					// is the number of rows written.
-					String[] args = list.toArray(new String[list.size()]);
-					Cursor cursor = query(db, obj.getClass(), true, where, args, null);
-					if (cursor != null && cursor.moveToFirst()) {
-						count += update(db, obj, columns, where, args);
-					} else if (insertModel(db, obj) != -1) {
-						count++;
-					}
-					if (cursor != null)
-						cursor.close();
+					// count is the number of rows written.
+					count += rowsWritten(db, obj, columns, where, list.toArray(new String[list.size()]));
 				}
 				db.setTransactionSuccessful();
 				db.endTransaction();
@@ -804,6 +787,24 @@ public class DefaultDAO {
 			result = insertModel(db,obj);
 		}
 		return result;
+	}
+
+	/**
+	 * Like insertOrUpdate, but returns the rows written: the update's row count, or 1 for an
+	 * insert that succeeds.
+	 */
+	private long rowsWritten(SQLiteDatabase db, Object obj, String[] columns, String where,
+			String[] args) {
+		Cursor cursor = query(db, obj.getClass(), true, where, args, null);
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				return update(db, obj, columns, where, args);
+			}
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		return insertModel(db, obj) != -1 ? 1 : 0;
 	}
 
 	public Cursor query(SQLiteDatabase db,Class<?> clazz, boolean distinct,

@@ -140,9 +140,8 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
                     // hint.
                     commentEdit.setHint("请输入弹幕");
                     referCommentId = 0;
-                }
-                if (h <= dis.heightPixels / 4)
                     baseline = h;
+                }
                 move = h;
                 Change = hotdetail_rl_main.getHeight();
                 Change_Measured = hotdetail_rl_main.getMeasuredHeight();

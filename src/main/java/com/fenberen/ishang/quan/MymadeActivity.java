@@ -329,17 +329,9 @@ public class MymadeActivity extends BaseActivity {
 	}
 
 	public void delelte(long diyId) {
-		int position = -1;
-		for (int i = 0; i < datas.size(); i++) {
-			DiyItemData data = (DiyItemData) datas.get(i);
-			if (data.diyProduct.diyId == diyId) {
-				position = i;
-			}
-		}
-
 		final CmdCrDiyDelNew cmd = new CmdCrDiyDelNew();
 		cmd.request.diyId = diyId + "";
-		final int p = position;
+		// The row is looked up when the reply comes, as the list may have changed meanwhile.
 		final long id = diyId;
 		final DialogManager.IClickListener del = new DialogManager.IClickListener() {
 			@Override

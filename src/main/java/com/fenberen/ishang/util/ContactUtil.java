@@ -67,20 +67,24 @@ public class ContactUtil {
 				if (getRingTone) {
 					c.ringName = getRingTone(mContext, String.valueOf(contactid));
 				}
-				// Takes the spelling of the name's first character, then its first letter,
-				// upper-cased in the default locale. A contact without a name gets "#".
-				if (!TextUtils.isEmpty(contactName)) {
-					c.firstPy = PinYinUtil.getInstance()
-							.getSpelling(contactName.substring(0, 1)).substring(0, 1)
-							.toUpperCase(Locale.getDefault());
-				} else {
-					c.firstPy = "#";
-				}
+				c.firstPy = firstPy(contactName);
 				contactors.add(c);
 			}
 			phoneCursor.close();
 		}
 		return contactors;
+	}
+
+	/**
+	 * The spelling of the name's first character, then its first letter, upper-cased in the
+	 * default locale. A contact without a name gets "#".
+	 */
+	private static String firstPy(String contactName) {
+		if (TextUtils.isEmpty(contactName)) {
+			return "#";
+		}
+		return PinYinUtil.getInstance().getSpelling(contactName.substring(0, 1)).substring(0, 1)
+				.toUpperCase(Locale.getDefault());
 	}
 	
 	
@@ -173,11 +177,7 @@ public class ContactUtil {
 					c.phoneNumber = phoneNumber;
 					c.contactorName = contactName;
 					c.contactId = contactid;
-					if (!TextUtils.isEmpty(contactName)) {
-						c.firstPy = PinYinUtil.getInstance().getSpelling(contactName.substring(0, 1)).substring(0, 1).toUpperCase(Locale.getDefault());
-					} else {
-						c.firstPy = "#";
-					}
+					c.firstPy = firstPy(contactName);
 					contactors.add(c);
 				}
 				cursor.close();

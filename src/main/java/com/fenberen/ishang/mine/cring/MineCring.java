@@ -133,7 +133,7 @@ public class MineCring extends BaseFragment implements CRingManager.OnCringEditL
 
 		randomPlayCring = (SwitchOnOff) findViewById(R.id.radom_play_cring_switch);
 		if (randomPlayCring == null) return;
-		if (randomPlayCring!=null && sm!=null){
+		if (sm!=null){
 			randomPlayCring.setIsOn(sm.getBooleanConfig(SettingsManager.Settings.randomPlayCring,false));
 		}
 

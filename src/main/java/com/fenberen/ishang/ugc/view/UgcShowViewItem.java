@@ -1034,7 +1034,6 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
                     // Code "51" means the server still holds the favourite, so it stays favourited.
                     String str = SPUtil.getStringConfig(context, "myFavourite", "");
                     SPUtil.setConfig(context, "myFavourite", SPUtil.hasId(str, mUgc.resId) ? str : str + mUgc.resId + ",");
-                    btnFav.setSelected(true);
                 }
             }
         });

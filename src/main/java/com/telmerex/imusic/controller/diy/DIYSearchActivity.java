@@ -186,10 +186,11 @@ public class DIYSearchActivity extends ProgressActivity implements
 			// The page is bumped before the delayed request. This way searchHandler already sees
 			// searchIndex > 1 when the reply comes and appends instead of replacing.
 			searchIndex++;
+			final int page = searchIndex;
 			loadhandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					DIYManager.getInstance().getSearchList(mContext,searchKey,searchIndex, searchHandler);
+					DIYManager.getInstance().getSearchList(mContext,searchKey,page, searchHandler);
 				}
 			}, 2000);
 		}
@@ -546,6 +547,11 @@ public class DIYSearchActivity extends ProgressActivity implements
 						List<ResBase> resultList = (List<ResBase>) msg.obj;
 						if (resultList != null && resultList.size() > 0) {
 							searchList.addAll((List<ResBase>) msg.obj);
+						}
+						if (resultList == null || resultList.size() < 20) {
+							if (listview_search.getFooterViewsCount() > 0) {
+								listview_search.removeFooterView(loadMoreView);
+							}
 						}
 						searchAdapter.notifyDataSetChanged();
 						// This equals the old firstVisibleItem. For example, 15 - 6 + 1 = 10, so

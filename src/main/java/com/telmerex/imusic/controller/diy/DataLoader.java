@@ -14,7 +14,7 @@ public class DataLoader {
 	int total = 20;
 	String search;
 	List<ResBase> list;
-	private boolean isLoading = false;
+	private volatile boolean isLoading = false;
 	ILoadDataResponse responseInterface;
 	Context mContext;
 
@@ -35,19 +35,15 @@ public class DataLoader {
 			@Override
 			public void run() {
 				super.run();
-				// The flag covers only the two-second wait and is cleared before the search call
-				// runs.
+				// The flag covers the two-second wait and the search call, and is cleared once
+				// the search returns.
 				isLoading = true;
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-				} finally {
-					isLoading = false;
 				}
-				// a small share of calls is skipped at random
-				if (Math.random() < 0.06) {
-				} else {
+				try {
 					// Indexes of 1 or less, including zero and negatives, request page 1.
 					if (index <= 1)
 						list = DIYManager.getInstance().getSearchList(mContext,
@@ -55,6 +51,8 @@ public class DataLoader {
 					else
 						list = DIYManager.getInstance().getSearchList(mContext,
 								search, index, responseInterface, isClear);
+				} finally {
+					isLoading = false;
 				}
 			}
 		}.start();

@@ -86,8 +86,6 @@ public class DiyHotAdapter extends BaseAdapter{
 					holderRef.diy_play.setBackgroundResource(R.drawable.diy_play);
 					
 					mediaPlayer.stop();
-					mediaPlayer.release();
-					mediaPlayer=null;
 					
 					product2.isPlaying=false;
 					product2.isLoading=false;

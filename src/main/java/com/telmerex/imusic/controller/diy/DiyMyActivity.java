@@ -65,10 +65,12 @@ import com.telmerex.net.imusic.element.DialogElement;
 import com.telmerex.net.imusic.element.DiyProduct;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.fenberen.imusicdiy.R;
+import com.fenberen.ishang.util.FileUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -215,7 +217,12 @@ public class DiyMyActivity extends ProgressActivity implements DIYMainActivity.M
         userImg = (CircleImageView) findViewById(R.id.userImg);
         // The default avatar is scaled to a 72 dp square. The server or local avatar replaces it
         // later at the same size.
-        bm = BitmapUtil.zoomImg(BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.diy_default_user_icon)), BitmapUtil.dip2px(this, 72), BitmapUtil.dip2px(this, 72));
+        InputStream defaultIconStream = getResources().openRawResource(R.drawable.diy_default_user_icon);
+        try {
+            bm = BitmapUtil.zoomImg(BitmapFactory.decodeStream(defaultIconStream), BitmapUtil.dip2px(this, 72), BitmapUtil.dip2px(this, 72));
+        } finally {
+            FileUtils.close(defaultIconStream);
+        }
         userImg.setImageBitmap(bm);
         userImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -915,6 +922,25 @@ public class DiyMyActivity extends ProgressActivity implements DIYMainActivity.M
                 holder.setphone_ll.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        setRingWindow = new DiySetRingPopup2(DiyMyActivity.this, new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                setRingWindow.dismiss();
+                                if (v.getId() == R.id.layout_call) {
+                                    // ringType must be set before setRing. downloadHandler reads this
+                                    // field when the download finishes, so the button pressed here (call
+                                    // 1, clock 4, message 2) decides how the file is applied.
+                                    ringType = 1;
+                                    setRing(p.diyUrl, p.diyUrl, p.diyName);
+                                } else if (v.getId() == R.id.layout_clock) {
+                                    ringType = 4;
+                                    setRing(p.diyUrl, p.diyUrl, p.diyName);
+                                } else if (v.getId() == R.id.layout_message) {
+                                    ringType = 2;
+                                    setRing(p.diyUrl, p.diyUrl, p.diyName);
+                                }
+                            }
+                        });
                         setRingWindow.show();
                     }
                 });
@@ -987,25 +1013,6 @@ public class DiyMyActivity extends ProgressActivity implements DIYMainActivity.M
                         holder.setalarm_ll.setGravity(Gravity.CENTER);
                     }
                 }
-                setRingWindow = new DiySetRingPopup2(DiyMyActivity.this, new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        setRingWindow.dismiss();
-                        if (v.getId() == R.id.layout_call) {
-                            // ringType must be set before setRing. downloadHandler reads this
-                            // field when the download finishes, so the button pressed here (call
-                            // 1, clock 4, message 2) decides how the file is applied.
-                            ringType = 1;
-                            setRing(p.diyUrl, p.diyUrl, p.diyName);
-                        } else if (v.getId() == R.id.layout_clock) {
-                            ringType = 4;
-                            setRing(p.diyUrl, p.diyUrl, p.diyName);
-                        } else if (v.getId() == R.id.layout_message) {
-                            ringType = 2;
-                            setRing(p.diyUrl, p.diyUrl, p.diyName);
-                        }
-                    }
-                });
             }
             int listens = p.listens;
             if (listens >= 10000) {
@@ -1294,15 +1301,17 @@ public class DiyMyActivity extends ProgressActivity implements DIYMainActivity.M
                     exFile = new File(Settings.getRecordingPath(DiyMyActivity.this) + exFileName);
                 }
                 File oleFile = new File(mDiyProduct.diyUrl);
-                oleFile.renameTo(exFile);
+                if (oleFile.renameTo(exFile)) {
+                    mDiyProduct.diyUrl = exFile.getPath();
+                }
 
                 ContentValues cv = new ContentValues();
                 cv.put("name", exFileName);
 
                 if (mDiyProduct.diyType == 3) {
-                    DIYCoRingTable.update(new IMusicDataBase(DiyMyActivity.this).getReadableDatabase(), cv, "name=?", new String[]{newName + ".wav"});
+                    DIYCoRingTable.update(new IMusicDataBase(DiyMyActivity.this).getReadableDatabase(), cv, "name=?", new String[]{oleFile.getName()});
                 } else {
-                    DIYCoRingTable.update(new IMusicDataBase(DiyMyActivity.this).getReadableDatabase(), cv, "name=?", new String[]{newName + ".mp3"});
+                    DIYCoRingTable.update(new IMusicDataBase(DiyMyActivity.this).getReadableDatabase(), cv, "name=?", new String[]{oleFile.getName()});
                 }
                 // The shown name changes only when the server answers with status 1. The server's
                 // message is shown either way.
@@ -1319,7 +1328,9 @@ public class DiyMyActivity extends ProgressActivity implements DIYMainActivity.M
                                     diyadapter.notifyDataSetChanged();
                                 }
                             }
-                            AppUtils.showToast(DiyMyActivity.this, cmd.response.resInfo);
+                            if (cmd.response != null) {
+                                AppUtils.showToast(DiyMyActivity.this, cmd.response.resInfo);
+                            }
                         } else if (msg.obj instanceof String) {
                             AppUtils.showToast(DiyMyActivity.this, (String) msg.obj);
                         } else if (msg.what == 1) {
@@ -1396,11 +1407,14 @@ public class DiyMyActivity extends ProgressActivity implements DIYMainActivity.M
     @Override
     protected void onDestroy() {
         finishAllMedia();
+        if (DIYMainActivity.miniImpl == this) {
+            DIYMainActivity.miniImpl = null;
+        }
         super.onDestroy();
     }
 
     void setRing(String filePath, final String diyUrl, String diyName) {
-        if (diyUrl != null && diyUrl.contains("http://")) {
+        if (diyUrl != null && (diyUrl.contains("http://") || diyUrl.contains("https://"))) {
             try {
                 File file = new File(filePath);
                 if (file.exists()) {

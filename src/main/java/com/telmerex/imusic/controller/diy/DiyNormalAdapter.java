@@ -73,6 +73,8 @@ public class DiyNormalAdapter extends BaseAdapter {
 			viewHolder.textview_diy_no.setTextColor(context.getResources().getColor(R.color.diy_green_color));
 			if(isFlagNew){
 				viewHolder.iv_diy_tag_new.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.iv_diy_tag_new.setVisibility(View.GONE);
 			}
 		}else{
 			viewHolder.textview_diy_no.setTextColor(context.getResources().getColor(R.color.diy_tag_text_color));

@@ -2,6 +2,7 @@ package com.telmerex.imusic.controller.diy;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,11 @@ public class DiySubjectWebActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {  
                 if(url.startsWith("iting:")) {
                 	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app handles this scheme
+                    }
                 } else {
                 	view.loadUrl(url);
                 }

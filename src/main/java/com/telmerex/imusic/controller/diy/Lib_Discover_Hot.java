@@ -401,17 +401,16 @@ public class Lib_Discover_Hot extends LinearLayout implements
                         if (currentPage == 1) {
                             diyList.clear();
                         }
-                        // This branch passes the same list to the adapter again on every non-empty
-                        // page. The refresh and load-more indicators are stopped only inside it,
-                        // so an empty page leaves them running.
+                        // Every response passes the same list to the adapter again, notifies it
+                        // and stops the refresh and load-more indicators, even for an empty page.
                         if (cmd.response.list != null
                                 && cmd.response.list.size() > 0) {
                             diyList.addAll(cmd.response.list);
-                            mNewListAdapter.setData(diyList);
-                            mNewListAdapter.notifyDataSetChanged();
                             xListView.setPullLoadEnable(true);
-                            onLoad();
                         }
+                        mNewListAdapter.setData(diyList);
+                        mNewListAdapter.notifyDataSetChanged();
+                        onLoad();
                         // Load-more is turned off only when totalPage equals the page just loaded.
                         // A response whose totalPage is lower than currentPage leaves it on.
                         if (cmd.response.totalPage == currentPage) {
@@ -437,17 +436,7 @@ public class Lib_Discover_Hot extends LinearLayout implements
             @Override
             protected void networkError(Object cmdObj, String resCode,
                                         String resInfo) {
-                // Result code "-3" gets a network-restriction message, worded "WLAN" on Samsung
-                // devices and "Wi-Fi" elsewhere. Every other error gets a generic failure message.
-                if (!TextUtils.isEmpty(resCode) && resCode.equals("-3")) {
-                    if (Build.MANUFACTURER.contains("samsung")) {
-                        AppUtils.showToast(m_context,"仅限WLAN联网");
-                    }else{
-                        AppUtils.showToast(m_context,"仅限Wi-Fi联网");
-                    }
-                }else{
-                    AppUtils.showToast(m_context,"数据加载失败！" );
-                }
+                loadFailed(resCode);
             }
         });
     }
@@ -479,9 +468,9 @@ public class Lib_Discover_Hot extends LinearLayout implements
                         if (cmd.response.list != null
                                 && cmd.response.list.size() > 0) {
                             diyList.addAll(cmd.response.list);
-                            mHotListAdapter.notifyDataSetChanged();
                             xListView.setPullLoadEnable(true);
                         }
+                        mHotListAdapter.notifyDataSetChanged();
 
                         if (currentPage == 1
                                 && cmd.response.list != null
@@ -511,22 +500,35 @@ public class Lib_Discover_Hot extends LinearLayout implements
             @Override
             protected void networkError(Object cmdObj, String resCode,
                                         String resInfo) {
-                // On failure the hot list hides the loading overlay and leaves the list as it was.
-                if (sandglassImg.getAnimation() != null) {
-                    sandglassImg.clearAnimation();
-                }
-                productions_loading_ll.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(resCode) && resCode.equals("-3")) {
-                    if (Build.MANUFACTURER.contains("samsung")) {
-                        AppUtils.showToast(m_context,"仅限WLAN联网");
-                    }else{
-                        AppUtils.showToast(m_context,"仅限Wi-Fi联网");
-                    }
-                }else{
-                    AppUtils.showToast(m_context,"数据加载失败！" );
-                }
+                loadFailed(resCode);
             }
         });
+    }
+
+    /**
+     * On a failed page the loading overlay and both indicators stop, the page number steps back
+     * and the list stays as it was. Result code "-3" gets a network-restriction message, worded
+     * "WLAN" on Samsung devices and "Wi-Fi" elsewhere. Every other error gets a generic failure
+     * message.
+     */
+    private void loadFailed(String resCode) {
+        if (sandglassImg.getAnimation() != null) {
+            sandglassImg.clearAnimation();
+        }
+        productions_loading_ll.setVisibility(View.GONE);
+        onLoad();
+        if (currentPage > 1) {
+            currentPage = currentPage - 1;
+        }
+        if (!TextUtils.isEmpty(resCode) && resCode.equals("-3")) {
+            if (Build.MANUFACTURER.contains("samsung")) {
+                AppUtils.showToast(m_context,"仅限WLAN联网");
+            }else{
+                AppUtils.showToast(m_context,"仅限Wi-Fi联网");
+            }
+        }else{
+            AppUtils.showToast(m_context,"数据加载失败！" );
+        }
     }
 
     /**
@@ -785,7 +787,7 @@ public class Lib_Discover_Hot extends LinearLayout implements
 
 
     void setRing(String filePath, String diyUrl, String diyName) {
-        if (diyUrl != null && diyUrl.contains("http://")) {
+        if (diyUrl != null && (diyUrl.contains("http://") || diyUrl.contains("https://"))) {
             try {
                 final File file = new File(filePath);
                 //判断文件是存在，存在则设置铃音

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -124,8 +123,10 @@ public class Lib_Discover_Subject extends LinearLayout implements
 	private ImageView sandglassImg;
 
 	private void getData() {
-		mSubjectListAdapter = new SubjectListAdapter(m_context);
-		xListView.setAdapter(mSubjectListAdapter);
+		if (mSubjectListAdapter == null) {
+			mSubjectListAdapter = new SubjectListAdapter(m_context);
+			xListView.setAdapter(mSubjectListAdapter);
+		}
 
 		getSubjectData();
 	}
@@ -153,11 +154,6 @@ public class Lib_Discover_Subject extends LinearLayout implements
 			this.mContext = context;
 			inflate = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-			defaultBitmap = BitmapUtil.zoomImg(BitmapFactory
-					.decodeStream(getResources().openRawResource(
-							R.drawable.diy_default_photo_icon)), BitmapUtil
-					.dip2px(context, 72), BitmapUtil.dip2px(context, 72));
 		}
 
 		public void setPersent(int persent) {
@@ -189,8 +185,6 @@ public class Lib_Discover_Subject extends LinearLayout implements
 			ImageView subject_item_img;
 
 		};
-
-		Bitmap defaultBitmap = null;
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -311,15 +305,16 @@ public class Lib_Discover_Subject extends LinearLayout implements
 								if (currentPage == 1) {
 									diyList.clear();
 								}
-								// A null or empty page changes neither the list nor the load-more
-								// state.
+								// A null or empty page leaves the load-more state as it was. The
+								// adapter is told of every page, since page 1 clears the list it
+								// shows.
 								if (cmd.response.list != null
 										&& cmd.response.list.size() > 0) {
 									diyList.addAll(cmd.response.list);
-									mSubjectListAdapter.setData(diyList);
-									mSubjectListAdapter.notifyDataSetChanged();
 									xListView.setPullLoadEnable(true);
 								}
+								mSubjectListAdapter.setData(diyList);
+								mSubjectListAdapter.notifyDataSetChanged();
 								if (currentPage == 1) {
 									if (cmd.response.list != null && cmd.response.list.size() == 0) {
 										//TODO 没有数据时
@@ -358,6 +353,10 @@ public class Lib_Discover_Subject extends LinearLayout implements
 						if (sandglassImg.getAnimation() != null){
 							sandglassImg.clearAnimation();
 						}
+						if (currentPage > 1) {
+							currentPage--;
+						}
+						onLoad();
 						productions_loading_ll.setVisibility(View.GONE);
 						if (!TextUtils.isEmpty(resCode)
 								&& resCode.equals("-3")) {

@@ -165,6 +165,7 @@ public class LocalMusicFragment extends Fragment {
 		dataHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
+				case 0: // DiyMusicInfoManager 后台扫描完成
 				case UPDATE_DATA:
 					updateData();
 					break;
@@ -500,9 +501,11 @@ public class LocalMusicFragment extends Fragment {
 			viewHolder.imageview_stop.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (mediaPlayer != null && mediaPlayer.isPlaying() && info.isPlaying) {
+					if (mediaPlayer != null && info.isPlaying) {
 						System.out.println("~~~stop~~");
-						mediaPlayer.stop();
+						if (mediaPlayer.isPlaying()) {
+							mediaPlayer.stop();
+						}
 						mediaPlayer.release();
 						mediaPlayer = null;
 						info.isPlaying = false;
@@ -642,6 +645,8 @@ public class LocalMusicFragment extends Fragment {
 				public void onPrepared(MediaPlayer mp) {
 					isValid = true;
 					mp.start();
+					crHandler.removeMessages(1);
+					crHandler.sendEmptyMessage(1);
 					holder.imageview_stop.setVisibility(View.VISIBLE);
 					holder.progressbar.setVisibility(View.GONE);
 					data.isLoading = false;

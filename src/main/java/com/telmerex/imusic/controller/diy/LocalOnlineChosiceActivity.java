@@ -162,6 +162,11 @@ public class LocalOnlineChosiceActivity extends FragmentActivity implements View
 	 * For any other package no tab is highlighted, but the page still switches.
 	 */
 	private void setMainTabSelected(int index){
+		if (viewpager.getCurrentItem() != index) {
+			// onPageSelected calls back here once the pager is on this item.
+			viewpager.setCurrentItem(index);
+			return;
+		}
 		imageview_local.setVisibility(View.INVISIBLE);
 		imageview_online.setVisibility(View.INVISIBLE);
 		textview_local.setTextColor(getResources().getColor(R.color.diy_tab_text_color));

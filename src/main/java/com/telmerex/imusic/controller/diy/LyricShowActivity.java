@@ -539,7 +539,7 @@ public class LyricShowActivity extends FragmentActivity implements NetworkUtil.N
                     CountlyAgent.onEvent(LyricShowActivity.this, "activity_diy_lyric_save");
                     String filePath = BitmapUitl.getSDPath(LyricShowActivity.this);
                     // A millisecond timestamp gives each save its own file name.
-                    String imageName = System.currentTimeMillis() + ".png";
+                    String imageName = System.currentTimeMillis() + ".jpg";
                     imageSavePath = filePath + "/" + imageName;
                     File destDir = new File(filePath);
                     if (!destDir.exists()) {
@@ -554,9 +554,12 @@ public class LyricShowActivity extends FragmentActivity implements NetworkUtil.N
                         AppUtils.showToast(LyricShowActivity.this, "图片保存失败");
                     }
                     fos = new FileOutputStream(imageFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     // The scan broadcast makes the saved image visible to the media library.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -568,6 +571,15 @@ public class LyricShowActivity extends FragmentActivity implements NetworkUtil.N
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sharePicHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mProgressDialog.isShowing()) {
+                                mProgressDialog.dismiss();
+                            }
+                            Toast.makeText(LyricShowActivity.this, "图片保存失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
@@ -790,7 +802,7 @@ public class LyricShowActivity extends FragmentActivity implements NetworkUtil.N
                     LyricShowActivity.this.finish();
                     obj = true;
                 } else {
-                    obj = method.invoke(proxy, args);
+                    obj = method.invoke(this, args);
                 }
                 return obj;
             }
@@ -845,6 +857,7 @@ public class LyricShowActivity extends FragmentActivity implements NetworkUtil.N
         // The back key shows the same confirmation as the back arrow.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitTips();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -305,7 +305,10 @@ public class ManagerPersonDiyActivity extends ProgressActivity {
 										Settings.getRecordingPath(ManagerPersonDiyActivity.this) + exName);
 							}
 							File oleFile = new File(mDiyProduct.diyUrl);
-							oleFile.renameTo(newFile);
+							String oldName = oleFile.getName();
+							if (oleFile.renameTo(newFile)) {
+								mDiyProduct.diyUrl = newFile.getPath();
+							}
 							// The row's label shows the trimmed name as typed, not the generated
 							// file name.
 							tv.setText(newName);
@@ -314,10 +317,10 @@ public class ManagerPersonDiyActivity extends ProgressActivity {
 							cv.put("name", exName);
 							if(mDiyProduct.diyType==3){
 								DIYCoRingTable.update(new IMusicDataBase(ManagerPersonDiyActivity.this).getReadableDatabase(), cv,
-										"name=?", new String[] { newName + ".wav" });
+										"name=?", new String[] { oldName });
 							} else {
 								DIYCoRingTable.update(new IMusicDataBase(ManagerPersonDiyActivity.this).getReadableDatabase(), cv,
-										"name=?", new String[] { newName + ".mp3" });
+										"name=?", new String[] { oldName });
 							}							
 							DIYManager.getInstance().updateDiyName(ManagerPersonDiyActivity.this, mDiyProduct.diyId, newName, updateHandler);
 							

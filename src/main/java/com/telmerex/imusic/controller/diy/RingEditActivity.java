@@ -330,6 +330,7 @@ public class RingEditActivity extends FragmentActivity implements
 
         mRecordingFilename = null;
         mRecordingUri = null;
+        mFile = null;
         mPlayer = null;
         mIsPlaying = false;
 
@@ -487,7 +488,7 @@ public class RingEditActivity extends FragmentActivity implements
                     RingEditActivity.this.finish();
                     return true;
                 } else {
-                    return method.invoke(proxy, args);
+                    return method.invoke(this, args);
                 }
             }
         });
@@ -558,6 +559,7 @@ public class RingEditActivity extends FragmentActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitTips();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -568,6 +570,9 @@ public class RingEditActivity extends FragmentActivity implements
         context.unregisterReceiver(receiver);
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
         }
         mPlayer = null;
         // delete the temporary recording
@@ -1188,8 +1193,8 @@ public class RingEditActivity extends FragmentActivity implements
 
         String tempFilename = mFilename;
         if (tempFilename.length() > 0) {
-            // Spaces become '_' because URI.create rejects spaces.
-            tempFilename = tempFilename.replaceAll(" ", "_");
+            // Spaces become %20 because URI.create rejects spaces.
+            tempFilename = tempFilename.replaceAll(" ", "%20");
         }
 
         mDownloadData = ResourceUtil.DownloadData(context, URI.create(tempFilename), downloadPath, hdlDownloadCompleted);
@@ -1770,6 +1775,7 @@ public class RingEditActivity extends FragmentActivity implements
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 FileInputStream subsetInputStream = new FileInputStream(mFile.getAbsolutePath());
                 player.setDataSource(subsetInputStream.getFD());
+                subsetInputStream.close();
                 player.prepare();
                 mPlayer = player;
             } catch (Exception e) {
@@ -1842,6 +1848,7 @@ public class RingEditActivity extends FragmentActivity implements
                             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             FileInputStream subsetInputStream = new FileInputStream(mFile.getAbsolutePath());
                             mPlayer.setDataSource(subsetInputStream.getFD(), startByte, endByte - startByte);
+                            subsetInputStream.close();
                             mPlayer.prepare();
                             mPlayStartOffset = mPlayStartMsec;
                         } catch (Exception e) {
@@ -2041,7 +2048,7 @@ public class RingEditActivity extends FragmentActivity implements
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                         CharSequence errorMessage;
-                        if (e.getMessage().equals("No space left_green on device")) {
+                        if (e.getMessage() != null && e.getMessage().contains("No space left on device")) {
                             errorMessage = getResources().getText(R.string.no_space_error);
                             e = null;
                         } else {
@@ -2165,12 +2172,13 @@ public class RingEditActivity extends FragmentActivity implements
 
     private Handler newCompletedHandler = new Handler() {
         // Handles the server save result. what 1 carries a HashMap with diyId, user fields, share
-        // URLs and resInfo; other codes carry text. A null msg.obj shows a failure toast, but
-        // dispatch below still runs.
+        // URLs and resInfo; other codes carry text. A null msg.obj shows a failure toast and
+        // stops dispatch.
         public void handleMessage(android.os.Message msg) {
             mProgressDialog.dismiss();
             if (msg == null || msg.obj == null) {
                 AppUtils.showToast(context, "提交失败！");
+                return;
             }
             if (msg.what == 1) {
                 HashMap<String, Object> data = (HashMap<String, Object>) msg.obj;
@@ -2594,8 +2602,8 @@ public class RingEditActivity extends FragmentActivity implements
                 // Jumps 5 s back but not before the window start; when stopped, the button focuses
                 // the start marker instead.
                 int newPos = mPlayer.getCurrentPosition() - 5000;
-                if (newPos < mPlayStartMsec)
-                    newPos = mPlayStartMsec;
+                if (newPos < mPlayStartMsec - mPlayStartOffset)
+                    newPos = mPlayStartMsec - mPlayStartOffset;
                 mPlayer.seekTo(newPos);
             } else {
                 mStartMarker.requestFocus();
@@ -2787,7 +2795,7 @@ public class RingEditActivity extends FragmentActivity implements
                                 Toast.makeText(context, "上传失败!", Toast.LENGTH_SHORT).show();
                                 return true;
                             }else{
-                                return method.invoke(proxy, args);
+                                return method.invoke(this, args);
                             }
                         }
                     });

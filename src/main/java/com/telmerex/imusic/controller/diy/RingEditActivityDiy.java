@@ -281,7 +281,11 @@ public class RingEditActivityDiy extends FragmentActivity implements
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				FileInputStream subsetInputStream = new FileInputStream(
 						mFile.getAbsolutePath());
-				player.setDataSource(subsetInputStream.getFD());
+				try {
+					player.setDataSource(subsetInputStream.getFD());
+				} finally {
+					subsetInputStream.close();
+				}
 				player.prepare();
 				mPlayer = player;
 			} catch (Exception e) {
@@ -748,7 +752,7 @@ public class RingEditActivityDiy extends FragmentActivity implements
 					finish();
 					return true;
 				} else {
-					return invokedMethod.invoke(proxy, args);
+					return invokedMethod.invoke(this, args);
 				}
 
 			}
@@ -825,6 +829,7 @@ public class RingEditActivityDiy extends FragmentActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 弹出是否取消裁剪页面
 			showExitTips();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -835,6 +840,9 @@ public class RingEditActivityDiy extends FragmentActivity implements
 		context.unregisterReceiver(receiver);
 		if (mPlayer != null && mPlayer.isPlaying()) {
 			mPlayer.stop();
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
 		}
 		mPlayer = null;
 
@@ -1508,9 +1516,8 @@ public class RingEditActivityDiy extends FragmentActivity implements
 		HdlDownloadCompleted downloadCompletedHandler = new HdlDownloadCompleted();
 		String stringUri = mFilename;
 		if (stringUri.length() > 0) {
-			// URI.create rejects spaces, so they become underscores, and the request goes to that
-			// changed path.
-			stringUri = stringUri.replaceAll(" ", "_");
+			// URI.create rejects spaces, so they become %20.
+			stringUri = stringUri.replaceAll(" ", "%20");
 		}
 		mDownloadData = ResourceUtil.DownloadData(context,
 				URI.create(stringUri), localLocation, downloadCompletedHandler);
@@ -2162,8 +2169,12 @@ public class RingEditActivityDiy extends FragmentActivity implements
 					mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					FileInputStream subsetInputStream = new FileInputStream(
 							mFile.getAbsolutePath());
-					mPlayer.setDataSource(subsetInputStream.getFD(), startByte,
-							endByte - startByte);
+					try {
+						mPlayer.setDataSource(subsetInputStream.getFD(), startByte,
+								endByte - startByte);
+					} finally {
+						subsetInputStream.close();
+					}
 					mPlayer.prepare();
 					mPlayStartOffset = mPlayStartMsec;
 				} catch (Exception e) {
@@ -2299,7 +2310,7 @@ public class RingEditActivityDiy extends FragmentActivity implements
 				testPath = parentdir + "/" + filename + extension;
 
 			try {
-				new RandomAccessFile(new File(testPath), "r");
+				new RandomAccessFile(new File(testPath), "r").close();
 				i++;
 			} catch (Exception e) {
 				// Good, the file didn't exist
@@ -2374,9 +2385,9 @@ public class RingEditActivityDiy extends FragmentActivity implements
 						mProgressDialog.dismiss();
 						CharSequence errorMessage;
 						final Exception finalException;
-						// This matches the exact message of a full-disk failure. That case shows
-						// no_space_error and passes no exception on to handleFatalError.
-						if ("No space left on device".equals(e.getMessage())) {
+						// A full-disk failure, known by its message, shows no_space_error and
+						// passes no exception on to handleFatalError.
+						if (e.getMessage() != null && e.getMessage().contains("No space left on device")) {
 
 							errorMessage = getResources().getText(
 									R.string.no_space_error);
@@ -2664,11 +2675,11 @@ public class RingEditActivityDiy extends FragmentActivity implements
 			if (mIsPlaying) {
 				// Rewind goes back 5 s but not before the clip start. When idle, it focuses the
 				// start marker instead.
-				int newPos = mPlayer.getCurrentPosition() - 5000;
+				int newPos = mPlayer.getCurrentPosition() + mPlayStartOffset - 5000;
 				if (newPos < mPlayStartMsec) {
 					newPos = mPlayStartMsec;
 				}
-				mPlayer.seekTo(newPos);
+				mPlayer.seekTo(newPos - mPlayStartOffset);
 			} else {
 				mStartMarker.requestFocus();
 				markerFocus(mStartMarker);
@@ -2747,7 +2758,7 @@ public class RingEditActivityDiy extends FragmentActivity implements
 	 * resources send the user to login. Playback stops first either way.
 	 */
 	private void saveCompleted() {
-		if (mFile != null && !"".equals(mFile)) {
+		if (mFile != null && mSoundFile != null && !"".equals(mFile)) {
 			UserInfo info = UserInfoManager.getInstance().getUserInfo(context);
 			Log.i("AAA", "=========info========" + info);
 			if (info != null) {

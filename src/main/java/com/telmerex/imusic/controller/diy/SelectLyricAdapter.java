@@ -125,7 +125,10 @@ public class SelectLyricAdapter extends BaseAdapter {
      */
     public boolean getLyricSelectedState(int position) {
         if (position == 0) return false;//表示第一个，即“更换歌曲”，没有判断的意义
-        else return viewHolderHashMap.get(position).isSelected;
+        else {
+            ViewHolder holder = viewHolderHashMap.get(position);
+            return holder != null && holder.isSelected;
+        }
     }
 
     /**

@@ -101,6 +101,7 @@ public class ShakeActivity extends Activity implements OnClickListener{
 	private FullScreenTransProgressDlg fullScreenTransProgressDlg = null;
 	private long lastOnShakeTime;
 	private ImageView shakeImg;
+	private final Handler shakeHandler = new Handler();
 
 	private boolean requestAudioFocus() {
 		int result = mAm.requestAudioFocus(afChangeListener,
@@ -176,7 +177,7 @@ public class ShakeActivity extends Activity implements OnClickListener{
 					shakeText.setVisibility(View.INVISIBLE);
 					shakeText.setText("不满意？继续摇！");
 					getData();
-					new Handler().postDelayed(new Runnable() {
+					shakeHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							mVibrator.cancel();
@@ -378,6 +379,8 @@ public class ShakeActivity extends Activity implements OnClickListener{
 
 	@Override
     protected void onPause() {
+		shakeHandler.removeCallbacksAndMessages(null);
+		mVibrator.cancel();
 		stop();
 		if (mShakeListener != null) { 
 			mShakeListener.stop();
@@ -445,6 +448,7 @@ public class ShakeActivity extends Activity implements OnClickListener{
 			mShakeListener.stop();
 		}
 		mAm.abandonAudioFocus(afChangeListener);
+		sp.release();
         super.onDestroy();
     }
 
@@ -558,12 +562,15 @@ public class ShakeActivity extends Activity implements OnClickListener{
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stop();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stop();
 		} catch (IOException e) {
 			mediaPlayer.release();
 			mediaPlayer = null;
 			e.printStackTrace();
+			stop();
 		}
 
 	}
@@ -723,7 +730,7 @@ public class ShakeActivity extends Activity implements OnClickListener{
 	};
 	void setRing(String filePath,String diyUrl,String diyName) {
 		if (diyUrl != null) {
-			if (!diyUrl.contains("http://")) {
+			if (!diyUrl.contains("http://") && !diyUrl.contains("https://")) {
 				System.out.println("====地址不正确"+diyUrl);
 			} else {
 				try{

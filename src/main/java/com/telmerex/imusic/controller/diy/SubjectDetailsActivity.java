@@ -236,7 +236,7 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 								// than 10 items. Every kept item has diyUrl filled in.
 								if(cmd.response.songlist.get(i) != null && 
 								   cmd.response.songlist.get(i).zlListenURL != null && 
-								   cmd.response.songlist.get(i).zlListenURL != null){
+								   cmd.response.songlist.get(i).zlListenURL.url != null){
 									p.diyId = cmd.response.songlist.get(i).song_id;
 									p.diyName = cmd.response.songlist.get(i).song_name;
 									p.diyUrl = cmd.response.songlist.get(i).zlListenURL.url;
@@ -246,8 +246,13 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 							}
 							mSubjectItemAdapter.setData(diyList);
 							mSubjectItemAdapter.notifyDataSetChanged();
-							// Load-more is switched off once any non-empty page arrives.
-							xListView.setPullLoadEnable(false);
+							// Load-more stays on only while a full page arrives.
+							xListView.setPullLoadEnable(cmd.response.songlist.size() >= cmd.request.size);
+							onLoad();
+						} else {
+							if (currentPage > 1)
+								currentPage--;
+							mSubjectItemAdapter.notifyDataSetChanged();
 							onLoad();
 						}
 						
@@ -264,6 +269,9 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 
 			@Override
 			protected void networkError(Object cmdObj, String resCode,String resInfo) {
+				onLoad();
+				if (currentPage > 1)
+					currentPage--;
 				if(!isAddHeadView){
 					xListView.addHeaderView(headView);
 					isAddHeadView = true;
@@ -493,12 +501,22 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 						}
 					});
 		} catch (IllegalArgumentException e) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			p.isLoading = false;
+			p.isPlaying = false;
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			p.isLoading = false;
+			p.isPlaying = false;
 			e.printStackTrace();
 		} catch (IOException e) {
 			mediaPlayer.release();
 			mediaPlayer = null;
+			p.isLoading = false;
+			p.isPlaying = false;
 			e.printStackTrace();
 		}
 	}
@@ -668,6 +686,7 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 							mediaPlayer.stop();
 							mediaPlayer.release();
 							mediaPlayer = null;
+							mAm.abandonAudioFocus(afChangeListener);
 							product.isPlaying = false;
 							product.isLoading = false;
 							holder1.pb.setVisibility(View.GONE);
@@ -677,11 +696,10 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 								AppUtils.showToast(mContext, "请检查网络连接！");
 								return;
 							}
-							// play() only starts preparing asynchronously. onPrepared runs later
-							// and clears isLoading, so marking this product playing and loading
-							// after the call still happens first. Every other product is reset so
-							// that at most one row shows as active.
-							play(product.diyUrl, holder1, product);
+							// Every other product is reset so that at most one row shows as active,
+							// and this product is marked playing and loading before play() starts
+							// preparing asynchronously. onPrepared later clears isLoading, and a
+							// failed start clears both flags.
 							for (DiyProduct p : diyList) {
 								p.isPlaying = false;
 								p.isLoading = false;
@@ -693,6 +711,7 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 							holder1.playingpb_bg.setVisibility(View.VISIBLE);
 							holder1.playingPb.setVisibility(View.VISIBLE);
 							holder1.diy_play.setVisibility(View.GONE);
+							play(product.diyUrl, holder1, product);
 						}
 						notifyDataSetChanged();
 					}
@@ -776,7 +795,7 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 	 */
 	void setRing(String path,String Url,String name) {
 		if (Url != null) {
-			if(!Url.contains("http://")){
+			if(!Url.contains("http://") && !Url.contains("https://")){
 				System.out.println("===="+"地址不正确"+Url);
 				return;
 			}

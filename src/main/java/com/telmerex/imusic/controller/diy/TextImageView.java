@@ -120,7 +120,7 @@ public class TextImageView extends ImageView {
 		viewHeight = getHeight();
 		// E.g. a 1000 px tall view gives 20 px.
 		lyricHeightPadding = viewHeight / 50;
-		if (targetRect == null)
+		if (targetRect == null || targetRect.width() != viewWidth || targetRect.height() != viewHeight)
 			targetRect = new Rect(0, 0, viewWidth, viewHeight);
 		srcDrawable.setBounds(targetRect);
 		canvas.save();
@@ -256,6 +256,7 @@ public class TextImageView extends ImageView {
 			case MotionEvent.ACTION_DOWN:
 				onTouchDown();
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				onTouchUp();
 				break;
@@ -477,7 +478,7 @@ public class TextImageView extends ImageView {
 		if (!(allLyricsBottomLinePosition <= logoTextTopPosition - lyricHeightPadding 
 				&& Math.abs(allLyricsBottomLinePosition - (logoTextTopPosition - lyricHeightPadding)) <= 10
 				&& allLyricsTopLinePosition >= titleBarHeight
-				&& Math.abs(allLyricsBottomLinePosition - titleBarHeight) <= 10)) {
+				&& Math.abs(allLyricsTopLinePosition - titleBarHeight) <= 10)) {
 			if (textSizeCount > 2) {
 				float firstElememt = tempViewWidthMap.get(0);
 				float secondeElement = tempViewWidthMap.get(1);

@@ -35,10 +35,13 @@ public class SeekTest {
             byte[] frame = new byte[FRAME_LEN];
             System.arraycopy(FRAME_HEADER, 0, frame, 0, FRAME_HEADER.length);
             FileOutputStream out = new FileOutputStream(file);
-            for (int i = 0; i < 400; i++) {
-                out.write(frame);
+            try {
+                for (int i = 0; i < 400; i++) {
+                    out.write(frame);
+                }
+            } finally {
+                out.close();
             }
-            out.close();
             in = new FileInputStream(file);
             player = new MediaPlayer();
             player.setDataSource(in.getFD(), 200 * FRAME_LEN, 100 * FRAME_LEN);

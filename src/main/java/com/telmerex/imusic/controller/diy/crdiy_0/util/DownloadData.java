@@ -134,5 +134,10 @@ public class DownloadData {
 		}
 		return flag;
 	}
+
+	@Override
+	public int hashCode() {
+		return this.getResid();
+	}
 	
 }

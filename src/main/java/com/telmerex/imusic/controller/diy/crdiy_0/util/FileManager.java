@@ -275,7 +275,9 @@ public class FileManager {
 					if (url.indexOf("null") == -1){
 						HttpGet get = new HttpGet(url);
 						// This is a blocking GET, so it must run off the Android main thread.
-						HttpResponse rsp = new DefaultHttpClient().execute(get);
+						DefaultHttpClient client = new DefaultHttpClient();
+						try {
+						HttpResponse rsp = client.execute(get);
 						
 						if (rsp.getStatusLine() != null && rsp.getStatusLine().getStatusCode() == 200) {
 							HttpEntity httpEntity = rsp.getEntity();
@@ -286,6 +288,9 @@ public class FileManager {
 								// callers can receive -1. Non-200 responses give 0.
 								size = httpEntity.getContentLength();
 							}
+						}
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 						
 					}
@@ -385,12 +390,17 @@ public class FileManager {
 					try {
 						if (url.indexOf("null") == -1){
 							HttpGet get = new HttpGet(url);
-							HttpResponse rsp = new DefaultHttpClient()
+							DefaultHttpClient client = new DefaultHttpClient();
+							try {
+							HttpResponse rsp = client
 									.execute(get);
 							if (rsp.getStatusLine().getStatusCode() == 200) {
 								result = true;
 							} else {
 								result = false;
+							}
+							} finally {
+								client.getConnectionManager().shutdown();
 							}
 						}else{
 							result = false;
@@ -430,7 +440,9 @@ public class FileManager {
 					try {
 						if (url.indexOf("null") == -1){
 							HttpGet get = new HttpGet(url);
-							HttpResponse rsp = new DefaultHttpClient()
+							DefaultHttpClient client = new DefaultHttpClient();
+							try {
+							HttpResponse rsp = client
 									.execute(get);
 							if (rsp.getStatusLine().getStatusCode() == 200) {
 								info[0] = "true";
@@ -438,6 +450,9 @@ public class FileManager {
 							} else {
 								info[0] = "false";
 								info[1] = "0";
+							}
+							} finally {
+								client.getConnectionManager().shutdown();
 							}
 						}else{
 							info[0] = "false";
@@ -611,27 +626,33 @@ public class FileManager {
 	}
 
 	public void copyToSD(String fileDownURL, String geciPath, String musicName) {
-		// The internal copy is deleted even when it is empty or the copy fails.
+		// The internal music and lyrics files are deleted when empty or once their copy succeeds.
 		if (fileIsExists(getMobilePath(fileDownURL))) {
+			boolean copied = true;
 			if (getFileSize(getMobilePath(fileDownURL)) > 0)// 确认文件也
 			{
 				Log.v("TAG copyToSD", fileDownURL + " "
 						+ getMobilePath(fileDownURL));
-				copyFile(context, getMobilePath(fileDownURL), fileDownURL);
+				copied = copyFile(context, getMobilePath(fileDownURL), fileDownURL);
 			}
-			delect(getMobilePath(fileDownURL));
+			if (copied) {
+				delect(getMobilePath(fileDownURL));
+			}
 		}
 
 		// Lyrics sit beside the music file with ".bmp" swapped for ".lrc". They are copied to
 		// geciPath + musicName + ".lrc".
 		if (fileIsExists(getGeciPath(getMobilePath(fileDownURL))))// 复制歌词
 		{
+			boolean copied = true;
 			if (getFileSize(getGeciPath(getMobilePath(fileDownURL))) > 0)// 确认文件也
 			{
-				copyFile(context, getGeciPath(getMobilePath(fileDownURL)),
+				copied = copyFile(context, getGeciPath(getMobilePath(fileDownURL)),
 						geciPath + musicName + ".lrc");
 			}
-			delect(getGeciPath(getMobilePath(fileDownURL)));
+			if (copied) {
+				delect(getGeciPath(getMobilePath(fileDownURL)));
+			}
 		}
 	}
 
@@ -640,23 +661,29 @@ public class FileManager {
 		// This mirrors copyToSD. The source is the shared SD-card path with the same file name,
 		// and the target is fileDownURL.
 		if (fileIsExists(getSDPath(fileDownURL))) {
+			boolean copied = true;
 			if (getFileSize(getSDPath(fileDownURL)) > 0)// 确认文件也
 			{
 				Log.v("TAG copyToMobile", fileDownURL + " "
 						+ getSDPath(fileDownURL));
-				copyFile(context, getSDPath(fileDownURL), fileDownURL);
+				copied = copyFile(context, getSDPath(fileDownURL), fileDownURL);
 			}
-			delect(getSDPath(fileDownURL));
+			if (copied) {
+				delect(getSDPath(fileDownURL));
+			}
 		}
 
 		if (fileIsExists(getGeciPath(getSDPath(fileDownURL))))// 复制歌词
 		{
+			boolean copied = true;
 			if (getFileSize(getGeciPath(getSDPath(fileDownURL))) > 0)// 确认文件也
 			{
-				copyFile(context, getGeciPath(getSDPath(fileDownURL)), geciPath
+				copied = copyFile(context, getGeciPath(getSDPath(fileDownURL)), geciPath
 						+ musicName + ".lrc");
 			}
-			delect(getGeciPath(getSDPath(fileDownURL)));
+			if (copied) {
+				delect(getGeciPath(getSDPath(fileDownURL)));
+			}
 		}
 	}
 

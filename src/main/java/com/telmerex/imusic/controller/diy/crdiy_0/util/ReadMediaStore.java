@@ -46,6 +46,8 @@ public class ReadMediaStore {
 			musicList = new ArrayList<Song>();
 			if (c != null && c.moveToFirst()) {
 				musicList = getList(c, context, false);
+			} else if (c != null) {
+				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -95,6 +97,8 @@ public class ReadMediaStore {
 			musicList = new ArrayList<Song>();
 			if (c != null && c.moveToFirst()) {
 				musicList = getList(c, context,true);
+			} else if (c != null) {
+				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,6 +115,8 @@ public class ReadMediaStore {
 			musicList = new ArrayList<Song>();
 			if (c != null && c.moveToFirst()) {
 				musicList = getList(c, context,false);
+			} else if (c != null) {
+				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -214,11 +220,14 @@ public class ReadMediaStore {
 						// 数据库未记录amr时长时，通过播放器读取
 						if (typeName.equals("amr") && s.getDuration() == 0) {
 							MediaPlayer player = new MediaPlayer();
-							player.reset();
-							player.setDataSource(s.getFileUrl());
-							player.prepare();
-							s.setDuration(player.getDuration());
-							player.release();
+							try {
+								player.reset();
+								player.setDataSource(s.getFileUrl());
+								player.prepare();
+								s.setDuration(player.getDuration());
+							} finally {
+								player.release();
+							}
 						}
 					}else {
 						// Reuses the cached Song object itself, so the caller and tableList share

@@ -130,7 +130,11 @@ public class ResourceUtil {
 					client.getConnectionManager().shutdown();
 				}
 				if(is!=null){
-				    is.close();
+				    try{
+				        is.close();
+				    }catch(Exception e){
+				        e.printStackTrace();
+				    }
 				}
 				if (httpGet != null) {
 					httpGet.abort();

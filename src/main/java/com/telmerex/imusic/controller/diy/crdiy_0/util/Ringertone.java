@@ -49,6 +49,8 @@ public class Ringertone
 					ContentValues cv =new ContentValues();
 					Uri newUri =MediaStore.Audio.Media.getContentUriForPath(path);
 					Cursor cursor =context.getContentResolver().query(newUri, null,MediaStore.MediaColumns.DATA+"=?",new String[]{path},null);
+					try
+					{
 					if(!cursor.moveToFirst()||cursor.getCount()<=0)
 					{
 						
@@ -70,6 +72,11 @@ public class Ringertone
 						Uri uri = ContentUris.withAppendedId(newUri, Long.valueOf(_id));
 						RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE,uri);
 						Toast.makeText(context,"设置手机铃声成功!", Toast.LENGTH_SHORT).show();
+					}
+					}
+					finally
+					{
+						cursor.close();
 					}
 					return true;
 

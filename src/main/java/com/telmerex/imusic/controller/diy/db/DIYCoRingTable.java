@@ -193,6 +193,7 @@ public class DIYCoRingTable {
 		}finally{
 			if(cursor!=null)
 				cursor.close();
+			db.close();
 		}
 		return result;
 	}

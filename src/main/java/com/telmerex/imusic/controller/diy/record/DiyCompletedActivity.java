@@ -492,6 +492,12 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
     {
     	// Playback is stopped so the sound does not continue after the screen closes.
     	stopMusic();
+    	((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+    	mAm.abandonAudioFocus(afChangeListener);
+    	if (mMediaPlayer != null) {
+    		mMediaPlayer.release();
+    		mMediaPlayer = null;
+    	}
     	super.onDestroy();
     }
     
@@ -508,8 +514,8 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
 				MobclickAgent.onEvent(DiyCompletedActivity.this, "activity_diy_more_edit_ok");
 				showPregress("改名中...", true);
 				
-				if (et.getText().toString().trim().equals(null)
-						|| reName.equals("")) {
+				if (et.getText().toString().trim().equals("")) {
+					closePregress();
 					AppUtils.showToast(mContext, "名称不能为空，请重新输入");
 					return false;
 				}
@@ -528,8 +534,16 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
 					newFile = new File(Settings.getRecordingPath(mContext)+exName);
 				}
 				
-				File oleFile = new File(filePath);
-			    oleFile.renameTo(newFile);
+				// The row is keyed by the work's file name, extension included.
+				String oldName = textview_diyname.getText().toString()
+						+ (Integer.parseInt(fileType)==3 ? ".wav" : ".mp3");
+				if(filePath!=null){
+					File oleFile = new File(filePath);
+					oldName = oleFile.getName();
+				    if(oleFile.renameTo(newFile)){
+				    	filePath = newFile.getPath();
+				    }
+				}
 			    
 				textview_diyname.setText(newName);
 				diyName = newName;
@@ -539,17 +553,19 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
 				// The name column holds the full file name returned by makeRingtoneFilename,
 				// extension included.
 				cv.put("name", exName);
+				IMusicDataBase dataBase = new IMusicDataBase(mContext);
 				if(Integer.parseInt(fileType)==3){
 					DIYCoRingTable.update(
-							new IMusicDataBase(mContext).getReadableDatabase(), cv,
+							dataBase.getReadableDatabase(), cv,
 							"name=?",
-							new String[] { diyName + ".wav" });
+							new String[] { oldName });
 				}else{
 					DIYCoRingTable.update(
-							new IMusicDataBase(mContext).getReadableDatabase(), cv,
+							dataBase.getReadableDatabase(), cv,
 							"name=?",
-							new String[] { diyName + ".mp3" });
+							new String[] { oldName });
 				}
+				dataBase.close();
 				DIYManager.getInstance().updateDiyName(mContext, Integer.parseInt(diyId),
 						newName,updateHandler);
 				dlg.dismiss();
@@ -581,9 +597,9 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
                 // MediaPlayer throws IllegalStateException.
                 mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(mContext, Uri.parse(url));
-                // The stream type has to be set before prepare() to take effect.
+                // The stream type has to be set before prepareAsync() to take effect.
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mMediaPlayer.prepare();
+                mMediaPlayer.prepareAsync();
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -599,9 +615,19 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
                     public void onCompletion(MediaPlayer mp) {
                     }
                 });
+                mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        handler.obtainMessage().sendToTarget();
+                        AppUtils.showToast(mContext, "抱歉，播放失败");
+                        return true;
+                    }
+                });
                 mMediaPlayer.setLooping(false);
             } catch (IOException e) {
                 e.printStackTrace();
+                closePregress();
+                AppUtils.showToast(mContext, "抱歉，播放失败");
             }
         }
     }

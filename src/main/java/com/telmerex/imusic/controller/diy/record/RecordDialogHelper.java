@@ -160,7 +160,7 @@ public class RecordDialogHelper {
             switch (position) {
             case 0:
                 mProgressDialog.show();
-                DIYSetManager.CrDIYIsOpenforSet(context, md5,ringName ,position,position,uploadFile,uploadFilePath ,handler);                
+                DIYSetManager.CrDIYIsOpenforSet(context, md5,ringName ,startPos,fileSize,uploadFile,uploadFilePath ,handler);                
                 break;
             case 1:
                 System.out.println("------------------zrPath----"+zrPath);

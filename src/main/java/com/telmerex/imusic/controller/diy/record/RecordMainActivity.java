@@ -223,6 +223,9 @@ public class RecordMainActivity extends Fragment implements
 
         // 监听电话
         TelephonyManager tpManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        if (phoneListener != null) {
+            tpManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         phoneListener = new MyPhoneListener();
         tpManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         // sql电话状态
@@ -321,9 +324,16 @@ public class RecordMainActivity extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		deleteFile();
 
             stopToAll();
+		deleteFile();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            if (phoneListener != null) {
+                ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            }
 
             mAm.abandonAudioFocus(afChangeListener);
         playUrl="";
@@ -496,7 +506,7 @@ public class RecordMainActivity extends Fragment implements
                     imageview_finish.setVisibility(View.INVISIBLE);
                     // Applies the config for the uploaded diyId only for DIY users who left the
                     // set-ring toggle on.
-                    if (CrDIYCutManager.isDiyUser && isSetring) {
+                    if (CrDIYCutManager.isDiyUser && isSetring && cmd != null) {
                         DIYManager.getInstance().setDiyCustomConfig(mContext, Long.valueOf(cmd.response.diyId), 1, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
@@ -630,13 +640,18 @@ public class RecordMainActivity extends Fragment implements
                 // Now that we know whether we can do accurate seeks,
                 // load the media file.
                 System.out.println("Seek test done, creating media player.");
+                MediaPlayer player = new MediaPlayer();
                 try {
-                    MediaPlayer player = new MediaPlayer();
                     player.setDataSource(mFile.getAbsolutePath());
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     player.prepare();
+                    MediaPlayer oldPlayer = mMediaPlayer;
                     mMediaPlayer = player;
+                    if (oldPlayer != null) {
+                        oldPlayer.release();
+                    }
                 } catch (java.io.IOException e) {
+                    player.release();
                     e.printStackTrace();
                 }
             }
@@ -1208,7 +1223,12 @@ public class RecordMainActivity extends Fragment implements
                         System.out.println("------mMediaPlayer----onPrepared");
                     }
                     handler.obtainMessage().sendToTarget();
-                    updateDisplay();
+                    mBaseHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateDisplay();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1587,10 +1607,9 @@ public class RecordMainActivity extends Fragment implements
         String downloadPath = path + System.currentTimeMillis() + getExtensionFromFilename(playUrl);
         HdlDownloadCompleted hdlDownloadCompleted = new HdlDownloadCompleted();
         String tempFilename = playUrl;
-        // URI.create throws IllegalArgumentException on spaces, so they are replaced with
-        // underscores first.
+        // URI.create throws IllegalArgumentException on spaces, so they become %20 first.
         if (tempFilename.length() > 0) {
-            tempFilename = tempFilename.replaceAll(" ", "_");
+            tempFilename = tempFilename.replaceAll(" ", "%20");
         }
 
         mDownloadData = ResourceUtil.DownloadData(mContext, URI.create(tempFilename), downloadPath, hdlDownloadCompleted);

@@ -335,9 +335,9 @@ public class SinaWeiboV2 extends Activity {
 			File file = new File(filePath);
 			// 判断要上传的图片是否存在
 			Bitmap fileBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-			// Both conditions must hold for a URL upload. Otherwise an existing local file is
+			// A web address is uploaded by URL. Otherwise an existing local file is
 			// uploaded as a bitmap.
-			if (filePath.startsWith("http") && fileBitmap != null) { // 有图片路径
+			if (filePath.startsWith("http")) { // 有图片路径
 				mStatusesAPI.uploadUrlText(content, filePath, null, lat, lon,
 						mListener);
 			} else {

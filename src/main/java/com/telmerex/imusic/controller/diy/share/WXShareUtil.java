@@ -194,12 +194,14 @@ public class WXShareUtil {
 						public void imageLoaded(Bitmap bitmap,String imageUrl) {
 							System.out.println("===="
 									+ "bitmap==========" + bitmap);
-							// A null bitmap posts nothing, and no share is sent.
+							// A null bitmap posts an error message instead, and no share is sent.
 							if (bitmap != null) {
 								Message msg = new Message();
 								msg.what = 0;
 								msg.obj = bitmap;
 								handler.sendMessage(msg);// 发消息到主线程
+							} else {
+								handler.obtainMessage(1, "分享图片出错").sendToTarget();
 							}
 
 						}
@@ -208,7 +210,7 @@ public class WXShareUtil {
 		}catch(Exception e){
 			try{
 				e.printStackTrace();
-
+				handler.obtainMessage(1, "分享图片出错").sendToTarget();
 			}catch (Exception ex){
                ex.printStackTrace();
 			}
@@ -335,6 +337,10 @@ public class WXShareUtil {
 				WXMediaMessage msgw = new WXMediaMessage();
 				msgw.mediaObject = imgObj;
 				Bitmap bmp = BitmapFactory.decodeFile(path);
+				if (bmp == null) {
+					AppUtils.showToast(context, "分享图片出错");
+					return;
+				}
 				// The thumbnail is scaled before the full-size bitmap is recycled to free its
 				// memory.
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);

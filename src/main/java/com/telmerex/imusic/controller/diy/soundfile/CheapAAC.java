@@ -57,10 +57,20 @@ public class CheapAAC extends CheapSoundFile {
     @SuppressWarnings("deprecation")
     protected void readFile(File inputFile) throws IOException {
         MediaExtractor extractor = openTrack(inputFile);
-        mSampleRate = mFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        mChannels = mFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-        long durationUs = mFormat.containsKey(MediaFormat.KEY_DURATION) ? mFormat.getLong(MediaFormat.KEY_DURATION) : 0;
-        MediaCodec codec = MediaCodec.createDecoderByType(mFormat.getString(MediaFormat.KEY_MIME));
+        long durationUs;
+        MediaCodec codec;
+        boolean opened = false;
+        try {
+            mSampleRate = mFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            mChannels = mFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            durationUs = mFormat.containsKey(MediaFormat.KEY_DURATION) ? mFormat.getLong(MediaFormat.KEY_DURATION) : 0;
+            codec = MediaCodec.createDecoderByType(mFormat.getString(MediaFormat.KEY_MIME));
+            opened = true;
+        } finally {
+            if (!opened) {
+                extractor.release();
+            }
+        }
         int[] gains = new int[1024];
         try {
             codec.configure(mFormat, null, null, 0);

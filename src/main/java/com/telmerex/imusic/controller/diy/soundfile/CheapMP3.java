@@ -236,7 +236,13 @@ public class CheapMP3 extends CheapSoundFile {
         }
         int end = Math.min(startFrame + numFrames, mNumFrames);
         RandomAccessFile in = new RandomAccessFile(mInputFile, "r");
-        FileOutputStream out = new FileOutputStream(outputFile);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(outputFile);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buf = new byte[4096];
             for (int i = startFrame; i < end; i++) {

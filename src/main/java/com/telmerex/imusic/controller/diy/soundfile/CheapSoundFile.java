@@ -99,6 +99,6 @@ public abstract class CheapSoundFile {
             return 0;
         }
         double seconds = (double) mNumFrames * getSamplesPerFrame() / mSampleRate;
-        return (int) (mFileSize * 8 / seconds / 1000);
+        return (int) ((long) mFileSize * 8 / seconds / 1000);
     }
 }

@@ -121,8 +121,9 @@ public class CheapWAV extends CheapSoundFile {
         long start = Math.max(0, (long) startFrame * frameBytes);
         int length = (int) Math.max(0, Math.min((long) numFrames * frameBytes, mDataLength - start));
         RandomAccessFile in = new RandomAccessFile(mInputFile, "r");
-        FileOutputStream out = new FileOutputStream(outputFile);
+        FileOutputStream out = null;
         try {
+            out = new FileOutputStream(outputFile);
             out.write(header(length));
             in.seek(mDataOffset + start);
             byte[] buf = new byte[64 * 1024];
@@ -136,7 +137,9 @@ public class CheapWAV extends CheapSoundFile {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 

@@ -78,7 +78,7 @@ public class AlertDialogHelper {
             options = new String[2];
         }
         // Local rings get a shorter menu: entries 0 and 2 of the delete array in list mode, only
-        // entry 1 otherwise. Position 1 (list) or 0 (detail) then means "set as local ring" in
+        // entry 2 otherwise. Position 1 (list) or 0 (detail) then means "set as local ring" in
         // onItemClick.
         if (diyring.resid == 0 && diyring.ringStyle==0) {
             // resid=0表示是本地的对应本地文件的彩蛹,（下载的资源彩蛹的resid>0）
@@ -86,7 +86,7 @@ public class AlertDialogHelper {
                 options[0] = allOptions[0];
                 options[1] = allOptions[2];
             }else{
-                options[0] = allOptions[1];
+                options[0] = allOptions[2];
             }
             adItems = options;
         }

@@ -32,7 +32,7 @@ public class DIYOrderDialog extends Dialog {
 
     /**
      * Keyed by dialog_flag. An entry keeps its dialog here until closeDialog is called with that
-     * key.
+     * key or the dialog is dismissed; showing the dialog again registers it again.
      */
     private static final Map<String, Dialog> dialogCache = new HashMap<String, Dialog>();
     private LinearLayout layout_dialog_bg;
@@ -49,7 +49,13 @@ public class DIYOrderDialog extends Dialog {
     //判断 dialog 是 什么
     public String dialog_flag;
     public void setDialog_flag(String dialog_flag) {
-        this.dialog_flag = dialog_flag;
+        synchronized (DIYOrderDialog.class) {
+            if (DIYOrderDialog.dialogCache.get(this.dialog_flag) == this) {
+                DIYOrderDialog.dialogCache.remove(this.dialog_flag);
+            }
+            this.dialog_flag = dialog_flag;
+            DIYOrderDialog.dialogCache.put(dialog_flag, this);
+        }
     }
 
     /**
@@ -275,7 +281,19 @@ public class DIYOrderDialog extends Dialog {
     }
 
     @Override public void show() {
+        synchronized (DIYOrderDialog.class) {
+            DIYOrderDialog.dialogCache.put(dialog_flag, this);
+        }
         super.show();
+    }
+
+    @Override public void dismiss() {
+        super.dismiss();
+        synchronized (DIYOrderDialog.class) {
+            if (DIYOrderDialog.dialogCache.get(dialog_flag) == this) {
+                DIYOrderDialog.dialogCache.remove(dialog_flag);
+            }
+        }
     }
 
     /**

@@ -139,8 +139,15 @@ public class DiyCompletedDialogHelper {
                         e.printStackTrace();
                     }
                 }
-                // Makes the media row the system default for ringType.
-                RingtoneManager.setActualDefaultRingtoneUri(context,ringType,newUri );
+                // Makes the media row the system default for ringType, or for all three types
+                // with TYPE_ALL.
+                if (ringType == RingtoneManager.TYPE_ALL) {
+                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
+                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
+                } else {
+                    RingtoneManager.setActualDefaultRingtoneUri(context,ringType,newUri );
+                }
 
                 // Uses the application context so the toast does not depend on the calling
                 // Activity.

@@ -63,6 +63,10 @@ public class DiyMusicInfoManager {
 						{
 							 getMusicInfoFromSystemDB(context);
 						}
+						// 扫描到音乐后通知调用者（what为0）再取一次；没扫到就不通知，免得反复扫描
+						if (handler != null && localMusicList != null && localMusicList.size() > 0) {
+							handler.sendEmptyMessage(0);
+						}
 					}
 				}.start();
 				

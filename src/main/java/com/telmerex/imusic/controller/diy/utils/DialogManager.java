@@ -77,6 +77,23 @@ public class DialogManager extends com.fenberen.ishang.blurdialog.DialogManager 
         String getInputHint() {
             return inputText == null || inputText.getHint() == null ? "" : inputText.getHint().toString();
         }
+
+        @Override
+        public void show() {
+            dialogCache.put(dialog_flag, this);
+            super.show();
+        }
+
+        /**
+         * 返回键、点外面或直接 dismiss 关闭时也移出缓存
+         */
+        @Override
+        public void dismiss() {
+            super.dismiss();
+            if (dialogCache.get(dialog_flag) == this) {
+                dialogCache.remove(dialog_flag);
+            }
+        }
     }
 
     protected DialogManager() {
@@ -317,7 +334,8 @@ public class DialogManager extends com.fenberen.ishang.blurdialog.DialogManager 
 
     private static void requestDialog(final Context context, String url, final boolean cancelable,
             final boolean showProgress, final LocalCallInterface localCall) {
-        final String progress = showProgress ? showProgressDialog(context, "正在请求数据,请您稍等...", null) : null;
+        String shown = showProgress ? showProgressDialog(context, "正在请求数据,请您稍等...", null) : null;
+        final String progress = isProgressShowing(shown) ? shown : null;
         CmdGetDialog cmd = new CmdGetDialog();
         cmd.httpUrl = url;
         NetworkManager.getInstance().connector(context, cmd, new QuietHandler(context) {

@@ -90,6 +90,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 		}
         
         AppUtils.showToast(this, getResources().getString(result));
+        finish();
     }
 
 	@Override

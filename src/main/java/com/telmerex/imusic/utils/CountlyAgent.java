@@ -85,6 +85,7 @@ public class CountlyAgent {
             Uri preferAPNUri = Uri.parse("content://telephony/carriers/preferapn");
             ContentResolver resolver = context.getContentResolver();
             Cursor cr = resolver.query(preferAPNUri, null, null, null, null);
+            try {
             // Every row overwrites APN, so only the last row counts. A later unmatched row resets
             // an earlier match to null.
             while (cr != null && cr.moveToNext()) {
@@ -97,7 +98,9 @@ public class CountlyAgent {
                     APN = null;
                 }
             }
-            if (cr != null)cr.close();
+            } finally {
+                if (cr != null)cr.close();
+            }
         }catch(Exception e){
             e.printStackTrace();
         }

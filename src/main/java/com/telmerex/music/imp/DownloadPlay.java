@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,12 +34,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class DownloadPlay {
 
-	private final static Map<String, DownloadPlayTask> taskMap = new HashMap<String, DownloadPlayTask>();
+	private final static Map<String, DownloadPlayTask> taskMap = Collections.synchronizedMap(new HashMap<String, DownloadPlayTask>());
 	private static boolean isPauseByNoNetwork;
 	private static String url;
 	private static HandlerThread handlerThread;
 	private static HandlerThread playerMoniterThread;
 	private static PlayerMonitorHandler monitorHandler;
+	private static int downloadCount;
 	
 	/**
 	 * On disconnect, cancels the current task's download and marks it paused. On reconnect,
@@ -199,10 +201,12 @@ public class DownloadPlay {
 		DownloadPlayTask task;
 
 		// Reusing the existing task lets its startPoint and fileSize resume a partial download.
-		if(taskMap.containsKey(url) ){
-			task = taskMap.get(url);
-		}else{
-			task = new DownloadPlayTask();
+		synchronized (taskMap) {
+			if(taskMap.containsKey(url) ){
+				task = taskMap.get(url);
+			}else{
+				task = new DownloadPlayTask();
+			}
 		}
 		task.player = player;
 		// For an empty or non-network URL, only the task's player is set. Nothing is registered or
@@ -212,16 +216,22 @@ public class DownloadPlay {
 			task.url = url;
 			task.context = context;
 			taskMap.put(url,task);
-			if (handlerThread == null)
-				handlerThread = new HandlerThread("music_download_play_thread");
-			if (!handlerThread.isAlive()) {
-				handlerThread.start();
+			final int downloadId;
+			final Looper downloadLooper;
+			synchronized (DownloadPlay.class) {
+				if (handlerThread == null)
+					handlerThread = new HandlerThread("music_download_play_thread");
+				if (!handlerThread.isAlive()) {
+					handlerThread.start();
+				}
+				downloadLooper = handlerThread.getLooper();
+				downloadId = ++downloadCount;
 			}
 			final DownloadPlayTask downloadTask = task;
 			// Messages are handled on the download thread. They are ignored unless they are for
 			// the current URL and the task has a player.
 			task.flag = DownloadFileUtil.download(context, url, getCacheFile(context, url), task.startPoint, task.fileSize,
-					new Handler(handlerThread.getLooper()) {
+					new Handler(downloadLooper) {
 				@Override
 				public void handleMessage(Message msg) {
 					DownloadPlayTask task = null;
@@ -292,8 +302,9 @@ public class DownloadPlay {
 										break;
 									// Download finished. If the start threshold was never reached,
 									// the data source is set now. The file is copied, then the
-									// listener is dropped and the thread quit. A null thread makes
-									// the next download create a new one.
+									// listener is dropped and the thread quit, unless a newer
+									// download uses it. A null thread makes the next download
+									// create a new one.
 									case 1:
 										// 缓冲百分比
 										task.maxBuffer = 100;
@@ -308,8 +319,7 @@ public class DownloadPlay {
 										saveMusicFileToSdcard(task);
 										
 										NetworkUtil.unRegisterNetworkConnectivityChangeListener(context, listener);
-										handlerThread.quit();
-										handlerThread = null;
+										quitDownloadThread(downloadId);
 										break;
 									// Download failed. Unless it was paused for lack of network,
 									// message 0 is sent. With nothing buffered, the player is
@@ -327,8 +337,7 @@ public class DownloadPlay {
 											}
 										}
 										
-										handlerThread.quit();
-										handlerThread = null;
+										quitDownloadThread(downloadId);
 										break;
 									// Paused. Progress is stored and the download is cancelled and
 									// restarted from the stored offsets.
@@ -360,6 +369,16 @@ public class DownloadPlay {
 		}
 	}
 	
+	/**
+	 * Quits the download thread, unless a newer download has started on it since.
+	 */
+	private static synchronized void quitDownloadThread(int downloadId) {
+		if (downloadId == downloadCount && handlerThread != null) {
+			handlerThread.quit();
+			handlerThread = null;
+		}
+	}
+
 	private static void saveMusicFileToSdcard(DownloadPlayTask task){
 		File file=new File("sdcard/Android/data/"+task.context.getPackageName()+"/cache/");
         if(!file.exists()){

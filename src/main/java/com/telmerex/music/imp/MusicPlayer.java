@@ -12,6 +12,7 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.URLUtil;
 
+import com.fenberen.ishang.util.FileUtils;
 import com.telmerex.globalLibrary.util.AppUtil;
 import com.telmerex.globalLibrary.util.MD5Util;
 import com.telmerex.music.Status;
@@ -203,6 +204,7 @@ public class MusicPlayer extends PlayerBase {
 				return duration;
 			}else{
 				MediaPlayer mPlayer=new MediaPlayer();
+				FileInputStream fis=null;
 				try{
 					 // Prefer the download cache copy, and fall back to treating the URI as a
 					 // local path.
@@ -211,7 +213,7 @@ public class MusicPlayer extends PlayerBase {
 					 if(!file.exists()){
 						 file=new File(currentMusicUri);
 					 }
-					 FileInputStream fis =new FileInputStream(file);
+					 fis =new FileInputStream(file);
 					 FileDescriptor fd=fis.getFD();
 					 mPlayer.setDataSource(fd);
 					 mPlayer.prepare();
@@ -230,6 +232,13 @@ public class MusicPlayer extends PlayerBase {
 				}finally{
 					// The temporary player is released on every path, including the early return.
 					mPlayer.release();
+					if(fis!=null){
+						try{
+							fis.close();
+						}catch(IOException e){
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			
@@ -246,8 +255,9 @@ public class MusicPlayer extends PlayerBase {
 			if(duration <= 0) {
 				File file = new File(path);
 				if(file.exists()) {
+					FileInputStream fileInputStream = null;
 					try {
-						FileInputStream fileInputStream = new FileInputStream(file);
+						fileInputStream = new FileInputStream(file);
 						Bitstream track = new Bitstream(fileInputStream);
 						Header h = track.readFrame();
 						// The estimate uses the first frame header and the number of bytes still
@@ -256,6 +266,8 @@ public class MusicPlayer extends PlayerBase {
 						durationDownloadCache.put(path, duration);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						FileUtils.close(fileInputStream);
 					}
 				}
 			}

@@ -3,6 +3,7 @@ package com.telmerex.music.imp;
 import android.content.Context;
 import android.os.Environment;
 
+import com.fenberen.ishang.util.FileUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,7 +29,7 @@ public final class MusicPlayerConfig {
 	 * Accepts "0.8", ".5" and "5". Rejects signs, so "-1" falls back to 0.
 	 */
 	private static final Pattern FLOAT = Pattern.compile("^\\d*\\.?\\d+$");
-	private static final Pattern INTEGER = Pattern.compile("^\\d*$");
+	private static final Pattern INTEGER = Pattern.compile("^\\d+$");
 	
 	private MusicPlayerConfig() {}
 	
@@ -150,6 +151,8 @@ public final class MusicPlayerConfig {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				FileUtils.close(inputStream);
 			}
 		}
 	}

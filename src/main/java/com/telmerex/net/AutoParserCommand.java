@@ -172,6 +172,11 @@ public class AutoParserCommand  implements ICommand
 				{
 					e.printStackTrace();
 				}
+				if( this.objRequest == null )
+				{
+					System.out.print("Command object is error,does't containt request and response method, or request and response object is null" );
+					return false ;
+				}
 				this.reqFields = new ArrayList<Field>() ;
 				getAllField( this.objRequest.getClass() , this.reqFields);
 			}

@@ -43,11 +43,20 @@ public class GwHttpConnector implements IConnector
 				String base64File = new BASE64Encoder().encode(FileUtils.readFileToBytes((File) data));
 				reqData.put(key, base64File);
 			}else if(data.getClass().isArray() && (data.getClass().getComponentType() == byte.class || data.getClass().getComponentType() == Byte.class)){
-				String base64Bytes = new BASE64Encoder().encode((byte[]) data);
+				String base64Bytes = new BASE64Encoder().encode(data instanceof byte[] ? (byte[]) data : toPrimitiveBytes((Byte[]) data));
 				reqData.put(key, base64Bytes);
 			}
 		}
 		return GSONUtil.getGsonInstence().toJson(reqData);
+	}
+
+	static byte[] toPrimitiveBytes(Byte[] boxed)
+	{
+		byte[] bytes = new byte[boxed.length];
+		for(int i = 0; i < boxed.length; i++){
+			bytes[i] = boxed[i];
+		}
+		return bytes;
 	}
 	
 	/**

@@ -70,10 +70,11 @@ public class HttpConnector implements IConnector {
             parseResponse(icommand, httpResponse);
 
         } catch (ClientProtocolException e) {
-            // Failures are only printed. The command comes back without a result or a network
-            // state, so callers must check for both.
+            // Network failures set the network state to "-1"; other failures are only printed.
+            icommand.setNetworkState("-1", "联网失败，请稍候重试");
             e.printStackTrace();
         } catch (IOException e) {
+            icommand.setNetworkState("-1", "联网失败，请稍候重试");
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +135,7 @@ public class HttpConnector implements IConnector {
     /**
      * Only status 200 yields a result. Any other status sets the network state to the code as
      * text. The header fields are saved before the result is set, so a body that is not JSON
-     * throws at parsing and leaves the result unset.
+     * throws at parsing, leaves the result unset and sets the network state to "-1".
      */
     private void parseResponse(ICommand icommand, HttpResponse httpResponse) {
         try {
@@ -174,14 +175,15 @@ public class HttpConnector implements IConnector {
                                 .getStatusCode()), "联网失败，请稍候重试");
             }
         } catch (Exception e) {
+            icommand.setNetworkState("-1", "联网失败，请稍候重试");
             e.printStackTrace();
         }
     }
 
 
     /**
-     * UrlEncodedFormEntity and execute both throw IOException, which the inner catch only prints.
-     * Only other exceptions reach the outer catch and set state "-1".
+     * UrlEncodedFormEntity and execute both throw IOException, which the inner catch prints and
+     * reports as state "-1". Other exceptions reach the outer catch and set state "-1".
      */
     public ICommand post(ICommand icommand) {
         HttpClient httpClient = null;
@@ -191,7 +193,10 @@ public class HttpConnector implements IConnector {
             Log.info(">>>>>>>>>> request--" + icommand.getConnectorType()
                     + "--" + icommand.getCmdId() + " >>>>>>>>>>\n" + path);
             // 步骤1：创建一个默认的httpclient对象
-            httpClient = new DefaultHttpClient();
+            HttpParams httpParameters = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParameters, NetConfig.getIntConfig("connectionTimeout",5000));
+            HttpConnectionParams.setSoTimeout(httpParameters, NetConfig.getIntConfig("socketTimeout",10000));
+            httpClient = new DefaultHttpClient(httpParameters);
             // 步骤2：创建post提交 httpMethod对象,指定要提交的URL
             HttpContext localContext = new BasicHttpContext();
             HttpPost httpPost = new HttpPost(path);
@@ -210,13 +215,14 @@ public class HttpConnector implements IConnector {
                     }
                 }
                 // 步骤4:把内容封装为表单实体
-                httpPost.setEntity(new UrlEncodedFormEntity(nvps));
+                httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
                 // 步骤5:执行该网络请求
                 HttpResponse httpResponse = httpClient.execute(httpPost,
                         localContext);
                 // 步骤6:解析返回结果
                 parseResponse(icommand, httpResponse);
             } catch (IOException e) {
+                icommand.setNetworkState("-1", "联网失败，请稍候重试");
                 e.printStackTrace();
             }
         } catch (Exception e) {

@@ -16,13 +16,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Volley request that parses the body as JSON, inflates gzip bodies, and keeps the last ETag for
- * each command key.
+ * Volley request that parses the body as JSON, inflates gzip and deflate bodies, and keeps the last
+ * ETag for each command key.
  */
 public class JsonObjectRequest extends JsonRequest<JSONObject>{
 	
@@ -56,8 +57,8 @@ public class JsonObjectRequest extends JsonRequest<JSONObject>{
      */
     public JsonObjectRequest(int method, String url, JSONObject jsonRequest,
             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        // These constructors leave cmdkey and eTag null, so getCacheKey returns null for such
-        // requests.
+        // These constructors leave cmdkey and eTag null, so getCacheKey falls back to the default
+        // key for such requests.
         super(method, url, (jsonRequest == null) ? null : jsonRequest.toString(), listener,
                 errorListener);
     }
@@ -87,7 +88,7 @@ public class JsonObjectRequest extends JsonRequest<JSONObject>{
         	NetConfig.setConfig(eTag,response.headers.get("ETag"), true);
         	Log.debug("<<<<<<<-=-=-=-=- response headers:"+contentEncoding);
         	String jsonString = "";
-        	if (contentEncoding != null&&contentEncoding.toLowerCase().equals("gzip"))
+        	if (contentEncoding != null&&(contentEncoding.toLowerCase().equals("gzip")||contentEncoding.toLowerCase().equals("deflate")))
         	{
         		// The gzip path decodes with the platform default charset. The other path uses the
         		// charset from the headers.
@@ -166,7 +167,7 @@ public class JsonObjectRequest extends JsonRequest<JSONObject>{
     
     @Override
     public String getCacheKey() {
-    	return cmdkey;
+    	return cmdkey != null ? cmdkey : super.getCacheKey();
     }
     
     
@@ -177,19 +178,23 @@ public class JsonObjectRequest extends JsonRequest<JSONObject>{
 	
 	/**
 	 * The body must hold at least two bytes. It is inflated only when those bytes are the gzip
-	 * magic number; otherwise the bytes are read as they are.
+	 * magic number or a zlib (deflate) header; otherwise the bytes are read as they are.
 	 */
 	private String getRealString(byte[] data) {
 		byte[] db = data;
 		byte[] xpack ={db[0],db[1]};
 		// gzip magic number
 		boolean b = getShort(xpack) == 0x1f8b;
+		// zlib header of a deflate body: method 8 and a multiple of 31, e.g. 0x78 0x9c
+		boolean z = (db[0] & 0x0f) == 8 && getShort(xpack) % 31 == 0;
 		InputStream is ;
 		StringBuilder sb = new StringBuilder();
 		try {
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			if (b) {
 				is = new GZIPInputStream(bis);
+			} else if (z) {
+				is = new InflaterInputStream(bis);
 			} else {
 				is = bis;
 			}

@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -221,6 +222,8 @@ public class NetworkManager {
                 // The authorize command goes through connector like any other call. On success,
                 // UserAuthorHandler.networkEnd calls connector again with the original command.
                 getInstance().connector(appContext, getUserAuthorizeService().getCmdUserAuthorise(appContext), uaHandler);
+            } else {
+                handleNetworkError(cmdObject, "-1", "网络请求出错", handler);
             }
         }
     }
@@ -302,9 +305,9 @@ public class NetworkManager {
                 String Content_Encoding = entry.responseHeaders.get("Content-Encoding");
                 Log.info("<<<<<< cache headers:"+Content_Encoding);
                 String jsonString = null;
-                // Gzip entries keep the compressed body, so they go through getRealString. Other
-                // entries are decoded with the charset from the cached headers.
-                if(Content_Encoding != null && Content_Encoding.toLowerCase().equals("gzip")){
+                // Gzip and deflate entries keep the compressed body, so they go through
+                // getRealString. Other entries are decoded with the charset from the cached headers.
+                if(Content_Encoding != null && (Content_Encoding.toLowerCase().equals("gzip") || Content_Encoding.toLowerCase().equals("deflate"))){
                     jsonString = getRealString(entry.data);
                     Log.info("<<<<<< cache jsonString（gzip）:"+jsonString);
                 }else{
@@ -366,8 +369,10 @@ public class NetworkManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handleNetworkError(cmd, "-1", "网络请求出错", handler);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handleNetworkError(cmd, "-1", "网络请求出错", handler);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -402,6 +407,7 @@ public class NetworkManager {
             RequestManager.getRequestQueue(context).add(jsonRequest);
         } catch (Exception e1) {
             e1.printStackTrace();
+            handleNetworkError(cmd, "-1", "网络请求出错", handler);
         }
     }
 
@@ -432,7 +438,7 @@ public class NetworkManager {
                 if (value.getClass().getComponentType() == byte.class
                         || value.getClass().getComponentType() == Byte.class) {
                     BASE64Encoder base64 = new BASE64Encoder();
-                    String b64 = base64.encode((byte[]) value);
+                    String b64 = base64.encode(value instanceof byte[] ? (byte[]) value : GwHttpConnector.toPrimitiveBytes((Byte[]) value));
                     requestParams.put(key, b64);
 
                 }
@@ -744,9 +750,9 @@ public class NetworkManager {
     }
 
     /**
-     * Sniffs the first two bytes for the gzip header 0x1f 0x8b rather than trusting the cached
-     * Content-Encoding alone. Data that lacks the header is read as plain text, so a wrongly
-     * labelled entry still decodes. Fewer than two bytes throws before the try block;
+     * Sniffs the first two bytes for the gzip header 0x1f 0x8b or a zlib (deflate) header rather
+     * than trusting the cached Content-Encoding alone. Data that lacks both is read as plain text,
+     * so a wrongly labelled entry still decodes. Fewer than two bytes throws before the try block;
      * getDatafromVolleyCache catches that and reports no cache.
      */
     private String getRealString(byte[] data){
@@ -760,12 +766,16 @@ public class NetworkManager {
         if(value != 8075){
             isGzip = false;
         }
+        // zlib header of a deflate body: method 8 and a multiple of 31, e.g. 0x78 0x9c
+        boolean isDeflate = (b0 & 0x0f) == 8 && value % 31 == 0;
         StringBuilder sb=new StringBuilder();
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             InputStream in;
             if(isGzip){
                 in =     new  GZIPInputStream(  bis  ); //用来读取压缩格式的
+            }else if(isDeflate){
+                in = new InflaterInputStream(bis);
             }else{
                 in = bis;
             }

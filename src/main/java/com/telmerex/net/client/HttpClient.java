@@ -139,10 +139,10 @@ public class HttpClient {
 			BufferedReader br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(resHeaderByte)));
 			String line = null;
 			while((line = br.readLine()) != null) {
-				// A line that splits on ": " into exactly two parts becomes a header, keyed in
-				// lower case; a later duplicate overwrites the earlier one. Other lines go to the
+				// A line that contains ": " is split at the first one and becomes a header, keyed
+				// in lower case; a later duplicate overwrites the earlier one. Other lines go to the
 				// status-line branch.
-				String[] strLine = line.split(": ");
+				String[] strLine = line.split(": ", 2);
 				if(strLine.length == 2) {
 					resHeader.put(strLine[0].toLowerCase(), strLine[1]);
 				} else {
@@ -227,15 +227,17 @@ public class HttpClient {
 				int read = -1;
 				// The lookup ignores case because getResponseProperty lower-cases the key.
 				String contentEncoding = getResponseProperty("Content-Encoding");
-				byte[] buffer = new byte[4096];
+				char[] chars = new char[4096];
 				if(contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
 					this.zis = new GZIPInputStream(dis);
-					while((read=zis.read(buffer))!=-1){
-						strBuffer.append(new String(buffer,0, read, getCharset()));
+					InputStreamReader reader = new InputStreamReader(zis, getCharset());
+					while((read=reader.read(chars))!=-1){
+						strBuffer.append(chars, 0, read);
 					}
 				} else {
-					while((read=dis.read(buffer))!=-1){
-						strBuffer.append(new String(buffer, 0, read, getCharset()));
+					InputStreamReader reader = new InputStreamReader(dis, getCharset());
+					while((read=reader.read(chars))!=-1){
+						strBuffer.append(chars, 0, read);
 					}
 				}
 			} else {

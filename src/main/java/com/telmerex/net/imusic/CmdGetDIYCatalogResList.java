@@ -94,12 +94,13 @@ public class CmdGetDIYCatalogResList {
 										}
 										JSONArray qqinfo_list = JSONUtil.getJSONArray(qqinfo_object, "qq_url_list");
 										// A missing list adds no QQ entries. Otherwise each array
-										// item becomes one QQ_url_list on the song.
+										// object item becomes one QQ_url_list on the song.
 										for(int j=0;qqinfo_list != null && j<qqinfo_list.length();j++) {
 											try {
 												jo = qqinfo_list.getJSONObject(j);
 											} catch (JSONException e) {
 												e.printStackTrace();
+												continue;
 											}
 											QQ_url_list qqlist = new QQ_url_list();
 											qqlist.type = JSONUtil.getInt(jo, "type", 0);

@@ -195,7 +195,7 @@ public class CmdUserAuthorize extends CmdBase {
 			}
 			// These keys are read by name after the loop instead of inside it.
 			msid = JSONUtil.getString(json, "msid", null);
-			softVersion = JSONUtil.getString(json, "softVersion", null);
+			softVersion = JSONUtil.getString(json, "softversion", JSONUtil.getString(json, "softVersion", null));
 			appdata = JSONUtil.getString(json, "appdata", null);
 			cpu = JSONUtil.getString(json, "cpu", null);
 			clientMD5 = JSONUtil.getString(json, "clientMD5", null);

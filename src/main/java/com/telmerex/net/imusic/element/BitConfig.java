@@ -89,6 +89,6 @@ public class BitConfig implements JSONAble {
 		this.bitRateDesc = JSONUtil.getString(jo, "bitRateDesc", null);
 		// dialog is always replaced by a new element, so it is never null after this call.
 		this.dialog = new DialogElement();
-		this.dialog.fromJSON(JSONUtil.getJSONObject("dialog"));
+		this.dialog.fromJSON(JSONUtil.getJSONObject(jo, "dialog"));
 	}
 }

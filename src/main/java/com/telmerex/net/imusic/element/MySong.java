@@ -46,11 +46,11 @@ public class MySong extends ResBase implements Parcelable {
 
 		if(m_qqlist != null && m_qqlist.size() > 0){
     		
-    		String pref_netqualit_key = "\u9ad8\u54c1\u8d28";
+    		String pref_netqualit_key = "\u6807\u51c6";
        		// On wifi or 4G the default key is swapped for the other one. Any other network type
        		// keeps the default.
        		if("wifi".equals(NetworkUtil.getNetworkType(m_context)) || NetworkUtil.is4GConnectivity(m_context)){
-    			pref_netqualit_key = "\u6807\u51c6";
+    			pref_netqualit_key = "\u9ad8\u54c1\u8d28";
     		}
     		// Maps the key to a type code from 1 to 4, compared with QQ_url_list.type. A key that
     		// matches none stays at 1.

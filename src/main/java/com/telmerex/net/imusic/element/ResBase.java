@@ -84,6 +84,9 @@ public class ResBase implements JSONAble, Serializable {
 	 */
 	public Picture getDefaultPic() {
 		// Returns the first picture flagged isTitle, or null when none is flagged.
+		if (this.picture == null) {
+			return null;
+		}
 		for (Picture picture : this.picture) {
 			if (picture.isTitle) {
 				return picture;
@@ -353,6 +356,11 @@ public class ResBase implements JSONAble, Serializable {
               return super.equals(o);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (int) (resId ^ (resId >>> 32)) + resType;
     }
 
 }

@@ -38,8 +38,8 @@ public class RingBox extends ResBase {
 			json.put("colorRingId", this.colorRingId);
 			
 			JSONArray jsonColorRingList = new JSONArray();
-			// colorRingList must be non-null here; fromJSON always sets it to a list.
-			for(ColorRing classRing : colorRingList){
+			// colorRingList is null when the box was not built by fromJSON; it is then written as empty.
+			for(ColorRing classRing : colorRingList != null ? colorRingList : new ArrayList<ColorRing>()){
 				jsonColorRingList.put(classRing.toJSON(null));
 			}
 			json.put("colorRingList", jsonColorRingList);

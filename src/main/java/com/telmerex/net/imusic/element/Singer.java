@@ -55,10 +55,10 @@ public class Singer extends ResBase {
 			this.moduleKey = JSONUtil.getString(json, "moduleKey", null);
 			this.moduleVersion =  JSONUtil.getString(json, "moduleVersion", null);
 			this.gender =  JSONUtil.getString(json, "resScore", null);
-			this.areaName = JSONUtil.getString(json, "playTime",null);
+			this.areaName = JSONUtil.getString(json, "playTime", this.areaName);
             this.songNum = JSONUtil.getInt(json,"songNum",0);
 
-            JSONObject fg = JSONUtil.getJSONObject("flag");
+            JSONObject fg = JSONUtil.getJSONObject(json, "flag");
             if(fg != null){
                 flag  = new CatalogFlag();
                 flag.fromJSON(fg);

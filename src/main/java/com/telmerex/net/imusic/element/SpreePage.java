@@ -89,7 +89,7 @@ public class SpreePage implements JSONAble, Parcelable, Serializable {
             json = new JSONObject();
         }
         try {
-            json.put("id", spreeId);
+            json.put("spreeId", spreeId);
             json.put("buttonTextW", buttonTextW);
             json.put("buttonTextY", buttonTextY);
             json.put("h5Url", h5Url);

@@ -36,7 +36,7 @@ public class Topic extends ResBase {
             JSONArray resArray = new JSONArray();
             if(childrens!=null){
                 for(ResBase res : childrens){
-                    resArray.put(res.toJSON(null));
+                    if(res!=null) resArray.put(res.toJSON(null));
                 }
             }
             json.put("childrens",resArray);

@@ -191,6 +191,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
     }
     
     private void getBitMap(final String path,final int position) {
+        isShow = 0;
         Bitmap cacheBitmap = loader.loadDrawable(
                 constantOne, path,
                 new SDCardImageLoader.ImageCallback() {
@@ -466,7 +467,14 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
     }
 
     private void ClipBitmap(Bitmap bitmap1,String str,int i) {
-        Bitmap clipBitmap = getBitmap();
+        int clipWidth = clipview.getClipWidth();
+        int clipHeight = clipview.getClipHeight();
+        float scale = Math.max((clipWidth * 1.0f) / bitmap1.getWidth(), (clipHeight * 1.0f) / bitmap1.getHeight());
+        int w = Math.min(bitmap1.getWidth(), Math.round(clipWidth / scale));
+        int h = Math.min(bitmap1.getHeight(), Math.round(clipHeight / scale));
+        // The image still on screen keeps the crop the user framed in the clip box.
+        Bitmap clipBitmap = str.equals(pathFlag) ? getBitmap() : Bitmap.createScaledBitmap(Bitmap.createBitmap(bitmap1,
+                (bitmap1.getWidth() - w) / 2, (bitmap1.getHeight() - h) / 2, w, h), clipWidth, clipHeight, true);
         File srcFile = FileUtils.saveImg(clipBitmap, FileUtils.getFileName(str));
         System.out.println("==========localFile.getAbsolutePath()====="+srcFile.getAbsolutePath());
         mClipBitmaps.put(str,srcFile.getAbsolutePath());

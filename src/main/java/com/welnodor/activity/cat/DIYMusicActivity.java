@@ -185,7 +185,7 @@ public class DIYMusicActivity extends FragmentActivity implements
 						mContext, handler, Long.parseLong("90033813"), 100, 1);
 			}
 		}else{
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(1);
 		}
 		
 	}
@@ -211,8 +211,8 @@ public class DIYMusicActivity extends FragmentActivity implements
 			switch (msg.what) {
 			case 0:
 				System.out.println("=============11111");
-				// Message 0 carries the catalog list; a message with no obj, as sent by initData
-				// when downloads are blocked, matches neither branch below.
+				// Message 0 carries the catalog list; a message with no obj matches neither branch
+				// below.
 				if(msg.obj instanceof CmdGetCatalogList){
 					System.out.println("=======@@@@====");
 					mViewPager.setVisibility(View.VISIBLE);

@@ -221,8 +221,8 @@ public class DIYMusicFragment extends  Fragment {
                             r.isPlaying = false;
                             r.isLoading = false;
                         }
-                        music.isPlaying = true;
-                        music.isLoading = true;
+                        music.isPlaying = mediaPlayer != null;
+                        music.isLoading = mediaPlayer != null;
                         holder1.progressbar.setVisibility(View.VISIBLE);
                         holder1.roundProgressBar.setVisibility(View.VISIBLE);
                         holder1.imageview_stop.setVisibility(View.VISIBLE);
@@ -237,9 +237,13 @@ public class DIYMusicFragment extends  Fragment {
                 public void onClick(View view) {
                     // Stops only when this row's song is the one playing; otherwise the click just
                     // refreshes the list.
-                    if (mediaPlayer != null && mediaPlayer.isPlaying() && music.isPlaying) {
+                    if (mediaPlayer != null && music.isPlaying) {
                         System.out.println("~~~stop~~");
-                        mediaPlayer.stop();
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.stop();
+                        } else {
+                            mediaPlayer.reset();
+                        }
                         mediaPlayer.release();
                         mediaPlayer = null;
                         music.isPlaying = false;
@@ -272,7 +276,11 @@ public class DIYMusicFragment extends  Fragment {
         // Both onDestroyView and onDestroy release the player; the null check makes the second
         // release a no-op.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            } else {
+                mediaPlayer.reset();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -305,7 +313,11 @@ public class DIYMusicFragment extends  Fragment {
      */
     void play(final MySong data, final ViewHolder holder1) {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            } else {
+                mediaPlayer.reset();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -364,8 +376,12 @@ public class DIYMusicFragment extends  Fragment {
             });
 
         } catch (IllegalArgumentException e) {
+            mediaPlayer.release();
+            mediaPlayer = null;
             e.printStackTrace();
         } catch (IllegalStateException e) {
+            mediaPlayer.release();
+            mediaPlayer = null;
             e.printStackTrace();
         } catch (IOException e) {
             mediaPlayer.release();

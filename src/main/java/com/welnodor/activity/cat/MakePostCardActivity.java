@@ -420,11 +420,7 @@ public class MakePostCardActivity extends FragmentActivity implements
 			}
 		} else {
 			if (paths != null && paths.size() > 0) {
-				for (String path : paths) {
-					if (!KKMusicFmApplication.selectedMap.containsKey(path)) {
-						KKMusicFmApplication.selectedMap.remove(path);
-					}
-				}
+				KKMusicFmApplication.selectedMap.keySet().retainAll(sdPaths);
 			} else {
 				// With nothing picked, the shared selection map is emptied.
 				KKMusicFmApplication.selectedMap.clear();
@@ -481,6 +477,10 @@ public class MakePostCardActivity extends FragmentActivity implements
 		KKMusicFmApplication.selectedMusicList.clear();
 		KKMusicFmApplication.selectedMusicMap.clear();
 		KKMusicFmApplication.postMusicList.clear();
+		if (instance == this) {
+			instance = null;
+			mHandler = null;
+		}
 	}
 
 	private void customToast(String content) {
@@ -508,7 +508,7 @@ public class MakePostCardActivity extends FragmentActivity implements
 							finish();
 							return true;
 						} else {
-							return method.invoke(proxy, agrs);
+							return method.invoke(this, agrs);
 						}
 					}
 				});

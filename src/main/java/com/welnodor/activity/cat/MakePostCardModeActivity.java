@@ -41,6 +41,7 @@ import com.telmerex.net.handler.QuietHandler;
 import com.telmerex.net.imusic.CmdCrDiyAudioVideoSave;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.fenberen.imusicdiy.R;
+import com.fenberen.ishang.util.FileUtils;
 import com.welnodor.KKMusicFmApplication;
 import com.welnodor.URLConstant;
 import com.welnodor.activity.postcard.ScreenUtils;
@@ -315,14 +316,14 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 			}
 
 			@Override
-			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 				AlertDialog.Builder b = new AlertDialog.Builder(MakePostCardModeActivity.this);
 				b.setTitle("提示");
 				b.setMessage(message);
 				b.setPositiveButton("提交", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-
+						result.confirm();
 					}
 				});
 				b.setCancelable(false);
@@ -332,18 +333,20 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 			}
 
 			@Override
-			public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 				AlertDialog.Builder b2 = new AlertDialog.Builder(MakePostCardModeActivity.this);
 				b2.setTitle("提示");
 				b2.setMessage(message);
 				b2.setPositiveButton("提交", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						result.confirm();
 					}
 				});
 				b2.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						result.cancel();
 					}
 				});
 				b2.setCancelable(false);
@@ -418,6 +421,9 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 				for (int i = 0; i < KKMusicFmApplication.mClipPaths.size(); i++) {
 					String imgPath = KKMusicFmApplication.mClipPaths.get(i);
 					Bitmap bitmap2 = BitmapFactory.decodeFile(imgPath);
+					if (bitmap2 == null) {
+						continue;
+					}
 					Bitmap compressImage = compressImage(bitmap2);
 
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -544,9 +550,10 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 	}
 
 	public String getFromAssets(String fileName) {
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = "";
 			String Result = "";
 			while ((line = bufReader.readLine()) != null)
@@ -554,6 +561,8 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 			return Result;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			FileUtils.close(bufReader);
 		}
 		return null;
 	}
@@ -684,9 +693,12 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 		FileOutputStream fos = new FileOutputStream(tempFile);
 		// No charset is given, so the platform default encoding is used.
 		OutputStreamWriter writer = new OutputStreamWriter(fos);
-		writer.write(render);
-		writer.close();
-		fos.close();
+		try {
+			writer.write(render);
+			writer.close();
+		} finally {
+			fos.close();
+		}
 		return filePath;
 	}
 }

@@ -34,6 +34,7 @@ import com.telmerex.imusic.controller.diy.utils.EventHelper;
 import com.telmerex.imusic.controller.diy.yxapi.YXShareUtil;
 import com.telmerex.imusic.utils.CountlyAgent;
 import com.fenberen.imusicdiy.R;
+import com.fenberen.ishang.util.FileUtils;
 import com.welnodor.KKMusicFmApplication;
 import com.welnodor.activity.postcard.ScreenUtils;
 import com.welnodor.util.AndroidUtils;
@@ -88,6 +89,16 @@ import java.util.Map;
     private String shareDesc;
     private String sharePic;
     private String shareUrl;
+    private AudioManager.OnAudioFocusChangeListener afChangeListener;
+
+    private void abandonAudioFocus()
+    {
+        if (afChangeListener != null) {
+            AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            am.abandonAudioFocus(afChangeListener);
+            afChangeListener = null;
+        }
+    }
 
     private void findView()
     {
@@ -208,7 +219,7 @@ import java.util.Map;
             }
 
             @Override
-            public boolean onJsAlert(WebView view, String url, String message, JsResult result)
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
             {
                 //自定义的警告框
                 AlertDialog.Builder builder = new AlertDialog.Builder(MakePostCardPreviewActivity.this);
@@ -219,7 +230,7 @@ import java.util.Map;
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-
+                        result.confirm();
                     }
                 });
                 // The dialog can only be closed through its buttons. The page's message is shown
@@ -231,7 +242,7 @@ import java.util.Map;
             }
 
             @Override
-            public boolean onJsConfirm(WebView view, String url, String message, JsResult result)
+            public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MakePostCardPreviewActivity.this);
                 builder.setTitle("提示");
@@ -241,7 +252,7 @@ import java.util.Map;
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-
+                        result.confirm();
                     }
                 });
                 builder.setNeutralButton("取消", new DialogInterface.OnClickListener()
@@ -249,7 +260,7 @@ import java.util.Map;
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-
+                        result.cancel();
                     }
                 });
                 builder.setCancelable(false);
@@ -282,12 +293,13 @@ import java.util.Map;
 
     public String getFromAssets(String fileName)
     {
+        BufferedReader reader = null;
         try
         {
             String str = "";
             // readLine drops line endings, so the template arrives as one line. A // comment in
             // its script would therefore swallow everything after it.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(getResources().getAssets().open(fileName)));
+            reader = new BufferedReader(new InputStreamReader(getResources().getAssets().open(fileName)));
             while (true)
             {
                 String result = reader.readLine();
@@ -299,6 +311,9 @@ import java.util.Map;
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally
+        {
+            FileUtils.close(reader);
         }
         return null;
     }
@@ -413,7 +428,7 @@ import java.util.Map;
         // Requests transient focus on the music stream each time the page is paused, so the
         // current focus holder is told of a transient loss. The listener ignores all focus
         // changes.
-        AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+        afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
             }
@@ -426,6 +441,7 @@ import java.util.Map;
 
     @Override protected void onResume() {
         super.onResume();
+        abandonAudioFocus();
     }
 
     @Override protected void onRestart() {
@@ -440,6 +456,7 @@ import java.util.Map;
     protected void onDestroy()
     {
         setConfigCallback(null);
+        abandonAudioFocus();
         // Detaches the WebView from its parent before tearing it down.
         mode_webview_rl.removeAllViews();
         if (mode_webview != null) {
@@ -510,11 +527,16 @@ import java.util.Map;
         OutputStream destination = new FileOutputStream(destinationFile);
         // Uses the platform default charset.
         OutputStreamWriter out = new OutputStreamWriter(destination);
-        out.write(content);
-        // Closing the writer also closes the underlying stream, so the second close has no further
-        // effect.
-        out.close();
-        destination.close();
+        try
+        {
+            out.write(content);
+            // Closing the writer also closes the underlying stream, so the second close has no further
+            // effect.
+            out.close();
+        } finally
+        {
+            destination.close();
+        }
         return tool_path;
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
  * to the shared listener.
  */
 public class MakePostCardPreviewAdapter extends BaseAdapter{
-	private static Activity activity;
+	private Activity activity;
 	private List<String> paths;
 	private MakePostCardPreviewDeleteClickListener listener;
 	private String currentPath = null;//当前的路径

@@ -13,7 +13,7 @@ import com.welnodor.adapter.view.PostCardModeAdapterView;
  */
 public class PostCardModeAdapter extends BaseAdapter{
 	
-	private static Activity activity;
+	private Activity activity;
 	
 	/**
 	 * modes and modeNames are parallel arrays: entry i of each describes the same mode. Both must

@@ -34,10 +34,12 @@ public class FileUtils {
 		}
 		File file = new File(dir, fileName == null || fileName.length() == 0 ? System.currentTimeMillis() + ".jpg" : fileName);
 		FileOutputStream out = null;
+		boolean saved = false;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
+			saved = compressed;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -45,9 +47,13 @@ public class FileUtils {
 				try {
 					out.close();
 				} catch (IOException e) {
+					saved = false;
 					e.printStackTrace();
 				}
 			}
+		}
+		if (!saved) {
+			file.delete();
 		}
 		return file;
 	}

@@ -265,6 +265,7 @@ public class OnlineMusicFragment extends Fragment implements DIYManager.Backgoun
 							String downloadUrl = (String) hm.get("downloadUrl");
 							// Without a download URL the ring editor is not opened.
 							if (downloadUrl ==null||"".equals(downloadUrl)) {
+								mProgressDialog.dismiss();
 								return;
 							}
 							int resId =(Integer) hm.get("resId");
@@ -290,6 +291,7 @@ public class OnlineMusicFragment extends Fragment implements DIYManager.Backgoun
 							mProgressDialog.dismiss();
 							break;
 						case 1:
+							mProgressDialog.dismiss();
 							if (msg.obj != null) {
 								DialogManager.showAlertDialog(mContext, "提示",
 										msg.obj.toString(), null, null, "返回", null);
@@ -359,7 +361,7 @@ public class OnlineMusicFragment extends Fragment implements DIYManager.Backgoun
 							mCatalogList = cmd.response.resList;
 						}
 
-						if (mCatalogList != null && mCatalogList.size() > 0) {
+						if (mCatalogList != null && mCatalogList.size() > 1) {
 							// Takes the resId of the second entry and then drops the first entry.
 							// The list shown therefore starts with the catalog whose songs are
 							// requested here.
@@ -647,6 +649,7 @@ public class OnlineMusicFragment extends Fragment implements DIYManager.Backgoun
 					ring.isLoading = false;
 					ring.isPlaying = true;
 					musicAdapter.notifyDataSetChanged();
+					updateTime();
 				}
 
 			});
@@ -976,11 +979,13 @@ public class OnlineMusicFragment extends Fragment implements DIYManager.Backgoun
 
 					@Override
 					public void onClick(View arg0) {
-						// Acts only when this row's song is the one playing. The redraw below
-						// happens either way.
-						if (mediaPlayer != null && mediaPlayer.isPlaying() && ring.isPlaying) {
+						// Acts only when this row's song is the one playing or still preparing. The
+						// redraw below happens either way.
+						if (mediaPlayer != null && ring.isPlaying) {
 							System.out.println("~~~stop~~");
-							mediaPlayer.stop();
+							if (mediaPlayer.isPlaying()) {
+								mediaPlayer.stop();
+							}
 							mediaPlayer.release();
 							mediaPlayer = null;
 							ring.isPlaying = false;

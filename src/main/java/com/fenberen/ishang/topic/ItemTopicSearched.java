@@ -143,7 +143,7 @@ public class ItemTopicSearched extends ItemBase implements View.OnClickListener{
 			// instance goes to ugcPreview every time.
 			ugcs.clear();
 			for (int i = 0; i < topic.childrenCount; i++) {
-				ugcs.add((Ugc)topic.childrens.get(i));
+				if (topic.childrens.get(i) != null) ugcs.add((Ugc)topic.childrens.get(i));
 			}
 			ugcPreview.setUgcList(ugcs);
 			ugcPreview.setVisibility(VISIBLE);

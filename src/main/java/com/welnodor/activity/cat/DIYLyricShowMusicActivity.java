@@ -43,8 +43,7 @@ public class DIYLyricShowMusicActivity extends DIYMusicActivity {
             switch (msg.what){
                 case 0:
                     System.out.println("=============11111");
-                    // A null obj, as sent from initData in Wi-Fi-only mode, matches neither branch
-                    // and changes nothing.
+                    // A null obj matches neither branch and changes nothing.
                     if (msg.obj instanceof CmdGetCatalogList) {
                         mViewPager.setVisibility(View.VISIBLE);
                         view_separate_line.setVisibility(View.VISIBLE);
@@ -174,7 +173,7 @@ public class DIYLyricShowMusicActivity extends DIYMusicActivity {
                         this, handler, Long.parseLong("90033802"), 100, 1);
             }
         } else {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(1);
         }
     }
 

@@ -239,12 +239,11 @@ public class BackgoundOnlineActivity extends FragmentActivity implements DIYMana
 	}
 	
 	private void initData() {
-		// With wifi-only set and no wifi, no request is made. The empty message 0 has no obj, so
-		// case 0 does nothing and the loading view stays.
+		// With wifi-only set and no wifi, no request is made and the failure dialog is shown.
 		if (!isOnlyWifi()) {
 			DIYManager.getInstance().getBackgoundMusicAndType(mContext, handler);
 		} else {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(1);
 		}
 	}
 

@@ -279,6 +279,9 @@ public class WriteMainActivity extends Fragment implements OnClickListener{
 		
 		// 监听通话状态
 		TelephonyManager tpManager = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+		if (phoneListener != null) {
+			tpManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		phoneListener = new MyPhoneListener(); 
 		// The listener reads and writes through sqlUtil, so sqlUtil has to exist before the first
 		// call-state event is handled.
@@ -1002,6 +1005,13 @@ public class WriteMainActivity extends Fragment implements OnClickListener{
 	public void onDestroy() {
 		super.onDestroy();
 		stopMusic();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if (phoneListener != null) {
+			((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		mAm.abandonAudioFocus(afChangeListener);
 		mContext.unregisterReceiver(receiver);
 		// edittext_saidDesc is static, so clearing it stops the destroyed view from being held
@@ -1073,7 +1083,7 @@ public class WriteMainActivity extends Fragment implements OnClickListener{
 				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(mContext, Uri.parse(url));
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				mMediaPlayer.prepare();
+				mMediaPlayer.prepareAsync();
 				mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {	
 					@Override
 					public void onPrepared(MediaPlayer mp) {

@@ -148,14 +148,18 @@ public class YXShareUtil
 				@Override
 				public void imageLoaded(Bitmap bitmap, String imageUrl) {
 					System.out.println("====bitmap==========" + bitmap);
-					// If the image fails to load, nothing is shared. Only a non-null bitmap is
-					// sent to the handler, with what set to 0.
+					// If the image fails to load, nothing is shared and an error toast is posted
+					// instead. A non-null bitmap is sent to the handler, with what set to 0.
 					if(bitmap!=null)
 					{
 						Message msg = new Message();
 			            msg.what = 0;
 			            msg.obj=bitmap;
 						handler.sendMessage(msg);
+					}
+					else
+					{
+						handler.obtainMessage(1, "分享图片出错").sendToTarget();
 					}
 				}
 			});
@@ -166,6 +170,7 @@ public class YXShareUtil
 			try 
 			{
 				e.printStackTrace();
+				handler.obtainMessage(1, "分享图片出错").sendToTarget();
 			}
 			catch (Exception e1)
 			{
@@ -302,9 +307,12 @@ private static class ShareUrlHandler extends Handler
 			YXMessage msg = new YXMessage();
 			msg.messageData = imgObj;
 			Bitmap bmp = BitmapFactory.decodeFile(picPath);
+			if (bmp == null) {
+				AppUtils.showToast(context, "分享图片出错");
+				return;
+			}
 			// The thumbnail is always 100×100. The full bitmap is recycled once the thumbnail
-			// exists, and the image itself is sent by path. A file that cannot be decoded makes
-			// this throw; the error is logged and nothing is sent.
+			// exists, and the image itself is sent by path.
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
 			if (bmp != null && !bmp.isRecycled()) {
 				bmp.recycle();

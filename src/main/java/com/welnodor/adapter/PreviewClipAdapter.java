@@ -14,7 +14,7 @@ import java.util.List;
  * listener.
  */
 public class PreviewClipAdapter extends BaseAdapter{
-	private static Activity activity;
+	private Activity activity;
 	private List<String> paths;
 	private String currentPath = null;//当前的路径
 	

@@ -32,13 +32,13 @@ public class MakePostCardPreviewAdapterView extends LinearLayout implements View
 	private MakePostCardPreviewDeleteClickListener listener;
 	private String path;
 	
-	private static Context activity;
+	private Context activity;
 
 	private SDCardImageLoader loader = null;
 	
 	public MakePostCardPreviewAdapterView(Activity activity) {
 		super(activity);
-		MakePostCardPreviewAdapterView.activity  = activity;
+		this.activity  = activity;
 		// Thumbnails are decoded for the full screen width and height.
 		loader = new SDCardImageLoader(ScreenUtils.getScreenW(),ScreenUtils.getScreenH());
 		initView();

@@ -30,7 +30,7 @@ public class PostCardModeAdapterView extends LinearLayout{
 	
 	private ImageView itemView;
 	
-	private static Context activity;
+	private Context activity;
 	
 	public PostCardModeAdapterView(Activity activity) {
 		super(activity);

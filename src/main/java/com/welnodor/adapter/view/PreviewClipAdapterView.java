@@ -32,13 +32,13 @@ public class PreviewClipAdapterView extends LinearLayout implements
 
 	private String path;
 
-	private static Context activity;
+	private Context activity;
 
 	private SDCardImageLoader loader = null;
 
 	public PreviewClipAdapterView(Activity activity) {
 		super(activity);
-		PreviewClipAdapterView.activity = activity;
+		this.activity = activity;
 		loader = new SDCardImageLoader(ScreenUtils.getScreenW(),
 				ScreenUtils.getScreenH());
 		initView();

@@ -1,6 +1,7 @@
 package com.welnodor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -117,6 +119,12 @@ public class PostCardTest {
         assertSame(maker, app.current());
     }
 
+    private static boolean yellow(String clip) {
+        Bitmap b = BitmapFactory.decodeFile(clip);
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.red(p) > Color.blue(p);
+    }
+
     private static String read(String path) throws Exception {
         return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
     }
@@ -150,6 +158,7 @@ public class PostCardTest {
             assertTrue(clip, clip.contains("/kkmusic/clip/") && new File(clip).exists());
             assertTrue(make.contains("<img src=\"" + clip + "\">"));
         }
+        assertNotEquals("each photo is cropped from its own picture, the one never shown too", yellow(clips.get(0)), yellow(clips.get(1)));
         ((GridView) app.current().findViewById(R.id.mode_listview)).performItemClick(null, 2, 0); // 旋转木马
         assertEquals("javascript:setEffect('2')", shadowOf((WebView) app.current().findViewById(R.id.mode_webview)).getLastLoadedUrl());
 

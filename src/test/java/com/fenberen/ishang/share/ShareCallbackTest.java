@@ -94,6 +94,7 @@ public class ShareCallbackTest {
         assertEquals("分享已取消", TestSteps.toast());
         wx.onResp(weixin(BaseResp.ErrCode.ERR_AUTH_DENIED));
         assertEquals("分享被拒绝", TestSteps.toast());
+        assertTrue("the answered callback screen goes", wx.isFinishing());
 
         // WeChat asking for content opens the DIY screen to pick it
         shadowOf(context).clearNextStartedActivities();

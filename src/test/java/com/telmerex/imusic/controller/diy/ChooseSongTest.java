@@ -1,9 +1,11 @@
 package com.telmerex.imusic.controller.diy;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.fenberen.imusicdiy.R;
 import com.fenberen.ishang.AppDriver;
@@ -14,6 +16,7 @@ import com.telmerex.imusic.controller.diy.crdiy_0.WaveformView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** E10: choosing the song to cut from the online catalogs or by searching. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,19 @@ public class ChooseSongTest extends DiyTestBase {
         assertTrue(app.screenText(), TestSteps.waitForText(app, "林小夏"));
         assertTrue(app.screenText().contains("晴天小调"));
         assertTrue(loaded(app));
+    }
+
+    @Test
+    public void previewOfAnOnlineSongMovesItsProgressRing() throws Exception {
+        TestSteps.signIn(server, "13900000054");
+        AppDriver app = TestSteps.open(new Intent(ctx, LocalOnlineChosiceActivity.class));
+        app.step("tap 在线音乐");
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "故乡的云"));
+        app.step("tap imageview_play");
+        app.waitFor(3000);
+
+        View ring = AppDriver.findShown(app.current().getWindow().getDecorView(), R.id.roundProgressBar, null);
+        assertNotNull("the playing row shows its ring", ring);
+        assertTrue((Integer) ReflectionHelpers.getField(ring, "progress") > 0);
     }
 }

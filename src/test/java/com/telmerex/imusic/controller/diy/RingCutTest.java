@@ -1,6 +1,7 @@
 package com.telmerex.imusic.controller.diy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -162,6 +163,10 @@ public class RingCutTest extends DiyTestBase {
         RingEditActivity editor = (RingEditActivity) app.current();
         waveform(app);
 
+        app.step("back");
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "您正在制作DIY，确定退出吗？"));
+        assertFalse("the back key only asks", editor.isFinishing());
+        app.step("tap imageview_dialog_cancel");
         app.step("tap imagebutton_back");
         assertTrue(app.screenText(), TestSteps.waitForText(app, "您正在制作DIY，确定退出吗？"));
         app.step("tap 退出");

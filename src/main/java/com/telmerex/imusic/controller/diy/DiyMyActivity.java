@@ -1308,11 +1308,8 @@ public class DiyMyActivity extends ProgressActivity implements DIYMainActivity.M
                 ContentValues cv = new ContentValues();
                 cv.put("name", exFileName);
 
-                if (mDiyProduct.diyType == 3) {
-                    DIYCoRingTable.update(new IMusicDataBase(DiyMyActivity.this).getReadableDatabase(), cv, "name=?", new String[]{oleFile.getName()});
-                } else {
-                    DIYCoRingTable.update(new IMusicDataBase(DiyMyActivity.this).getReadableDatabase(), cv, "name=?", new String[]{oleFile.getName()});
-                }
+                // The row is keyed by the old file name, extension included, whatever the type.
+                DIYCoRingTable.update(new IMusicDataBase(DiyMyActivity.this).getReadableDatabase(), cv, "name=?", new String[]{oleFile.getName()});
                 // The shown name changes only when the server answers with status 1. The server's
                 // message is shown either way.
                 DIYManager.getInstance().updateDiyName(DiyMyActivity.this, mDiyProduct.diyId, newName, new Handler() {

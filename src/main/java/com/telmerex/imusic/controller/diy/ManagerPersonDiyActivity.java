@@ -315,13 +315,9 @@ public class ManagerPersonDiyActivity extends ProgressActivity {
 							
 							ContentValues cv = new ContentValues();
 							cv.put("name", exName);
-							if(mDiyProduct.diyType==3){
-								DIYCoRingTable.update(new IMusicDataBase(ManagerPersonDiyActivity.this).getReadableDatabase(), cv,
-										"name=?", new String[] { oldName });
-							} else {
-								DIYCoRingTable.update(new IMusicDataBase(ManagerPersonDiyActivity.this).getReadableDatabase(), cv,
-										"name=?", new String[] { oldName });
-							}							
+							// The row is keyed by the old file name, extension included, whatever the type.
+							DIYCoRingTable.update(new IMusicDataBase(ManagerPersonDiyActivity.this).getReadableDatabase(), cv,
+									"name=?", new String[] { oldName });
 							DIYManager.getInstance().updateDiyName(ManagerPersonDiyActivity.this, mDiyProduct.diyId, newName, updateHandler);
 							
 							dlg.dismiss();

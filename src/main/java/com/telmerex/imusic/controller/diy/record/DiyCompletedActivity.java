@@ -554,17 +554,10 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
 				// extension included.
 				cv.put("name", exName);
 				IMusicDataBase dataBase = new IMusicDataBase(mContext);
-				if(Integer.parseInt(fileType)==3){
-					DIYCoRingTable.update(
-							dataBase.getReadableDatabase(), cv,
-							"name=?",
-							new String[] { oldName });
-				}else{
-					DIYCoRingTable.update(
-							dataBase.getReadableDatabase(), cv,
-							"name=?",
-							new String[] { oldName });
-				}
+				DIYCoRingTable.update(
+						dataBase.getReadableDatabase(), cv,
+						"name=?",
+						new String[] { oldName });
 				dataBase.close();
 				DIYManager.getInstance().updateDiyName(mContext, Integer.parseInt(diyId),
 						newName,updateHandler);

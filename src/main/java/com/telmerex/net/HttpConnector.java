@@ -69,11 +69,9 @@ public class HttpConnector implements IConnector {
             // 解析服务器返回的结果
             parseResponse(icommand, httpResponse);
 
-        } catch (ClientProtocolException e) {
-            // Network failures set the network state to "-1"; other failures are only printed.
-            icommand.setNetworkState("-1", "联网失败，请稍候重试");
-            e.printStackTrace();
         } catch (IOException e) {
+            // Network failures (ClientProtocolException among them) set the network state to
+            // "-1"; other failures are only printed.
             icommand.setNetworkState("-1", "联网失败，请稍候重试");
             e.printStackTrace();
         } catch (Exception e) {

@@ -367,9 +367,6 @@ public class NetworkManager {
 
                             sendMsgToHandler(handler, 2, command);
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        handleNetworkError(cmd, "-1", "网络请求出错", handler);
                     } catch (Exception e) {
                         e.printStackTrace();
                         handleNetworkError(cmd, "-1", "网络请求出错", handler);

@@ -239,13 +239,7 @@ public class DIYMusicFragment extends  Fragment {
                     // refreshes the list.
                     if (mediaPlayer != null && music.isPlaying) {
                         System.out.println("~~~stop~~");
-                        if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.stop();
-                        } else {
-                            mediaPlayer.reset();
-                        }
-                        mediaPlayer.release();
-                        mediaPlayer = null;
+                        releasePlayer();
                         music.isPlaying = false;
                         music.isLoading = false;
                         holder1.roundProgressBar.setVisibility(View.GONE);
@@ -275,15 +269,7 @@ public class DIYMusicFragment extends  Fragment {
         mAm.abandonAudioFocus(afChangeListener);
         // Both onDestroyView and onDestroy release the player; the null check makes the second
         // release a no-op.
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-            } else {
-                mediaPlayer.reset();
-            }
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
+        releasePlayer();
     }
 
     private boolean requestAudioFocus() {
@@ -312,15 +298,7 @@ public class DIYMusicFragment extends  Fragment {
      * 播放音频
      */
     void play(final MySong data, final ViewHolder holder1) {
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-            } else {
-                mediaPlayer.reset();
-            }
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
+        releasePlayer();
         // The flag stays false until onPrepared, so buffering updates and updateTime never read
         // position or duration from a player that is still preparing.
         isValid = false;
@@ -375,15 +353,7 @@ public class DIYMusicFragment extends  Fragment {
                 }
             });
 
-        } catch (IllegalArgumentException e) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-            e.printStackTrace();
-        } catch (IllegalStateException e) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-            e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             mediaPlayer.release();
             mediaPlayer = null;
             e.printStackTrace();
@@ -415,6 +385,23 @@ public class DIYMusicFragment extends  Fragment {
     /**
      * 停止音频
      */
+    /**
+     * Releases the player, if there is one. MediaPlayer accepts stop() only from a started, paused
+     * or prepared state, while reset() is accepted in any state, so a player still preparing is
+     * reset instead; either path releases and nulls it.
+     */
+    private void releasePlayer() {
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            } else {
+                mediaPlayer.reset();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     void stop() {
         // Cleared first so that a pending tick or buffering update arriving during teardown does
         // nothing.
@@ -423,20 +410,7 @@ public class DIYMusicFragment extends  Fragment {
             if (crHandler != null) {
                 crHandler.removeMessages(1);
             }
-            if (mediaPlayer != null) {
-                // MediaPlayer accepts stop() only from a started, paused or prepared state, while
-                // reset() is accepted in any state, so a player still preparing is reset instead;
-                // either path releases and nulls it.
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                } else {
-                    mediaPlayer.reset();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                }
-            }
+            releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
         }

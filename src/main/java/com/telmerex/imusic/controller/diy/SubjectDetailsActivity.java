@@ -500,19 +500,7 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 							}
 						}
 					});
-		} catch (IllegalArgumentException e) {
-			mediaPlayer.release();
-			mediaPlayer = null;
-			p.isLoading = false;
-			p.isPlaying = false;
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			mediaPlayer.release();
-			mediaPlayer = null;
-			p.isLoading = false;
-			p.isPlaying = false;
-			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 			mediaPlayer.release();
 			mediaPlayer = null;
 			p.isLoading = false;

@@ -232,13 +232,7 @@ public class MusicPlayer extends PlayerBase {
 				}finally{
 					// The temporary player is released on every path, including the early return.
 					mPlayer.release();
-					if(fis!=null){
-						try{
-							fis.close();
-						}catch(IOException e){
-							e.printStackTrace();
-						}
-					}
+					FileUtils.close(fis);
 				}
 			}
 			

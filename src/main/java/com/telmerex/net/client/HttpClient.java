@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -227,18 +228,16 @@ public class HttpClient {
 				int read = -1;
 				// The lookup ignores case because getResponseProperty lower-cases the key.
 				String contentEncoding = getResponseProperty("Content-Encoding");
-				char[] chars = new char[4096];
+				InputStream body = dis;
 				if(contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
 					this.zis = new GZIPInputStream(dis);
-					InputStreamReader reader = new InputStreamReader(zis, getCharset());
-					while((read=reader.read(chars))!=-1){
-						strBuffer.append(chars, 0, read);
-					}
-				} else {
-					InputStreamReader reader = new InputStreamReader(dis, getCharset());
-					while((read=reader.read(chars))!=-1){
-						strBuffer.append(chars, 0, read);
-					}
+					body = zis;
+				}
+				// The body is decoded as one stream, so a character split across reads stays whole.
+				InputStreamReader reader = new InputStreamReader(body, getCharset());
+				char[] chars = new char[4096];
+				while((read=reader.read(chars))!=-1){
+					strBuffer.append(chars, 0, read);
 				}
 			} else {
                 Tracer.debug("Received nothing from.....");

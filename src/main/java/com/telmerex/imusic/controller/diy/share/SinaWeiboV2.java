@@ -333,8 +333,6 @@ public class SinaWeiboV2 extends Activity {
 			finish();
 		} else if (!TextUtils.isEmpty(filePath)) { // 有图片
 			File file = new File(filePath);
-			// 判断要上传的图片是否存在
-			Bitmap fileBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			// A web address is uploaded by URL. Otherwise an existing local file is
 			// uploaded as a bitmap.
 			if (filePath.startsWith("http")) { // 有图片路径

@@ -86,7 +86,8 @@ public class DialogManager {
 	 */
 	public static MyDialog createDialog(Context context) {
 		MyDialog customDialog = new MyDialog(context);
-		// The dialog stays cached under its flag until closeDialog(String) removes it.
+		// The dialog stays cached under its flag until it is dismissed or closeDialog(String)
+		// removes it.
 		DialogManager.dialogCache.put(customDialog.dialog_flag, customDialog);
 		return customDialog;
 	}
@@ -126,8 +127,8 @@ public class DialogManager {
 				}
 				// The entry is removed even when the dialog was not showing, or was left
 				// undismissed because its activity is finishing. After a close call, the static
-				// map no longer holds the dialog or, through it, its context. Within this class,
-				// entries leave the cache only here.
+				// map no longer holds the dialog or, through it, its context. A dismissed
+				// MyDialog also leaves the cache by itself.
 				DialogManager.dialogCache.remove(dialog_flag);
 			}
 		} catch (Exception e) {
@@ -1227,11 +1228,29 @@ public class DialogManager {
 
 		@Override
 		public void show() {
+			// A dialog shown again after a dismiss is cached again, so closeDialog finds it.
+			synchronized (DialogManager.class) {
+				dialogCache.put(dialog_flag, this);
+			}
 			// The animations start only after super.show(), so they play on the window that is now
 			// showing.
 			super.show();
 			closeBtn.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.default_dialog_close_btn_in));
 			dialogMain.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.default_dialog_main_in));
+		}
+
+		/**
+		 * A dialog closed by the back key, an outside touch or a plain dismiss() leaves the cache
+		 * too, so the static map does not keep it or its context.
+		 */
+		@Override
+		public void dismiss() {
+			super.dismiss();
+			synchronized (DialogManager.class) {
+				if (dialogCache.get(dialog_flag) == this) {
+					dialogCache.remove(dialog_flag);
+				}
+			}
 		}
 
 		private Button btnRight;

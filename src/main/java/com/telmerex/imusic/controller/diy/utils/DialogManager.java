@@ -77,23 +77,6 @@ public class DialogManager extends com.fenberen.ishang.blurdialog.DialogManager 
         String getInputHint() {
             return inputText == null || inputText.getHint() == null ? "" : inputText.getHint().toString();
         }
-
-        @Override
-        public void show() {
-            dialogCache.put(dialog_flag, this);
-            super.show();
-        }
-
-        /**
-         * 返回键、点外面或直接 dismiss 关闭时也移出缓存
-         */
-        @Override
-        public void dismiss() {
-            super.dismiss();
-            if (dialogCache.get(dialog_flag) == this) {
-                dialogCache.remove(dialog_flag);
-            }
-        }
     }
 
     protected DialogManager() {

@@ -171,16 +171,18 @@ public class JsonObjectRequest extends JsonRequest<JSONObject>{
     }
     
     
-    private int getShort(byte[] data) {
+    private static int getShort(byte[] data) {
 		// The second byte is masked to stop sign extension, e.g. {0x1f, 0x8b} gives 0x1f8b.
 		return (int) ((data[0] << 8) | data[1] & 0xff);
 	}
 	
 	/**
 	 * The body must hold at least two bytes. It is inflated only when those bytes are the gzip
-	 * magic number or a zlib (deflate) header; otherwise the bytes are read as they are.
+	 * magic number or a zlib (deflate) header, rather than trusting a Content-Encoding alone;
+	 * otherwise the bytes are read as they are, so a wrongly labelled body still decodes.
+	 * NetworkManager reads cached bodies through it too.
 	 */
-	private String getRealString(byte[] data) {
+	static String getRealString(byte[] data) {
 		byte[] db = data;
 		byte[] xpack ={db[0],db[1]};
 		// gzip magic number

@@ -39,17 +39,11 @@ import com.telmerex.net.util.NetInfoSharePrefer;
 import com.telmerex.net.util.NetworkUtil;
 import com.telmerex.net.util.SecurityUtil;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -308,7 +302,7 @@ public class NetworkManager {
                 // Gzip and deflate entries keep the compressed body, so they go through
                 // getRealString. Other entries are decoded with the charset from the cached headers.
                 if(Content_Encoding != null && (Content_Encoding.toLowerCase().equals("gzip") || Content_Encoding.toLowerCase().equals("deflate"))){
-                    jsonString = getRealString(entry.data);
+                    jsonString = JsonObjectRequest.getRealString(entry.data);
                     Log.info("<<<<<< cache jsonString（gzip）:"+jsonString);
                 }else{
                     byte[] clonedata = entry.data.clone();
@@ -735,57 +729,6 @@ public class NetworkManager {
         CmdCrSetDefault cmd = new CmdCrSetDefault();
         cmd.request.resId = resId;
         connector(context,cmd,handler);
-    }
-
-    /**
-     * 将两个字节转换成java中的short
-     * */
-    private int getShort(byte[] bs){
-        // Only the low byte is masked. A first byte of 0x80 or more is sign-extended, so the
-        // result is negative and can never equal 8075.
-        return (int)(((bs[0]<<8) | bs[1]&0xff));
-    }
-
-    /**
-     * Sniffs the first two bytes for the gzip header 0x1f 0x8b or a zlib (deflate) header rather
-     * than trusting the cached Content-Encoding alone. Data that lacks both is read as plain text,
-     * so a wrongly labelled entry still decodes. Fewer than two bytes throws before the try block;
-     * getDatafromVolleyCache catches that and reports no cache.
-     */
-    private String getRealString(byte[] data){
-        boolean isGzip = true;
-        byte b0 = data[0];
-        byte b1 = data[1];
-        byte[] bs = {b0,b1};
-        int value = getShort(bs);
-        // 8075 is 0x1f << 8 | 0x8b as built by getShort. For example, bytes 0x1f, 0x8b give 7936 +
-        // 139 = 8075.
-        if(value != 8075){
-            isGzip = false;
-        }
-        // zlib header of a deflate body: method 8 and a multiple of 31, e.g. 0x78 0x9c
-        boolean isDeflate = (b0 & 0x0f) == 8 && value % 31 == 0;
-        StringBuilder sb=new StringBuilder();
-        try {
-            ByteArrayInputStream bis = new ByteArrayInputStream(data);
-            InputStream in;
-            if(isGzip){
-                in =     new  GZIPInputStream(  bis  ); //用来读取压缩格式的
-            }else if(isDeflate){
-                in = new InflaterInputStream(bis);
-            }else{
-                in = bis;
-            }
-            BufferedReader b=new  BufferedReader(  new  InputStreamReader(  in), 1000 );
-            for ( String line=b.readLine(); line!=null; line=b.readLine())
-            {
-                sb.append(line);
-            }
-            in.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return  sb.toString();
     }
 
 }

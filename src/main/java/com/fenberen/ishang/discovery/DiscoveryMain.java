@@ -97,7 +97,7 @@ public class DiscoveryMain extends MainBaseView implements ViewPager.OnPageChang
         // From API 19 the placeholder view is resized to the status bar height, so the content
         // starts below the bar.
         if (Build.VERSION.SDK_INT >= 19) {
-            View top = (View) findViewById(R.id.status_bar);
+            View top = findViewById(R.id.status_bar);
 
             ViewGroup.LayoutParams lp = top.getLayoutParams();
             lp.height = AppUtils.getStatusBarHeight(getContext());

@@ -389,7 +389,7 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
         // Called after setContentView and before the first layout, so changing the height in place
         // is picked up without setLayoutParams.
         if (Build.VERSION.SDK_INT >= 19){
-			View view = (View) findViewById(R.id.top_blank);
+			View view = findViewById(R.id.top_blank);
 			LayoutParams tempLayoutParams = view.getLayoutParams();
 			tempLayoutParams.height = AppUtils.getStatusBarHeight(this);
         }

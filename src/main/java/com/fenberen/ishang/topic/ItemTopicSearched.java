@@ -106,7 +106,7 @@ public class ItemTopicSearched extends ItemBase implements View.OnClickListener{
 		topic_pic_video[2] = (ImageView) findViewById(R.id.topic_pic_video3);
 		topic_pic_video[3] = (ImageView) findViewById(R.id.topic_pic_video4);
 
-		layout_title = (View) findViewById(R.id.layout_title);
+		layout_title = findViewById(R.id.layout_title);
 		ugcPreview = (UgcPreview) findViewById(R.id.ugc_preview_layout);
 	}
 

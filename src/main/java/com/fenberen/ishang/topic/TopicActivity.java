@@ -327,7 +327,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
         itemTopicTopInfo = (ItemTopicTopInfo) findViewById(R.id.itemTopicTopInfo);
         bg_img = (SimpleDraweeView) itemTopicTopInfo.findViewById(R.id.bg_img);
-        topTemp = (View) findViewById(R.id.top_temp);
+        topTemp = findViewById(R.id.top_temp);
         itemTopicTopInfo.setActivity(this);
     }
 

@@ -49,7 +49,7 @@ public class ItemSort extends ItemBase implements View.OnClickListener {
 	}
 
 	private void findViews() {
-		title = (View) this.findViewById(R.id.title_lay);
+		title = this.findViewById(R.id.title_lay);
 		first_line_left_img = (SimpleDraweeView) this.findViewById(R.id.first_line_left_img);
 		first_line_right_img = (SimpleDraweeView) this.findViewById(R.id.first_line_right_img);
 		second_line_left_img = (SimpleDraweeView) this.findViewById(R.id.second_line_left_img);

@@ -41,9 +41,9 @@ public class ItemSortThree extends ItemBase {
 	public ItemSortThree(final Context context) {
 		super(context);
 		inflate(context, R.layout.item_sortthree, this);
-		item1 = (View)findViewById(R.id.sort3_1);
-		item2 = (View)findViewById(R.id.sort3_2);
-		item3 = (View)findViewById(R.id.sort3_3);
+		item1 = findViewById(R.id.sort3_1);
+		item2 = findViewById(R.id.sort3_2);
+		item3 = findViewById(R.id.sort3_3);
 		text1 = (TextView)findViewById(R.id.sort3_1_text);
 		text2 = (TextView)findViewById(R.id.sort3_2_text);
 		text3 = (TextView)findViewById(R.id.sort3_3_text);

@@ -29,7 +29,7 @@ public class ItemTodayUpate extends ItemBase {
 		inflate(context, R.layout.item_todayupdate, this);
 		itemName = (TextView)findViewById(R.id.todayupdate_name);
 		itemDesc = (TextView)findViewById(R.id.todayupdate_time);
-		bg = (View)findViewById(R.id.bg_layout);
+		bg = findViewById(R.id.bg_layout);
 		
 		// The whole item is clickable, but it navigates and records events only when the catalog
 		// reports a nonzero childrenCount.

@@ -133,7 +133,7 @@ public class ItemUgcMulti extends ItemBase implements View.OnClickListener {
         rightUgcTypeImg = (ImageView) findViewById(R.id.ugc_type_right_img);
         rightUgcUploadingImg = (ImageView) findViewById(R.id.ugc_right_uploading_img);
 
-        rightUgcLayout = (View) findViewById(R.id.right_ugc_layout);
+        rightUgcLayout = findViewById(R.id.right_ugc_layout);
     }
 
     private void initEvent() {

@@ -173,11 +173,11 @@ public class AllSortActivity extends BaseActivity {
                         // navigate but are still recorded below.
                         switch (res.resType) {
                             // catalog
-                            case 32:
+                            case ResBase.RES_TYPE_CATALOG_COLUMN:
                                 ActivityFuncManager.runtoCatalogDetail(AllSortActivity.this, ((Catalog) res).toJSON(null).toString(), res.resName);
                                 break;
                             // advertisement
-                            case 66:
+                            case ResBase.RES_TYPE_ADVERTISE:
                                 Advertise advertise = (Advertise) res;
                                 // hrefOpenType 1 opens the link in the in-app web page; any other
                                 // value goes to doWebUrl.

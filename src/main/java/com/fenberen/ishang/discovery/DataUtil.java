@@ -95,7 +95,7 @@ public class DataUtil {
         I.log("addData resType=" + rb.resType);
         switch (rb.resType) {
 
-            case 82: {// 用户上传的UGC
+            case ResBase.RES_TYPE_UGC: {// 用户上传的UGC
                 Ugc ugc = (Ugc) rb;
                 ItemUgcSmallData ugcContentData = new ItemUgcSmallData(ugc);
                 // For fileType 1 the tag carries resDesc instead of resName. For example, i=0 and
@@ -110,7 +110,7 @@ public class DataUtil {
                 datas.add(ugcContentData);
                 break;
             }
-            case 3228: {// 主题标题
+            case ResBase.RES_TYPE_CATALOG_RANK: {// 主题标题
                 Catalog catalog = (Catalog) rb;
                 // A catalog with no children adds nothing, not even its title. Otherwise title,
                 // children, then a 10-high blank spacer.
@@ -125,11 +125,11 @@ public class DataUtil {
             }
             // The header is added even when there are no children; addChildren skips a null child
             // list.
-            case 3232:
+            case ResBase.RES_TYPE_CATALOG_COMMENTFORYOU:
                 datas.add(new ItemCommentForYouData((Catalog) rb));
                 addChildren(datas, (Catalog) rb, channel);
                 break;
-            case 3239:
+            case ResBase.RES_TYPE_CATALOG_HOME_JING_XUAN:
                 datas.add(new ItemNewTitleData((Catalog) rb, true));
                 Catalog homeJingXuanCatalog = (Catalog) rb;
                 // The title is added whether or not children follow.
@@ -137,13 +137,13 @@ public class DataUtil {
                     addChildren(datas, homeJingXuanCatalog, channel);
                 }
                 break;
-            case 3233:
+            case ResBase.RES_TYPE_CATALOG_REPALY_USERQUAN:
                 datas.add(new ItemReplyUserData((Catalog) rb));
                 break;
-            case 32:
+            case ResBase.RES_TYPE_CATALOG_COLUMN:
                 datas.add(new ItemCommentForYouChildData((Catalog) rb));
                 break;
-            case 3237:
+            case ResBase.RES_TYPE_CATALOG_REPLYTITLE:
                 Catalog catalog = (Catalog) rb;
                 datas.add(new ItemReplyTitleData(catalog));
                 // Only Catalog children become reply rows; any other child type is skipped.
@@ -154,26 +154,26 @@ public class DataUtil {
                     }
                 }
                 break;
-            case 3236:
+            case ResBase.RES_TYPE_CATALOG_REPLYTOP:
                 datas.add(new ItemReplyAdData((Catalog) rb));
                 break;
-            case 3231:
+            case ResBase.RES_TYPE_CATALOG_TODAYUPDATE:
                 ItemTodayUpdateData todayUpdateData = new ItemTodayUpdateData((Catalog) rb);
                 todayUpdateData.flag_um = rb.resName + "_" + channel;
                 datas.add(todayUpdateData);
                 addChildren(datas, (Catalog) rb, channel);
                 break;
-            case 5:// 通用内容
+            case ResBase.RES_TYPE_RING_VOICE:// 通用内容
                 ItemContentData data = new ItemContentData((Ring) rb);
                 // One-based index: the third resource (i=2) gets "3_<resId>_<resName>_<channel>".
                 data.flag_um = (i + 1) + "_" + rb.resId
                         + "_" + rb.resName + "_" + channel;
                 datas.add(data);
                 break;
-            case 3220:// 广告条
+            case ResBase.RES_TYPE_CATALOG_TOP_MSG:// 广告条
                 datas.add(new ItemBandlerData((Catalog) rb));
                 break;
-            case 3221:// 图集列表
+            case ResBase.RES_TYPE_CATALOG_CONTENT_RING:// 图集列表
                 Catalog album = (Catalog) rb;
                 if (album.childrens != null && album.childrens.size() > 0) {
                     ListData albumdata = new ItemTitleData(album);
@@ -183,72 +183,72 @@ public class DataUtil {
                     addChildren(datas, album, channel);
                 }
                 break;
-            case 3225:// 最热歌曲
+            case ResBase.RES_TYPE_CATALOG_HOT_RING:// 最热歌曲
                 ListData hotdata = new ItemHotData((Catalog) rb);
                 // Channel first and index last, as for 3224 and 3227: "<channel>_<name>_0" for the
                 // first.
                 hotdata.flag_um = channel + "_" + rb.resName + "_" + i;
                 datas.add(hotdata);
                 break;
-            case 3222:// 最新歌曲
+            case ResBase.RES_TYPE_CATALOG_NEWSONG_LISTEN:// 最新歌曲
                 ListData newData = new ItemNewSongData((Catalog) rb);
                 newData.flag_um = i + "_" + rb.resName;
                 datas.add(newData);
                 break;
-            case 3223:// 音乐推荐
+            case ResBase.RES_TYPE_CATALOG_RECOMMEND:// 音乐推荐
                 ListData recommendData = new ItemRecommendData((Catalog) rb);
                 recommendData.flag_um = i + "_" + rb.resName;
                 datas.add(recommendData);
                 break;
-            case 3224:// 音乐天地
+            case ResBase.RES_TYPE_CATALOG_WILD_RING:// 音乐天地
                 ListData wildData = new ItemWildData((Catalog) rb);
                 wildData.flag_um = channel + "_" + rb.resName + "_" + i;
                 datas.add(wildData);
                 break;
-            case 3226:// 百宝箱标题
+            case ResBase.RES_TYPE_CATALOG_SPECIAL:// 百宝箱标题
                 datas.add(new ItemSpecialTitle((Catalog) rb));
                 break;
-            case 3230:// 专题条目
+            case ResBase.RES_TYPE_CATALOG_RHMSWK:// 专题条目
                 datas.add(new ItemSortThreeData((Catalog) rb));
                 break;
-            case 3227:// 专题分类
+            case ResBase.RES_TYPE_CATALOG_SORT_RING:// 专题分类
                 ListData sortData = new SortItemData((Catalog) rb);
                 sortData.flag_um = channel + "_" + rb.resName + "_" + i;
                 datas.add(sortData);
                 break;
-            case 3238:// 横向广告条
+            case ResBase.RES_TYPE_CATALOG_HOME_BANNER:// 横向广告条
                 datas.add(new ItemHomeBannerData((Catalog) rb));
                 break;
-            case 83:// UserRelation
+            case ResBase.RES_TYPE_USERRELATION:// UserRelation
                 datas.add(new FocusItemData((UserRelation) rb, 1));
                 break;
-            case 84:
+            case ResBase.RES_TYPE_EXPRESSION:
                 ItemExpressionData itemExpressionData = new ItemExpressionData
                         ((Ugc) rb);
                 itemExpressionData.flag_um = i + "_" + rb.resName;
                 datas.add(itemExpressionData);
                 break;
-            case 91:// 话题
+            case ResBase.RES_TYPE_TOPIC:// 话题
                 ItemTopicAsUgcData itemTopicAsUgcData = new ItemTopicAsUgcData((Topic) rb);
                 // One-based display position; the first topic gets 1.
                 itemTopicAsUgcData.index = i+1;
                 datas.add(itemTopicAsUgcData);
                 break;
-            case 92:
+            case ResBase.RES_TYPE_TOPIC_SEARCHED:
                 ItemTopicSearchedData itemTopicSearchedData = new ItemTopicSearchedData((Topic) rb);
                 itemTopicSearchedData.index = i+1;
                 datas.add(itemTopicSearchedData);
                 break;
-            case 3240:
+            case ResBase.RES_TYPE_CATALOG_RING_ENTRY:
                 datas.add(new ItemRingEntryData((Catalog) rb));
                 break;
-            case 3241:// 分类列表
+            case ResBase.RES_TYPE_CATALOG_SORT:// 分类列表
                 datas.add(new ItemSortData((Catalog) rb));
                 break;
-            case 3243:
+            case ResBase.RES_TYPE_CATALOG_DIVIDER:
                 datas.add(new ItemDividerData((Catalog) rb));
                 break;
-            case 3245:
+            case ResBase.RES_TYPE_CATALOG_TOPIC:
                 datas.add(new ItemLandscapeTopicData((Catalog) rb));
                 break;
             default:

@@ -713,8 +713,8 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
 						// so it must stay ahead of that call.
 						for(int i=0;i<cmd.response.resList.size();i++) {
 							ResBase rb = cmd.response.resList.get(i);
-							if (rb.resType==91) {
-								rb.resType = 92;
+							if (rb.resType==ResBase.RES_TYPE_TOPIC) {
+								rb.resType = ResBase.RES_TYPE_TOPIC_SEARCHED;
 							}
 						}
 						DataUtil.addDatatoList(ugcDatas,cmd.response.resList,"搜索_主动搜索");

@@ -72,7 +72,7 @@ public class SortView extends DiscoveryBaseView {
 				cmd.request.resId = NetConfig.getLongConfig("classifyCatalog",
 						90000417);
 			}
-			cmd.request.resType = 3227;
+			cmd.request.resType = ResBase.RES_TYPE_CATALOG_SORT_RING;
 			NetworkManager.getInstance().connector(getContext(), cmd,
 					new QuietHandler(getContext()) {
 

@@ -89,10 +89,10 @@ public class DiscoveryFragment extends BaseFragment{
 							// Each resType picks the row class. Every cast assumes the server sent
 							// the matching element type.
 							switch (rb.resType) {
-							case 3220:// banner
+							case ResBase.RES_TYPE_CATALOG_TOP_MSG:// banner
 								datas.add(new ItemBandlerData((Catalog) rb));
 								break;
-							case 3221:// 标题+铃音列表
+							case ResBase.RES_TYPE_CATALOG_CONTENT_RING:// 标题+铃音列表
 									catalog = (Catalog) rb;
 								// Sections without children add neither a title nor rows.
 								if(catalog.childrens != null && catalog.childrens.size() > 0){
@@ -108,39 +108,39 @@ public class DiscoveryFragment extends BaseFragment{
 									}
 								}
 								break;
-							case 3222: // 新歌
+							case ResBase.RES_TYPE_CATALOG_NEWSONG_LISTEN: // 新歌
 								data = new ItemNewSongData((Catalog) rb);
 								// With i = 3 and resName "Hot", the tag is "3_Hot".
 								data.flag_um = i + "_" + rb.resName;
 								datas.add(data);
 								break;
-							case 3223:// 推荐
+							case ResBase.RES_TYPE_CATALOG_RECOMMEND:// 推荐
 								data = new ItemRecommendData((Catalog) rb);
 								data.flag_um = i + "_" + rb.resName;
 								datas.add(data);
 								break;
-							case 3224: // 野生新歌
+							case ResBase.RES_TYPE_CATALOG_WILD_RING: // 野生新歌
 								data = new ItemWildData((Catalog) rb);
 								data.flag_um = topCatalog.resName + "_" + rb.resName + "_" + i;
 								datas.add(data);
 								break;
-							case 3225: // 热门
+							case ResBase.RES_TYPE_CATALOG_HOT_RING: // 热门
 								data = new ItemHotData((Catalog) rb);
 								data.flag_um = topCatalog.resName + "_" + rb.resName + "_" + i;
 								datas.add(data);
 								break;
-							case 3226: // 特色专辑
+							case ResBase.RES_TYPE_CATALOG_SPECIAL: // 特色专辑
 								// This starts a second request for the album's first child. Those
 								// rows arrive later and are appended after the rows of this
 								// response.
 								addSpecialCatalog((Catalog) rb);
 								break;
-							case 3227: // 分类浏览
+							case ResBase.RES_TYPE_CATALOG_SORT_RING: // 分类浏览
 								data = new SortItemData((Catalog) rb);
 								data.flag_um = topCatalog.resName + "_" + rb.resName + "_" + i;
 								datas.add(data);
 								break;
-							case 3228: // 排行榜
+							case ResBase.RES_TYPE_CATALOG_RANK: // 排行榜
 								catalog = (Catalog) rb;
 								if(catalog.childrens != null && catalog.childrens.size() > 0){
 									data = new ItemRankData(catalog);
@@ -155,10 +155,10 @@ public class DiscoveryFragment extends BaseFragment{
 									}
 								}
 								break;
-							case 3230:
+							case ResBase.RES_TYPE_CATALOG_RHMSWK:
 								datas.add(new ItemSortThreeData((Catalog) rb));
 								break;
-							case 5: // 铃音
+							case ResBase.RES_TYPE_RING_VOICE: // 铃音
 								// A blank spacer goes above the list only when the root response
 								// starts with a ring.
 								if(i == 0 && isRoot){
@@ -175,7 +175,7 @@ public class DiscoveryFragment extends BaseFragment{
 								((ItemContentData) data).ring = ring;
 								datas.add(data);
 								break;
-							case 3231: // 今日更新
+							case ResBase.RES_TYPE_CATALOG_TODAYUPDATE: // 今日更新
 								catalog = (Catalog) rb;
 								datas.add(new ItemTodayUpdateData(catalog));
 								// Every child here must be a Ring.

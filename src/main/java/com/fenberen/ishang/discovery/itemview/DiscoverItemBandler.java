@@ -72,13 +72,13 @@ public class DiscoverItemBandler extends ItemBase implements View.OnClickListene
 		// Type 32 is cast to Catalog and type 66 to Advertise, so any other class with those types
 		// throws. onClick catches that exception, which also skips the two analytics events below.
 		switch (data.resType) {
-		case 32:
+		case ResBase.RES_TYPE_CATALOG_COLUMN:
 			ActivityFuncManager.runtoHotDetail(getContext(), ((Catalog) data).toJSON(null).toString(), data.resName);
 			break;
-		case 33:
+		case ResBase.RES_TYPE_RING_BOX:
 			ToastUtil.showToast("音乐盒:" + data.resName);
 			break;
-		case 66:
+		case ResBase.RES_TYPE_ADVERTISE:
 			Advertise ad = (Advertise) data;
 			if (ad.hrefOpenType == 1)
 				// 应用内

@@ -65,7 +65,7 @@ public class DiscoverItemRecommend extends ItemBase {
 							// the UMeng event below is skipped too.
 							ResBase rb = data.catalog.childrens.get(0);
 							switch (rb.resType) {
-								case 66:// 广告
+								case ResBase.RES_TYPE_ADVERTISE:// 广告
 									Advertise advertise = (Advertise) rb;
 									// Only entry 1 with a non-empty href opens a web page. Other
 									// adverts do nothing on click apart from the UMeng event.
@@ -73,7 +73,7 @@ public class DiscoverItemRecommend extends ItemBase {
 										ActivityFuncManager.runtoWebActivty(getContext(), advertise.resName, advertise.href);
 									}
 									break;
-								case 32:// 专辑
+								case ResBase.RES_TYPE_CATALOG_COLUMN:// 专辑
 									Catalog catalog = (Catalog) rb;
 									try {
 										// A non-empty "h5url" property sends the click to a web
@@ -98,7 +98,7 @@ public class DiscoverItemRecommend extends ItemBase {
 										e.printStackTrace();
 									}
 									break;
-								case 33:// 音乐盒
+								case ResBase.RES_TYPE_RING_BOX:// 音乐盒
 									ToastUtil.showToast("音乐盒:" + rb.resName);
 									break;
 								default:

@@ -34,7 +34,7 @@ public class ItemLandscapeTopic  extends ItemBase {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(data != null && data.catalog.childrens.size() > 0 && data.catalog.childrens.get(0) != null && data.catalog.childrens.get(0).resType == 91){
+                if(data != null && data.catalog.childrens.size() > 0 && data.catalog.childrens.get(0) != null && data.catalog.childrens.get(0).resType == ResBase.RES_TYPE_TOPIC){
                     Topic topic = (Topic)data.catalog.childrens.get(0);
                     Intent intent = new Intent(getContext(), TopicActivity.class);
                     intent.putExtra("topic", topic.toJSON(null).toString());
@@ -55,7 +55,7 @@ public class ItemLandscapeTopic  extends ItemBase {
                 topicImg.setImageURI(Uri.parse(data.catalog.pic));
             }else if(data.catalog.childrens != null && data.catalog.childrens.size() > 0){
                 ResBase res= data.catalog.childrens.get(0);
-                if(res.resType == 91){
+                if(res.resType == ResBase.RES_TYPE_TOPIC){
                     Topic topic = (Topic)res;
                     topicImg.setImageURI(Uri.parse(topic.pic));
                 }

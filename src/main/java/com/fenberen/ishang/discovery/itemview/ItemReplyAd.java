@@ -83,7 +83,7 @@ public class ItemReplyAd extends ItemBase {
      */
     private void runtoAfter(ResBase rb){
         switch (rb.resType) {
-            case 66:
+            case ResBase.RES_TYPE_ADVERTISE:
                 Advertise ad = (Advertise)rb;
                 // hrefOpenType 1 opens the link in the in-app web activity titled with the ad
                 // name, and any other value goes through doWebUrl. hrefOpenType must be non-null,
@@ -94,7 +94,7 @@ public class ItemReplyAd extends ItemBase {
                     ActivityFuncManager.doWebUrl(getContext(), ad.href);
                 }
                 break;
-            case 32:
+            case ResBase.RES_TYPE_CATALOG_COLUMN:
                 ActivityFuncManager.runtoHotDetail(getContext(), ((Catalog) rb).toJSON(null).toString(), rb.resName);
                 break;
             default:

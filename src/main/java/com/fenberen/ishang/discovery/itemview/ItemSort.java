@@ -177,10 +177,10 @@ public class ItemSort extends ItemBase implements View.OnClickListener {
 	 */
 	private void setImgItemClick(int position, ResBase data) {
 		switch (data.resType) {
-		case 32:
+		case ResBase.RES_TYPE_CATALOG_COLUMN:
 			ActivityFuncManager.runtoCatalogDetail(getContext(), ((Catalog) data).toJSON(null).toString(), data.resName);
 			break;
-		case 66:
+		case ResBase.RES_TYPE_ADVERTISE:
 			Advertise advertise = (Advertise) data;
 			// hrefOpenType 1 opens the link in the in-app web activity. Any other value goes
 			// through doWebUrl.

@@ -185,13 +185,13 @@ public class AutoLoadMoreView extends DiscoveryBaseView {
         public void addData(List<ListData> datas, ResBase resBase, String channel, int position) {
             Catalog rootCatalog = getCatalog();
             switch (resBase.resType) {
-                case 5:
+                case ResBase.RES_TYPE_RING_VOICE:
                     ItemContentData contentData = new ItemContentData();
                     contentData.flag_um = (position + 1) + "_" + resBase.resId + "_" + rootCatalog.resName + "_" + topCatalog.resName;
                     contentData.ring = (Ring) resBase;
                     datas.add(contentData);
                     break;
-                case 3226:
+                case ResBase.RES_TYPE_CATALOG_SPECIAL:
                     addSpecialCatalog(datas, (Catalog) resBase);
                     break;
                 default:

@@ -147,7 +147,7 @@ public class DiscoveryView extends DiscoveryBaseView {
 							ResBase res = list.get(i);
 							// 按资源类型生成对应的列表项
 							switch (res.resType) {
-							case 5: {
+							case ResBase.RES_TYPE_RING_VOICE: {
 								if (i == 0 && isRoot) {
 									datas.add(new ItemBlankData());
 								}
@@ -165,16 +165,16 @@ public class DiscoveryView extends DiscoveryBaseView {
 								
 								break;
 							}
-							case 32: // 精彩评论（其中的catalog）
+							case ResBase.RES_TYPE_CATALOG_COLUMN: // 精彩评论（其中的catalog）
 								datas.add(new ItemCommentForYouChildData((Catalog) res));
 								break;
-							case 82:
+							case ResBase.RES_TYPE_UGC:
 								datas.add(new ItemUgcContentData((Ugc) res));
 								break;
-							case 3220:
+							case ResBase.RES_TYPE_CATALOG_TOP_MSG:
 								datas.add(new ItemBandlerData((Catalog) res));
 								break;
-							case 3221: {
+							case ResBase.RES_TYPE_CATALOG_CONTENT_RING: {
 								Catalog catalog = (Catalog) res;
 								if (catalog.childrens != null && catalog.childrens.size() > 0) {
 									ListData data = new ItemTitleData(catalog);
@@ -195,46 +195,46 @@ public class DiscoveryView extends DiscoveryBaseView {
 								}
 								break;
 							}
-							case 3222: {
+							case ResBase.RES_TYPE_CATALOG_NEWSONG_LISTEN: {
 								ListData dataNew = new ItemNewSongData((Catalog) res);
 								dataNew.flag_um = i + "_" + res.resName;
 								datas.add(dataNew);
 								break;
 							}
-							case 3223: {
+							case ResBase.RES_TYPE_CATALOG_RECOMMEND: {
 								ListData dataRecommend = new ItemRecommendData((Catalog) res);
 								dataRecommend.flag_um = i + "_" + res.resName;
 								datas.add(dataRecommend);
 								break;
 							}
-							case 3224: {
+							case ResBase.RES_TYPE_CATALOG_WILD_RING: {
 								Catalog catalog = (Catalog) res;
 								ListData dataWild = new ItemWildData(catalog);
 								dataWild.flag_um = topCatalog.resName + "_" + catalog.resName + "_" + i ;
 								datas.add(dataWild);
 								break;
 							}
-							case 3225: {
+							case ResBase.RES_TYPE_CATALOG_HOT_RING: {
 								Catalog catalog = (Catalog) res;
 								ListData dataHot = new ItemHotData(catalog);
 								dataHot.flag_um = topCatalog.resName + "_" + catalog.resName + "_" + i ;
 								datas.add(dataHot);
 								break;
 							}
-							case 3226:
+							case ResBase.RES_TYPE_CATALOG_SPECIAL:
 								// This starts a second, asynchronous request for the special
 								// catalog's first child. Its rows are appended after this
 								// response's rows once that request completes.
 								DiscoveryView.this.addSpecialCatalog((Catalog) res);
 								break;
-							case 3227: {
+							case ResBase.RES_TYPE_CATALOG_SORT_RING: {
 								Catalog catalog = (Catalog) res;
 								ListData dataSort = new SortItemData(catalog);
 								dataSort.flag_um = topCatalog.resName + "_" + catalog.resName + "_" + i ;
 								datas.add(dataSort);
 								break;
 							}
-							case 3228: {
+							case ResBase.RES_TYPE_CATALOG_RANK: {
 								// 排行
 								Catalog catalog = (Catalog) res;
 								if (catalog.childrens != null && catalog.childrens.size() > 0) {
@@ -254,36 +254,36 @@ public class DiscoveryView extends DiscoveryBaseView {
 								}
 								break;
 							}
-							case 3230: // 分类 => 三个图标一行的分类
+							case ResBase.RES_TYPE_CATALOG_RHMSWK: // 分类 => 三个图标一行的分类
 								datas.add(new ItemSortThreeData((Catalog) res));
 								break;
 
-							case 3231: { // 今日更新
+							case ResBase.RES_TYPE_CATALOG_TODAYUPDATE: { // 今日更新
 								Catalog catalog = (Catalog) res;
 								datas.add(new ItemTodayUpdateData(catalog));
 								addChildren(catalog);
 								break;
 							}
-							case 3232: {
+							case ResBase.RES_TYPE_CATALOG_COMMENTFORYOU: {
 								Catalog catalog = (Catalog) res;
 								ItemCommentForYouData itemCommentForYouData = new ItemCommentForYouData(catalog);
 								datas.add(itemCommentForYouData);
 								addChildren(catalog);
 								break;
 							}
-							case 3233:
+							case ResBase.RES_TYPE_CATALOG_REPALY_USERQUAN:
 								datas.add(new ItemReplyUserData((Catalog) res));
 								break;
 
-							case 3236: // adv广告
+							case ResBase.RES_TYPE_CATALOG_REPLYTOP: // adv广告
 								datas.add(new ItemReplyAdData((Catalog) res));
 								break;
 
-							case 3238: // 轮播banner
+							case ResBase.RES_TYPE_CATALOG_HOME_BANNER: // 轮播banner
 								datas.add(new ItemHomeBannerData((Catalog) res));
 								break;
 
-							case 3239: { // 精选
+							case ResBase.RES_TYPE_CATALOG_HOME_JING_XUAN: { // 精选
 								Catalog catalog = (Catalog) res;
 								datas.add(new ItemNewTitleData(catalog,true));
 								// Children are added only when childrenCount is positive and the
@@ -294,11 +294,11 @@ public class DiscoveryView extends DiscoveryBaseView {
 								break;
 							}
 
-							case 3240: // 入口
+							case ResBase.RES_TYPE_CATALOG_RING_ENTRY: // 入口
 								datas.add(new ItemRingEntryData((Catalog) res));
 								break;
 
-							case 3241: // 分类 => 两个图标一行的分类
+							case ResBase.RES_TYPE_CATALOG_SORT: // 分类 => 两个图标一行的分类
 								datas.add(new ItemSortData((Catalog) res));
 								break;
 

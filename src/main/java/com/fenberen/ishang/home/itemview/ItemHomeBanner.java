@@ -141,7 +141,7 @@ public class ItemHomeBanner extends ItemBase
         // below.
         switch (data.resType) {
             //分类详情
-            case 32:
+            case ResBase.RES_TYPE_CATALOG_COLUMN:
                 ActivityFuncManager.runtoHotDetail(getContext(), data.toJSON(null).toString(), data.resName);
                 break;
             // 广告

@@ -18,6 +18,7 @@ import com.telmerex.net.NetworkManager;
 import com.telmerex.net.handler.QuietHandler;
 import com.telmerex.net.imusic.CmdDelFavorite;
 import com.telmerex.net.imusic.CmdFavorite;
+import com.telmerex.net.imusic.element.ResBase;
 import com.telmerex.net.imusic.element.Ugc;
 import com.telmerex.net.imusic.newcmd.CmdConcernUser;
 import com.telmerex.net.imusic.newcmd.CmdConcernUserCancel;
@@ -386,7 +387,7 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
                     if (data.flag_um != null) {
                         // resType 84 opens ExpressionDetailDialog in place, using listIndex to
                         // find the item, instead of starting the ugc page.
-                        if (mUgc.resType == 84) {
+                        if (mUgc.resType == ResBase.RES_TYPE_EXPRESSION) {
                             new ExpressionDetailDialog((FragmentActivity) getContext(), mUgc, listIndex).showDialog();
                         } else {
                             ActivityFuncManager.runToUgcPage(getContext(), mUgc, data.flag_um);
@@ -394,7 +395,7 @@ public class ItemUgcContent extends ItemBase implements View.OnClickListener {
                         AppUtils.onUMengEvent(getContext(), "page_recommendation_re", data.flag_um);
                         CountlyHelper.recordEvent(getContext(), "page_recommendation_re", data.flag_um);
                     } else {
-                        if (mUgc.resType == 84) {
+                        if (mUgc.resType == ResBase.RES_TYPE_EXPRESSION) {
                             new ExpressionDetailDialog((FragmentActivity) getContext(), mUgc, listIndex).showDialog();
                         } else {
                             // Without flag_um the page is opened with "list" as its source tag,

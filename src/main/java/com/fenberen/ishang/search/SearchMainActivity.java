@@ -610,18 +610,18 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
 		hiddenEmptyTip();
 		// Puts the searched key into the box without starting a hot-word query.
 		setInputText(searchKey);
-		final String f ;
+		final String dialogFlag ;
 		currKey = searchKey;
 		// A fresh search empties all three tab lists. A tab later chosen then sees size 0 and
 		// queries currKey again, so every tab shows results for the same key.
 		if(showProgress){
 			ringsListscrollState = -1;
-			f= LocalDialogManager.showProgressDialog(this, "数据加载中,请稍等...");
+			dialogFlag= LocalDialogManager.showProgressDialog(this, "数据加载中,请稍等...");
 			ringDatas.clear();
 			ugcDatas.clear();
 			userDatas.clear();
 		}else {
-			f = null;
+			dialogFlag = null;
 		}
 		// Every call, including follow-up page loads, writes the key to history storage. The
 		// history list on screen is filled only once, from onCreate.
@@ -659,7 +659,7 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
 				}
 				try {
 					if(showProgress){
-						LocalDialogManager.closeDialog(f);
+						LocalDialogManager.closeDialog(dialogFlag);
 					}
 					hiddenProgress();
 					
@@ -753,7 +753,7 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
 				CmdSearch cmd = (CmdSearch) cmdObj;
 				hiddenProgress();
 				if(showProgress){
-					LocalDialogManager.closeDialog(f);
+					LocalDialogManager.closeDialog(dialogFlag);
 				}
 				// On failure only the rings tab shows the feedback form. Other tabs just get the
 				// toast.

@@ -249,7 +249,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
      * actually changes. The pager is moved to the position even when it is already current.
      */
     public boolean onTabSelect(int position) {
-        boolean b = false;
+        boolean selected = false;
         if (!NetConfig.isNetworkConnectivity(this.getBaseContext())) {
             ToastUtil.showLongToast("请检查网络是否打开");
         } else {
@@ -272,9 +272,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                     break;
             }
             mViewPager.setCurrentItem(position);
-            b = true;
+            selected = true;
         }
-        return b;
+        return selected;
     }
 
     private void setBackBtnVisible(boolean isVisibled) {

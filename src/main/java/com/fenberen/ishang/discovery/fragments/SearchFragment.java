@@ -466,9 +466,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 					}
 					CmdSearch cmd = (CmdSearch) object;
 					int i=0;
-					for (ResBase object1 : cmd.response.resList) {
+					for (ResBase res : cmd.response.resList) {
 
-						ListData data=  new ItemContentData((Ring) object1);
+						ListData data=  new ItemContentData((Ring) res);
 						// i starts again at 0 for every page, so the tag index is the position
 						// within its page, not within the whole list.
 						data.flag_um = "搜索_主动搜索-"+key+"_"+(i++);

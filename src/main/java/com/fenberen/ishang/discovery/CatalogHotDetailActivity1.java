@@ -64,7 +64,7 @@ public class CatalogHotDetailActivity1 extends BaseActivity implements View.OnCl
     private void initStatusbarVisibility() {
         // From API 19 the blank header view is sized to the status bar height, so the title row
         // starts below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View sBar = findViewById(R.id.hotdetail_top_blank);
             RelativeLayout.LayoutParams sLP = (RelativeLayout.LayoutParams) sBar.getLayoutParams();
             sLP.height = AppUtils.getStatusBarHeight(this);

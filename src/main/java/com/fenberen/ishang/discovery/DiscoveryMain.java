@@ -96,7 +96,7 @@ public class DiscoveryMain extends MainBaseView implements ViewPager.OnPageChang
         setContentView(R.layout.discovery_main);
         // From API 19 the placeholder view is resized to the status bar height, so the content
         // starts below the bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View top = findViewById(R.id.status_bar);
 
             ViewGroup.LayoutParams lp = top.getLayoutParams();

@@ -148,7 +148,7 @@ public class FindUserFilterActivity
     private void initStatusBarVisibility() {
         // On SDK 19 and above, the top spacer takes the status bar height. Older versions keep the
         // layout's height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View statusBar = findViewById(R.id.top_blank);
             LinearLayout.LayoutParams layoutParams =
                     (LinearLayout.LayoutParams) statusBar.getLayoutParams();

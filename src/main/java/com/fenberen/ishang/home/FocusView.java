@@ -76,7 +76,7 @@ public class FocusView extends DiscoveryBaseView implements View.OnClickListener
         mHandler.sendEmptyMessageDelayed(3, 3000);
 
         // 设置4.4及以上状态栏透明沉浸，顶部title留出状态栏的位置
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 19 the status bar overlaps the layout, so both placeholders are sized to
             // its height to push the title below it.
             findViewById(R.id.focus_placeholder_view).getLayoutParams().height = AppUtils.getStatusBarHeight(getContext());

@@ -149,7 +149,7 @@ public class HomeMain extends MainBaseView implements ViewPager.OnPageChangeList
     private void initStatusBarVisibility() {
         // On API 19+ the top_blank spacer is given the status bar height so content starts below
         // it.
-        if (Build.VERSION.SDK_INT >= 19) {//4.4以上才支持状态栏沉浸
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4以上才支持状态栏沉浸
             View view = findViewById(R.id.top_blank);
             LinearLayout.LayoutParams paramsTitle = (LinearLayout.LayoutParams) view.getLayoutParams();
             paramsTitle.height = AppUtils.getStatusBarHeight(getContext());//通知栏高度

@@ -388,7 +388,7 @@ public class SearchMainActivity extends BaseActivity implements OnClickListener{
 	private void initStatusBarVisibility() {
         // Called after setContentView and before the first layout, so changing the height in place
         // is picked up without setLayoutParams.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			View view = findViewById(R.id.top_blank);
 			LayoutParams tempLayoutParams = view.getLayoutParams();
 			tempLayoutParams.height = AppUtils.getStatusBarHeight(this);

@@ -173,7 +173,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                 // gives NaN, which never equals 1.0, so the else branch runs.
                 float percent = Math.abs(verticalOffset) * 1.0f / appBarLayout.getTotalScrollRange();
                 // Below API 19 the spacer and status bar text mode are left untouched.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (percent == 1.0) {//滑动到顶端
                         // The spacer height doubles as a state flag, so the resize and status bar
                         // switch run once per transition rather than on every offset callback.

@@ -176,7 +176,7 @@ public abstract class DiscoveryBaseView extends LinearLayout {
     protected void setStatusBar(){
         // The status-bar spacer is resized only on API 19 and above; below that its layout height
         // is left unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View top = findViewById(R.id.status_bar);
             ViewGroup.LayoutParams lp = top.getLayoutParams();
             lp.height = AppUtils.getStatusBarHeight(getContext());

@@ -135,7 +135,7 @@ public class DiscoveryMain extends MainBaseView implements ViewPager.OnPageChang
         setContentView(R.layout.discovery_main);
         // From SDK 19 the placeholder view is set to the status bar height, so the content starts
         // below the status bar.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             View top = findViewById(R.id.status_bar);
             ViewGroup.LayoutParams lp = top.getLayoutParams();
             lp.height = AppUtils.getStatusBarHeight(getContext());

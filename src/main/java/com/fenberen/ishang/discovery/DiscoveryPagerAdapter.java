@@ -37,7 +37,6 @@ public class DiscoveryPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Unlike getTitle, there is no null check. This is reached only for positions below
         // getCount, so it assumes each fragment is a BaseFragment.
-        BaseFragment fm = (BaseFragment) getItem(position);
-        return fm.title();
+        return ((BaseFragment) getItem(position)).title();
     }
 }

@@ -274,8 +274,7 @@ public class HomeMain extends MainBaseView implements ViewPager.OnPageChangeList
                         focusView.setCatalog(catalog);
                         fragments.add(focusView);
                     } else if (catalog.resName.contains("人")) {
-                        FindUserView userView = new FindUserView(context);
-                        fragments.add(userView);
+                        fragments.add(new FindUserView(context));
                     } else {
                         AutoLoadMoreView dFragment = new AutoLoadMoreView(context);
                         dFragment.setCatalog(catalog);

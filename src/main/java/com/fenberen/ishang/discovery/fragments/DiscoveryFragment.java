@@ -162,8 +162,7 @@ public class DiscoveryFragment extends BaseFragment{
 								// A blank spacer goes above the list only when the root response
 								// starts with a ring.
 								if(i == 0 && isRoot){
-									ItemBlankData blank = new ItemBlankData();
-									datas.add(blank);
+									datas.add(new ItemBlankData());
 								}
 								data = new ItemContentData();
 								if(isRoot){

@@ -89,8 +89,7 @@ public class ItemRingEntry extends ItemBase implements View.OnClickListener{
     }
 
     private void findViewAndSetListener(int id) {
-        View v = findViewById(id);
-        v.setOnClickListener(this);
+        findViewById(id).setOnClickListener(this);
     }
 
     @Override

@@ -190,8 +190,7 @@ public abstract class DiscoveryBaseView extends LinearLayout {
     public void showProgress() {
         progress.setVisibility(View.VISIBLE);
         // The progress_anim background must be an AnimationDrawable, otherwise this cast throws.
-        AnimationDrawable anim = (AnimationDrawable) progress_anim.getBackground();
-        anim.start();
+        ((AnimationDrawable) progress_anim.getBackground()).start();
     }
 
     /**

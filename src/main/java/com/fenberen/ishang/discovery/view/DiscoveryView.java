@@ -184,8 +184,7 @@ public class DiscoveryView extends DiscoveryBaseView {
 									datas.add(data);
 
 									for (int j = 0; j < catalog.childrens.size(); j++) {
-										List<ResBase> childs = catalog.childrens;
-										ResBase child = childs.get(j);
+										ResBase child = catalog.childrens.get(j);
 										// Every child here is cast to Ring, so any other child
 										// type throws ClassCastException.
 										ItemContentData childData = new ItemContentData((Ring) child);
@@ -242,8 +241,7 @@ public class DiscoveryView extends DiscoveryBaseView {
 									title.flag_um = i + "_" + catalog.resName ;
 									datas.add(title);
 									for (int j = 0; j < catalog.childrens.size(); j++) {
-										List<ResBase> childs = catalog.childrens;
-										ResBase child = childs.get(j);
+										ResBase child = catalog.childrens.get(j);
 										ItemContentData data = new ItemContentData((Ring) child);
 										data.flag_um = (j+1) + "_" + res.resId + "_" + catalog.resName + "_" +  topCatalog.resName ;
 										datas.add(data);
@@ -266,8 +264,7 @@ public class DiscoveryView extends DiscoveryBaseView {
 							}
 							case ResBase.RES_TYPE_CATALOG_COMMENTFORYOU: {
 								Catalog catalog = (Catalog) res;
-								ItemCommentForYouData itemCommentForYouData = new ItemCommentForYouData(catalog);
-								datas.add(itemCommentForYouData);
+								datas.add(new ItemCommentForYouData(catalog));
 								addChildren(catalog);
 								break;
 							}
@@ -341,8 +338,7 @@ public class DiscoveryView extends DiscoveryBaseView {
 	private void addChildren(Catalog catalog) {
 		if (catalog.childrens != null) {
 			for (int j = 0; j < catalog.childrens.size(); j++) {
-				List<ResBase> childs = catalog.childrens;
-				ResBase child = childs.get(j);
+				ResBase child = catalog.childrens.get(j);
 				if (child instanceof Ring) {
 					ItemContentData childData = new ItemContentData((Ring) child);
 					childData.flag_um = j+1 + "_" + child.resId + "_" + catalog.resName + "_" + topCatalog.resName;

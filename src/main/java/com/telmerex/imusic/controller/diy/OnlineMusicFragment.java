@@ -185,7 +185,7 @@ public class OnlineMusicFragment extends Fragment implements DIYManager.Backgoun
 		 edittext_searchbox.setInputType(InputType.TYPE_NULL);
 		 layout_online_main = (RelativeLayout) mView.findViewById(R.id.layout_online_main);
 		 layout_loading = (RelativeLayout) mView.findViewById(R.id.layout_loading);
-		 progress = (View) mView.findViewById(R.id.base_progress);
+		 progress = mView.findViewById(R.id.base_progress);
 		 progress.setVisibility(View.VISIBLE);
 		 loadingLayout = mView.findViewById(R.id.loading);
 		 loadMoreView = ((Activity)mContext).getLayoutInflater().inflate(R.layout.diy_loading_more, null);

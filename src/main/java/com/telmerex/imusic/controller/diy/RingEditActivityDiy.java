@@ -1068,13 +1068,13 @@ public class RingEditActivityDiy extends FragmentActivity implements
 			String s = sText1 + ":" + sText2;
 			// The end label is the start plus a fixed 47000 ms, matching the saved clip length,
 			// not mEndPos. For a start of 65000 ms the labels read "1:05" and "1:52".
-			String eText1 = ((int) (mWaveformView
+			String eText1 = ((mWaveformView
 					.pixelsToMillisecs(mOffset + movePxLeft) + 47000) / 1000 / 60)
 					+ "";
-			String eText2 = ((int) (mWaveformView
+			String eText2 = ((mWaveformView
 					.pixelsToMillisecs(mOffset + movePxLeft) + 47000) / 1000 % 60)
 					+ "";
-			if (((int) (mWaveformView.pixelsToMillisecs(mOffset
+			if (((mWaveformView.pixelsToMillisecs(mOffset
 					+ movePxLeft) + 47000) / 1000 % 60) < 10) {
 				eText2 = "0" + eText2;
 			}
@@ -1831,13 +1831,13 @@ public class RingEditActivityDiy extends FragmentActivity implements
 					sText2 = "0" + sText2;
 				}
 				String s = sText1 + ":" + sText2;
-				String eText1 = ((int) (mWaveformView
+				String eText1 = ((mWaveformView
 						.pixelsToMillisecs(mOffset + movePxLeft) + 47000) / 1000 / 60)
 						+ "";
-				String eText2 = ((int) (mWaveformView
+				String eText2 = ((mWaveformView
 						.pixelsToMillisecs(mOffset + movePxLeft) + 47000) / 1000 % 60)
 						+ "";
-				if (((int) (mWaveformView.pixelsToMillisecs(mOffset
+				if (((mWaveformView.pixelsToMillisecs(mOffset
 						+ movePxLeft) + 47000) / 1000 % 60) < 10) {
 					eText2 = "0" + eText2;
 				}

@@ -387,8 +387,8 @@ public class DIYMakeMainActivity extends FragmentActivity implements CompoundBut
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return frags.get(arg0);
+		public Fragment getItem(int position) {
+			return frags.get(position);
 		}
 
 		@Override

@@ -67,8 +67,8 @@ public class DiyDiscoverActivity extends ProgressActivity implements DIYMainActi
 			return 3;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
@@ -150,13 +150,13 @@ public class DiyDiscoverActivity extends ProgressActivity implements DIYMainActi
 		public void onPageScrolled(int arg0, float arg1, int arg2) { 
 		}	
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Message msg = new Message();
-			msg.what = arg0;
+			msg.what = position;
 			if (titleLayoutHandler != null) {
 				titleLayoutHandler.sendMessage(msg);
 			}
-			switch (arg0) {
+			switch (position) {
 			case PAGE_HOT:
 				pauseAll();
 				setMainTabSelected(0);

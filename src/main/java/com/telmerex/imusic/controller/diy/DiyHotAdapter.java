@@ -40,21 +40,21 @@ public class DiyHotAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return diyList == null ? null : diyList.get(arg0);
+	public Object getItem(int position) {
+		return diyList == null ? null : diyList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		DiyProduct product = diyList.get(position);
 		Holder holder;
 		if(convertView==null){
-			convertView = inflate.inflate(R.layout.diy_my_list_item, arg2,false);
+			convertView = inflate.inflate(R.layout.diy_my_list_item, parent,false);
 			holder=new Holder();
 			getHolder(convertView, holder);
 			convertView.setTag(holder);

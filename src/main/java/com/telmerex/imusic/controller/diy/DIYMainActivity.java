@@ -253,15 +253,15 @@ public class DIYMainActivity extends ActivityGroup implements View.OnClickListen
         } else if (v.getId() == R.id.back_icon) {
             finish();
         }else if(v.getId()==R.id.rlOnlineBtn1){
-            setMainTabSelected(0);
+            setMainTabSelected(PAGE_HOT);
             MobclickAgent.onEvent(this, "page_tab_diy", "热门");
             CountlyAgent.onEvent(this, "page_tab_diy", "热门");
         }else if(v.getId()==R.id.rlOnlineBtn2){
-            setMainTabSelected(1);
+            setMainTabSelected(PAGE_NEW);
             MobclickAgent.onEvent(this, "page_tab_diy", "最新");
             CountlyAgent.onEvent(this, "page_tab_diy", "最新");
         }else if(v.getId()==R.id.rlOnlineBtn3){
-            setMainTabSelected(2);
+            setMainTabSelected(PAGE_SUBJECT);
             MobclickAgent.onEvent(this, "page_tab_diy", "专题");
             CountlyAgent.onEvent(this, "page_tab_diy", "专题");
         }

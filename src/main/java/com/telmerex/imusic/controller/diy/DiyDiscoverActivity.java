@@ -44,7 +44,7 @@ public class DiyDiscoverActivity extends ProgressActivity implements DIYMainActi
 		main_viewpager.setAdapter(new MainViewPagerAdapter());
 		main_viewpager.setOnPageChangeListener(onPageChangeListener);
 		
-		setMainTabSelected(0);
+		setMainTabSelected(PAGE_HOT);
 	}
 	
 	Message msg = new Message();
@@ -159,15 +159,15 @@ public class DiyDiscoverActivity extends ProgressActivity implements DIYMainActi
 			switch (position) {
 			case PAGE_HOT:
 				pauseAll();
-				setMainTabSelected(0);
+				setMainTabSelected(PAGE_HOT);
 				break;
 			case PAGE_NEW:
 				pauseAll();
-				setMainTabSelected(1);
+				setMainTabSelected(PAGE_NEW);
 				break;
 			case PAGE_SUBJECT:
 				pauseAll();
-				setMainTabSelected(2);
+				setMainTabSelected(PAGE_SUBJECT);
 				break;		
 			default:
 				break;
@@ -178,28 +178,28 @@ public class DiyDiscoverActivity extends ProgressActivity implements DIYMainActi
 	private void setMainTabSelected(int selected){
 		if(DIYMainActivity.mTheme == 0) {
 			switch (selected) {
-			case 0:
-				main_viewpager.setCurrentItem(0, true);
+			case PAGE_HOT:
+				main_viewpager.setCurrentItem(PAGE_HOT, true);
 				break;
-			case 1:
-				main_viewpager.setCurrentItem(1, true);
+			case PAGE_NEW:
+				main_viewpager.setCurrentItem(PAGE_NEW, true);
 				break;
-			case 2:
-				main_viewpager.setCurrentItem(2, true);
+			case PAGE_SUBJECT:
+				main_viewpager.setCurrentItem(PAGE_SUBJECT, true);
 				break;
 			default:
 				break;
 			}
 		} else {
 			switch (selected) {
-			case 0:
-				main_viewpager.setCurrentItem(0, true);
+			case PAGE_HOT:
+				main_viewpager.setCurrentItem(PAGE_HOT, true);
 				break;
-			case 1:
-				main_viewpager.setCurrentItem(1, true);
+			case PAGE_NEW:
+				main_viewpager.setCurrentItem(PAGE_NEW, true);
 				break;
-			case 2:
-				main_viewpager.setCurrentItem(2, true);
+			case PAGE_SUBJECT:
+				main_viewpager.setCurrentItem(PAGE_SUBJECT, true);
 				break;
 			default:
 				break;

@@ -126,7 +126,7 @@ public class LocalOnlineChosiceActivity extends FragmentActivity implements View
 		layout_local_text.setOnClickListener(this);
 		layout_online_text.setOnClickListener(this);
 		viewpager.setOnPageChangeListener(this);
-		viewpager.setCurrentItem(0);
+		viewpager.setCurrentItem(PAGE_ONLINE);
 	}
 	@Override 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
@@ -276,10 +276,10 @@ public class LocalOnlineChosiceActivity extends FragmentActivity implements View
 	public void onPageSelected(int pages) {
 		// Page 1 is local and page 0 is online. The callback invoked belongs to the page that was
 		// left.
-		if(pages==1){
+		if(pages==PAGE_LOCAL){
 			setMainTabSelected(PAGE_LOCAL);
 			mOnlineView.CallBack();
-		}else if(pages==0){
+		}else if(pages==PAGE_ONLINE){
 			setMainTabSelected(PAGE_ONLINE);
 			mLocalView.CallBack();
 		}

@@ -61,8 +61,7 @@ public class SelectLyricAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // These values match CHANGE_MUSIC and SELECTE_LYRIC, which getView switches on.
-        return (position == 0) ? 0 : 1;
+        return (position == 0) ? CHANGE_MUSIC : SELECTE_LYRIC;
     }
 
     @Override

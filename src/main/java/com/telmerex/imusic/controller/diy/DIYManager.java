@@ -65,7 +65,7 @@ public class DIYManager {
 	}
 
 	public static interface BackgoundPlayCallBack {
-		public void CallBack(String s1, String s2);
+		public void CallBack(String name, String url);
 	}
 
 

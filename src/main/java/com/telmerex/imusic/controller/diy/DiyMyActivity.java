@@ -166,8 +166,8 @@ public class DiyMyActivity extends ProgressActivity implements DIYMainActivity.M
         initTheme();
         progressImpl = new Lib_Discover_Hot.ProgressImpl() {
             @Override
-            public void showPregressImpl(String s, boolean b) {
-                showPregress(s, b);
+            public void showPregressImpl(String msg, boolean showbar) {
+                showPregress(msg, showbar);
             }
 
             @Override

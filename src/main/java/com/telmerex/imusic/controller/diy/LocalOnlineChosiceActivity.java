@@ -273,13 +273,13 @@ public class LocalOnlineChosiceActivity extends FragmentActivity implements View
 		
 
 	@Override
-	public void onPageSelected(int pages) {
+	public void onPageSelected(int position) {
 		// Page 1 is local and page 0 is online. The callback invoked belongs to the page that was
 		// left.
-		if(pages==PAGE_LOCAL){
+		if(position==PAGE_LOCAL){
 			setMainTabSelected(PAGE_LOCAL);
 			mOnlineView.CallBack();
-		}else if(pages==PAGE_ONLINE){
+		}else if(position==PAGE_ONLINE){
 			setMainTabSelected(PAGE_ONLINE);
 			mLocalView.CallBack();
 		}

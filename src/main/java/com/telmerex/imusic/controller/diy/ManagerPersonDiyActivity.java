@@ -118,17 +118,17 @@ public class ManagerPersonDiyActivity extends ProgressActivity {
 					return;
 				}
 				// Joins the checked ids with "|". For example, ids 12, 34 and 56 give "12|34|56".
-				String b = new String();
+				String ids = new String();
 				if (checkedList != null && checkedList.size() > 0) {
 					for (DiyProduct p : checkedList) {
-						if (!b.equals("")) {
-							b = b + "|" + p.diyId;
+						if (!ids.equals("")) {
+							ids = ids + "|" + p.diyId;
 						} else {
-							b = "" + p.diyId;
+							ids = "" + p.diyId;
 						}
 					}
 				}
-				deleteDIY(b);
+				deleteDIY(ids);
 			}
 		});
 		findViewById(R.id.imageview_diy_titlebar_back).setOnClickListener(

@@ -133,12 +133,11 @@ public class LocalOnlineChosiceActivity extends FragmentActivity implements View
 		// With RESULT_OK the returned intent itself is redirected to RingEditActivity, so every
 		// extra it carries, including downloadUrl, reaches the editor.
 		if (resultCode==RESULT_OK) {// 将返回的数据转交给铃声编辑页面
-			Intent it = data;  
-			String url = it.getStringExtra("downloadUrl");
+			String url = data.getStringExtra("downloadUrl");
 			System.out.println("~~~~downloadUrl~" + url);
 			
-			it.setClass(mContext, RingEditActivity.class);
-			startActivity(it);
+			data.setClass(mContext, RingEditActivity.class);
+			startActivity(data);
 		}
 	}
 	

@@ -637,8 +637,7 @@ public class LyricShowActivity extends FragmentActivity implements NetworkUtil.N
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
         // The returned bitmap is decoded from the re-encoded bytes, so the caller keeps the lossy
         // version, not the view snapshot.
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
     }
 
     private View.OnClickListener shareOnClick = new View.OnClickListener() {

@@ -461,8 +461,7 @@ public class RingEditActivity extends FragmentActivity implements
     }
 
     private void getIntentDate() {
-        Intent itent = ((Activity) context).getIntent();
-        redrawRingEdit(itent);
+        redrawRingEdit(((Activity) context).getIntent());
     }
 
     @SuppressLint("NewApi")
@@ -1243,8 +1242,7 @@ public class RingEditActivity extends FragmentActivity implements
             // "Song". It overrides the metadata title.
             mTitle = mMusicName.substring(0, mMusicName.lastIndexOf("."));
         }
-        String titleLabel = mTitle;
-        textview_music.setText(titleLabel);
+        textview_music.setText(mTitle);
         // mSinger must be non-null here; it comes from the "singer" extra in redrawRingEdit.
         if (mSinger.length() > 0) {
             textview_singer.setText(mSinger);
@@ -1342,8 +1340,7 @@ public class RingEditActivity extends FragmentActivity implements
                     Runnable runnable = new Runnable() {
                         public void run() {
                             try {
-                                String titleLabel = mTitle;
-                                textview_music.setText(titleLabel);
+                                textview_music.setText(mTitle);
                                 if (mSinger.length() > 0) {
                                     textview_singer.setText(mSinger);
                                 } else {

@@ -446,8 +446,7 @@ public class RingEditActivityDiy extends FragmentActivity implements
 
 			// The ring is set only once a cut file exists.
 			if (outFile != null) {
-				DiyCompletedDialogHelper m = new DiyCompletedDialogHelper();
-				m.setRingtone(context, ringType, outFile);
+				new DiyCompletedDialogHelper().setRingtone(context, ringType, outFile);
 			}
 		}
 	};
@@ -727,8 +726,7 @@ public class RingEditActivityDiy extends FragmentActivity implements
 	}
 
 	private void getIntentDate() {
-		Intent itent = ((Activity) context).getIntent();
-		redrawRingEdit(itent);
+		redrawRingEdit(((Activity) context).getIntent());
 	}
 
 	private void initStatusbarVisibility() {
@@ -1586,8 +1584,7 @@ public class RingEditActivityDiy extends FragmentActivity implements
 			mTitle = mMusicName.substring(0, mMusicName.lastIndexOf("."));
 		}
 
-		String titleLabel = mTitle;
-		textview_music.setText(titleLabel);
+		textview_music.setText(mTitle);
 		// mSinger must be non-null here; it comes from the "singer" extra.
 		if (mSinger.length() > 0) {
 			textview_singer.setText(mSinger);
@@ -1690,8 +1687,7 @@ public class RingEditActivityDiy extends FragmentActivity implements
 					Runnable runnable = new Runnable() {
 						public void run() {
 							try {
-								String titleLabel = mTitle;
-								textview_music.setText(titleLabel);
+								textview_music.setText(mTitle);
 								if (mSinger.length() > 0) {
 									textview_singer.setText(mSinger);
 								} else {

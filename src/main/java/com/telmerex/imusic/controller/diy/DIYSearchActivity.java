@@ -496,8 +496,8 @@ public class DIYSearchActivity extends ProgressActivity implements
 			public void handleMessage(Message msg) {
 				// Suggestions that come back after the box was cleared are ignored. An empty reply
 				// keeps the previous suggestions.
-				String temp = searchBox.getText().toString();
-				if (temp != null && temp.length() > 0) {
+				String searchText = searchBox.getText().toString();
+				if (searchText != null && searchText.length() > 0) {
 					@SuppressWarnings("unchecked")
 					List<String> data = (List<String>) msg.obj;
 					if (data != null && data.size() > 0) {

@@ -75,23 +75,23 @@ public class Lib_Discover_Subject extends LinearLayout implements
 				// position 0 and anything past the end are ignored.
 				if (diyList != null && diyList.size() > position - 1
 						&& position -1 >= 0 && diyList.get(position - 1) != null) {
-					Subject obj = diyList.get(position - 1);
-					if (obj.type != null) {
+					Subject subject = diyList.get(position - 1);
+					if (subject.type != null) {
 						// Type "1" opens href in the web screen, type "2" opens the detail screen,
 						// and any other type or a null type does nothing.
-						if (obj.type.equals("1")) {
+						if (subject.type.equals("1")) {
 							Intent intent = new Intent(m_context,
 									DiySubjectWebActivity.class);
-							intent.putExtra("name", obj.resName);
-							intent.putExtra("url", obj.href);
+							intent.putExtra("name", subject.resName);
+							intent.putExtra("url", subject.href);
 							m_context.startActivity(intent);
-						} else if (obj.type.equals("2")) {
+						} else if (subject.type.equals("2")) {
 							Intent intent = new Intent(m_context,
 									SubjectDetailsActivity.class);
-							intent.putExtra("tittle", obj.resName);
-							intent.putExtra("desc", obj.resDesc);
-							intent.putExtra("id", obj.resId);
-							intent.putExtra("url", obj.bigLogo);
+							intent.putExtra("tittle", subject.resName);
+							intent.putExtra("desc", subject.resDesc);
+							intent.putExtra("id", subject.resId);
+							intent.putExtra("url", subject.bigLogo);
 							m_context.startActivity(intent);
 						}
 					}

@@ -756,9 +756,9 @@ public class RingEditActivityDiy extends FragmentActivity implements
 			}
 		});
 		Class<?> util = Class.forName("com.fenberen.ishang.util.UserInfoUtil");
-		Object o = util.newInstance();
+		Object userInfoInstance = util.newInstance();
 		Method method = util.getMethod("alertDialog", new Class[]{FragmentActivity.class, String.class, String.class, Boolean.class, String.class, onclick});
-		method.invoke(o, RingEditActivityDiy.this, "温馨提示", "您正在制作DIY，确定退出吗？", true, "退出", clazzInstance);
+		method.invoke(userInfoInstance, RingEditActivityDiy.this, "温馨提示", "您正在制作DIY，确定退出吗？", true, "退出", clazzInstance);
 	}
 
 	//弹出提示框
@@ -2591,15 +2591,15 @@ public class RingEditActivityDiy extends FragmentActivity implements
 				saveCompleted();
 			} else {
 				Date nowDate = new Date();
-				long dis = (nowDate.getTime() - LocalOnlineChosiceActivity.oldDate
+				long interval = (nowDate.getTime() - LocalOnlineChosiceActivity.oldDate
 						.getTime()) / 1000;
 				// oldDate is set by completedHandler on a successful submit. If 45 s have passed,
 				// the toast asks for 15 more seconds.
-				if (dis > 59) {
+				if (interval > 59) {
 					saveCompleted();
 				} else {
 					AppUtils.showToast(context, "请稍等，"
-							+ (60 - (int) dis) + "秒后可继续裁剪");
+							+ (60 - (int) interval) + "秒后可继续裁剪");
 				}
 			}
 

@@ -382,11 +382,11 @@ public class DIYComment extends ProgressActivity {
 	/**
 	 * 复制到粘贴界面
 	 * @param content
-	 * @param c
+	 * @param context
 	 */
-	private void copy(String content, Context c) {
-		if (c != null) {
-			ClipboardManager cmb = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
+	private void copy(String content, Context context) {
+		if (context != null) {
+			ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			// content must not be null; it is trimmed before copying. A null context does nothing.
 			cmb.setText(content.trim());
 		}

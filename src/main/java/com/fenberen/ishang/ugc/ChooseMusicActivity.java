@@ -133,7 +133,7 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void findViews() {
-        backBtn = (View) findViewById(R.id.btn_back);
+        backBtn = findViewById(R.id.btn_back);
         recommendTab = (TextView) findViewById(R.id.tab_recommend);
         localTab = (TextView) findViewById(R.id.tab_local);
         favTab = (TextView) findViewById(R.id.tab_fav);
@@ -144,7 +144,7 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
         favListView = (ListView) findViewById(R.id.fav_list_view);
         diyListView = (ListView) findViewById(R.id.diy_list_view);
 
-        searchEt = (View) findViewById(R.id.et_search_music);
+        searchEt = findViewById(R.id.et_search_music);
 
         tabIndicate = findViewById(R.id.tab_indicate);
         topTabsLayout = findViewById(R.id.top_tabs_layout);
@@ -198,7 +198,7 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
 
     private void initStatusBarVisibility() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            View topBlankView = (View) findViewById(R.id.top_blank);
+            View topBlankView = findViewById(R.id.top_blank);
             LayoutParams params = topBlankView.getLayoutParams();
             // This runs before the first layout, so changing the height in place takes effect
             // without setLayoutParams. On KitKat and later it pads the top by the status bar

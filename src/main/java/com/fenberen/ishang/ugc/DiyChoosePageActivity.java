@@ -34,7 +34,7 @@ public class DiyChoosePageActivity extends BaseActivity implements View.OnClickL
      */
     private void initStatusBarVisibility(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            View statusBarFill = (View) findViewById(R.id.top_blank);
+            View statusBarFill = findViewById(R.id.top_blank);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusBarFill.getLayoutParams();
             layoutParams.height = AppUtils.getStatusBarHeight(this);
         }

@@ -80,10 +80,10 @@ public class UgcCreateActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void findViews() {
-        btnAdd = (View) findViewById(R.id.btn_add);
+        btnAdd = findViewById(R.id.btn_add);
         llPics = (LinearLayout) findViewById(R.id.ll_pics);
         inputEdit = (EditText) findViewById(R.id.et_input);
-        btnAddMusic = (View) findViewById(R.id.btn_add_music);
+        btnAddMusic = findViewById(R.id.btn_add_music);
         mMusicRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_add_music);
     }
 
@@ -246,7 +246,7 @@ public class UgcCreateActivity extends BaseActivity implements View.OnClickListe
                             // The tag holds the PhotoInfo itself, so the entry is removed by
                             // object match rather than by index. The row list is then rebuilt so
                             // it matches.
-                            mPhotoList.remove(((Object) ugcSelectedPicItem.getTag()));
+                            mPhotoList.remove(ugcSelectedPicItem.getTag());
                             updatePics();
                         }
                     }

@@ -250,7 +250,7 @@ public class MusicChooseItem extends ItemBase implements View.OnClickListener {
 			int totalTime = playerManager.getDuration();
 			int percent = 0;
 			if (totalTime > 0 && currTime <= totalTime) {
-				percent = (int) ((currTime * 100) / totalTime);
+				percent = (currTime * 100) / totalTime;
 				percent = percent + 1;
 			}
 			if (playerManager.isPlaying()) {

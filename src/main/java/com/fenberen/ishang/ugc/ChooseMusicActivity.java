@@ -99,7 +99,7 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
 
         // handleItent must run first. With showLocalOnly it sets TAB_LOCAL, and then the recommend
         // list is neither seeded nor requested.
-        if(currentIndex == 1){
+        if(currentIndex == TAB_LOCAL){
             selectLocal();
         }else{
             initRecommendData();
@@ -180,7 +180,7 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load the next recommend page once the list is scrolled to its end
-                if (currentIndex == 0) {
+                if (currentIndex == TAB_RECOMMEND) {
                     if (isLoadingRecommend) {
                         return;
                     }

@@ -340,16 +340,16 @@ public class CutVideoActivity extends BaseActivity {
                 }
             }
 
-            // The first and last slots are sized to the seek bar's mask width. Types 1 and 3 mark
-            // them for the adapter.
+            // The first and last slots are sized to the seek bar's mask width. TYPE_START and
+            // TYPE_END mark them for the adapter.
             if (i == 0 && mVideoRangeSeekBar != null) {
-                mm[i].mType = 1;
+                mm[i].mType = VideoThumbnailInfo.TYPE_START;
                 mm[i].mWidth = (int) mVideoRangeSeekBar.getMaskWidth();
             } else if (i == mm.length - 1 && mVideoRangeSeekBar != null) {
-                mm[i].mType = 3;
+                mm[i].mType = VideoThumbnailInfo.TYPE_END;
                 mm[i].mWidth = (int) mVideoRangeSeekBar.getMaskWidth();
             } else {
-                mm[i].mType = 2;
+                mm[i].mType = VideoThumbnailInfo.TYPE_NORMAL;
                 mm[i].mWidth = (int) picWidth;
             }
         }

@@ -749,7 +749,7 @@ public class EditVideoActivity extends FragmentActivity {
      */
     private void clearImgFilter() {
         mImgBeautyProFilter = null;
-        mEffectFilterIndex = 0;
+        mEffectFilterIndex = FILTER_DISABLE;
     }
 
     @Override
@@ -1082,8 +1082,8 @@ public class EditVideoActivity extends FragmentActivity {
         textStickerTab.setSelected(currentTab == TAB_TEXT_STICKER);
         stickerTab.setSelected(currentTab == TAB_STICKER);
 
-        mainFrameLayout.setBackgroundColor(0);
-        topTitleLayout.setBackgroundColor(0);
+        mainFrameLayout.setBackgroundColor(Color.TRANSPARENT);
+        topTitleLayout.setBackgroundColor(Color.TRANSPARENT);
         closeBtn.setImageResource(R.drawable.btn_close_nor);
         coverLayout.setVisibility(View.GONE);
         title.setVisibility(View.INVISIBLE);
@@ -1752,8 +1752,7 @@ public class EditVideoActivity extends FragmentActivity {
             //设置EditText光标位置为文字末端
             mTextInput.setSelection(newText.length());
             mTextInput.requestFocus();
-            // The value 2 is InputMethodManager.SHOW_FORCED.
-            mInputMethodManager.showSoftInput(mTextInput, 2);
+            mInputMethodManager.showSoftInput(mTextInput, InputMethodManager.SHOW_FORCED);
         }
     };
 

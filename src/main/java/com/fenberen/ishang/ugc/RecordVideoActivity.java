@@ -50,6 +50,7 @@ import com.ksyun.media.streamer.filter.imgtex.ImgFilterBase;
 import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterBase;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -872,7 +873,7 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
                 .maxSelectNum(5)// 最大图片选择数量
                 .imageSpanCount(3)// 每行显示个数
                 .isGif(true)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -1030,7 +1031,7 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 // 图片选择结果回调
                 mPhotoList = PictureSelector.obtainMultipleResult(data);
                 if (mPhotoList != null && mPhotoList.size() != 0) {

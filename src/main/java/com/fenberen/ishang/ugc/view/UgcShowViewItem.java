@@ -922,7 +922,7 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Runs 500 ms after the last play-state event. If playback completed with play type 3 and the
+     * Runs 500 ms after the last play-state event. If playback completed with play type PLAY_TYPE_UGC and the
      * current ring's zlurl or fullUrl equals this item's url, it restarts playback, which loops
      * the track. On error, message 2 hides the progress bar 3 s later. Danmu follows playing or
      * paused only while visible.
@@ -932,7 +932,7 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
         public void run() {
             mHandler.removeMessages(2);
             updatePlayerStateBtn();
-            if (MusicPlayerServiceManager.getPlayerStatus() == Status.playbackCompleted && playerManager.getPlayType() == 3 && (playerManager.getCurrentRing().zlurl.equals(mUgc.url) || playerManager.getCurrentRing().fullUrl.equals(mUgc.url))) {
+            if (MusicPlayerServiceManager.getPlayerStatus() == Status.playbackCompleted && playerManager.getPlayType() == PlayerManager.PLAY_TYPE_UGC && (playerManager.getCurrentRing().zlurl.equals(mUgc.url) || playerManager.getCurrentRing().fullUrl.equals(mUgc.url))) {
                 playerManager.start();
             }
             if (MusicPlayerServiceManager.getPlayerStatus() == Status.error) {

@@ -409,23 +409,19 @@ public class CutVideoActivity extends BaseActivity {
     }
 
     private String formatTimeStr2(int s) {
-        String temp = null;
         int a1 = s / 10;
         int a2 = s % 10;
-        temp = String.format("%d.%d", a1, a2);
-        return temp;
+        return String.format("%d.%d", a1, a2);
     }
 
     /**
      * Formats seconds as mm:ss.t. For example, 75.35 gives "01:15.3".
      */
     private String formatTimeStr(float s) {
-        String sec = null;
         int a1 = (int) s / 60;
         int a2 = (int) s % 60;
         int b2 = (int) (s * 10f) % 10;
-        sec = String.format("%02d:%02d.%d", a1, a2, b2);
-        return sec;
+        return String.format("%02d:%02d.%d", a1, a2, b2);
     }
 
     @OnClick( { R.id.edit_close_btn, R.id.edit_finish_btn } )

@@ -44,8 +44,7 @@ public class DiyChoosePageActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_diy:
-                Intent intent = new Intent(this,QuanFragmentActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this,QuanFragmentActivity.class));
                 break;
             case R.id.btn_publish:
                 startActivity(new Intent(this,UgcCreatePlusActivity.class));

@@ -323,37 +323,37 @@ public class CutVideoActivity extends BaseActivity {
 
         // Long videos get one slot per second: 25000 ms gives 25 slots, slot i at i seconds.
         // Shorter videos always get 10 slots.
-        int m = videoDuration > MAX_CLIP_DURATION ? (int) (videoDuration * 10) / MAX_CLIP_DURATION : 10;
-        VideoThumbnailInfo mm[] = new VideoThumbnailInfo[m];
+        int thumbnailCount = videoDuration > MAX_CLIP_DURATION ? (int) (videoDuration * 10) / MAX_CLIP_DURATION : 10;
+        VideoThumbnailInfo thumbnails[] = new VideoThumbnailInfo[thumbnailCount];
 
-        for (int i = 0; i < mm.length; i++) {
+        for (int i = 0; i < thumbnails.length; i++) {
 
-            mm[i] = new VideoThumbnailInfo();
+            thumbnails[i] = new VideoThumbnailInfo();
             if (videoDuration > MAX_CLIP_DURATION) {
-                mm[i].mCurrentTime = ((float) i * (videoDuration / 1000f)) * (1f / (float) (mm.length));
+                thumbnails[i].mCurrentTime = ((float) i * (videoDuration / 1000f)) * (1f / (float) (thumbnails.length));
             } else {
                 // For short videos the first and last slots are mask slots and keep the default
                 // time. Middle slot i shows (i - 1) tenths of the duration. For 8000 ms, slots
                 // 1..8 show 0.0 s to 5.6 s.
-                if (i > 0 && i < mm.length - 1) {
-                    mm[i].mCurrentTime = ((float) (i - 1) * (videoDuration / 1000f)) * (1f / 10.0f);
+                if (i > 0 && i < thumbnails.length - 1) {
+                    thumbnails[i].mCurrentTime = ((float) (i - 1) * (videoDuration / 1000f)) * (1f / 10.0f);
                 }
             }
 
             // The first and last slots are sized to the seek bar's mask width. TYPE_START and
             // TYPE_END mark them for the adapter.
             if (i == 0 && mVideoRangeSeekBar != null) {
-                mm[i].mType = VideoThumbnailInfo.TYPE_START;
-                mm[i].mWidth = (int) mVideoRangeSeekBar.getMaskWidth();
-            } else if (i == mm.length - 1 && mVideoRangeSeekBar != null) {
-                mm[i].mType = VideoThumbnailInfo.TYPE_END;
-                mm[i].mWidth = (int) mVideoRangeSeekBar.getMaskWidth();
+                thumbnails[i].mType = VideoThumbnailInfo.TYPE_START;
+                thumbnails[i].mWidth = (int) mVideoRangeSeekBar.getMaskWidth();
+            } else if (i == thumbnails.length - 1 && mVideoRangeSeekBar != null) {
+                thumbnails[i].mType = VideoThumbnailInfo.TYPE_END;
+                thumbnails[i].mWidth = (int) mVideoRangeSeekBar.getMaskWidth();
             } else {
-                mm[i].mType = VideoThumbnailInfo.TYPE_NORMAL;
-                mm[i].mWidth = (int) picWidth;
+                thumbnails[i].mType = VideoThumbnailInfo.TYPE_NORMAL;
+                thumbnails[i].mWidth = (int) picWidth;
             }
         }
-        mVideoThumbnailAdapter = new VideoThumbnailAdapter(this, mm, mEditKit);
+        mVideoThumbnailAdapter = new VideoThumbnailAdapter(this, thumbnails, mEditKit);
         mVideoThumbnailList.setAdapter(mVideoThumbnailAdapter);
     }
 
@@ -409,19 +409,19 @@ public class CutVideoActivity extends BaseActivity {
     }
 
     private String formatTimeStr2(int s) {
-        int a1 = s / 10;
-        int a2 = s % 10;
-        return String.format("%d.%d", a1, a2);
+        int seconds = s / 10;
+        int tenths = s % 10;
+        return String.format("%d.%d", seconds, tenths);
     }
 
     /**
      * Formats seconds as mm:ss.t. For example, 75.35 gives "01:15.3".
      */
     private String formatTimeStr(float s) {
-        int a1 = (int) s / 60;
-        int a2 = (int) s % 60;
-        int b2 = (int) (s * 10f) % 10;
-        return String.format("%02d:%02d.%d", a1, a2, b2);
+        int minutes = (int) s / 60;
+        int seconds = (int) s % 60;
+        int tenths = (int) (s * 10f) % 10;
+        return String.format("%02d:%02d.%d", minutes, seconds, tenths);
     }
 
     @OnClick( { R.id.edit_close_btn, R.id.edit_finish_btn } )

@@ -255,7 +255,7 @@ public class EditVideoActivity extends FragmentActivity {
     private int saveType = 0;
     private String beforeText;
 
-    long time;
+    long composeStartTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1246,7 +1246,7 @@ public class EditVideoActivity extends FragmentActivity {
 
     private void startCompose() {
         // This is the start time for the elapsed-seconds log printed when compose finishes.
-        time = System.currentTimeMillis();
+        composeStartTime = System.currentTimeMillis();
 
         mEditKit.setEncodeMethod(3);
         mEditKit.setVideoCodecId(1);
@@ -1394,7 +1394,7 @@ public class EditVideoActivity extends FragmentActivity {
                     clearImgFilter();
                     saveVideo(videoUrl);
 
-                    System.out.println("===>>>useTime:"+(System.currentTimeMillis()-time)/1000+"s");
+                    System.out.println("===>>>useTime:"+(System.currentTimeMillis()-composeStartTime)/1000+"s");
                     String coverPath = null;
                     // mBitmap is set only by the cover slider or by opening the cover tab. If the
                     // user never did either, the first frame of the composed file becomes the

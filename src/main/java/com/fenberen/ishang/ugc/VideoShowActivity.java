@@ -950,7 +950,7 @@ public class VideoShowActivity extends AppCompatActivity {
 
     private IMediaPlayer.OnCompletionListener mOnCompletionListener = new IMediaPlayer.OnCompletionListener() {
         @Override
-        public void onCompletion(IMediaPlayer arg0) {
+        public void onCompletion(IMediaPlayer mp) {
             Log.d(TAG, "mediaplayer onCompletion");
         }
     };
@@ -973,8 +973,8 @@ public class VideoShowActivity extends AppCompatActivity {
 
     private IMediaPlayer.OnErrorListener mOnMediaErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-            Log.d(TAG, "mediaplayer error:" + i);
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+            Log.d(TAG, "mediaplayer error:" + what);
             // Danmu pauses with the video on errors; false leaves the error unhandled here.
             danmuView.pause();
             return false;
@@ -983,7 +983,7 @@ public class VideoShowActivity extends AppCompatActivity {
 
     private IMediaPlayer.OnInfoListener mOnMediaInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int msgType, int i1) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int msgType, int extra) {
             Log.d(TAG, "mediaplayer OnInfoListener: what " + msgType);
             switch (msgType) {
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START:

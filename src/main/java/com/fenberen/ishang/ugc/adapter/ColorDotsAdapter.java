@@ -105,16 +105,16 @@ public class ColorDotsAdapter extends RecyclerView.Adapter<ColorDotsAdapter.View
      */
     private int getColorPosition(int color) {
 
-        int p = -1;
+        int position = -1;
 
         for (int i = 0; i < colors.length; i++) {
             if (color == colors[i]) {
-                p = i;
+                position = i;
                 break;
             }
         }
 
-        return p;
+        return position;
     }
 
     @Override

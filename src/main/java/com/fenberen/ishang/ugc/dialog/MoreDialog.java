@@ -81,7 +81,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 		mView.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// The touch cancels the dialog unless EventHelper.isRubbish rejects it for this
 				// key and 700. Returning false leaves the touch unconsumed.
 				if(!EventHelper.isRubbish(getContext(), "more_dialog_touch", 700))

@@ -122,7 +122,7 @@ public class ItemVideoShowComment extends ItemBase implements View.OnClickListen
             ss.setSpan(new TextViewClickable(new android.view.View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ActivityFuncManager.runToUserPage(getContext(), mRefer.memberId, "弹幕评论回复");
                 }
             }), 0, ("@" + mRefer.user).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

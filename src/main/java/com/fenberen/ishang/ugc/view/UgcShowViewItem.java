@@ -387,8 +387,8 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
     private void initAnimatorList() {
         animatorList = new ArrayList<>();
         do {
-            Integer integer = new Random().nextInt(24);
-            if (!animatorList.contains(integer)) animatorList.add(integer);
+            Integer animatorIndex = new Random().nextInt(24);
+            if (!animatorList.contains(animatorIndex)) animatorList.add(animatorIndex);
         } while (animatorList.size() < 8);
     }
 
@@ -402,13 +402,13 @@ public class UgcShowViewItem extends RelativeLayout implements View.OnClickListe
     private void showFlipperWithAnim() {
         isShowing = true;
         startMainBgOutAnim();
-        Integer integer;
+        Integer animatorIndex;
         do {
-            integer = new Random().nextInt(24);
-        } while (animatorList.contains(integer));
+            animatorIndex = new Random().nextInt(24);
+        } while (animatorList.contains(animatorIndex));
         animatorList.remove(0);
-        animatorList.add(integer);
-        Animator animator = AnimatorUtils.getAnimator(integer, flipper);
+        animatorList.add(animatorIndex);
+        Animator animator = AnimatorUtils.getAnimator(animatorIndex, flipper);
         animator.addListener(animatorEndListener);
         animator.start();
         flipper.showNext();

@@ -217,9 +217,9 @@ public class UgcSearchMusicActivity extends BaseActivity {
                     CmdSearch cmd = (CmdSearch) cmdObj;
                     int i = 0;
                     for (ResBase data : cmd.response.resList) {
-                        ListData d = new MusicChooseItemData((Ring) data);
-                        d.flag_um = "UGC搜索_主动搜索-" + currKey + "_" + (i++);
-                        datas.add(d);
+                        ListData item = new MusicChooseItemData((Ring) data);
+                        item.flag_um = "UGC搜索_主动搜索-" + currKey + "_" + (i++);
+                        datas.add(item);
                     }
 
                     if (progressData == null) {

@@ -115,7 +115,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	private void initView() {
-		sBar = (View) findViewById(R.id.base_statusbar_lay);
+		sBar = findViewById(R.id.base_statusbar_lay);
 		titleLay = (LinearLayout) findViewById(R.id.base_title_lay);
 		title = (TextView) findViewById(R.id.base_title_text);
 		content = (LinearLayout) findViewById(R.id.base_content);

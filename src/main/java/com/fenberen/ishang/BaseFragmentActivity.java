@@ -51,7 +51,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	}
 
 	private void initView() {
-		sBar = (View) findViewById(R.id.base_statusbar_lay);
+		sBar = findViewById(R.id.base_statusbar_lay);
 		back = (ImageView) findViewById(R.id.base_title_back);
 		back.setOnClickListener(clickListener);
 		action = (ImageView) findViewById(R.id.base_title_more);

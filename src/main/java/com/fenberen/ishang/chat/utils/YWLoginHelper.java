@@ -46,7 +46,7 @@ public class YWLoginHelper {
      * Replaces any kit already held; the old one is not released here.
      */
     public void initIMKit(String userId, String appkey) {
-    	mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userId, appkey);
+    	mIMKit = YWAPI.getIMKitInstance(userId, appkey);
     }
 
 

@@ -146,8 +146,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	public void onPageSelected(int position) {
 		// getPagerAdapter is called on every selection, so it should return the same adapter that
 		// feeds the pager.
-		BaseFragment fm = (BaseFragment) getPagerAdapter().getItem(position);
-		fm.setContentViews();
+		((BaseFragment) getPagerAdapter().getItem(position)).setContentViews();
 	}
 
 

@@ -269,8 +269,7 @@ public abstract class ItemBase extends RelativeLayout implements ListType {
      * 获取某一条当前页面的的播放id，便于播放切换时作相应更新
      */
     public void onEvent(RingChangeEvent event) {
-        String jsonString = event.ringJsonString;
-        doRingChange(jsonString);
+        doRingChange(event.ringJsonString);
     }
 
     /**

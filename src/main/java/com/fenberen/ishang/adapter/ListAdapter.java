@@ -183,8 +183,7 @@ public class ListAdapter extends BaseAdapter {
             // 隐藏评论列表最后的divider
             if (position == listDatas.size() - 1 && listData.getType() == 28) {
                 // Only the last row of the whole list, when it has type 28, hides its divider.
-                ItemReplyContent itemReplyContent = (ItemReplyContent) convertView;
-                itemReplyContent.hiddennDivider();
+                ((ItemReplyContent) convertView).hiddennDivider();
             }
             // A type-25 row hides its divider when the next item exists and has another type, i.e.
             // the last of a run. Example: types 25, 25, 20 give one hidden divider, on the second
@@ -193,8 +192,7 @@ public class ListAdapter extends BaseAdapter {
                 int nextposition = position + 1;
                 if (listDatas.size() > nextposition && listDatas.get(nextposition) != null) {
                     if (listDatas.get(nextposition).getType() != 25) {
-                        ItemCommentForyouChild itemCommentForyouChild = (ItemCommentForyouChild) convertView;
-                        itemCommentForyouChild.hiddennDivider();
+                        ((ItemCommentForyouChild) convertView).hiddennDivider();
                     }
                 }
             }

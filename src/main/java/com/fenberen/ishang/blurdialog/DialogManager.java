@@ -514,8 +514,7 @@ public class DialogManager {
 							DialogManager.closeDialog(flag);
 							timer.sendEmptyMessage(1);
 							ToastUtil.showToast("验证码已发送，请注意查收.");
-							GetNewSms getNewSMS = new GetNewSms();
-							getNewSMS.doSmsObserver(context, verify);
+							new GetNewSms().doSmsObserver(context, verify);
 						}
 
 						@Override

@@ -412,8 +412,7 @@ public class LocalDialogManager extends DialogManager {
                             if (!LocalDialogManager.isProgressShowing(localProgressFlag.get())) {
                                 return;
                             }
-                            CmdGetDialog getdialgo = (CmdGetDialog) cmdObj;
-                            LocalDialogManager.showLocaleDialog(activity, getdialgo.response.result, localCall, null);
+                            LocalDialogManager.showLocaleDialog(activity, ((CmdGetDialog) cmdObj).response.result, localCall, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(context, TextUtils.isEmpty(resInfo) ? "联网失败" : resInfo, Toast.LENGTH_SHORT).show();
@@ -464,14 +463,12 @@ public class LocalDialogManager extends DialogManager {
         LocalProgressDialog pdlg = LocalProgressDialog.getDialog(activity);
         pdlg.setProgressText(text);
         pdlg.setCancelable(cancel);
-        final boolean cancela = cancel;
-        final LocalProgressDialog pdlga = pdlg;
         pdlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (KeyEvent.KEYCODE_BACK == keyCode && KeyEvent.ACTION_UP == event.getAction()) {
-                    if (cancela) {
-                        closeDialog(pdlga.flag);
+                    if (cancel) {
+                        closeDialog(pdlg.flag);
                     }
                     if (local != null) local.onFailed();
                 }
@@ -501,8 +498,7 @@ public class LocalDialogManager extends DialogManager {
         private FragmentActivity activity;
 
         public static LocalProgressDialog getDialog(FragmentActivity activity) {
-            LocalProgressDialog dialog = new LocalProgressDialog(activity);
-            return dialog;
+            return new LocalProgressDialog(activity);
         }
 
         private BaseDialogFragment baseDialogFragment;

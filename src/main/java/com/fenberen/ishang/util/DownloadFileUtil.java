@@ -428,8 +428,7 @@ public final class DownloadFileUtil {
 					// A 200 reply means the server ignored the range, so leading bytes already on
 					// disk are discarded from the stream before writing resumes at startPoint.
 					if (isRun && !isContinueDownload) {
-						long skip = startPoint;
-						skip(skip, input);
+						skip(startPoint, input);
 					}
 					sendHanlder(DOWNLOAD_START, flag, startPoint,
 							task.fileSize, url, savePath);

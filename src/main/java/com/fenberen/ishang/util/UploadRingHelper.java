@@ -25,8 +25,7 @@ public class UploadRingHelper {
      *            回调函数
      */
     public static void uploadDiyRing(String ringName, String filePath, int duration, UgcUploadManager.NotifyUploadDiyRingListener notifyUploadDiyRingListener) {
-        UgcUploadManager ugcUploadManager = UgcUploadManager.getInstance();
-        ugcUploadManager.uploadDiyRingBody(ringName, filePath, duration, notifyUploadDiyRingListener);
+        UgcUploadManager.getInstance().uploadDiyRingBody(ringName, filePath, duration, notifyUploadDiyRingListener);
     }
 
     /**

@@ -136,8 +136,8 @@ public class GuideActivity extends Activity {
 			return imgIdArr.length;
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		public Object instantiateItem(ViewGroup container, int position) {
@@ -227,10 +227,10 @@ public class GuideActivity extends Activity {
 	 */
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		public void onPageSelected(int position) {

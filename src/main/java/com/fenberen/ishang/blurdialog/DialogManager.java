@@ -968,7 +968,7 @@ public class DialogManager {
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Closing through the flag instead of dismiss() also removes the dialog from
 					// the cache.
 					closeDialog(dialog_flag);

@@ -86,7 +86,7 @@ public final class AppUpgrade {
 		// 以后再说
 		IClickListener cancelClickListener = new IClickListener() {
 			@Override
-			public boolean click(Dialog dlg, View arg1) {
+			public boolean click(Dialog dlg, View view) {
 				Response.Upgrade up = moduleInfo;
 				CmdUpdateIgnoreNotify cmd = new CmdUpdateIgnoreNotify();
 				cmd.request.id = up.id;
@@ -117,7 +117,7 @@ public final class AppUpgrade {
 			// 立即安装
 			IClickListener okClickListener = new IClickListener() {
 				@Override
-				public boolean click(Dialog dlg, View arg1) {
+				public boolean click(Dialog dlg, View view) {
 					AppManager.getInstance().InstallApk(mContext, path);
 					if(force){
 						IShangApplication.getInstance().AppExit();

@@ -308,9 +308,9 @@ public class CRingManager {
 			NetworkManager.getInstance().connector(context, cmd, new QuietHandler(context) {
 				
 				@Override
-				protected void networkEnd(Object arg0) {
-					if (arg0 instanceof CmdCrList) {
-						CmdCrList crlist = (CmdCrList)arg0;
+				protected void networkEnd(Object cmdObj) {
+					if (cmdObj instanceof CmdCrList) {
+						CmdCrList crlist = (CmdCrList)cmdObj;
 						setMyCRing(crlist);
 						notifyListenersOk(crlist.response);
 					}
@@ -352,7 +352,7 @@ public class CRingManager {
 			NetworkManager.getInstance().connector(context, cmd, new QuietHandler(context) {
 				
 				@Override
-				protected void networkEnd(Object arg0) {
+				protected void networkEnd(Object cmdObj) {
 					ToastUtil.showToast("默认彩铃设置成功");
 					setCurrentCRingName(cr.resName);
 					setCurrentCRingSinger(cr.singer);
@@ -382,7 +382,7 @@ public class CRingManager {
 		NetworkManager.getInstance().connector(context, cmd, new QuietHandler(context){
 
 			@Override
-			protected void networkEnd(Object arg0) {
+			protected void networkEnd(Object cmdObj) {
 				// The direct listener is called before playModel is stored, so getPlayModel()
 				// inside it still returns the old mode. If that listener is also registered, it is
 				// called a second time by notifyEditOk.

@@ -169,9 +169,8 @@ public abstract class BaseFragment extends Fragment {
 
 	protected void setContentView(View view) {
 		if (rootView != null && view != null) {
-			// -1 is MATCH_PARENT. This overload stacks the view over the loading layer without
-			// removing it.
-			rootView.addView(view, -1, -1);
+			// This overload stacks the view over the loading layer without removing it.
+			rootView.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			view.startAnimation(AnimaUtil.getInstance().getAlphalShown());
 			contentView = view;
 			viewCache.put(this.hashCode(), view);

@@ -115,7 +115,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		}
 		if (tabs[index] == null) {
 			tabs[index] = createTab(index);
-			content.addView(tabs[index], -1, -1);
+			content.addView(tabs[index], FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		} else if (currentTab != index) {
 			tabs[index].updateUI();
 		}

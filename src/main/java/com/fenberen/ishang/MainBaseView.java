@@ -69,8 +69,7 @@ public abstract class MainBaseView extends LinearLayout {
 			View view = iterator.next();
 			mainLay.removeView(view);
 		}
-		// -1 is MATCH_PARENT for both width and height.
-		mainLay.addView(child, -1, -1);
+		mainLay.addView(child, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		child.startAnimation(AnimaUtil.getInstance().getAlphalShown());
 		addedViews.clear();
 		// addedViews keeps only the latest content view. Setting content also hides the progress

@@ -364,7 +364,7 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
         EventBus.getDefault().unregister(this);
         // removeOnGlobalLayoutListener exists only from API 16; on older versions the listener
         // stays attached.
-        if (listener != null && Build.VERSION.SDK_INT >= 16) {
+        if (listener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             hotdetail_rl_main.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
             listener = null;
         }

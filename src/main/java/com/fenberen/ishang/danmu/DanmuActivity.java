@@ -681,7 +681,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
     private void initStatusBarVisibility() {
         // The top spacer gets the status bar height only on API 19 and later. Below that,
         // statusBarHeight stays 0 for the keyboard calculation.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View view = findViewById(R.id.danmu_top_blank);
             RelativeLayout.LayoutParams sLP = (RelativeLayout.LayoutParams) view.getLayoutParams();
             sLP.height = AppUtils.getStatusBarHeight(this);

@@ -526,9 +526,8 @@ public class RingToneSetManager {
      * @param type
      */
     private void setRingToneAfterDownload(String path, Ring ring, RingToneType type) {
-        // 1 equals RingtoneManager.TYPE_RINGTONE, so an unmatched type falls back to the phone
-        // ringtone.
-        int rt = 1;
+        // An unmatched type falls back to the phone ringtone.
+        int rt = RingtoneManager.TYPE_RINGTONE;
         switch (type) {
             case ringTone:
                 rt = RingtoneManager.TYPE_RINGTONE;
@@ -562,8 +561,8 @@ public class RingToneSetManager {
      * @return
      */
     public String getActualRingToneName(RingToneType type) {
-        // The all type keeps the default of 1 and reports the phone ringtone's name.
-        int rt = 1;
+        // The all type keeps the default and reports the phone ringtone's name.
+        int rt = RingtoneManager.TYPE_RINGTONE;
         switch (type) {
             case ringTone:
                 rt = RingtoneManager.TYPE_RINGTONE;

@@ -114,7 +114,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public final void setContentViews() {
 		if (rootView == null) {
-			rootNull.sendEmptyMessage(0);
+			rootRetryHandler.sendEmptyMessage(0);
 		} else {
 			contentView = viewCache.get(hashCode());
 			if (contentView == null) {
@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 	int handleCount = 0;
 	// 根布局尚未创建时，每隔50ms重试，最多重试若干次
-	private Handler rootNull = new Handler(Looper.getMainLooper()) {
+	private Handler rootRetryHandler = new Handler(Looper.getMainLooper()) {
 
 		@Override
 		public void handleMessage(Message msg) {

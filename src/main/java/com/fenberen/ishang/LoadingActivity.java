@@ -47,7 +47,7 @@ public class LoadingActivity extends Activity {
             finish();
         }
     };
-    private long time;
+    private long startTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class LoadingActivity extends Activity {
             doUserAuthorize();
             // Taken right after the authorize request is queued. runtoMain measures the minimum
             // splash time from here.
-            time = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
         }
     }
 
@@ -187,10 +187,10 @@ public class LoadingActivity extends Activity {
         if (!isBack) {
             long delay = 0;
             long currT = System.currentTimeMillis();
-            // Keeps the splash up for at least 1000 ms. Authorization done 300 ms after time gives
-            // a 700 ms delay.
-            if (currT - time < 1000) {
-                delay = 1000 - (currT - time);
+            // Keeps the splash up for at least 1000 ms. Authorization done 300 ms after startTime
+            // gives a 700 ms delay.
+            if (currT - startTime < 1000) {
+                delay = 1000 - (currT - startTime);
             }
 
             new Handler() {

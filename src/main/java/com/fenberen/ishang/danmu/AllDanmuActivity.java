@@ -60,9 +60,9 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
     private int ringVersion = 0;
 
     private DisplayMetrics dis;
-    private int move;
-    private int Change;
-    private int Change_Measured;
+    private int lastHiddenHeight;
+    private int lastMainHeight;
+    private int lastMainMeasuredHeight;
     // Covered height last recorded while the keyboard was closed.
     private int baseline;
 
@@ -108,22 +108,22 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
                 // the soft keyboard and any system bars.
                 int h = screenHeight - (bounds.bottom - bounds.top);
 
-                // move == 0 means no baseline yet, and the first pass only records one. A baseline
-                // of 0 hidden pixels is re-recorded on every pass, so the first keyboard opening
-                // then becomes the baseline.
-                if (move == 0) {
+                // lastHiddenHeight == 0 means no baseline yet, and the first pass only records one.
+                // A baseline of 0 hidden pixels is re-recorded on every pass, so the first keyboard
+                // opening then becomes the baseline.
+                if (lastHiddenHeight == 0) {
                     baseline = h;
-                    move = h;
-                    Change = hotdetail_rl_main.getHeight();
-                    Change_Measured = hotdetail_rl_main.getMeasuredHeight();
+                    lastHiddenHeight = h;
+                    lastMainHeight = hotdetail_rl_main.getHeight();
+                    lastMainMeasuredHeight = hotdetail_rl_main.getMeasuredHeight();
                     return;
                 }
-                if (h == move) {
+                if (h == lastHiddenHeight) {
                     return;
                 }
                 // A change in the main layout's size means the window was resized rather than
                 // overlaid. No offset is applied, and the stored values are left as they were.
-                if (Change == hotdetail_rl_main.getHeight() && Change_Measured == hotdetail_rl_main.getMeasuredHeight()) {
+                if (lastMainHeight == hotdetail_rl_main.getHeight() && lastMainMeasuredHeight == hotdetail_rl_main.getMeasuredHeight()) {
 
                 } else {
                     return;
@@ -142,9 +142,9 @@ public class AllDanmuActivity extends BaseActivity implements View.OnClickListen
                     referCommentId = 0;
                     baseline = h;
                 }
-                move = h;
-                Change = hotdetail_rl_main.getHeight();
-                Change_Measured = hotdetail_rl_main.getMeasuredHeight();
+                lastHiddenHeight = h;
+                lastMainHeight = hotdetail_rl_main.getHeight();
+                lastMainMeasuredHeight = hotdetail_rl_main.getMeasuredHeight();
             }
         };
         hotdetail_rl_main.getViewTreeObserver().addOnGlobalLayoutListener(listener);

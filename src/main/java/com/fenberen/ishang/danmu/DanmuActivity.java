@@ -771,9 +771,9 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
                 // and the status bar. For example, 1920 - 1080 - 60 = 780 px. statusBarHeight
                 // stays 0 below API 19.
                 int h = screenHeight - (r.bottom - r.top) - statusBarHeight;
-                // move holds the last applied gap, so the bar is repositioned only when the gap
+                // lastGap holds the last applied gap, so the bar is repositioned only when the gap
                 // changes. The zero duration makes the jump immediate.
-                if (h != move) {
+                if (h != lastGap) {
                     // Only a gap larger than a quarter of the screen height counts as a keyboard.
                     // With 1920 px that is 480, so 780 lifts the input bar by 780 px, while a
                     // small or zero gap puts it back at 0.
@@ -785,7 +785,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
                                 .setDuration(0).start();
                         danmuInputLay.requestLayout();
                     }
-                    move = h;
+                    lastGap = h;
                 }
             }
         };
@@ -1250,7 +1250,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private int screenHeight;
-    private int move;
+    private int lastGap;
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     @Override

@@ -466,12 +466,12 @@ public abstract class ItemBase extends RelativeLayout implements ListType {
      * unparsable input returns null.
      */
     protected String formatTime(String time) {
-        SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat s2 = new SimpleDateFormat("MM-dd HH:mm");
+        SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat shortFormat = new SimpleDateFormat("MM-dd HH:mm");
         String date = null;
         try {
-            Date d = s1.parse(time);
-            date = s2.format(d);
+            Date d = fullFormat.parse(time);
+            date = shortFormat.format(d);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -307,7 +307,7 @@ public class DialogManager {
 
 		// Wraps the caller's listener: l, if given, is notified first, then the result goes to
 		// uiHandler. The ringtone dialog itself stays open after a ringtone is set.
-		RingToneSetManager.OnRingToneDownloadingAndSetListener get = new RingToneSetManager.OnRingToneDownloadingAndSetListener() {
+		RingToneSetManager.OnRingToneDownloadingAndSetListener resultListener = new RingToneSetManager.OnRingToneDownloadingAndSetListener() {
 	
 			@Override
 			public void onProgress(RingToneSetManager.RingToneType type, long totalSize, long progress) {
@@ -360,7 +360,7 @@ public class DialogManager {
 						uiHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								rts.setRingTone(ringtone, RingToneSetManager.RingToneType.ringTone, get);
+								rts.setRingTone(ringtone, RingToneSetManager.RingToneType.ringTone, resultListener);
 							}
 						}, 100);
 	
@@ -376,7 +376,7 @@ public class DialogManager {
 						uiHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								rts.setRingTone(ringtone, RingToneSetManager.RingToneType.notification, get);
+								rts.setRingTone(ringtone, RingToneSetManager.RingToneType.notification, resultListener);
 							}
 						}, 100);
 	
@@ -392,7 +392,7 @@ public class DialogManager {
 						uiHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								rts.setRingTone(ringtone, RingToneSetManager.RingToneType.alarm, get);
+								rts.setRingTone(ringtone, RingToneSetManager.RingToneType.alarm, resultListener);
 							}
 						}, 100);
 	

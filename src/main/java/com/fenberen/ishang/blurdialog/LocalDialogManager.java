@@ -171,18 +171,18 @@ public class LocalDialogManager extends DialogManager {
                 JSONObject jsonObj = new JSONObject(json);
                 String action = jsonObj.optString("action");
                 String source = jsonObj.optString("source");
-                Intent iii;
+                Intent intent;
                 if (action != null && action.trim().length() > 0) {
-                    iii = new Intent(action);
+                    intent = new Intent(action);
                 } else {
-                    String action1 = jsonObj.optString("className");
-                    iii = new Intent(activity, Class.forName(action1));
+                    String className = jsonObj.optString("className");
+                    intent = new Intent(activity, Class.forName(className));
                 }
-                iii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (!TextUtils.isEmpty(source)) {
-                    iii.putExtra("source", source);
+                    intent.putExtra("source", source);
                 }
-                activity.startActivity(iii);
+                activity.startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {

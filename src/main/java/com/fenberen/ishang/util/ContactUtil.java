@@ -140,15 +140,15 @@ public class ContactUtil {
 	 * no name. It also returns null when no Ringtone can be built.
 	 */
 	public static String getRingtoneName(Context context, Uri ringtone) {
-		String s = null;
+		String name = null;
 		Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 		if (!uri.equals(ringtone)) {
 			Ringtone rt = RingtoneManager.getRingtone(context, ringtone);
 			if (rt != null) {
-				s = rt.getTitle(context);
+				name = rt.getTitle(context);
 			}
 		}
-		return s;
+		return name;
 	}
 	
 	private static class BackgroundQuery extends AsyncQueryHandler {

@@ -119,10 +119,10 @@ public class DeviceUtil {
 	            in = new BufferedReader(fstream, 1024);
 	        }
 	
-	        String str = null;
-	        while ((str = in.readLine()) != null) {
-	        	if(str.contains("Hardware")) {
-	                cpuInfo = str;
+	        String line = null;
+	        while ((line = in.readLine()) != null) {
+	        	if(line.contains("Hardware")) {
+	                cpuInfo = line;
 	                break;
 	            }
 	        }

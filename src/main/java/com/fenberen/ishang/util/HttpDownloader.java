@@ -141,9 +141,9 @@ public class HttpDownloader {
             if (httpClient.getStatusCode() < 400 && httpClient.getStatusCode() > 0) {
                 buffer = new BufferedReader(new InputStreamReader(httpClient.getDataInputStream()));
             }
-            String s = "";
-            while ((s = buffer.readLine()) != null) {
-                sb.append(s);
+            String line = "";
+            while ((line = buffer.readLine()) != null) {
+                sb.append(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -433,8 +433,8 @@ public class HttpDownloader {
                     }else{
                         // An undecodable cache file is deleted only when it was last modified more
                         // than 30,000 ms ago. The queued download writes to this same path.
-                        boolean be = System.currentTimeMillis() -cacheFile.lastModified() >30 *1000;
-                        if(be){
+                        boolean expired = System.currentTimeMillis() -cacheFile.lastModified() >30 *1000;
+                        if(expired){
                             android.util.Log.w("HttpDownLoader", "get cache file("+ cacheFilePath +") failed,so clear the cache file,it's will download form server again");
                             cacheFile.delete();
                         }

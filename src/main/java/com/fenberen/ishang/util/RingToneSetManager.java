@@ -230,14 +230,14 @@ public class RingToneSetManager {
         // segments and symlinks are resolved before the prefix test. Any IOException counts as
         // outside.
         try {
-            String b = new File(base).getCanonicalPath();
+            String canonicalBase = new File(base).getCanonicalPath();
             // getCanonicalPath drops the trailing slash, so it is added back. This makes the match
             // stop at a directory boundary: with base "/sdcard/ishang/rings/",
             // "/sdcard/ishang/ringsX/a.mp3" does not match, but "/sdcard/ishang/rings/a.mp3" does.
             // A base without a trailing slash gets no such boundary.
             if (base.endsWith("/"))
-                b += File.separator;
-            return new File(path).getCanonicalPath().startsWith(b);
+                canonicalBase += File.separator;
+            return new File(path).getCanonicalPath().startsWith(canonicalBase);
         } catch (IOException e) {
             return false;
         }
@@ -586,20 +586,20 @@ public class RingToneSetManager {
         // notification default whenever it is set.
         if (type == RingToneType.notification && smsUri != null)
             r = RingtoneManager.getRingtone(context, smsUri);
-        String s = "";
+        String name = "";
         // If the current URI yields no Ringtone, fall back to the factory file named by the build
         // properties. "<未知>" is shown only when that also fails.
         if (r == null) {
             uri = getSysRingtoneUri(type);
             r = RingtoneManager.getRingtone(context, uri);
             if (r != null)
-                s = r.getTitle(context);
+                name = r.getTitle(context);
             else
-                s = "<未知>";
+                name = "<未知>";
         } else {
-            s = r.getTitle(context);
+            name = r.getTitle(context);
         }
-        return s;
+        return name;
     }
 
     public Uri getSysRingtoneUri(RingToneType type) {
@@ -870,16 +870,16 @@ public class RingToneSetManager {
      */
     private String getWrName(WildRing wr) {
         int wut = wr.useType;
-        String h = "";
+        String label = "";
         if (wut == 1)
-            h = "彩铃：";
+            label = "彩铃：";
         else if (wut == 2)
-            h = "来电：";
+            label = "来电：";
         else if (wut == 3)
-            h = "闹钟：";
+            label = "闹钟：";
         else if (wut == 4)
-            h = "短信：";
-        return h + wr.resName;
+            label = "短信：";
+        return label + wr.resName;
     }
 
     @SuppressLint("InflateParams")

@@ -149,9 +149,9 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
 		if (message.getSubType() == 66) {
 			String messageType = null;
 			try {
-				String contentObj = message.getMessageBody().getContent();
-				JSONObject contentObj1 = new JSONObject(contentObj);
-				messageType = contentObj1.getString("messageType");
+				String content = message.getMessageBody().getContent();
+				JSONObject contentObj = new JSONObject(content);
+				messageType = contentObj.getString("messageType");
 			} catch (Exception e) {
 				messageType = null;
 			}

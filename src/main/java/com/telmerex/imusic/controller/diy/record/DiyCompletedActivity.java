@@ -505,7 +505,7 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View view1 = factory.inflate(R.layout.cut_save_as, null);
 		final EditText et = (EditText) view1.findViewById(R.id.txtFileName);
-		et.setText((CharSequence) textview_diyname.getText());
+		et.setText(textview_diyname.getText());
 		// The cursor is placed after the prefilled name.
 		et.setSelection(et.getText().length());
 		DialogManager.showDialog(mContext, "重命名", "", view1, "确定", new DialogManager.IClickListener() {

@@ -261,12 +261,12 @@ public class RecordMainActivity extends Fragment implements
 			Activity activity = (Activity) mContext;
 			if (resultCode == activity.RESULT_OK) {
 					loadingView.setVisibility(View.VISIBLE);
-					DIYSetManager.CrDIYIsOpenforSet(mContext, (String)uploadclass.md5,
-							(String)uploadclass.ringName,
-							(int)uploadclass.startPos,
-							(int)uploadclass.fileSize,
-							(String)uploadclass.uploadFile,
-							(String)uploadclass.uploadFilePath,
+					DIYSetManager.CrDIYIsOpenforSet(mContext, uploadclass.md5,
+							uploadclass.ringName,
+							uploadclass.startPos,
+							uploadclass.fileSize,
+							uploadclass.uploadFile,
+							uploadclass.uploadFilePath,
 							new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
@@ -391,10 +391,10 @@ public class RecordMainActivity extends Fragment implements
         button_stop = (Button) mView.findViewById(R.id.button_stop);
         button_play = (Button) mView.findViewById(R.id.button_play);
 		button_record_stop = (ImageView) mView.findViewById(R.id.button_stop_record);
-		loadingView = (View) mView.findViewById(R.id.loading_layout);
+		loadingView = mView.findViewById(R.id.loading_layout);
 		loadingText = (TextView) mView.findViewById(R.id.loading_progress_txt);
 		setringimagview=(ImageView) mView.findViewById(R.id.setring_imageview);
-		setRingLayout=(View) mView.findViewById(R.id.setring_layout);
+		setRingLayout=mView.findViewById(R.id.setring_layout);
 		imageview_restart.setOnClickListener(this);
 		imageview_finish.setOnClickListener(this);
 		imageview_refresh.setOnClickListener(this);

@@ -344,7 +344,7 @@ public class AlertDialogHelper {
             if (convertView == null) {
                 holder = new Holder();
                 convertView = inflater.inflate(R.layout.ashowdialog, null);
-                holder.line = (View) convertView.findViewById(R.id.line);
+                holder.line = convertView.findViewById(R.id.line);
                 holder.name = (TextView) convertView.findViewById(R.id.col_name);
                 convertView.setTag(holder);
             } else {

@@ -129,8 +129,7 @@ public class SongListTable {
                         items.add(resItem);
                     } else {
                         // 这种 先判断 文件是否存在
-                        boolean b = FileManager.isExists(fileURL);
-                        if (b) {
+                        if (FileManager.isExists(fileURL)) {
                             song.setResId(cursor.getInt(cursor.getColumnIndexOrThrow(ITEM_RESID)));
                             song.setResType((byte) cursor.getShort(cursor.getColumnIndexOrThrow(ITEM_RESTYPE)));
                             song.setResFlag((byte) cursor.getShort(cursor.getColumnIndexOrThrow(ITEM_FLAG)));
@@ -196,8 +195,7 @@ public class SongListTable {
                         value++;
                     } else {
                         // 这种 先判断 文件是否存在
-                        boolean b = FileManager.isExists(fileURL);
-                        if (b) {
+                        if (FileManager.isExists(fileURL)) {
                             value++;
                         }
                     }

@@ -245,8 +245,7 @@ public class RecordMainActivity extends Fragment implements
 	@SuppressLint("ResourceAsColor")
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0) {
-			Activity activity = (Activity) mContext;
-			if (resultCode == activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				playName = data.getExtras().getString(MSG_NAME);
                 playUrl = data.getExtras().getString(MSG_URL);
                 loadFromNetwork();
@@ -258,8 +257,7 @@ public class RecordMainActivity extends Fragment implements
 		// Request 1 sends the values held in uploadclass. The reply handler gets what 1 with a
 		// result map, or what 2 with a message.
 		if (requestCode == 1) {
-			Activity activity = (Activity) mContext;
-			if (resultCode == activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 					loadingView.setVisibility(View.VISIBLE);
 					DIYSetManager.CrDIYIsOpenforSet(mContext, uploadclass.md5,
 							uploadclass.ringName,

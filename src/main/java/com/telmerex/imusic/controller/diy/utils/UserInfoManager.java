@@ -69,8 +69,7 @@ public class UserInfoManager {
 		util = Class.forName("com.fenberen.ishang.util.UserInfoUtil");
 		obj = util.newInstance();
 		Method method = util.getMethod("getUserInfo");
-		UserInfo temp = (UserInfo) method.invoke(obj);
-		return temp;
+		return (UserInfo) method.invoke(obj);
 	}
 	
 	/**

@@ -115,9 +115,8 @@ public class DownloadData {
 	 * For example: "downItem: a-b, Downsize: 10,Totalsize: 20".
 	 */
 	public String toString(){
-		String str = "downItem: " +this.getSongname()+"-"+this.getSinger()
+		return "downItem: " +this.getSongname()+"-"+this.getSinger()
 		+ ", Downsize: "+this.getDownloadedsize()+",Totalsize: " +this.getTotalsize();
-		return str;
 	}
 	/**
 	 * Two entries count as equal when their resid matches, whatever their other fields hold. Any

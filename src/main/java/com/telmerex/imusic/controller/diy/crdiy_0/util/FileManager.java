@@ -690,8 +690,7 @@ public class FileManager {
 	public static String getGeciPath(String musicPath) {
 		// The path must contain ".bmp", otherwise substring throws. The text is cut at the first
 		// occurrence, so "/x/song.bmp" becomes "/x/song.lrc".
-		int temp = musicPath.indexOf(".bmp");
-		return musicPath.substring(0, temp) + ".lrc";
+		return musicPath.substring(0, musicPath.indexOf(".bmp")) + ".lrc";
 	}
 
 	public static String getSDPath(String mobilePath) {

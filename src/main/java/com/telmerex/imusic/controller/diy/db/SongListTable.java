@@ -141,11 +141,11 @@ public class SongListTable {
 
                             song.setSinger(cursor.getString(cursor.getColumnIndexOrThrow(SINGER)));
                             song.setSongName(cursor.getString(cursor.getColumnIndexOrThrow(SONG_NAME)));
-                            String tmp = cursor.getString(cursor.getColumnIndexOrThrow(DURATION));
+                            String duration = cursor.getString(cursor.getColumnIndexOrThrow(DURATION));
                             // duration is stored as TEXT and must parse as an int. A non-numeric
                             // value throws NumberFormatException, which stops the loop, so the
                             // caller gets only the items added before that row.
-                            song.setDuration(Integer.parseInt(tmp));
+                            song.setDuration(Integer.parseInt(duration));
                             song.setListkind(cursor.getInt(cursor.getColumnIndexOrThrow(LISTKIND)));
                             song.setPlaylistid(cursor.getInt(cursor.getColumnIndexOrThrow(PLAYLISTID)));
 

@@ -306,10 +306,10 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.textview_completed) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.textview_completed) {
             this.finish();
-        }else if(arg0.getId() == R.id.layout_cr_completed){//彩铃
+        }else if(v.getId() == R.id.layout_cr_completed){//彩铃
         	UserInfo info = UserInfoManager.getInstance().getUserInfo(this);
 			if (info != null) {
 				long loginAccountId = info.loginAccountId;
@@ -331,7 +331,7 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
 			} else {
 				Settings.jumpLogin(this);
 			}
-        }else if(arg0.getId() == R.id.layout_set_ring_completed){//设置为铃声
+        }else if(v.getId() == R.id.layout_set_ring_completed){//设置为铃声
 			try {
 				File file = new File(filePath);
 				if(file.exists()){
@@ -356,13 +356,13 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
 			} catch (Exception ex) {
 				AppUtils.showToastWarn(mContext, ex.getMessage());
 			}
-        }else if(arg0.getId() == R.id.layout_month_completed){//包月
+        }else if(v.getId() == R.id.layout_month_completed){//包月
         	if(!EventHelper.isRubbish(this, "layout_month_completed", 1000)){
         		DIYManager.getInstance().getDIYWidows(mContext, dialogHandler);
         	}
-        }else if(arg0.getId() == R.id.imageview_diy_back){
+        }else if(v.getId() == R.id.imageview_diy_back){
         	finish();
-        }else if(arg0.getId() == R.id.layout_set_color_ring_completed){
+        }else if(v.getId() == R.id.layout_set_color_ring_completed){
         	try {
 				DialogManager.showAlertDialog(mContext, "DIY提示",
 						"是否把 \"" + textview_diyname.getText()+ "\" 设置为彩铃？","确定", 
@@ -390,7 +390,7 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
 			} catch (Exception ex) {
 				AppUtils.showToastWarn(mContext, ex.getMessage());
 			}
-        }else if(arg0.getId() == R.id.layout_edit){
+        }else if(v.getId() == R.id.layout_edit){
         	// Type 1 opens the rename/share menu. Other types go straight to renaming. A null
         	// fileType throws NumberFormatException here.
         	if(Integer.parseInt(fileType) == 1){
@@ -401,7 +401,7 @@ public class DiyCompletedActivity extends ProgressActivity implements View.OnCli
         	}else{
         		updateName();
         	}
-        }else if(arg0.getId() == R.id.layout_play){
+        }else if(v.getId() == R.id.layout_play){
         	requestAudioFocus();
         	if(isPlaying){
         		stopMusic();

@@ -836,7 +836,7 @@ public class RecordMainActivity extends Fragment implements
 
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     // Releases focus when the track ends, so other apps can resume.
-                    synchronized public void onCompletion(MediaPlayer arg0) {
+                    synchronized public void onCompletion(MediaPlayer mp) {
                         mAm.abandonAudioFocus(afChangeListener);
                         handlePause();
                     }
@@ -1189,7 +1189,7 @@ public class RecordMainActivity extends Fragment implements
                     }
                     mMediaPlayer.setOnCompletionListener(
                             new MediaPlayer.OnCompletionListener() {
-                                synchronized public void onCompletion(MediaPlayer arg0) {
+                                synchronized public void onCompletion(MediaPlayer mp) {
                                     mAm.abandonAudioFocus(afChangeListener);
                                     handlePause();
                                     if (isLocal) {

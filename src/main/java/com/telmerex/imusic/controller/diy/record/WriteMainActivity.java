@@ -354,7 +354,7 @@ public class WriteMainActivity extends Fragment implements OnClickListener{
 		edittext_saidDesc.setOnFocusChangeListener(new OnFocusChangeListener(){
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 			}
 		});
 		edittext_saidDesc.addTextChangedListener(filterTextWatcher);
@@ -811,7 +811,7 @@ public class WriteMainActivity extends Fragment implements OnClickListener{
 			mImageLoader.DisplayImage(info.HeadPictureUrl.toString(),viewHolder.circle_imageview_speaker, false);
 			viewHolder.circle_imageview_speaker.setOnClickListener(new OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 			convertView.setFocusable(false);

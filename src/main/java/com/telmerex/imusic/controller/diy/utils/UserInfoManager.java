@@ -50,13 +50,13 @@ public class UserInfoManager {
 		List<Badge> badList = new ArrayList<Badge>();
 		if(badges != null){
 			for(Badge badge: badges){
-				Badge temp = new Badge();
-				temp.id = badge.id;
-				temp.name = badge.name;
-				temp.pic = badge.pic;
-				temp.isLight = badge.isLight;
-				temp.desc = badge.desc;
-				badList.add(temp);
+				Badge copy = new Badge();
+				copy.id = badge.id;
+				copy.name = badge.name;
+				copy.pic = badge.pic;
+				copy.isLight = badge.isLight;
+				copy.desc = badge.desc;
+				badList.add(copy);
 			}
 		}
 		return badList;
@@ -65,11 +65,11 @@ public class UserInfoManager {
 	// 通过反射从 ishang 应用中获取用户信息
 	private UserInfo getIshangUserInfo() throws Exception{
 		Class<?> util;
-		Object obj;
+		Object userInfoUtil;
 		util = Class.forName("com.fenberen.ishang.util.UserInfoUtil");
-		obj = util.newInstance();
+		userInfoUtil = util.newInstance();
 		Method method = util.getMethod("getUserInfo");
-		return (UserInfo) method.invoke(obj);
+		return (UserInfo) method.invoke(userInfoUtil);
 	}
 	
 	/**

@@ -126,8 +126,8 @@ public class DownloadData {
 	public boolean equals(Object o) {
 		boolean flag=false;
 		if(o instanceof  DownloadData){
-			DownloadData temp =(DownloadData)o;
-			flag =(this.getResid()==temp.getResid());
+			DownloadData other =(DownloadData)o;
+			flag =(this.getResid()==other.getResid());
 		}else{
 			flag = super.equals(o);
 		}

@@ -633,7 +633,7 @@ public class RecordMainActivity extends Fragment implements
             public void run() {
                 // mMediaPlayer is replaced only after prepare succeeds. On IOException the
                 // previous player, if any, stays in place.
-                mCanSeekAccurately = SeekTest.CanSeekAccurately(mContext,(((Activity)mContext).getPreferences(0)));
+                mCanSeekAccurately = SeekTest.CanSeekAccurately(mContext,(((Activity)mContext).getPreferences(Context.MODE_PRIVATE)));
 
                 // Now that we know whether we can do accurate seeks,
                 // load the media file.

@@ -142,7 +142,7 @@ public class WXShareUtil {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene =0;
+		req.scene =SendMessageToWX.Req.WXSceneSession;
 		wxApi.sendReq(req);
 	}
 	
@@ -272,8 +272,7 @@ public class WXShareUtil {
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
 				req.message = msgw;
-				// Scene 1 when isFriendGroup is set, otherwise 0.
-				req.scene = isFriendGroup ? 1 : 0;
+				req.scene = isFriendGroup ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 				wxApi.sendReq(req);
 			} else {
 				AppUtils.showToast(context, msg.obj.toString());
@@ -352,7 +351,7 @@ public class WXShareUtil {
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("img");
 				req.message = msgw;
-				req.scene = isFriendGoup?1:0;
+				req.scene = isFriendGoup?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
 				wxApi.sendReq(req);
 				} catch (Exception e) {
 					// Failures are only printed; no toast is shown and nothing is sent.

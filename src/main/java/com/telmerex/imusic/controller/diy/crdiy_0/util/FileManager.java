@@ -20,6 +20,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -279,7 +280,7 @@ public class FileManager {
 						try {
 						HttpResponse rsp = client.execute(get);
 						
-						if (rsp.getStatusLine() != null && rsp.getStatusLine().getStatusCode() == 200) {
+						if (rsp.getStatusLine() != null && rsp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							HttpEntity httpEntity = rsp.getEntity();
 							if (httpEntity == null) {
 								size = 0;
@@ -394,7 +395,7 @@ public class FileManager {
 							try {
 							HttpResponse rsp = client
 									.execute(get);
-							if (rsp.getStatusLine().getStatusCode() == 200) {
+							if (rsp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								result = true;
 							} else {
 								result = false;
@@ -444,7 +445,7 @@ public class FileManager {
 							try {
 							HttpResponse rsp = client
 									.execute(get);
-							if (rsp.getStatusLine().getStatusCode() == 200) {
+							if (rsp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								info[0] = "true";
 								info[1] = rsp.getEntity().getContentLength() + "";
 							} else {

@@ -223,14 +223,14 @@ private static class ShareUrlHandler extends Handler
 			
 			YXWebPageMessageData webpage = new YXWebPageMessageData();
 			webpage.webPageUrl = shareUrl;
-			final YXMessage msg1 = new YXMessage(webpage);
-			msg1.title = shareTitle;
-			msg1.description = shareDesc;
-			msg1.thumbData = WXUtils.Bitmap2Bytes(bitmap);
+			final YXMessage webpageMessage = new YXMessage(webpage);
+			webpageMessage.title = shareTitle;
+			webpageMessage.description = shareDesc;
+			webpageMessage.thumbData = WXUtils.Bitmap2Bytes(bitmap);
 			
 			SendMessageToYX.Req req = new SendMessageToYX.Req();
 			req.transaction = buildTransaction("webpage");
-			req.message = msg1;
+			req.message = webpageMessage;
 			// 1: 朋友圈, 0: 会话
 			req.scene = isFriendGroup?1:0;
 			api.sendRequest(req);

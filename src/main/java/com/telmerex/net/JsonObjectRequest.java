@@ -95,7 +95,7 @@ public class JsonObjectRequest extends JsonRequest<JSONObject>{
         		jsonString = getRealString(response.data);
         		Log.debug("<<<<<<<-=-=-=-=- response jsonString（gzip）:");
         	}else{
-        		byte[] data = (byte[])response.data.clone();
+        		byte[] data = response.data.clone();
         		jsonString = new String(data, HttpHeaderParser.parseCharset(response.headers));
         	}
             Log.debug("<-=-=-=-=- response.headers:"+toJson(response.headers));
@@ -173,7 +173,7 @@ public class JsonObjectRequest extends JsonRequest<JSONObject>{
     
     private static int getShort(byte[] data) {
 		// The second byte is masked to stop sign extension, e.g. {0x1f, 0x8b} gives 0x1f8b.
-		return (int) ((data[0] << 8) | data[1] & 0xff);
+		return (data[0] << 8) | data[1] & 0xff;
 	}
 	
 	/**

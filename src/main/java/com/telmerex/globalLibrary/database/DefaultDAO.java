@@ -56,7 +56,7 @@ public class DefaultDAO {
 							// Needs an accessible no-argument constructor. A row that fails to
 							// build or load is logged and skipped, so the list can be shorter than
 							// the cursor.
-							T t = (T) clazz.newInstance();
+							T t = clazz.newInstance();
 							loadModel(t, cursor);
 							list.add(t);
 						} catch (Exception ex) {
@@ -207,7 +207,7 @@ public class DefaultDAO {
 				if (cursor.moveToFirst()) {
 					do {
 						try {
-							T t = (T) clazz.newInstance();
+							T t = clazz.newInstance();
 							loadModel(t, cursor);
 							list.add(t);
 						} catch (Exception ex) {

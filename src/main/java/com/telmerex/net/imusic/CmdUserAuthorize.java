@@ -39,8 +39,7 @@ public class CmdUserAuthorize extends CmdBase {
      * give "user_authorize-460001234567890-12".
      */
     public String getMarkId() {
-        CmdUserAuthorize.Request authorizeReq = (Request) request;
-        return cmdId + "-" + authorizeReq.imsi + "-" + request.sid;
+        return cmdId + "-" + request.imsi + "-" + request.sid;
     }
 
     @Override

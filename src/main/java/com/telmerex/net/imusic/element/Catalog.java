@@ -117,7 +117,7 @@ public class Catalog extends ResBase {
 		Map<String, String> map = new HashMap<String, String>();
 		Iterator<String> iter = jsonObj.keys();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			try {
 				String value = (String) jsonObj.get(key);
 				map.put(key, value);

@@ -568,17 +568,17 @@ public class AutoParserCommand  implements ICommand
 		}
 		
 		// Treated as an error unless the response carries resCode exactly "0".
-		boolean isSuc = true ;
+		boolean isError = true ;
 		try
 		{
             if( jsonResponse != null && jsonResponse.has("resCode") && jsonResponse.getString("resCode").equals("0") )
-                isSuc = false ;
+                isError = false ;
 		}
 		catch ( Exception e)
 		{
 			e.printStackTrace();
 		}
-		return isSuc ;
+		return isError ;
 	}
 	
 	@Override

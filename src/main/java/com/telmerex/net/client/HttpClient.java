@@ -180,22 +180,22 @@ public class HttpClient {
 				if (contentLength > 0) {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream(Math.min(contentLength, BLOCK_SIZE));
 					byte[] buffer = new byte[BLOCK_SIZE];
-					// totalRead counts the bytes still missing. Each read is capped at that count
-					// so no bytes past the declared length are taken.
-					int totalRead = contentLength;
-					while (totalRead > 0) {
-		                int num = dis.read(buffer, 0, Math.min(buffer.length, totalRead));
+					// Each read is capped at the bytes still missing so no bytes past the declared
+					// length are taken.
+					int bytesLeft = contentLength;
+					while (bytesLeft > 0) {
+		                int num = dis.read(buffer, 0, Math.min(buffer.length, bytesLeft));
 		                if (num < 0) {
-		                    System.out.println("Read error:" + totalRead);
+		                    System.out.println("Read error:" + bytesLeft);
 		                    break;
 		                } else {
 		                	bos.write(buffer, 0, num);
-		                	totalRead -= num;
+		                	bytesLeft -= num;
 		                }
 		            }
 					// If the stream ends early, the partial body is dropped and the status becomes
 					// -1.
-					if (totalRead > 0) {
+					if (bytesLeft > 0) {
 						this.resData = null;
 						this.statusCode = -1;
 					} else {
@@ -261,17 +261,17 @@ public class HttpClient {
 		try {
 			// Only http URLs are handled. Anything else leaves dis null and the status unchanged.
 			if(reqURL != null && reqURL.toLowerCase().startsWith("http://")) {
-				URLParser URLParser = new URLParser(reqURL);
+				URLParser urlParser = new URLParser(reqURL);
 				int reqDataLength = 0;
 				if(reqData != null) {
 					reqDataLength = reqData.length;
 				}
-				byte[] reqHeaderData = encodeReqHeader(URLParser.host, URLParser.port, reqURL, this.requestMethod, this.reqHeader, reqDataLength);
+				byte[] reqHeaderData = encodeReqHeader(urlParser.host, urlParser.port, reqURL, this.requestMethod, this.reqHeader, reqDataLength);
 				// 是否通过 CTWAP 网关代理连接
 				if(isUseProxy) {
 					this.socket = SocketClient.createSocket(CTWAP_GATEWAY_IP, CTWAP_GATEWAY_PORT, this.connectionTimeout, this.readTimeout);
 				} else {
-					this.socket = SocketClient.createSocket(URLParser.host, URLParser.port, this.connectionTimeout, this.readTimeout);
+					this.socket = SocketClient.createSocket(urlParser.host, urlParser.port, this.connectionTimeout, this.readTimeout);
 				}
 				if(this.socket != null && this.socket.isConnected() && !this.socket.isClosed()) {
 					this.os = this.socket.getOutputStream();

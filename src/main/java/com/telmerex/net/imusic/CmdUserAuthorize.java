@@ -472,9 +472,9 @@ public class CmdUserAuthorize extends CmdBase {
 				favourite = new ArrayList<Ring>();
 				for (int i = 0; i < arrRing.length(); i++) {
 					try {
-						Ring obj = new Ring();
-						obj.fromJSON((JSONObject) arrRing.get(i));
-						favourite.add(obj);
+						Ring ring = new Ring();
+						ring.fromJSON((JSONObject) arrRing.get(i));
+						favourite.add(ring);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -164,9 +164,9 @@ public abstract class IMyWebView extends FrameLayout implements CordovaInterface
 		// Set even when v is null, so passing null also stops the default progress view from being
 		// added later.
 		isSetProgressViewByUser = true;
-		View o = getProgressView();
-		if(o != null){
-			removeView(o);
+		View progressView = getProgressView();
+		if(progressView != null){
+			removeView(progressView);
 		}
 		if(v != null){
 			v.setId(PROGRESS_VIEW_ID);
@@ -175,16 +175,16 @@ public abstract class IMyWebView extends FrameLayout implements CordovaInterface
 	}
 	
 	private View getProgressView(){
-		View r = null;
-		int i_ = getChildCount();
-		for (int i = 0; i < i_; i++) {
-			View o = getChildAt(i);
-			if(PROGRESS_VIEW_ID == o.getId()){
-				r = o;
+		View progressView = null;
+		int childCount = getChildCount();
+		for (int i = 0; i < childCount; i++) {
+			View child = getChildAt(i);
+			if(PROGRESS_VIEW_ID == child.getId()){
+				progressView = child;
 				break;
 			}
 		}
-		return r;
+		return progressView;
 	}
 	
 	/**
@@ -195,16 +195,16 @@ public abstract class IMyWebView extends FrameLayout implements CordovaInterface
 	@Override
 	public void addView(View child) {
 		getChildCount();
-		View o = getProgressView();
-		if(o != null){
-			removeView(o);
+		View progressView = getProgressView();
+		if(progressView != null){
+			removeView(progressView);
 		}
 		super.addView(child);
-		if(o == null && !isSetProgressViewByUser){
-			o = getDefaultProgressView();
+		if(progressView == null && !isSetProgressViewByUser){
+			progressView = getDefaultProgressView();
 		}
-		if(o != null){
-			super.addView(o);
+		if(progressView != null){
+			super.addView(progressView);
 		}
 			
 	}
@@ -266,11 +266,11 @@ public abstract class IMyWebView extends FrameLayout implements CordovaInterface
 				if(!isShow){
 					visibility = View.GONE;
 				}
-				int i_ = getChildCount();
-				for (int i = 0; i < i_; i++) {
-					View o = getChildAt(i);
-					if(PROGRESS_VIEW_ID == o.getId()){
-						o.setVisibility(visibility);
+				int childCount = getChildCount();
+				for (int i = 0; i < childCount; i++) {
+					View child = getChildAt(i);
+					if(PROGRESS_VIEW_ID == child.getId()){
+						child.setVisibility(visibility);
 						break;
 					}
 				}

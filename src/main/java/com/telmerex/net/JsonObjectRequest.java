@@ -183,19 +183,18 @@ public class JsonObjectRequest extends JsonRequest<JSONObject>{
 	 * NetworkManager reads cached bodies through it too.
 	 */
 	static String getRealString(byte[] data) {
-		byte[] db = data;
-		byte[] xpack ={db[0],db[1]};
+		byte[] head ={data[0],data[1]};
 		// gzip magic number
-		boolean b = getShort(xpack) == 0x1f8b;
+		boolean isGzip = getShort(head) == 0x1f8b;
 		// zlib header of a deflate body: method 8 and a multiple of 31, e.g. 0x78 0x9c
-		boolean z = (db[0] & 0x0f) == 8 && getShort(xpack) % 31 == 0;
+		boolean isZlib = (data[0] & 0x0f) == 8 && getShort(head) % 31 == 0;
 		InputStream is ;
 		StringBuilder sb = new StringBuilder();
 		try {
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
-			if (b) {
+			if (isGzip) {
 				is = new GZIPInputStream(bis);
-			} else if (z) {
+			} else if (isZlib) {
 				is = new InflaterInputStream(bis);
 			} else {
 				is = bis;

@@ -372,7 +372,6 @@ public class AutoParserCommand  implements ICommand
 	{
 		this.responseData  = jsonRes.toString() ;
 
-        StringBuilder rawString = new StringBuilder() ;
 		this.jsonResponse = jsonRes ;
 		if( this.mthFromJson == null )
 		{

@@ -46,8 +46,7 @@ public class GwHurlStack extends HurlStack {
                 // The Basic scheme sends "user:password" in Base64; for "u:p" the header is "Basic
                 // dTpw". getBytes uses the platform default charset.
                 String authorzation = user + ":" + password ;
-                String ret = "Basic " + Base64.encode(authorzation.getBytes());
-                connection.setRequestProperty("Proxy-Authorization", ret);
+                connection.setRequestProperty("Proxy-Authorization", "Basic " + Base64.encode(authorzation.getBytes()));
             }
 			System.out.println("===>>>createConnection return>>>" + connection );
 			return connection ;

@@ -81,7 +81,6 @@ public class JsonObjectRequest extends JsonRequest<JSONObject>{
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
     	Response<JSONObject> result = null;
         try {
-        	JSONObject temp = null;
         	final String contentEncoding = response.headers.get("Content-Encoding");
         	// The header is stored on every response, even when it is absent, and before the body
         	// is parsed.
@@ -99,8 +98,7 @@ public class JsonObjectRequest extends JsonRequest<JSONObject>{
         		jsonString = new String(data, HttpHeaderParser.parseCharset(response.headers));
         	}
             Log.debug("<-=-=-=-=- response.headers:"+toJson(response.headers));
-        	temp = new JSONObject(jsonString);
-        	result = Response.success(temp,
+        	result = Response.success(new JSONObject(jsonString),
         			HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             result =  Response.error(new ParseError(e));

@@ -333,12 +333,10 @@ public class CmdUserAuthorize extends CmdBase {
 				json.put("config", jsonConfig);
 
 				if (userInfo != null) {
-					JSONObject j = userInfo.toJSON(null);
-					json.put("userInfo", j);
+					json.put("userInfo", userInfo.toJSON(null));
 				}
 				if (newMemberInfo != null) {
-					JSONObject j = newMemberInfo.toJSON(null);
-					json.put("newMemberInfo", j);
+					json.put("newMemberInfo", newMemberInfo.toJSON(null));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -18,7 +18,6 @@ public class NetInfoSharePrefer {
         if (ctx == null || cfgName == null) {
             return false;
         }
-        boolean bRet = false;
         SharedPreferences sharedata = ctx.getSharedPreferences(NET_INFO,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedata.edit();
@@ -38,8 +37,7 @@ public class NetInfoSharePrefer {
         }
         // A Double or any other unlisted type is not stored, yet commit still runs and can return
         // true. commit writes synchronously and reports whether the write succeeded.
-        bRet = editor.commit();
-        return bRet;
+        return editor.commit();
     }
 
     public static String getString(Context ctx, String key,
@@ -52,8 +50,7 @@ public class NetInfoSharePrefer {
 
         // A missing key yields defValue. A key stored under another type makes SharedPreferences
         // throw ClassCastException.
-        defValue = shared.getString(key, defValue);
-        return defValue;
+        return shared.getString(key, defValue);
 
     }
 
@@ -65,8 +62,7 @@ public class NetInfoSharePrefer {
 
         SharedPreferences shared = ctx.getSharedPreferences(NET_INFO,
                 Context.MODE_PRIVATE);
-        defValue = shared.getInt(key, defValue);
-        return defValue;
+        return shared.getInt(key, defValue);
     }
 
     public static float getFloat(Context ctx, String key,
@@ -77,8 +73,7 @@ public class NetInfoSharePrefer {
 
         SharedPreferences shared = ctx.getSharedPreferences(NET_INFO,
                 Context.MODE_PRIVATE);
-        defValue = shared.getFloat(key, defValue);
-        return defValue;
+        return shared.getFloat(key, defValue);
     }
 
     public static boolean getBoolean(Context ctx, String key,
@@ -89,8 +84,7 @@ public class NetInfoSharePrefer {
 
         SharedPreferences shared = ctx.getSharedPreferences(NET_INFO,
                 Context.MODE_PRIVATE);
-        defValue = shared.getBoolean(key, defValue);
-        return defValue;
+        return shared.getBoolean(key, defValue);
     }
 
     public static long getLong(Context ctx, String key, long defValue) {
@@ -100,7 +94,6 @@ public class NetInfoSharePrefer {
 
         SharedPreferences shared = ctx.getSharedPreferences(NET_INFO,
                 Context.MODE_PRIVATE);
-        defValue = shared.getLong(key, defValue);
-        return defValue;
+        return shared.getLong(key, defValue);
     }
 }

@@ -261,8 +261,7 @@ public abstract class IMyWebView extends FrameLayout implements CordovaInterface
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				// 0 is View.VISIBLE.
-				int visibility = 0;
+				int visibility = View.VISIBLE;
 				if(!isShow){
 					visibility = View.GONE;
 				}

@@ -1,6 +1,8 @@
 package com.telmerex.globalLibrary.util.TelephoneListener.listener;
 
 import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.telmerex.globalLibrary.util.TelephoneListener.PhoneListener;
 import com.motorola.telephony.SecondaryPhoneStateListener;
@@ -11,16 +13,16 @@ public class XT800GSMPhoneListener extends PhoneListener{
 	@Override
 	public void regist(Context context) {
 		SecondaryTelephonyManager manager = (SecondaryTelephonyManager)context.getSystemService("phone2");
-		// Clearing with 0, the same call unregist makes, starts registration from the unsubscribed
-		// state before subscribing with 32.
-		manager.listen(phoneStateListener, 0);
-		manager.listen(phoneStateListener, 32);
+		// Clearing with LISTEN_NONE, the same call unregist makes, starts registration from the
+		// unsubscribed state before subscribing to call states.
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
 	public void unregist(Context context) {
 		SecondaryTelephonyManager manager = (SecondaryTelephonyManager)context.getSystemService("phone2");
-		manager.listen(phoneStateListener, 0);
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	private SecondaryPhoneStateListener phoneStateListener = new SecondaryPhoneStateListener(){
@@ -31,14 +33,14 @@ public class XT800GSMPhoneListener extends PhoneListener{
 			// android.telephony.TelephonyManager.CALL_STATE_OFFHOOK = 2;//通话
 			// android.telephony.TelephonyManager.CALL_STATE_IDLE = 0;//挂电
 			switch(state){
-			case 0:
-				sendHandlerMsg(2);
+			case TelephonyManager.CALL_STATE_IDLE:
+				sendHandlerMsg(CALL_IDLE);
 				break;
-			case 1:
-				sendHandlerMsg(0);
+			case TelephonyManager.CALL_STATE_RINGING:
+				sendHandlerMsg(CALL_RINGING);
 				break;
-			case 2:
-				sendHandlerMsg(1);
+			case TelephonyManager.CALL_STATE_OFFHOOK:
+				sendHandlerMsg(CALL_OFFHOOK);
 				break;
 			}
 		}

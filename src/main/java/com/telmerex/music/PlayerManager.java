@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telmerex.music.imp.FFmpegPlayer;
 import com.telmerex.music.imp.MusicPlayer;
+import com.telmerex.music.imp.PlayerBase;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -86,10 +87,10 @@ public class PlayerManager {
                     }
                 } else {
                 	// A blocked call is not run. Listeners get message 3 with the method name.
-                	iPlayer.sendPlayerMsg(3, method.getName());
+                	iPlayer.sendPlayerMsg(PlayerBase.HandlerMsgCode.STATUS_ERROR, method.getName());
                 }
             } catch (Exception e) {
-            	iPlayer.sendPlayerMsg(0, method.getName());
+            	iPlayer.sendPlayerMsg(PlayerBase.HandlerMsgCode.ERROR, method.getName());
             	e.printStackTrace();
             }
             return result;

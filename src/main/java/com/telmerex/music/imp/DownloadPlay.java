@@ -124,7 +124,7 @@ public class DownloadPlay {
 							@Override
 							public void handleMessage(Message msg) {
 								switch (msg.what) {
-								case 5:
+								case PlayerBase.HandlerMsgCode.PREPARED_END:
 										if (Build.MANUFACTURER.contains("Foxconn")) {
 											player.seekTo(currentPosition.get());
 										} else {
@@ -244,7 +244,7 @@ public class DownloadPlay {
 							if (task.player != null && downloadURL.equals(DownloadPlay.url)) {
 								Log.d("imusic-serveice","DownloadPlay: msg.what:"+msg.what+" msg.arg1:"+msg.arg1+" msg.arg2:"+msg.arg2);
 								switch (msg.what) {
-									case 0:
+									case DownloadFileUtil.DOWNLOAD_START:
 										int buffer = 0;
 										// 缓冲百分比
 										if (msg.arg2 > 0) {
@@ -305,7 +305,7 @@ public class DownloadPlay {
 									// listener is dropped and the thread quit, unless a newer
 									// download uses it. A null thread makes the next download
 									// create a new one.
-									case 1:
+									case DownloadFileUtil.DOWNLOAD_END:
 										// 缓冲百分比
 										task.maxBuffer = 100;
 										task.player.setBuffer(100);
@@ -324,11 +324,11 @@ public class DownloadPlay {
 									// Download failed. Unless it was paused for lack of network,
 									// message 0 is sent. With nothing buffered, the player is
 									// marked error and the task removed.
-									case 2:
+									case DownloadFileUtil.DOWNLOAD_ERROR:
 										DownloadPlayTask localTask = task;
 										
 										if(!isPauseByNoNetwork){
-											task.player.sendPlayerMsg(0, null);
+											task.player.sendPlayerMsg(PlayerBase.HandlerMsgCode.ERROR, null);
 											localTask.flag = null;
 											
 											if (task.player.getBuffer() <= 0) {
@@ -341,7 +341,7 @@ public class DownloadPlay {
 										break;
 									// Paused. Progress is stored and the download is cancelled and
 									// restarted from the stored offsets.
-									case 3:
+									case DownloadFileUtil.DOWNLOAD_PAUSE:
 										if(downloadTask != null){
 											if(msg.arg1>0){
 												downloadTask.startPoint = msg.arg1;

@@ -40,7 +40,7 @@ public class FFmpegPlayer extends PlayerBase {
 				// looping.
 				if(!isDownloadToPlay() || (getBuffer() == 100)){
 					setPlayerStatus(Status.playbackCompleted);
-					sendPlayerMsg(1);
+					sendPlayerMsg(HandlerMsgCode.PLAY_END);
 				}
 			}
 		}
@@ -54,7 +54,7 @@ public class FFmpegPlayer extends PlayerBase {
 			// reaches these handlers until setDataSource attaches them again.
 			setPlayerStatus(Status.error);
 			setMusicPlayerListener(false);
-			sendPlayerMsg(0);
+			sendPlayerMsg(HandlerMsgCode.ERROR);
 			return false;
 		}
 	};
@@ -64,14 +64,14 @@ public class FFmpegPlayer extends PlayerBase {
 		public void onPrepared(FFmpegMediaPlayer mp) {
 			System.out.println("===>>>FMP new prepared...");
 			setPlayerStatus(Status.prepared);
-			sendPlayerMsg(5);
+			sendPlayerMsg(HandlerMsgCode.PREPARED_END);
 		}
 	};
 
 	private final FFmpegMediaPlayer.OnSeekCompleteListener seekCompleteListener = new FFmpegMediaPlayer.OnSeekCompleteListener() {
 		@Override
 		public void onSeekComplete(FFmpegMediaPlayer mp) {
-			sendPlayerMsg(2);
+			sendPlayerMsg(HandlerMsgCode.SEEK_COMPLETE);
 		}
 	};
 
@@ -195,7 +195,7 @@ public class FFmpegPlayer extends PlayerBase {
 			player.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
-			sendPlayerMsg(3, "prepare");
+			sendPlayerMsg(HandlerMsgCode.STATUS_ERROR, "prepare");
 		}
 	}
 
@@ -204,7 +204,7 @@ public class FFmpegPlayer extends PlayerBase {
 		try {
 			player.prepareAsync();
 		} catch (Exception e) {
-			sendPlayerMsg(3, "prepareAsync");
+			sendPlayerMsg(HandlerMsgCode.STATUS_ERROR, "prepareAsync");
 			e.printStackTrace();
 		}
 	}
@@ -300,7 +300,7 @@ public class FFmpegPlayer extends PlayerBase {
 		// stop(true) also detaches the listeners, so no callback follows the stopped status.
 		stop(true);
 		setPlayerStatus(Status.stopped);
-		sendPlayerMsg(1);
+		sendPlayerMsg(HandlerMsgCode.PLAY_END);
 	}
 
 	@Override
@@ -323,10 +323,10 @@ public class FFmpegPlayer extends PlayerBase {
 			
 
 			setPlayerStatus(Status.initialized);
-			sendPlayerMsg(4);
+			sendPlayerMsg(HandlerMsgCode.SET_DATASOURCE_END);
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendPlayerMsg(0, "setDataSource");
+			sendPlayerMsg(HandlerMsgCode.ERROR, "setDataSource");
 			setPlayerStatus(Status.error);
 		} finally {
 			try {

@@ -209,7 +209,7 @@ public final class DroidGapManager {
 		if (currentLife == null)
 			currentLife = new HashMap<Activity, Integer>();
 
-		int bak = (currentLife.containsKey(activity)) ? currentLife
+		int recordedLife = (currentLife.containsKey(activity)) ? currentLife
 				.get(activity) : 0;
 		int life = 0;
 
@@ -217,11 +217,11 @@ public final class DroidGapManager {
 		if (lifeCycle > 0) {
 			// This gives the events to replay before the requested one. For ON_RESUME (4) with
 			// nothing recorded, 4 - 0 - 1 = 3, so ON_CREATE (1) and ON_START (2) fire first.
-			life = lifeCycle - bak - 1;
+			life = lifeCycle - recordedLife - 1;
 		} else {
 			// With 0, only events already recorded for the activity are replayed. No new event is
 			// sent or stored.
-			life = bak;
+			life = recordedLife;
 		}
 
 		// 判断当前生命周期之前是否需要先触发其他事件
@@ -254,8 +254,8 @@ public final class DroidGapManager {
 
 		if (lifeCycle > 0) {
 			callLifeCycleFun(activity, droidGap, lifeCycle, args);
-			currentLife.put(activity, lifeCycle == ON_RESUME ? (bak | lifeCycle)
-					& ~ON_PAUSE : bak | lifeCycle);
+			currentLife.put(activity, lifeCycle == ON_RESUME ? (recordedLife | lifeCycle)
+					& ~ON_PAUSE : recordedLife | lifeCycle);
 		}
 
 	}

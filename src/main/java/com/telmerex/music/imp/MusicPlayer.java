@@ -253,10 +253,10 @@ public class MusicPlayer extends PlayerBase {
 					try {
 						fileInputStream = new FileInputStream(file);
 						Bitstream track = new Bitstream(fileInputStream);
-						Header h = track.readFrame();
+						Header header = track.readFrame();
 						// The estimate uses the first frame header and the number of bytes still
 						// unread in the file.
-						duration = (int) h.total_ms(fileInputStream.available());
+						duration = (int) header.total_ms(fileInputStream.available());
 						durationDownloadCache.put(path, duration);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -89,10 +89,10 @@ public class CountlyAgent {
             // Every row overwrites APN, so only the last row counts. A later unmatched row resets
             // an earlier match to null.
             while (cr != null && cr.moveToNext()) {
-                String proxy = cr.getString(cr.getColumnIndex("user")).toLowerCase();
-                if(proxy.contains("ctwap")){
+                String apnUser = cr.getString(cr.getColumnIndex("user")).toLowerCase();
+                if(apnUser.contains("ctwap")){
                     APN = "ctwap";
-                }else if(proxy.contains("ctnet")){
+                }else if(apnUser.contains("ctnet")){
                     APN = "ctnet";
                 }else{
                     APN = null;

@@ -102,7 +102,7 @@ public class UserAuthorizeService extends IUserAuthorizeService {
             cmd.request.platformId = 3;
 
             cmd.request.imei = NetConfig.getIMEI(context);
-            ((CmdUserAuthorize.Request) cmd.request).imsi = PhoneUtil.getInstance(context).getIMSI();
+            cmd.request.imsi = PhoneUtil.getInstance(context).getIMSI();
             cmd.request.channelId = NetConfig.getStringConfig("channelId", "");
             cmd.request.subChannelId = NetConfig.getStringConfig("subChannelId", "");
             // A non-empty channel from WalleChannelReader overrides the stored subChannelId and is

@@ -236,7 +236,7 @@ public class UserInfoManager {
     private UserInfo getOldUserInfo() {
         UserInfo usInfo = null;
         // The key must match the one written in setUserInfo.
-        String usJson = (String) SPUtil.getStringConfig(String.format("%s", "userinfo"), null);
+        String usJson = SPUtil.getStringConfig(String.format("%s", "userinfo"), null);
         if (usJson != null) {
             usInfo = new UserInfo();
             try {

@@ -187,7 +187,7 @@ public class RangeSelectionView extends View {
 	private float getProgressPoint(float number) {
 		System.out.println("===>>>getProgressPoint: width:" + width + " marginhorizontal:" + marginhorizontal);
 		// Maps a number back to x: with width 1000, number 20 gives 35 + 930 * 20 / 41, about 489.
-		return marginhorizontal + (float)(width - 2 * marginhorizontal) * (number - beginNum) / (endNum - beginNum);
+		return marginhorizontal + (width - 2 * marginhorizontal) * (number - beginNum) / (endNum - beginNum);
 	}
 
 	/**

@@ -167,7 +167,7 @@ import java.util.Map;
 
             System.out.println("=====playurl="+ playUrl +"====effect=" + KKMusicFmApplication.playType);
 
-            Template template = Mustache.compiler().compile((String) localObject);
+            Template template = Mustache.compiler().compile(localObject);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("images", KKMusicFmApplication.mClipPaths);
             params.put("track", playUrl);

@@ -40,23 +40,23 @@ public class MakeAddMusicAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return fmList.get(arg0);
+	public Object getItem(int position) {
+		return fmList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
-		MusicInfo info = fmList.get(arg0);
+		MusicInfo info = fmList.get(position);
 		
 		// Only a recycled row of the same view class is reused. Any other convertView is replaced.
-		if (arg1 != null && arg1 instanceof MackAddMusicAdapterView) {
-			view = (MackAddMusicAdapterView) arg1;
+		if (convertView != null && convertView instanceof MackAddMusicAdapterView) {
+			view = (MackAddMusicAdapterView) convertView;
 		} else {
 			view = new MackAddMusicAdapterView(activity);
 		}

@@ -33,17 +33,17 @@ public class MakePostCardPreviewAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return paths.get(arg0);
+	public Object getItem(int position) {
+		return paths.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		if (convertView != null && convertView instanceof MakePostCardPreviewAdapterView) {
 			view = (MakePostCardPreviewAdapterView) convertView;

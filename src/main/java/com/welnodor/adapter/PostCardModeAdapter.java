@@ -46,8 +46,8 @@ public class PostCardModeAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return modes[arg0];
+	public Object getItem(int position) {
+		return modes[position];
 	}
 
 	@Override
@@ -56,16 +56,16 @@ public class PostCardModeAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 
-		if (arg1 != null && arg1 instanceof PostCardModeAdapterView) {
-			view = (PostCardModeAdapterView) arg1;
+		if (convertView != null && convertView instanceof PostCardModeAdapterView) {
+			view = (PostCardModeAdapterView) convertView;
 		} else {
 			view = new PostCardModeAdapterView(activity);
 		}
 		
-		((PostCardModeAdapterView)view).setDatas(modes[arg0],modeNames[arg0],arg0);
+		((PostCardModeAdapterView)view).setDatas(modes[position],modeNames[position],position);
 		
 		return view;
 	}

@@ -466,19 +466,19 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
         return true;
     }
 
-    private void ClipBitmap(Bitmap bitmap1,String str,int i) {
+    private void ClipBitmap(Bitmap srcBitmap,String path,int position) {
         int clipWidth = clipview.getClipWidth();
         int clipHeight = clipview.getClipHeight();
-        float scale = Math.max((clipWidth * 1.0f) / bitmap1.getWidth(), (clipHeight * 1.0f) / bitmap1.getHeight());
-        int w = Math.min(bitmap1.getWidth(), Math.round(clipWidth / scale));
-        int h = Math.min(bitmap1.getHeight(), Math.round(clipHeight / scale));
+        float scale = Math.max((clipWidth * 1.0f) / srcBitmap.getWidth(), (clipHeight * 1.0f) / srcBitmap.getHeight());
+        int w = Math.min(srcBitmap.getWidth(), Math.round(clipWidth / scale));
+        int h = Math.min(srcBitmap.getHeight(), Math.round(clipHeight / scale));
         // The image still on screen keeps the crop the user framed in the clip box.
-        Bitmap clipBitmap = str.equals(pathFlag) ? getBitmap() : Bitmap.createScaledBitmap(Bitmap.createBitmap(bitmap1,
-                (bitmap1.getWidth() - w) / 2, (bitmap1.getHeight() - h) / 2, w, h), clipWidth, clipHeight, true);
-        File srcFile = FileUtils.saveImg(clipBitmap, FileUtils.getFileName(str));
+        Bitmap clipBitmap = path.equals(pathFlag) ? getBitmap() : Bitmap.createScaledBitmap(Bitmap.createBitmap(srcBitmap,
+                (srcBitmap.getWidth() - w) / 2, (srcBitmap.getHeight() - h) / 2, w, h), clipWidth, clipHeight, true);
+        File srcFile = FileUtils.saveImg(clipBitmap, FileUtils.getFileName(path));
         System.out.println("==========localFile.getAbsolutePath()====="+srcFile.getAbsolutePath());
-        mClipBitmaps.put(str,srcFile.getAbsolutePath());
-        mClipPositions.put(str,i);
+        mClipBitmaps.put(path,srcFile.getAbsolutePath());
+        mClipPositions.put(path,position);
     }
 
     private void loadMake(){

@@ -333,11 +333,11 @@ public class MakePostCardActivity extends FragmentActivity implements
 	 * padding up to five slots.
 	 */
 	@Override
-	public void onDeletePreviewClick(String paramString) {
-		// If paramString is not found in paths, index 0 is used.
+	public void onDeletePreviewClick(String path) {
+		// If path is not found in paths, index 0 is used.
 		int tempPosition = 0;
 		for (int i = 0; i < paths.size(); i++) {
-			if (paths.get(i).equals(paramString)) {
+			if (paths.get(i).equals(path)) {
 				tempPosition = i;
 				break;
 			}
@@ -351,9 +351,9 @@ public class MakePostCardActivity extends FragmentActivity implements
 				.toString());
 		// 保持本地路径与预览路径的下标一致
 		sdPaths.remove(tempPosition);
-		System.out.println("=========paramString======" + paramString);
+		System.out.println("=========paramString======" + path);
 		// Removing one entry and appending "" keeps the strip at five slots.
-		imagePathList.remove(paramString);
+		imagePathList.remove(path);
 		imagePathList.add("");
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -434,11 +434,11 @@ public class MakePostCardActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPreviewClick(String paramString) {
+	public void onPreviewClick(String path) {
 		// An empty slot opens the photo wall instead of previewing.
-		if (!paramString.equals("")) {
-			postcard_preview_iv.setTag(paramString);
-			loader.loadImage(1, paramString, postcard_preview_iv);
+		if (!path.equals("")) {
+			postcard_preview_iv.setTag(path);
+			loader.loadImage(1, path, postcard_preview_iv);
 		} else {
 			MobclickAgent.onEvent(this, "activity_diy_slide_pic");
 			CountlyAgent.onEvent(this, "activity_diy_slide_pic");

@@ -83,7 +83,7 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 	private MyScrollGridView mode_listview;
 	private TextView post_card_mode_song;
 
-	PostCardModeAdapter localPostCardModeAdapter;
+	PostCardModeAdapter modeAdapter;
 
 	// 歌曲
 	private long playId;
@@ -236,8 +236,8 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 				// The same index is later sent as effectType.
 				mode_webview.loadUrl("javascript:setEffect('" + position + "')");
 
-				if (localPostCardModeAdapter != null)
-					localPostCardModeAdapter.notifyDataSetChanged();
+				if (modeAdapter != null)
+					modeAdapter.notifyDataSetChanged();
 			}
 
 		});
@@ -248,8 +248,8 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setUpView() {
-		localPostCardModeAdapter = new PostCardModeAdapter(this);
-		mode_listview.setAdapter(localPostCardModeAdapter);
+		modeAdapter = new PostCardModeAdapter(this);
+		mode_listview.setAdapter(modeAdapter);
 
 		main_title_finish.setText("保存并分享");
 		main_title_message.setText(KKMusicFmApplication.CardName);
@@ -317,41 +317,41 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				AlertDialog.Builder b = new AlertDialog.Builder(MakePostCardModeActivity.this);
-				b.setTitle("提示");
-				b.setMessage(message);
-				b.setPositiveButton("提交", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(MakePostCardModeActivity.this);
+				builder.setTitle("提示");
+				builder.setMessage(message);
+				builder.setPositiveButton("提交", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						result.confirm();
 					}
 				});
-				b.setCancelable(false);
-				b.create();
-				b.show();
+				builder.setCancelable(false);
+				builder.create();
+				builder.show();
 				return true;
 			}
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-				AlertDialog.Builder b2 = new AlertDialog.Builder(MakePostCardModeActivity.this);
-				b2.setTitle("提示");
-				b2.setMessage(message);
-				b2.setPositiveButton("提交", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(MakePostCardModeActivity.this);
+				builder.setTitle("提示");
+				builder.setMessage(message);
+				builder.setPositiveButton("提交", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						result.confirm();
 					}
 				});
-				b2.setNeutralButton("取消", new DialogInterface.OnClickListener() {
+				builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						result.cancel();
 					}
 				});
-				b2.setCancelable(false);
-				b2.create();
-				b2.show();
+				builder.setCancelable(false);
+				builder.create();
+				builder.show();
 				return true;
 			}
 

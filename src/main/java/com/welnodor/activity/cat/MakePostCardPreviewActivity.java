@@ -159,15 +159,15 @@ import java.util.Map;
         int screenWidth = ScreenUtils.getScreenW();
         width = screenWidth - width;
         mode_webview.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
-        String localObject = getFromAssets("diyjs/card_preview.html");//js模版路径
-        System.out.println("===>>MakePostCardPreviewActivity localObject:" + localObject);
+        String templateHtml = getFromAssets("diyjs/card_preview.html");//js模版路径
+        System.out.println("===>>MakePostCardPreviewActivity localObject:" + templateHtml);
         // getFromAssets returns null on any read failure. In that case no page is loaded, but the
         // clients below are still installed.
-        if (localObject != null) {
+        if (templateHtml != null) {
 
             System.out.println("=====playurl="+ playUrl +"====effect=" + KKMusicFmApplication.playType);
 
-            Template template = Mustache.compiler().compile(localObject);
+            Template template = Mustache.compiler().compile(templateHtml);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("images", KKMusicFmApplication.mClipPaths);
             params.put("track", playUrl);
@@ -387,9 +387,9 @@ import java.util.Map;
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // The layout must be set before initStatusbarVisibility and findView look up views.
         setContentView(R.layout.kkmusic_post_card_preview);
         initStatusbarVisibility();
@@ -465,10 +465,10 @@ import java.util.Map;
             {
                 // Calls WebView.onPause by reflection. If the call fails, the view is given empty
                 // HTML instead.
-                Method localMethod = WebView.class.getMethod("onPause");
-                localMethod.invoke(mode_webview);
+                Method onPauseMethod = WebView.class.getMethod("onPause");
+                onPauseMethod.invoke(mode_webview);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 Log.e("TAG", "Didn't work");
                 mode_webview.loadData("", "text/html", "utf-8");

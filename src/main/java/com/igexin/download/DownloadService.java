@@ -178,8 +178,8 @@ public class DownloadService extends Service {
             (String[]) null);
       }
     } else if (!downloadInfo.mHasActiveThread) {
-      if (downloadInfo.mStatus != 192) {
-        downloadInfo.mStatus = 192;
+      if (downloadInfo.mStatus != Downloads.STATUS_RUNNING) {
+        downloadInfo.mStatus = Downloads.STATUS_RUNNING;
         ContentValues values2 = new ContentValues();
         values2.put("status", Integer.valueOf(downloadInfo.mStatus));
         getContentResolver().update(
@@ -254,7 +254,7 @@ public class DownloadService extends Service {
    */
   final void deleteDownload(int location) {
     DownloadInfo downloadInfo = (DownloadInfo) downloads.get(location);
-    if (downloadInfo.mStatus == 192) {
+    if (downloadInfo.mStatus == Downloads.STATUS_RUNNING) {
       downloadInfo.mStatus = 490;
     } else if (!(downloadInfo.mDestination == 0 || downloadInfo.mFileName == null)) {
       new File(downloadInfo.mFileName).delete();
@@ -316,7 +316,7 @@ public class DownloadService extends Service {
       }
     } else if (!downloadInfo.mHasActiveThread) {
       // Unlike insertDownload, status 192 is written to the provider even when it is already 192.
-      downloadInfo.mStatus = 192;
+      downloadInfo.mStatus = Downloads.STATUS_RUNNING;
       ContentValues val2 = new ContentValues();
       val2.put("status", Integer.valueOf(downloadInfo.mStatus));
       getContentResolver().update(

@@ -46,6 +46,7 @@ import com.ksyun.media.streamer.filter.imgtex.ImgFilterBase;
 import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterBase;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -697,7 +698,7 @@ public class CreateExpressionActivity extends FragmentActivity implements View.O
                     .imageSpanCount(3)
                     .isGif(true)
                     .isOnlyGif(true)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
@@ -843,8 +844,8 @@ public class CreateExpressionActivity extends FragmentActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 188 must match the request code passed to forResult in openGallery.
-        if (requestCode == 188)
+        // CHOOSE_REQUEST must match the request code passed to forResult in openGallery.
+        if (requestCode == PictureConfig.CHOOSE_REQUEST)
         {
             // 图片选择结果回调
             mPhotoList = PictureSelector.obtainMultipleResult(data);

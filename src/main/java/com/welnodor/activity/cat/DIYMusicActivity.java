@@ -130,9 +130,9 @@ public class DIYMusicActivity extends FragmentActivity implements
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		animation.setDuration(1000);// 设置动画持续时间
-		// A repeat count of -1 spins the loading image without end, one turn per second around its
+		// An INFINITE repeat count spins the loading image without end, one turn per second around its
 		// center, until a handler message clears it.
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		sandglassImg.setAnimation(animation);
 		animation.start();
 

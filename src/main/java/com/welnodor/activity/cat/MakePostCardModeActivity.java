@@ -18,6 +18,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
@@ -161,7 +162,7 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		//判断sdk是否为15  
-		if (android.os.Build.VERSION.SDK_INT == 15) {
+		if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			webSettings.setBuiltInZoomControls(false);//设置是否支持缩放   
 		} else {
 			webSettings.setBuiltInZoomControls(true);
@@ -404,12 +405,12 @@ public class MakePostCardModeActivity extends Activity implements View.OnClickLi
 			return;
 		}
 		productions_loading_ll.setVisibility(View.VISIBLE);
-		// Type 1 is relative-to-self, so the hourglass pivots on its own centre. A repeat count of
-		// -1 keeps it spinning until the handler clears it.
-		RotateAnimation mRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F,
-				1, 0.5F);
+		// Pivots relative to self put the hourglass on its own centre. An INFINITE repeat count
+		// keeps it spinning until the handler clears it.
+		RotateAnimation mRotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+				Animation.RELATIVE_TO_SELF, 0.5F);
 		mRotateAnimation.setDuration(1000L);
-		mRotateAnimation.setRepeatCount(-1);
+		mRotateAnimation.setRepeatCount(Animation.INFINITE);
 		sandglassImg.setAnimation(mRotateAnimation);
 		mRotateAnimation.start();
 

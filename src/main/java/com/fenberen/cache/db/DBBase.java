@@ -70,7 +70,7 @@ public abstract class DBBase<T extends EntityBase> {
 
     public abstract int getTableVersion();
 
-    public abstract void createTable(android.database.sqlite.SQLiteDatabase p1);
+    public abstract void createTable(android.database.sqlite.SQLiteDatabase db);
 
     /**
      * Rebuilds the helper and its table if the helper was set to null.
@@ -393,16 +393,16 @@ public abstract class DBBase<T extends EntityBase> {
     }
 
     /**
-     * If p2 is null, a new entity must be created; the filled entity is returned.
+     * If entity is null, a new entity must be created; the filled entity is returned.
      */
-    public abstract T cursorToEntity(Cursor p1, T p2);
+    public abstract T cursorToEntity(Cursor cursor, T entity);
 
-    public abstract ContentValues entityToContentValues(T p1);
+    public abstract ContentValues entityToContentValues(T entity);
 
     public abstract String[] getColumns();
 
     /**
      * Must return a WHERE clause body without the WHERE keyword.
      */
-    public abstract String entityToSelection(T p1);
+    public abstract String entityToSelection(T entity);
 }

@@ -128,14 +128,14 @@ public class UserInfoManager {
             YWLoginParam loginParam = YWLoginParam.createLoginParam(usInfo.newMemeberId, usInfo.newMemeberId);
             loginService.login(loginParam, new IWxCallback() {
                 @Override
-                public void onSuccess(Object... arg0) {
-                    System.out.println("===>>>YW 登录成功...."+arg0);
+                public void onSuccess(Object... result) {
+                    System.out.println("===>>>YW 登录成功...."+result);
                     YWLoginHelper.lastUserId = usInfo.newMemeberId;
                     EventBus.getDefault().post(new ChatSDKLoginSucceedEvent());
                 }
                 
                 @Override
-                public void onProgress(int arg0) {}
+                public void onProgress(int progress) {}
                 
                 @Override
                 public void onError(int errCode, String description) {
@@ -334,8 +334,8 @@ public class UserInfoManager {
     }
 
     public String toJsonStr(Object obj) {
-        JSONObject jj = toJSONObject(obj);
-        return jj == null ? null : jj.toString();
+        JSONObject json = toJSONObject(obj);
+        return json == null ? null : json.toString();
     }
     
 

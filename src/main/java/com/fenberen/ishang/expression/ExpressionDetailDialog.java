@@ -90,8 +90,7 @@ public class ExpressionDetailDialog extends Dialog implements View.OnClickListen
         if (mUgc != null) {
             UITools.update_ugc_userName(mUgc, user_name);
             updateUserHead();
-            String preViewPath = mUgc.url;
-            Uri uri = Uri.parse(preViewPath);
+            Uri uri = Uri.parse(mUgc.url);
             draweeController = Fresco.newDraweeControllerBuilder().setUri(uri).build();
             bg_img.setController(draweeController);
             // The animatable is not there until the image loads; startAni keeps retrying until it

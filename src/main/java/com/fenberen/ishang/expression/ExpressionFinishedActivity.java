@@ -515,8 +515,7 @@ public class ExpressionFinishedActivity extends FragmentActivity implements View
      */
     private boolean checklocalGifIsExist() {
         boolean flag = true;
-        String localUrl = srcUrl;
-        File file = new File(localUrl);
+        File file = new File(srcUrl);
         if (!file.exists()) {
             onBackPressed();
             flag = false;
@@ -1316,16 +1315,14 @@ public class ExpressionFinishedActivity extends FragmentActivity implements View
         if (progressAnim != null) {
             // The progress image's drawable must be an AnimationDrawable. It is started here and
             // stopped in hideComposeProgress.
-            AnimationDrawable frames = (AnimationDrawable) progressAnim.getDrawable();
-            frames.start();
+            ((AnimationDrawable) progressAnim.getDrawable()).start();
         }
     }
 
     private void hideComposeProgress() {
         progressLayout.setVisibility(View.GONE);
         if (progressAnim != null) {
-            AnimationDrawable frames = (AnimationDrawable) progressAnim.getDrawable();
-            frames.stop();
+            ((AnimationDrawable) progressAnim.getDrawable()).stop();
         }
 
     }

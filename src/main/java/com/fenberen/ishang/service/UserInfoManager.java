@@ -378,8 +378,7 @@ public class UserInfoManager {
                     }
                     json.put(f.getName(), array);
                 } else {
-                    JSONObject oobj = toJSONObject(fObj);
-                    json.put(f.getName(), oobj);
+                    json.put(f.getName(), toJSONObject(fObj));
                 }
             }
         } catch (JSONException e) {

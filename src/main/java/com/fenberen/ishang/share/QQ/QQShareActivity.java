@@ -48,8 +48,7 @@ public class QQShareActivity extends Activity {
 
         // Without SSO support the activity finishes before any share starts, so ShareManager gets
         // no error callback on this path.
-        boolean is = mTencent.isSupportSSOLogin(this);
-        if (!is) {
+        if (!mTencent.isSupportSSOLogin(this)) {
             ToastUtil.showToast(getResources().getString(R.string.cannot_loin_qq_tip));
             finish();
         } else {

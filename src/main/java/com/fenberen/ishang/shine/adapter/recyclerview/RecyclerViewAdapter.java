@@ -240,8 +240,7 @@ public class RecyclerViewAdapter extends MultiItemTypeAdapter<ListData>
     @Override
     public int getItemCount()
     {
-        int itemCount = mDatas.size();       
-        return itemCount;
+        return mDatas.size();
     }
         
     // viewType is the value returned by ListData.getType()

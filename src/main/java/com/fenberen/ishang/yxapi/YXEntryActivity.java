@@ -67,8 +67,8 @@ public class YXEntryActivity extends BaseYXEntryActivity {
 
 			break;
 		case 2:// 回应授权消息
-			SendAuthToYX.Resp smresp2 = (SendAuthToYX.Resp) resp;
-			switch (smresp2.errCode) {
+			SendAuthToYX.Resp authResp = (SendAuthToYX.Resp) resp;
+			switch (authResp.errCode) {
 			case 0:// 授权成功
 				// Auth success only shows a toast; no share completion is reported.
 				Toast.makeText(this, "已验证", Toast.LENGTH_LONG).show();

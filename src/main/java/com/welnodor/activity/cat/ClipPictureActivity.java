@@ -45,7 +45,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
     private Bitmap bitmap;
     
     private final int constantZero = 0;
-    private final int constantOne = 1;
+    private final int smallRate = 1;
 
     private ArrayList<String> imagePathList;
     /**
@@ -54,7 +54,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
     private Map<String,String> mClipBitmaps = new HashMap<String, String>();
     private Map<String, Integer> mClipPositions = new HashMap<String, Integer>();
     
-    private boolean isFlag = true;
+    private boolean needAddClipView = true;
     private SDCardImageLoader loader;
     private int isPosition = 0;
     private int isShow = 0;
@@ -193,7 +193,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
     private void getBitMap(final String path,final int position) {
         isShow = 0;
         Bitmap cacheBitmap = loader.loadDrawable(
-                constantOne, path,
+                smallRate, path,
                 new SDCardImageLoader.ImageCallback() {
 
             @Override
@@ -204,9 +204,10 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
                 if(imageBitmap != null && isShow != 1){
                     bitmap = imageBitmap;
                     isShow = 0;
-                    // isFlag stays true until the clip view has been added once, so the first
-                    // image goes through initClipView and every later one through initViewBitmap.
-                    if(!isFlag){
+                    // needAddClipView stays true until the clip view has been added once, so the
+                    // first image goes through initClipView and every later one through
+                    // initViewBitmap.
+                    if(!needAddClipView){
                         initViewBitmap(path,position);
                     }else{
                         initClipView();
@@ -217,7 +218,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
         if (cacheBitmap != null) {
             bitmap = cacheBitmap;
             isShow = 1;
-            if(isFlag){
+            if(needAddClipView){
                 initClipView();
             }else{
                 initViewBitmap(path,position);
@@ -268,10 +269,10 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
                 srcPic.setImageBitmap(bitmap);
             }
         });
-      if(isFlag){
+      if(needAddClipView){
           addContentView(clipview, new LinearLayout.LayoutParams(
                   LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT)); 
-          isFlag = false;
+          needAddClipView = false;
       }
     }
 
@@ -541,7 +542,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
             final String str = pathStrs.get(i);
             System.out.println("==========str====="+str);
     		final int position = pathPositions.get(i);
-    		Bitmap bitmap1 = loader.loadDrawable(constantOne, str);
+    		Bitmap bitmap1 = loader.loadDrawable(smallRate, str);
             if (bitmap1 != null) {
                 bitmap = bitmap1;
                 ClipBitmap(bitmap, str,position);

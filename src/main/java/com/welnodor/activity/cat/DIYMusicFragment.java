@@ -130,76 +130,76 @@ public class DIYMusicFragment extends  Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Views are reused through the holder, so every branch below must set visibility
             // explicitly or it carries over from another row.
-            final ViewHolder holder1;
+            final ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.kkmusic_diy_item_background_music, null);
-                holder1 = new ViewHolder();
-                holder1.tv_title = (TextView) convertView.findViewById(R.id.tv_bg_music_title);//歌名
-                holder1.iv_playing = (ImageView) convertView.findViewById(R.id.iv_playing);//正在播放icon
-                holder1.tv_desc = (TextView) convertView.findViewById(R.id.tv_bg_music_desc);//描述
-                holder1.imageview_play = (ImageView) convertView.findViewById(R.id.imageview_play);
-                holder1.imageview_stop = (ImageView) convertView.findViewById(R.id.imageview_stop);
-                holder1.roundProgressBar = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar);
-                holder1.progressbar = (ProgressBar) convertView.findViewById(R.id.progressbar);
+                holder = new ViewHolder();
+                holder.tv_title = (TextView) convertView.findViewById(R.id.tv_bg_music_title);//歌名
+                holder.iv_playing = (ImageView) convertView.findViewById(R.id.iv_playing);//正在播放icon
+                holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_bg_music_desc);//描述
+                holder.imageview_play = (ImageView) convertView.findViewById(R.id.imageview_play);
+                holder.imageview_stop = (ImageView) convertView.findViewById(R.id.imageview_stop);
+                holder.roundProgressBar = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar);
+                holder.progressbar = (ProgressBar) convertView.findViewById(R.id.progressbar);
                 // The play and stop colors follow the host package name; any other package keeps
                 // the drawables from the layout.
                 if ("com.fenberen.iting".equals(context.getPackageName())) {
-                    holder1.imageview_play.setBackgroundResource(R.drawable.diy_play_red);
-                    holder1.imageview_stop.setBackgroundResource(R.drawable.diy_stop_red);
+                    holder.imageview_play.setBackgroundResource(R.drawable.diy_play_red);
+                    holder.imageview_stop.setBackgroundResource(R.drawable.diy_stop_red);
                 } else if ("com.telmerex.imusic.controller".equals(context.getPackageName())) {
-                    holder1.imageview_play.setBackgroundResource(R.drawable.diy_play_green);
-                    holder1.imageview_stop.setBackgroundResource(R.drawable.diy_stop_green);
+                    holder.imageview_play.setBackgroundResource(R.drawable.diy_play_green);
+                    holder.imageview_stop.setBackgroundResource(R.drawable.diy_stop_green);
                 } else if ("com.fenberen.ishang".equals(context.getPackageName())) {
-                    holder1.imageview_play.setBackgroundResource(R.drawable.diy_play_yellow);
-                    holder1.imageview_stop.setBackgroundResource(R.drawable.diy_stop_yellow);
+                    holder.imageview_play.setBackgroundResource(R.drawable.diy_play_yellow);
+                    holder.imageview_stop.setBackgroundResource(R.drawable.diy_stop_yellow);
                 }
-                convertView.setTag(holder1);
+                convertView.setTag(holder);
             } else {
-                holder1 = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             final MySong music = mList.get(position);
             //谁和当前播放的 music相等,显示正在播放icon，否则隐藏
             if (music == mPlayingMusic) {
-                holder1.iv_playing.setVisibility(View.VISIBLE);
+                holder.iv_playing.setVisibility(View.VISIBLE);
                 // Theme 0 selects the red playing icon, and any other value selects the green one.
                 if (DIYMainActivity.mTheme == 0) {
-                    holder1.iv_playing.setBackgroundResource(R.drawable.diy_icon_bg_music_playing_red);
+                    holder.iv_playing.setBackgroundResource(R.drawable.diy_icon_bg_music_playing_red);
                 } else {
-                    holder1.iv_playing.setBackgroundResource(R.drawable.diy_icon_bg_music_playing_green);
+                    holder.iv_playing.setBackgroundResource(R.drawable.diy_icon_bg_music_playing_green);
                 }
             } else {
-                holder1.iv_playing.setVisibility(View.GONE);
+                holder.iv_playing.setVisibility(View.GONE);
             }
 
-            holder1.tv_title.setText(music.song_name);//歌名
-            holder1.tv_desc.setText(music.singer_name);//描述
+            holder.tv_title.setText(music.song_name);//歌名
+            holder.tv_desc.setText(music.singer_name);//描述
             if (music.isLoading) {
-                holder1.progressbar.setVisibility(View.VISIBLE);
-                holder1.imageview_play.setVisibility(View.INVISIBLE);
-                holder1.roundProgressBar.setVisibility(View.GONE);
-                holder1.imageview_stop.setVisibility(View.VISIBLE);
+                holder.progressbar.setVisibility(View.VISIBLE);
+                holder.imageview_play.setVisibility(View.INVISIBLE);
+                holder.roundProgressBar.setVisibility(View.GONE);
+                holder.imageview_stop.setVisibility(View.VISIBLE);
             } else {
-                holder1.progressbar.setVisibility(View.GONE);
-                holder1.imageview_play.setVisibility(View.VISIBLE);
-                holder1.roundProgressBar.setVisibility(View.GONE);
-                holder1.imageview_stop.setVisibility(View.GONE);
+                holder.progressbar.setVisibility(View.GONE);
+                holder.imageview_play.setVisibility(View.VISIBLE);
+                holder.roundProgressBar.setVisibility(View.GONE);
+                holder.imageview_stop.setVisibility(View.GONE);
             }
             // Runs after the loading block and overrides it, so a playing row shows the ring and
             // the stop button even while isLoading is still set.
             if (mediaPlayer != null && mediaPlayer.isPlaying() && (music.isPlaying ||
                      music == mPlayingMusic)) {
-                holder1.roundProgressBar.setProgress(persent);
-                holder1.roundProgressBar.setVisibility(View.VISIBLE);
-                holder1.imageview_stop.setVisibility(View.VISIBLE);
-                holder1.imageview_play.setVisibility(View.GONE);
+                holder.roundProgressBar.setProgress(persent);
+                holder.roundProgressBar.setVisibility(View.VISIBLE);
+                holder.imageview_stop.setVisibility(View.VISIBLE);
+                holder.imageview_play.setVisibility(View.GONE);
 
             } else if (mediaPlayer != null && !mediaPlayer.isPlaying() && !music.isPlaying && !music.isLoading) {
-                holder1.roundProgressBar.setVisibility(View.GONE);
-                holder1.imageview_stop.setVisibility(View.GONE);
-                holder1.imageview_play.setVisibility(View.VISIBLE);
+                holder.roundProgressBar.setVisibility(View.GONE);
+                holder.imageview_stop.setVisibility(View.GONE);
+                holder.imageview_play.setVisibility(View.VISIBLE);
 
             }
-            holder1.imageview_play.setOnClickListener(new View.OnClickListener() {
+            holder.imageview_play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     System.out.println("~~~music~" + music.url);
@@ -210,28 +210,28 @@ public class DIYMusicFragment extends  Fragment {
                         mediaPlayer = null;
                         music.isPlaying = false;
                         music.isLoading = false;
-                        holder1.roundProgressBar.setVisibility(View.GONE);
-                        holder1.imageview_play.setVisibility(View.VISIBLE);
+                        holder.roundProgressBar.setVisibility(View.GONE);
+                        holder.imageview_play.setVisibility(View.VISIBLE);
                     } else {
                         // play() releases any earlier player before the flags change; the loop
                         // then clears every row, so only this song ends up marked as loading and
                         // playing.
-                        play(music, holder1);
+                        play(music, holder);
                         for (MySong r : mList) {
                             r.isPlaying = false;
                             r.isLoading = false;
                         }
                         music.isPlaying = mediaPlayer != null;
                         music.isLoading = mediaPlayer != null;
-                        holder1.progressbar.setVisibility(View.VISIBLE);
-                        holder1.roundProgressBar.setVisibility(View.VISIBLE);
-                        holder1.imageview_stop.setVisibility(View.VISIBLE);
-                        holder1.imageview_play.setVisibility(View.GONE);
+                        holder.progressbar.setVisibility(View.VISIBLE);
+                        holder.roundProgressBar.setVisibility(View.VISIBLE);
+                        holder.imageview_stop.setVisibility(View.VISIBLE);
+                        holder.imageview_play.setVisibility(View.GONE);
                     }
                     notifyDataSetChanged();
                 }
             });
-            holder1.imageview_stop.setOnClickListener(new View.OnClickListener() {
+            holder.imageview_stop.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -242,8 +242,8 @@ public class DIYMusicFragment extends  Fragment {
                         releasePlayer();
                         music.isPlaying = false;
                         music.isLoading = false;
-                        holder1.roundProgressBar.setVisibility(View.GONE);
-                        holder1.imageview_play.setVisibility(View.VISIBLE);
+                        holder.roundProgressBar.setVisibility(View.GONE);
+                        holder.imageview_play.setVisibility(View.VISIBLE);
                     }
                     notifyDataSetChanged();
                 }
@@ -297,7 +297,7 @@ public class DIYMusicFragment extends  Fragment {
     /**
      * 播放音频
      */
-    void play(final MySong data, final ViewHolder holder1) {
+    void play(final MySong data, final ViewHolder holder) {
         releasePlayer();
         // The flag stays false until onPrepared, so buffering updates and updateTime never read
         // position or duration from a player that is still preparing.
@@ -315,8 +315,8 @@ public class DIYMusicFragment extends  Fragment {
                 public void onPrepared(MediaPlayer mp) {
                     isValid = true;
                     mp.start();
-                    holder1.imageview_stop.setVisibility(View.VISIBLE);
-                    holder1.progressbar.setVisibility(View.GONE);
+                    holder.imageview_stop.setVisibility(View.VISIBLE);
+                    holder.progressbar.setVisibility(View.GONE);
                     data.isLoading = false;
                     data.isPlaying = true;
                     if (crHandler != null) {

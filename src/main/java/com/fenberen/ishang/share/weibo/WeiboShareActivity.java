@@ -140,13 +140,13 @@ public class WeiboShareActivity extends FragmentActivity {
             ErrorInfo info = ErrorInfo.parse(e.getMessage());
             String msg;
             String error = info.error;
-            int ec = 0;
+            int errorCode = 0;
             if (info.error_code != null) {
-                ec = Integer.valueOf(info.error_code);
+                errorCode = Integer.valueOf(info.error_code);
             }
             // This code clears the stored token and reruns access(), which then takes the
             // authorize branch; the activity and progress dialog stay open for the new attempt.
-            if (ec == 21332) {
+            if (errorCode == 21332) {
                 msg = "您的授权已注销，请重新授权";
                 ToastUtil.showToast(msg);
                 AccessTokenKeeper.clear(WeiboShareActivity.this);
@@ -155,7 +155,7 @@ public class WeiboShareActivity extends FragmentActivity {
                 // When ErrorInfo has none of error, error_code or request, the failure is reported
                 // as a network error.
                 if (info.error != null || info.error_code != null || info.request != null) {
-                    msg = errorMsg(ec, info.toString());
+                    msg = errorMsg(errorCode, info.toString());
                 } else {
                     msg = "网络异常，无法分享";
                 }

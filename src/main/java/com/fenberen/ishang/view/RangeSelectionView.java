@@ -177,8 +177,8 @@ public class RangeSelectionView extends View {
 		// With width 1000 the track length is 930, so x 500.7 gives (500 - 35) / 930 * 41, 20.5. A
 		// width of twice the margin makes the divisor zero; float division then yields Infinity or
 		// NaN instead of throwing.
-		int intTemp = (int) progress;
-		return (((float) intTemp - marginhorizontal) / (width - 2 * marginhorizontal)) * (endNum - beginNum) + beginNum;
+		int wholeProgress = (int) progress;
+		return (((float) wholeProgress - marginhorizontal) / (width - 2 * marginhorizontal)) * (endNum - beginNum) + beginNum;
 	}
 
 	/**

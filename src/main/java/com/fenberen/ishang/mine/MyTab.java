@@ -393,15 +393,15 @@ public class MyTab extends MainBaseView implements View.OnClickListener, UserInf
     public boolean onTabSelect(int position) {
         boolean ret = false;
         switch (position) {
-            case 0:
+            case INDEX_MINE:
                 if (currentIndex != INDEX_MINE) {
                     currentIndex = INDEX_MINE;
                     updateIndex();
                 }
                 ret = true;
                 break;
-            case 1:
-            case 2:
+            case INDEX_UGC:
+            case INDEX_INFO:
                 if (!NetConfig.isNetworkConnectivity(context)) {
                     ToastUtil.showLongToast("请检查网络是否打开");
                     ret = false;

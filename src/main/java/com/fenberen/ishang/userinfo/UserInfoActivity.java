@@ -720,11 +720,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 HeadUtil.startCut(this, data.getData());
             break;
         case 3:// 获取上传图片回调
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 Log.v("from==", "back");
             }
 
-            if (resultCode == -1) { // 这里的RESULT_OK是android OS规定的一个常量。其值是-1
+            if (resultCode == RESULT_OK) { // 这里的RESULT_OK是android OS规定的一个常量。其值是-1
                 HeadUtil.showCutResult(this, userHead);
                 Log.v("from==", "success and back");
             }

@@ -74,7 +74,7 @@ import java.util.Random;
 public class UserPageActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = UserPageActivity.class.getName();
-    public int currentIndex = 0;
+    public int currentIndex = INDEX_UGC;
     public static final int INDEX_UGC = 0;
     public static final int INDEX_EXPRESSION = 1;
     public static final int INDEX_INFO = 2;
@@ -666,7 +666,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                     // The back gesture is honoured only on the first tab; on the other tabs the
                     // event goes on to the children, so horizontal gestures there are not consumed
                     // here.
-                    if (currentIndex == 0) {
+                    if (currentIndex == INDEX_UGC) {
                         onBackPressed();
                         return true;
                     }

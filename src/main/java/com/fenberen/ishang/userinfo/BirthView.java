@@ -114,8 +114,8 @@ public class BirthView extends RelativeLayout implements View.OnClickListener {
 	
 	private void doMonthUp(){
 		try {
-			String yearNum = month.getText().toString();
-			mNum = Integer.valueOf(yearNum);
+			String monthNum = month.getText().toString();
+			mNum = Integer.valueOf(monthNum);
 			mNum ++;
 			// Wraps past December: 12 goes to 13, which shows as 1.
 			month.setText(String.valueOf(mNum > 12 ? 1 : mNum));
@@ -126,8 +126,8 @@ public class BirthView extends RelativeLayout implements View.OnClickListener {
 	
 	private void doMonthDown(){
 		try {
-			String yearNum = month.getText().toString();
-			mNum = Integer.valueOf(yearNum);
+			String monthNum = month.getText().toString();
+			mNum = Integer.valueOf(monthNum);
 			mNum --;
 			// Wraps below January: 1 goes to 0, which shows as 12.
 			month.setText(String.valueOf(mNum < 1 ? 12 : mNum));
@@ -138,8 +138,8 @@ public class BirthView extends RelativeLayout implements View.OnClickListener {
 	
 	private void doDayUp(){
 		try {
-			String yearNum = day.getText().toString();
-			dNum = Integer.valueOf(yearNum);
+			String dayNum = day.getText().toString();
+			dNum = Integer.valueOf(dayNum);
 			dNum ++;
 			// The limit comes from yNum and mNum, which setBirth and the year and month arrows update;
 			// while both are 0 the limit is 31.
@@ -151,8 +151,8 @@ public class BirthView extends RelativeLayout implements View.OnClickListener {
 	
 	private void doDayDown(){
 		try {
-			String yearNum = day.getText().toString();
-			dNum = Integer.valueOf(yearNum);
+			String dayNum = day.getText().toString();
+			dNum = Integer.valueOf(dayNum);
 			dNum--;
 			day.setText(String.valueOf(dNum < 1 ? getMaxdayByMonth(yNum, mNum) : dNum));
 		} catch (Exception e) {

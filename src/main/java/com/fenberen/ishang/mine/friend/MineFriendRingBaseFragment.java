@@ -267,11 +267,11 @@ public abstract class MineFriendRingBaseFragment extends BaseFragment
 		}
 		for (String key : keys) {
 			List<Contactor> con = map.get(key);
-			Contactor contactor1 = new Contactor();
-			contactor1.type = 3;
-			contactor1.firstPy=key;
-			adapter.add(contactor1);
-			posi = adapter.getPosition(contactor1);
+			Contactor letterHeader = new Contactor();
+			letterHeader.type = 3;
+			letterHeader.firstPy=key;
+			adapter.add(letterHeader);
+			posi = adapter.getPosition(letterHeader);
 			pos.put(key, posi);
 			for (Contactor c : con) {
 				c.type = 4;

@@ -45,8 +45,8 @@ public class GiftsActivity extends BaseActivity implements OnGiftsSubscribedList
 	private AbsoluteSizeSpan size;
 	private ForegroundColorSpan color;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.discovery_listview);
 		// The size and color spans are built once and shared by every button label the adapter
 		// creates.
@@ -273,8 +273,8 @@ public class GiftsActivity extends BaseActivity implements OnGiftsSubscribedList
 			}
 			
 			@Override
-			public void onLoginError(String msg,String msg1) {
-				ToastUtil.showToast(msg1);
+			public void onLoginError(String code,String msg) {
+				ToastUtil.showToast(msg);
 			}
 		};
 		if(info != null && !TextUtils.isEmpty(info.mobile)){

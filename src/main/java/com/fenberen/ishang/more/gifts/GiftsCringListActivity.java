@@ -92,12 +92,12 @@ public class GiftsCringListActivity extends BaseActivity implements View.OnClick
 		
 		CmdGetSpreeDetail cmd = new CmdGetSpreeDetail();
 		cmd.request.spreeId = id;
-		final String fl = LocalDialogManager.showProgressDialog(this, "正在获取礼包详情，请稍等...");
+		final String progressFlag = LocalDialogManager.showProgressDialog(this, "正在获取礼包详情，请稍等...");
 		NetworkManager.getInstance().connector(this, cmd, new QuietHandler(this) {
 			
 			@Override
 			protected void networkEnd(Object cmdObj) {
-				LocalDialogManager.closeDialog(fl);
+				LocalDialogManager.closeDialog(progressFlag);
 				CmdGetSpreeDetail detail = (CmdGetSpreeDetail) cmdObj;
 				String req = detail.response.requirement;
 				// Null requirement and images become "" before Html.fromHtml and Uri.parse.
@@ -124,7 +124,7 @@ public class GiftsCringListActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			protected void networkError(Object cmdObj, String resCode, String resInfo) {
-				LocalDialogManager.closeDialog(fl);
+				LocalDialogManager.closeDialog(progressFlag);
 				ToastUtil.showToast(resInfo == null?"礼包详情请求错误！":resInfo);
 			}
 		});
@@ -195,9 +195,9 @@ public class GiftsCringListActivity extends BaseActivity implements View.OnClick
 		// Even when loading owned rings fails, every item gets its label and click handler so
 		// rings can still be claimed.
 		for(ListData data:datas){
-			RingChooseItemData id = (RingChooseItemData) data;
-			id.btnTxt = "领取";
-			id.onClick = GiftsCringListActivity.this;
+			RingChooseItemData item = (RingChooseItemData) data;
+			item.btnTxt = "领取";
+			item.onClick = GiftsCringListActivity.this;
 			}
 		listAdapter.setData(datas);
 	}

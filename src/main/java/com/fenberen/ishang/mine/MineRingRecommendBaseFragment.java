@@ -90,8 +90,7 @@ public abstract class MineRingRecommendBaseFragment extends BaseFragment impleme
                         }
                         break;
                     case onNotifyData:
-                        Ring ring = (Ring) msg.obj;
-                        notifyData(ring);
+                        notifyData((Ring) msg.obj);
                         break;
                     case toast:
                         ToastUtil.showToast((String) msg.obj);

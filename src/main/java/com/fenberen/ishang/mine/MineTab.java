@@ -129,8 +129,7 @@ public class MineTab extends MainBaseView implements OnClickListener, OnSettings
 					}	
 					break;
 				case UserInfoChange:
-					UserInfo uinfo = (UserInfo) msg.obj;
-					setBackground(uinfo);
+					setBackground((UserInfo) msg.obj);
 					break;
 				case CringNameChange:
 					cringName.setText(crm.getCurrentCRingName());

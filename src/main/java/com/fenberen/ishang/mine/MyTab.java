@@ -686,8 +686,7 @@ public class MyTab extends MainBaseView implements View.OnClickListener, UserInf
     private void hideComposeProgress() {
         progressLayout.setVisibility(View.GONE);
         if (progressAnim != null) {
-            AnimationDrawable animationDrawable = (AnimationDrawable) progressAnim.getDrawable();
-            animationDrawable.stop();
+            ((AnimationDrawable) progressAnim.getDrawable()).stop();
         }
     }
 
@@ -700,13 +699,11 @@ public class MyTab extends MainBaseView implements View.OnClickListener, UserInf
     public void change(UserInfo userInfo) {
         updateTopInfo();
         userInfoNeedComplete();
-        List<ListData> ugcList = ugcListHelper.getDatas();
-        ugcList.clear();
+        ugcListHelper.getDatas().clear();
         mHandler.sendEmptyMessage(3);
         if (currentIndex == INDEX_UGC)
             ugcListHelper.getListData(true);
-        List<ListData> expList = userExpressionListHelper.getDatas();
-        expList.clear();
+        userExpressionListHelper.getDatas().clear();
         mHandler.sendEmptyMessage(4);
         if (currentIndex == INDEX_INFO)
             userExpressionListHelper.getListData(true);

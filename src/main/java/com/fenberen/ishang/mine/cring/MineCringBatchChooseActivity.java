@@ -255,8 +255,7 @@ public class MineCringBatchChooseActivity extends BaseActivity implements
             // The count is rebuilt from every Item on each change, including rows not on screen,
             // so it stays right however many rows were rebound.
             batchSelectedCount = 0;
-            Item it = (Item) buttonView.getTag();
-            it.checked = isChecked;
+            ((Item) buttonView.getTag()).checked = isChecked;
 
             for (Item i : listData) {
                 if (i.checked) {
@@ -267,8 +266,7 @@ public class MineCringBatchChooseActivity extends BaseActivity implements
             // "全不选" shows only when every item is checked. Any uncheck flips the button back to
             // "全选".
             if (isChecked) {
-                int j = listData.size();
-                if (j == batchSelectedCount) {
+                if (listData.size() == batchSelectedCount) {
                     btnRight.setText("全不选");
                     allChecked = true;
                 } else {
@@ -291,8 +289,7 @@ public class MineCringBatchChooseActivity extends BaseActivity implements
         public void onClick(View v) {
             // v is the whole row. Clicking it toggles the box through the same listener as a
             // direct tap.
-            View c = v.findViewById(R.id.song_checked);
-            c.performClick();
+            v.findViewById(R.id.song_checked).performClick();
         }
     }
 

@@ -249,8 +249,7 @@ public class MineDiyChooseActivity extends BaseActivity implements View.OnClickL
             // The count starts from zero and is rebuilt over every item, including rows not on
             // screen.
             batchSelectedCount = 0;
-            Item it = (Item) buttonView.getTag();
-            it.checked = isChecked;
+            ((Item) buttonView.getTag()).checked = isChecked;
             for (Item i: listData) {
                 if (i.checked) {
                     batchSelectedCount++;
@@ -258,10 +257,9 @@ public class MineDiyChooseActivity extends BaseActivity implements View.OnClickL
             }
 
             if (isChecked) {
-                int j = listData.size();
                 // "全不选" and allChecked = true apply only when every item is checked. Any unchecked
                 // item switches back to "全选".
-                if (j == batchSelectedCount) {
+                if (listData.size() == batchSelectedCount) {
                     btnRight.setText("全不选");
                     allChecked = true;
                 } else {
@@ -281,10 +279,9 @@ public class MineDiyChooseActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onClick(View v) {
-            View c = v.findViewById(R.id.song_checked);
             // A row click is routed through the checkbox, so selection always passes through
             // onCheckedChanged.
-            c.performClick();
+            v.findViewById(R.id.song_checked).performClick();
         }
     }
 }

@@ -43,8 +43,7 @@ public class MineFriendRingActivity extends BaseFragmentActivity {
             }
             // The call tab is always first; the cring tab, when shown, comes second.
             addFragment(call);
-            UserInfoManager uim = UserInfoManager.getInstance();
-            UserInfo info = uim.getUserInfo();
+            UserInfo info = UserInfoManager.getInstance().getUserInfo();
             
             if(info!=null&&!TextUtils.isEmpty(info.mobile)){
                     if(info==null||TextUtils.isEmpty(info.mobile)||info.mobileSource==0){

@@ -148,8 +148,7 @@ public class RingChooseForFriendActivity extends BaseActivity implements View.On
 	}
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.r_item3_listen_lay:
 			if (isCring) {
 				// The tag is the row's RingChooseItemData, set by RingChooseItem.setData before

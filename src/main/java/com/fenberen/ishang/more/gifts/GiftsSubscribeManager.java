@@ -55,8 +55,7 @@ public class GiftsSubscribeManager {
 						// key is absent.
 						try {
 							JSONObject jso = new JSONObject(json);
-							int re = jso.optInt("return");
-							if(re == 0)
+							if(jso.optInt("return") == 0)
 								notifyChange(pro);
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -2,7 +2,6 @@ package com.fenberen.ishang.more.settings;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -56,8 +55,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
     private CharSequence getVersionCode() {
         String version = "版本号：";
         try {
-            PackageManager packageManager = getPackageManager();
-            PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
+            PackageInfo packInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             version += packInfo.versionName;
         }catch (Exception e){
             e.printStackTrace();

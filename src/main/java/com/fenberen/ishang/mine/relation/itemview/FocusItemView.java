@@ -238,8 +238,7 @@ public class FocusItemView extends ItemBase implements View.OnClickListener {
         if(voiceIcon == null || voiceIcon.getDrawable() == null){
             return;
         }
-        AnimationDrawable playStateAnim = (AnimationDrawable) voiceIcon.getDrawable();
-        playStateAnim.start();
+        ((AnimationDrawable) voiceIcon.getDrawable()).start();
     }
 
     @Override

@@ -11,10 +11,10 @@ import android.os.Message;
  * 转为回调：0 开始，1 出错，2（及缓存的4）结束。
  */
 public abstract class NetworkHandler extends Handler {
-	private static final int MSG_BEGIN = 0;
-	private static final int MSG_ERROR = 1;
-	private static final int MSG_END = 2;
-	private static final int MSG_CACHE = 4;
+	static final int MSG_BEGIN = 0;
+	static final int MSG_ERROR = 1;
+	static final int MSG_END = 2;
+	static final int MSG_CACHE = 4;
 
 	protected Context context;
 	private ICommand netCommand;

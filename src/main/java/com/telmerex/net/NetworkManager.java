@@ -236,7 +236,7 @@ public class NetworkManager {
 
     /**
      * Builds a fresh command of the same class through its no-argument constructor and fills it
-     * from CacheManager. Hits are sent as what 4; misses and any failure send nothing.
+     * from CacheManager. Hits are sent as MSG_CACHE; misses and any failure send nothing.
      */
     private void getCacheData(final Context context,String key,final Handler handler,Object obj){
         if(key != null) {
@@ -261,7 +261,7 @@ public class NetworkManager {
                 String  value =  cacheMgr.getStringCache(context, key);
                 if (value != null) {
                     cmd.setResResult(value);
-                    sendMsgToHandler(handler, 4, command);
+                    sendMsgToHandler(handler, NetworkHandler.MSG_CACHE, command);
                 }
             } catch (Exception e) {
                 e.printStackTrace() ;
@@ -287,8 +287,8 @@ public class NetworkManager {
         return false;
     }
     /**
-     * Delivers a cached, unexpired response as if it had just arrived: what 2 on success, or what
-     * 1 with a resCode/resInfo Bundle. Any exception is swallowed and counts as no cache.
+     * Delivers a cached, unexpired response as if it had just arrived: MSG_END on success, or
+     * MSG_ERROR with a resCode/resInfo Bundle. Any exception is swallowed and counts as no cache.
      */
     private boolean getDatafromVolleyCache(final Context context,final ICommand cmd,final Handler handler,Object command,final  String key) {
         //从网络缓存尝试获取数据
@@ -316,9 +316,9 @@ public class NetworkManager {
                     Bundle mData = new Bundle();
                     mData.putString("resCode", cmd.getResCode());
                     mData.putString("resInfo", cmd.getResInfo());
-                    sendMsgToHandler(handler,1, command,mData);
+                    sendMsgToHandler(handler, NetworkHandler.MSG_ERROR, command,mData);
                 } else {
-                    sendMsgToHandler(handler, 2, command);
+                    sendMsgToHandler(handler, NetworkHandler.MSG_END, command);
                 }
                 hasCache = true;
             }
@@ -349,7 +349,7 @@ public class NetworkManager {
                             Bundle mData = new Bundle();
                             mData.putString("resCode", cmd.getResCode());
                             mData.putString("resInfo", cmd.getResInfo());
-                            sendMsgToHandler(handler, 1, command,mData);
+                            sendMsgToHandler(handler, NetworkHandler.MSG_ERROR, command,mData);
                         } else {
 
                             // Saving the current IMSI after a successful authorize is what lets
@@ -359,7 +359,7 @@ public class NetworkManager {
                                         NetConfig.getIMSI(context));
                             }
 
-                            sendMsgToHandler(handler, 2, command);
+                            sendMsgToHandler(handler, NetworkHandler.MSG_END, command);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -529,9 +529,9 @@ public class NetworkManager {
 
         @Override
         protected void networkBegin() {
-            // Forwards "begin" (what 0) to the caller's handler, so the caller sees one begin even
+            // Forwards "begin" (MSG_BEGIN) to the caller's handler, so the caller sees one begin even
             // though the authorize call runs first.
-            sendMsgToHandler(originalHandler, 0, null);
+            sendMsgToHandler(originalHandler, NetworkHandler.MSG_BEGIN, null);
         }
 
         @Override
@@ -539,7 +539,7 @@ public class NetworkManager {
             // Unlike handleNetworkError, this sends only resInfo as msg.obj, with no
             // resCode/resInfo Bundle.
             NetConfig.setConfig("isAuthenticated", false,false);
-            sendMsgToHandler(originalHandler, 1, resInfo);
+            sendMsgToHandler(originalHandler, NetworkHandler.MSG_ERROR, resInfo);
         }
 
         @Override
@@ -577,7 +577,7 @@ public class NetworkManager {
     }
 
     /**
-     * The handler gets what 1 with the code and message in a Bundle and also stored on the
+     * The handler gets MSG_ERROR with the code and message in a Bundle and also stored on the
      * command. A parsed command is unwrapped, so msg.obj is always the object the caller passed
      * in.
      */
@@ -591,7 +591,7 @@ public class NetworkManager {
             rlt = ((AutoParserCommand)cmd).getCmdObject();
         }
 
-        sendMsgToHandler(handler, 1,rlt,mData);
+        sendMsgToHandler(handler, NetworkHandler.MSG_ERROR,rlt,mData);
     }
 
 

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -90,7 +91,7 @@ public class Lib_Discover_Hot extends LinearLayout implements
     private PTTJDownLoadUtil downloadUtil;
     private ProgressImpl progressImpl;
     private String filePath = "";
-    private int ringType = 4;
+    private int ringType = RingtoneManager.TYPE_ALARM;
     private LinearLayout productions_loading_ll;
     private ImageView sandglassImg;
 
@@ -266,7 +267,7 @@ public class Lib_Discover_Hot extends LinearLayout implements
         // Endless rotation, one turn per second around the image centre. It is cleared once the
         // first page arrives.
         RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setDuration(1000);
         sandglassImg.setAnimation(animation);
         animation.start();
@@ -1139,9 +1140,8 @@ public class Lib_Discover_Hot extends LinearLayout implements
                         public void onClick(View v) {
                             onUmengClickSongFeedBack(product.diyType, "设来电");
                             // ringType must be set before setRing, because the download handler
-                            // reads it later to choose the kind of ringtone. Phone uses 1 and
-                            // alarm uses 4.
-                            ringType = 1;
+                            // reads it later to choose the kind of ringtone.
+                            ringType = RingtoneManager.TYPE_RINGTONE;
                             setRing(product.diyUrl, product.diyUrl,
                                     product.diyName);
 
@@ -1153,7 +1153,7 @@ public class Lib_Discover_Hot extends LinearLayout implements
                         @Override
                         public void onClick(View v) {
                             onUmengClickSongFeedBack(product.diyType, "设闹钟");
-                            ringType = 4;
+                            ringType = RingtoneManager.TYPE_ALARM;
                             setRing(product.diyUrl, product.diyUrl,
                                     product.diyName);
 
@@ -1544,7 +1544,7 @@ public class Lib_Discover_Hot extends LinearLayout implements
                     @Override
                     public void onClick(View v) {
                         onUmengClickSongFeedBack(product.diyType, "设来电");
-                        ringType = 1;
+                        ringType = RingtoneManager.TYPE_RINGTONE;
                         setRing(product.diyUrl, product.diyUrl,
                                 product.diyName);
 
@@ -1556,7 +1556,7 @@ public class Lib_Discover_Hot extends LinearLayout implements
                     @Override
                     public void onClick(View v) {
                         onUmengClickSongFeedBack(product.diyType, "设闹钟");
-                        ringType = 4;
+                        ringType = RingtoneManager.TYPE_ALARM;
                         setRing(product.diyUrl, product.diyUrl,
                                 product.diyName);
                     }

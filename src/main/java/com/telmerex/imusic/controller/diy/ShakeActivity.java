@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
+import android.media.RingtoneManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class ShakeActivity extends Activity implements OnClickListener{
 	private View layoutPlay;
 	private ProgressBar progressbar;
 	private PTTJDownLoadUtil downloadUtil;//下载工具
-	private int ringType = 4;//铃音类型
+	private int ringType = RingtoneManager.TYPE_ALARM;//铃音类型
 	private FullScreenTransProgressDlg fullScreenTransProgressDlg = null;
 	private long lastOnShakeTime;
 	private ImageView shakeImg;
@@ -634,12 +635,12 @@ public class ShakeActivity extends Activity implements OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		// Reads cmd, which is only set when getData succeeds. ringType 4 is passed on to
+		// Reads cmd, which is only set when getData succeeds. TYPE_ALARM is passed on to
 		// setRingtone when the download completes.
 		if (v.getId() == R.id.goodCount) {
 			MobclickAgent.onEvent(ShakeActivity.this, "activity_diy_set_alarmtone", "摇一摇");
 			CountlyAgent.onEvent(ShakeActivity.this, "activity_diy_set_alarmtone", "摇一摇");
-			ringType = 4;
+			ringType = RingtoneManager.TYPE_ALARM;
 			setRing(cmd.response.diyUrl, cmd.response.diyUrl, cmd.response.diyName);
 		}else if(v.getId() == R.id.set_cr){
 			MobclickAgent.onEvent(ShakeActivity.this, "activity_diy_set_rbt", "摇一摇");

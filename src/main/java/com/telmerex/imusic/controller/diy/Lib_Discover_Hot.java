@@ -772,9 +772,9 @@ public class Lib_Discover_Hot extends LinearLayout implements
         if (id == R.id.iv_shake) {
             MobclickAgent.onEvent(m_context, "activity_diy_shaking");
             CountlyAgent.onEvent(m_context, "activity_diy_shaking");
-            final Intent intent2 = new Intent(m_context, ShakeActivity.class);
-            intent2.putExtra("theme", DIYMainActivity.mTheme);
-            m_context.startActivity(intent2);
+            final Intent intent = new Intent(m_context, ShakeActivity.class);
+            intent.putExtra("theme", DIYMainActivity.mTheme);
+            m_context.startActivity(intent);
         } else if (id == R.id.et_search_box) {
             MobclickAgent.onEvent(m_context, "activity_diy_search");
             CountlyAgent.onEvent(m_context, "activity_diy_search");
@@ -995,7 +995,7 @@ public class Lib_Discover_Hot extends LinearLayout implements
                 holder.head_rl.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (EventHelper.isRubbish(m_context, "diy_discover_start_user", 1000)) {
                             return;
                         }
@@ -1164,9 +1164,9 @@ public class Lib_Discover_Hot extends LinearLayout implements
                     holder.layout_play.setVisibility(View.GONE);
                     holder.layout_photo.setVisibility(View.VISIBLE);
                     holder.photoName.setText(product.diyName);
-                    int dist = product.playTime;
-                    int mm = dist / 60;
-                    int ss = dist % 60;
+                    int seconds = product.playTime;
+                    int mm = seconds / 60;
+                    int ss = seconds % 60;
                     // Minutes and seconds are space-padded, not zero-padded: 65 seconds shows as "
                     // 1: 5\"".
                     holder.photo_dis.setText(String.format("%2d:%2d\"", mm, ss));

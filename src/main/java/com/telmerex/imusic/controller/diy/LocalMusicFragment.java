@@ -330,13 +330,13 @@ public class LocalMusicFragment extends Fragment {
 			changeList = true;
 			musicList.clear();
 			if (list.size() > 0) {
-				for (DiyLocalMusic l : list) {
-					File files = new File(l.path);
-					if (files.exists()) {
-						String prefix = files.getName().substring(
-								files.getName().lastIndexOf(".") + 1);
-						if (!prefix.toLowerCase().equals("flac")) {
-							musicList.add(l);
+				for (DiyLocalMusic music : list) {
+					File file = new File(music.path);
+					if (file.exists()) {
+						String extension = file.getName().substring(
+								file.getName().lastIndexOf(".") + 1);
+						if (!extension.toLowerCase().equals("flac")) {
+							musicList.add(music);
 						}
 					}
 				}
@@ -358,13 +358,13 @@ public class LocalMusicFragment extends Fragment {
 			changeList = true;
 			musicList.clear();
 			if (list.size() > 0) {
-				for (DiyLocalMusic l : list) {
-					File files = new File(l.path);
-					if (files.exists()) {
-						String prefix = files.getName().substring(
-								files.getName().lastIndexOf(".") + 1);
-						if (!prefix.toLowerCase().equals("flac")) {
-							musicList.add(l);
+				for (DiyLocalMusic music : list) {
+					File file = new File(music.path);
+					if (file.exists()) {
+						String extension = file.getName().substring(
+								file.getName().lastIndexOf(".") + 1);
+						if (!extension.toLowerCase().equals("flac")) {
+							musicList.add(music);
 						}
 					}
 				}
@@ -500,7 +500,7 @@ public class LocalMusicFragment extends Fragment {
 			});
 			viewHolder.imageview_stop.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (mediaPlayer != null && info.isPlaying) {
 						System.out.println("~~~stop~~");
 						if (mediaPlayer.isPlaying()) {
@@ -526,8 +526,8 @@ public class LocalMusicFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int awardLists) {
-			return songList.get(awardLists);
+		public Object getItem(int position) {
+			return songList.get(position);
 		}
 
 		@Override
@@ -535,8 +535,8 @@ public class LocalMusicFragment extends Fragment {
 			return position;
 		}
 
-		public void setDatas(List<DiyLocalMusic> awardLists) {
-			this.songList = awardLists;
+		public void setDatas(List<DiyLocalMusic> songList) {
+			this.songList = songList;
 		}
 	}
 

@@ -76,7 +76,7 @@ public class ShakeActivity extends Activity implements OnClickListener{
 	
 	private AudioManager mAm;
 	private SoundPool sp;
-	private int music;//声音
+	private int shakeSoundId;//声音
 	
 	
 	private RelativeLayout mImgUp;//摇一摇Up图片
@@ -173,7 +173,7 @@ public class ShakeActivity extends Activity implements OnClickListener{
 					stop();
 					startVibrato(); //开始 震动
 					// Left and right volume 1, priority 0, no loop, normal rate.
-					sp.play(music, 1, 1, 0, 0, 1);
+					sp.play(shakeSoundId, 1, 1, 0, 0, 1);
 					// Hidden until getData's networkEnd or networkError makes it visible again.
 					shakeText.setVisibility(View.INVISIBLE);
 					shakeText.setText("不满意？继续摇！");
@@ -228,7 +228,7 @@ public class ShakeActivity extends Activity implements OnClickListener{
 		// Up to 10 simultaneous streams on the system stream. load returns the sound id used by
 		// play in onShake.
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
-		music = sp.load(this, R.raw.shake, 1); // 在初始化时加载声音文件
+		shakeSoundId = sp.load(this, R.raw.shake, 1); // 在初始化时加载声音文件
 		fullScreenTransProgressDlg = new FullScreenTransProgressDlg(this);
 		fullScreenTransProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		fullScreenTransProgressDlg.setCancelable(true);
@@ -267,9 +267,9 @@ public class ShakeActivity extends Activity implements OnClickListener{
 					if (cmd.response.userImg != null && (!cmd.response.userImg.equals("null"))) {
 						asyncImage.loadImage(cmd.response.userImg, userImg, new ImageCallback() {
 							@Override
-							public void imageLoaded(Bitmap drawable, String imageUrl) {
-								if(drawable !=null){
-									userImg.setImageBitmap(BitmapUtil.zoomImg(drawable, BitmapUtil.dip2px(ShakeActivity.this, 60), BitmapUtil.dip2px(ShakeActivity.this, 60)));
+							public void imageLoaded(Bitmap bitmap, String imageUrl) {
+								if(bitmap !=null){
+									userImg.setImageBitmap(BitmapUtil.zoomImg(bitmap, BitmapUtil.dip2px(ShakeActivity.this, 60), BitmapUtil.dip2px(ShakeActivity.this, 60)));
 								}
 							}
 						});

@@ -203,8 +203,7 @@ public class LocalMusicFragment extends Fragment {
 		List<String> paths;
 		paths = DIYMusicScanHelper.getStoragePathList2(mContext);
 		for (String path : paths) {
-			File filePath = new File(path);
-			getFiles(filePath);
+			getFiles(new File(path));
 		}
 		// This marker string goes to the media scanner like a file path. onScanCompleted compares
 		// against the same literal, so keep the two identical.

@@ -837,8 +837,7 @@ public class ShakeActivity extends Activity implements OnClickListener{
 	 */
 	private boolean isOnlyWifi(){
 		boolean result = false;
-		SettingManager settingManager = SettingManager.getInstance();
-		if (settingManager.getNetworkCheck(this)
+		if (SettingManager.getInstance().getNetworkCheck(this)
 				&& !NetworkUtil.isWifiConnectivity(this)) {
 			// The toast is posted to the main looper, so it is shown on the main thread even if
 			// the caller runs elsewhere.

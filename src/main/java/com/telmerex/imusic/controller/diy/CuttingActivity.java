@@ -350,8 +350,7 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
                     for (int i = 0; i < listSize; i++) {
                         ResBase resBase = cmdGetCatalog.response.resList.get(i);
                         if (resBase instanceof Ring) {
-                            Ring ring = (Ring) resBase;
-                            mCatalogSongsList.add(ring);
+                            mCatalogSongsList.add((Ring) resBase);
                         }
                     }
                 }
@@ -411,8 +410,7 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
                                 for (int i = 0; i < listSize; i++) {
                                     ResBase resBase = resBaseList.get(i);
                                     if (resBase instanceof Ring) {
-                                        Ring ring = (Ring) resBase;
-                                        mCatalogSongsList.add(ring);
+                                        mCatalogSongsList.add((Ring) resBase);
                                     }
                                 }
 
@@ -437,8 +435,7 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
                                     ResBase resBase = cmd.response.resList
                                             .get(i);
                                     if (resBase instanceof Ring) {
-                                        Ring ring = (Ring) resBase;
-                                        mCatalogSongsList.add(ring);
+                                        mCatalogSongsList.add((Ring) resBase);
                                     }
                                 }
                                 mCatalogSongsAdapter.notifyDataSetChanged();
@@ -493,7 +490,6 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
                         mCatalogList = cmd.response.resList;
                     }
                     if (mCatalogList != null && mCatalogList.size() > 0) {
-                        ResBase resBase = mCatalogList.get(0);
                         mResId = mCatalogList.get(0).resId;
                         // The first catalog entry is not shown as a category. Its resId selects
                         // the song list below the header, and the remaining entries become the

@@ -185,8 +185,7 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 					if(view!=null){
 						// This forwards the row tap to the row's play button. One tap both expands
 						// the row and toggles playback through the same listener set in getView.
-						Holder holder=(Holder)view.getTag();
-						holder.play_img_in.performClick();
+						((Holder)view.getTag()).play_img_in.performClick();
 					}
 				}
 			}
@@ -365,8 +364,7 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 					@Override
 					protected void networkEnd(Object cmdObj) {
 						if (cmdObj instanceof CmdGetRing) {
-							CmdGetRing cmdGetRing = (CmdGetRing) cmdObj;
-							product.diyUrl = cmdGetRing.response.fullDownloadUrl;
+							product.diyUrl = ((CmdGetRing) cmdObj).response.fullDownloadUrl;
 							// Playback is started only while the activity is resumed. The progress
 							// dialog is closed either way.
 							if (product.diyUrl != null && product.diyUrl.length() != 0 && isActivityResume) {// 播放URL缓存
@@ -791,8 +789,7 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 				File file = new File(path);
 				if (file.exists()) {
 					System.out.println("~~~~~file.path:"+file.getPath());
-					DiyCompletedDialogHelper dialog = new DiyCompletedDialogHelper();
-					dialog.setDiyTipDialog(this, file, "设置为");
+					new DiyCompletedDialogHelper().setDiyTipDialog(this, file, "设置为");
 				} else {
 					String fix;
 					// The saved file is named name + ".mp3" when the URL contains ".mp3", and name
@@ -850,8 +847,7 @@ public class SubjectDetailsActivity extends ProgressActivity implements XLListVi
 				System.out.println("~~~~~~msg.obj:"+msg.obj);
 				filePath = msg.obj.toString();
 				File file = new File(msg.obj.toString());
-				DiyCompletedDialogHelper dialog = new DiyCompletedDialogHelper();
-				dialog.setRingtone(SubjectDetailsActivity.this, ringType, file);
+				new DiyCompletedDialogHelper().setRingtone(SubjectDetailsActivity.this, ringType, file);
 			} else {
 				AppUtils.showToast(SubjectDetailsActivity.this, "抱歉，铃音下载失败");
 			}

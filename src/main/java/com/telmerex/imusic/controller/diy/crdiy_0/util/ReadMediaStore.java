@@ -127,13 +127,12 @@ public class ReadMediaStore {
 
 	private Cursor getCursor(Context context, Uri uri, String where,
 			String[] selections) {
-		Cursor c = context.getContentResolver().query(
+		return context.getContentResolver().query(
 				uri,
 				MediaSotreString(),
 				where,
 				selections,
 				Media.DEFAULT_SORT_ORDER);
-		return c;
 	}
 
 	/**
@@ -142,11 +141,10 @@ public class ReadMediaStore {
 	 */
 	private Cursor getSystemCorsor(Context context, String where,
 			String[] selections) {
-		Cursor c = context.getContentResolver().query(
+		return context.getContentResolver().query(
 				RingtoneManager.getActualDefaultRingtoneUri(context,
 						RingtoneManager.TYPE_RINGTONE), MediaSotreString(),
 				where, selections, Media.DEFAULT_SORT_ORDER);
-		return c;
 	}
 
 	/**

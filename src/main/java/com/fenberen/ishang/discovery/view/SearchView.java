@@ -652,10 +652,9 @@ public class SearchView extends DiscoveryBaseView implements OnClickListener {
                     int i = 0;
                     for (ResBase ring : cmd.response.resList) {
                         ListData data = new ItemContentData((Ring) ring);
-                        String keyword = searchKey;
                         // The index restarts at 0 for every page, so labels repeat across pages of
                         // the same key.
-                        data.flag_um = "搜索_主动搜索-" + keyword + "_" + i++;
+                        data.flag_um = "搜索_主动搜索-" + searchKey + "_" + i++;
                         datas.add(data);
                     }
                     if (datas.size() > 0) {

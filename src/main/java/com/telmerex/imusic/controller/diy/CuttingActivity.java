@@ -124,11 +124,11 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
         initView();
         initHandler();
         broadcast = new DiyFinishBroadcast();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("COM.TELMEREX.IMUSIC.CONTROLLER.DIY");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("COM.TELMEREX.IMUSIC.CONTROLLER.DIY");
         // The receiver registered here is unregistered in onDestroy. The two calls must stay
         // paired.
-        this.registerReceiver(broadcast, intent);
+        this.registerReceiver(broadcast, filter);
         initData();
     }
 
@@ -701,7 +701,7 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
             if(resBase.picture != null && resBase.picture.size()>0){
                 // Both the bitmap returned directly and the one passed to the callback are scaled
                 // to 60 by 45 dp before display. Only the first picture's small image is used.
-                Bitmap b = asyncImage.loadImage(resBase.picture.get(0).smallImage, riv, new QLAsyncImage.ImageCallback() {
+                Bitmap cached = asyncImage.loadImage(resBase.picture.get(0).smallImage, riv, new QLAsyncImage.ImageCallback() {
                     @Override
                     public void imageLoaded(Bitmap bitmap, String imageUrl) {
                         if (bitmap != null) {
@@ -712,10 +712,10 @@ public class CuttingActivity extends ProgressActivity implements AbsListView.OnS
                     }
                 });
 
-                if(b!=null){
-                    b = BitmapUtil.zoomImg(b, BitmapUtil.dip2px(mContext, 60),
+                if(cached!=null){
+                    cached = BitmapUtil.zoomImg(cached, BitmapUtil.dip2px(mContext, 60),
                             BitmapUtil.dip2px(mContext, 45));
-                    riv.setImageBitmap(b);
+                    riv.setImageBitmap(cached);
                 }
             }
 

@@ -187,42 +187,42 @@ public class ReadMediaStore {
 		try {
 			do {
 				try {
-					Song s = new Song();
-					s.setFileUrl(c.getString(6));
+					Song song = new Song();
+					song.setFileUrl(c.getString(6));
 					// Keeps only the MIME subtype, for example "audio/amr" becomes "amr". A null
 					// MIME type throws here, which makes the whole list null.
 					String typeName = c.getString(5);
 					typeName = typeName.substring(typeName.lastIndexOf("/") + 1);
 					
-					// The lookup runs while only the file URL is set on s.
-					int indexof = tableList.indexOf(s);
+					// The lookup runs while only the file URL is set on song.
+					int indexof = tableList.indexOf(song);
 					if (indexof==-1) {
-						String displayname="未知";
+						String singer="未知";
 						String title="未知";
-						s.setId(c.getInt(0));
-						s.setFileName(c.getString(1));
+						song.setId(c.getInt(0));
+						song.setFileName(c.getString(1));
 
 						// The match is case-sensitive, so a title such as "<unknown>" is replaced
 						// by "未知".
 						if (c.getString(2) != null && !c.getString(2).contains("unknown")) {
-							s.setSongName(c.getString(2));
+							song.setSongName(c.getString(2));
 						}else {
-							s.setSongName(title);
+							song.setSongName(title);
 						}
-						s.setDuration(c.getInt(3));
+						song.setDuration(c.getInt(3));
 						if (c.getString(4)!=null && !c.getString(4).contains("unknown")) {
-							s.setSinger(c.getString(4));
+							song.setSinger(c.getString(4));
 						}else {
-							s.setSinger(displayname);
+							song.setSinger(singer);
 						}
 						// 数据库未记录amr时长时，通过播放器读取
-						if (typeName.equals("amr") && s.getDuration() == 0) {
+						if (typeName.equals("amr") && song.getDuration() == 0) {
 							MediaPlayer player = new MediaPlayer();
 							try {
 								player.reset();
-								player.setDataSource(s.getFileUrl());
+								player.setDataSource(song.getFileUrl());
 								player.prepare();
-								s.setDuration(player.getDuration());
+								song.setDuration(player.getDuration());
 							} finally {
 								player.release();
 							}
@@ -230,16 +230,16 @@ public class ReadMediaStore {
 					}else {
 						// Reuses the cached Song object itself, so the caller and tableList share
 						// it. Only the id is refreshed from the cursor.
-						s=(Song) tableList.get(indexof);
-						s.setId(c.getInt(0));
+						song=(Song) tableList.get(indexof);
+						song.setId(c.getInt(0));
 					}
 					
 					// This also changes the cached object when the song came from tableList.
 					if (issetRingTone) {
-						s.setListkind(4);
+						song.setListkind(4);
 					}
 					
-					list.add(s);
+					list.add(song);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// The finally block still closes the cursor before the null is returned.

@@ -272,13 +272,13 @@ public class PlayerManager {
             currUgc = ugc;
             // The UGC is wrapped as a Ring so it goes through the same network and URL checks as
             // other rings.
-            Ring currRing = new Ring();
-            currRing.zlurl = ugc.url;
-            currRing.singer = ugc.userName;
-            currRing.resName = ugc.resName;
-            currRing.resType = ugc.resType;
-            currRing.resId = ugc.resId;
-            play(currRing);
+            Ring ring = new Ring();
+            ring.zlurl = ugc.url;
+            ring.singer = ugc.userName;
+            ring.resName = ugc.resName;
+            ring.resType = ugc.resType;
+            ring.resId = ugc.resId;
+            play(ring);
         }
     }
 
@@ -288,14 +288,14 @@ public class PlayerManager {
             dataList = null;
             playType = PLAY_TYPE_VOICE_SIGN;
             currUgc = null;
-            Ring currRing = new Ring();
-            currRing.zlurl = url;
-            currRing.resName = "语音签名";
+            Ring ring = new Ring();
+            ring.zlurl = url;
+            ring.resName = "语音签名";
             // resType 5 and resId -1 mark the voice sign; the negative id keeps it out of play
             // reporting.
-            currRing.resType = 5;
-            currRing.resId = -1;
-            play(currRing);
+            ring.resType = 5;
+            ring.resId = -1;
+            play(ring);
         }
     }
 

@@ -164,9 +164,9 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 //拖动时调用seekTo移动播放位置
-                // Seeking applies only while a ring is loaded and the player is in play type 4;
-                // any other state snaps the thumb back to 0.
-                if ((playerManager.getCurrentRing() != null) && playerManager.getPlayType() == 4) {
+                // Seeking applies only while a ring is loaded and the player is in the voice-sign
+                // play type; any other state snaps the thumb back to 0.
+                if ((playerManager.getCurrentRing() != null) && playerManager.getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
                     // The bar shows a percentage, so it is turned into milliseconds. The seek
                     // happens only when the buffered share (buffer taken as a percentage of the
                     // duration) reaches that position; otherwise playback stays where it was.
@@ -437,15 +437,15 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
 
     /**
      * An empty signature does nothing. If the signature is already the loaded ring, this toggles
-     * pause and start, but only in play type 4. Any other ring, or none, starts the signature from
-     * the beginning.
+     * pause and start, but only in the voice-sign play type. Any other ring, or none, starts the
+     * signature from the beginning.
      */
     @Override
     public void playOrPause() {
         String voiceSignature = UserInfoManager.getInstance().getUserInfo().voiceSignature;
         if (!TextUtils.isEmpty(voiceSignature)) {
             if (playerManager.getCurrentRing() != null && playerManager.getCurrentRing().zlurl.equals(voiceSignature)) {
-                if (playerManager.getPlayType() == 4) {
+                if (playerManager.getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
                     if (playerManager.isPlaying()) {
                         System.out.println("===>>>playOrPause pause");
                         playerManager.pause();
@@ -651,12 +651,12 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
     }
 
     /**
-     * Reacts only when the player is in play type 4 and the loaded ring's zlurl equals the cached
-     * voice signature, so other audio never moves this tab's controls.
+     * Reacts only when the player is in the voice-sign play type and the loaded ring's zlurl equals
+     * the cached voice signature, so other audio never moves this tab's controls.
      */
     @Override
     public void onEvent(PlayStateChangeEvent event) {
-        if (PlayerManager.getInstance().getPlayType() == 4 && UserInfoManager.getInstance().getUserInfo().voiceSignature != null
+        if (PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN && UserInfoManager.getInstance().getUserInfo().voiceSignature != null
                 && playerManager.getCurrentRing().zlurl.equals(UserInfoManager.getInstance().getUserInfo().voiceSignature)) {
             if (PlayerManager.getInstance().isPlaying()) {
                 // Clearing first keeps a single pending poll, so repeated state events never stack

@@ -312,7 +312,7 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
 
     @SuppressLint("WrongViewCast")
     private void initStatusBarVisibility() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 19 the top spacer is set to the status-bar height so the layout starts
             // below it.
             findViewById(R.id.top_blank).getLayoutParams().height = AppUtils.getStatusBarHeight(this);
@@ -335,9 +335,8 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
             } else {
                 int type = PictureMimeType.ofImage();
                 // The current list is passed as the preselection. The result replaces mPhotoList
-                // entirely in onActivityResult rather than adding to it. The picker's limit of 5
-                // matches MAX_PIC_SIZE.
-                PictureSelector.create(this).openGallery(type).maxSelectNum(5).imageSpanCount(3).selectionMedia(mPhotoList).forResult(PictureConfig.CHOOSE_REQUEST);
+                // entirely in onActivityResult rather than adding to it.
+                PictureSelector.create(this).openGallery(type).maxSelectNum(MAX_PIC_SIZE).imageSpanCount(3).selectionMedia(mPhotoList).forResult(PictureConfig.CHOOSE_REQUEST);
             }
         } else {
             ToastUtil.showToast("最多选择5张图片哦");

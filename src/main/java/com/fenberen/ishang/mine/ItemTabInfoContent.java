@@ -243,8 +243,7 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
     private void updateBiaoqian() {
         // A new adapter is built on each refresh, so the list always reflects the current myTags
         // reference.
-        UserTagsAdapter adapter = new UserTagsAdapter(getBaseContext(), myTags);
-        tagsRecycleView.setAdapter(adapter);
+        tagsRecycleView.setAdapter(new UserTagsAdapter(getBaseContext(), myTags));
     }
 
     /**
@@ -614,8 +613,7 @@ public class ItemTabInfoContent extends ItemBase implements View.OnClickListener
                 // unchanged.
                 uploadVoice.request.playTimes = (int) recordTime;
                 uploadVoice.request.fileSuffix = "aac";
-                File file = new File(savePath);
-                byte[] bytes = FileUtils.readFileToBytes(file);
+                byte[] bytes = FileUtils.readFileToBytes(new File(savePath));
                 // Base64.DEFAULT wraps the output with line breaks every 76 characters.
                 uploadVoice.request.uploadFile = Base64.encodeToString(bytes, 0, bytes.length, Base64.DEFAULT);
                 NetworkManager.getInstance().connector(getBaseContext(), uploadVoice, new QuietHandler(getBaseContext()) {

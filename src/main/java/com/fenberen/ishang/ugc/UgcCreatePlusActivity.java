@@ -333,10 +333,9 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
             if (!DeviceUtils.existSDCard()) {
                 Toast.makeText(getBaseContext(), R.string.empty_sdcard, Toast.LENGTH_SHORT).show();
             } else {
-                int type = PictureMimeType.ofImage();
                 // The current list is passed as the preselection. The result replaces mPhotoList
                 // entirely in onActivityResult rather than adding to it.
-                PictureSelector.create(this).openGallery(type).maxSelectNum(MAX_PIC_SIZE).imageSpanCount(3).selectionMedia(mPhotoList).forResult(PictureConfig.CHOOSE_REQUEST);
+                PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).maxSelectNum(MAX_PIC_SIZE).imageSpanCount(3).selectionMedia(mPhotoList).forResult(PictureConfig.CHOOSE_REQUEST);
             }
         } else {
             ToastUtil.showToast("最多选择5张图片哦");

@@ -412,8 +412,7 @@ public class UgcShowActivity extends AppCompatActivity {
 
     private void initStatusBarVisibility() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            View top_blank = findViewById(R.id.top_blank);
-            top_blank.getLayoutParams().height = AppUtils.getStatusBarHeight(this);
+            findViewById(R.id.top_blank).getLayoutParams().height = AppUtils.getStatusBarHeight(this);
             StatusBarUtil.StatusBarDarkMode(this);
         }
     }

@@ -117,15 +117,14 @@ public class UITools {
 
     public static final void update_ugc_image(String imagePath, SimpleDraweeView simpleDraweeView, int width, int height) {
         if (imagePath != null) {
-            String preViewPath = imagePath;
-            I.log("update_ugc_image  " + preViewPath);
+            I.log("update_ugc_image  " + imagePath);
             // Any path starting with "http" (https too) is loaded through FrescoUtil. Everything
             // else is treated as a filesystem path.
-            if (preViewPath.startsWith("http")) {// 网络图片
-                FrescoUtil.loadResizeImg(simpleDraweeView, preViewPath, AppUtils.dip2px(width)
+            if (imagePath.startsWith("http")) {// 网络图片
+                FrescoUtil.loadResizeImg(simpleDraweeView, imagePath, AppUtils.dip2px(width)
                         , AppUtils.dip2px(height));
             } else {// 本地图片
-                Uri uri = Uri.parse("file://" + preViewPath);
+                Uri uri = Uri.parse("file://" + imagePath);
                 int _width = AppUtils.dip2px(width);
                 int _height = AppUtils.dip2px(height);
                 // ResizeOptions let Fresco decode a bitmap near the view size in pixels instead of
@@ -264,8 +263,7 @@ public class UITools {
     public static final boolean isCurrentUserID(String newMemberId) {
 
         if (newMemberId != null && !newMemberId.equals("null")) {
-            final UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
-            return newMemberId.equals(userInfo.newMemeberId);
+            return newMemberId.equals(UserInfoManager.getInstance().getUserInfo().newMemeberId);
         } else {
             return false;
         }
@@ -274,8 +272,7 @@ public class UITools {
     public static final boolean isCurrentUser(Ugc ugc) {
 
         if (ugc != null && ugc.newMemberId != null && !ugc.newMemberId.equals("null")) {
-            final UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
-            return ugc.newMemberId.equals(userInfo.newMemeberId);
+            return ugc.newMemberId.equals(UserInfoManager.getInstance().getUserInfo().newMemeberId);
         } else {
             return false;
         }
@@ -549,9 +546,8 @@ public class UITools {
     public static String getExpressionDir() {
         // The folder sits under the public DCIM directory, so saved expressions appear in the
         // gallery.
-        String localDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()
                 + "/快玩铃声";
-        return localDir;
     }
 
     public interface OnDownloadExpressionCallbackListener {
@@ -605,8 +601,7 @@ public class UITools {
         if (!hasDelUgc) {
             // userExpressionListHelper must be non-null whenever the ugc list had no match. The
             // posted Runnable's null check comes too late to prevent that failure.
-            final List<ListData> expList = userExpressionListHelper.getDatas();
-            Iterator<ListData> listDataIterator = expList.iterator();
+            Iterator<ListData> listDataIterator = userExpressionListHelper.getDatas().iterator();
             while (listDataIterator.hasNext()) {
                 ItemExpressionData data = (ItemExpressionData) listDataIterator.next();
                 if (data.ugc.resId == event.resId) {

@@ -442,8 +442,7 @@ public class DIYFindActivity extends ProgressActivity{
 							switch(msg.what){
 							case 0:
 								if(msg.obj!=null){
-									int zanNum = (Integer)msg.obj;
-									product.zans = zanNum;
+									product.zans = (Integer)msg.obj;
 									product.isGoodSuccess = true;
 									// isLoading is cleared only while the player is actually
 									// playing, so a row still preparing keeps its spinner.

@@ -742,9 +742,9 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
      */
     public String saveBitmap(Bitmap bitmap, String picName) {
         File f = null;
-        File file = new File(tempFloder);
-        if (!file.exists()) {
-            file.mkdirs();
+        File folder = new File(tempFloder);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         f = new File(tempFloder, picName);
         if (f.exists()) {
@@ -975,7 +975,7 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 ToastUtil.showToast("请检查是否打开者录音权限！");
             } else {
-                String[] PERMISSIONS_STORAGE = {
+                String[] requestedPermissions = {
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 };
@@ -983,7 +983,7 @@ public class UgcCreatePlusActivity extends BaseActivity implements View.OnClickL
                 // Request code 1 is the value onRequestPermissionsResult checks.
                 ActivityCompat.requestPermissions(
                         this,
-                        PERMISSIONS_STORAGE,
+                        requestedPermissions,
                         1
                 );
             }

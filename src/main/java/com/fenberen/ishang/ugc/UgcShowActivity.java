@@ -109,7 +109,7 @@ public class UgcShowActivity extends AppCompatActivity {
     private long commentReferId;
     private Handler mHandler;
     private float downX, downY, moveX, moveY;
-    private int mTouchSlop;
+    private int mSwipeThreshold;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,7 +175,7 @@ public class UgcShowActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);
         // The swipe threshold is a third of the screen width rather than the system touch slop. On
         // a 1080 px wide screen a swipe must cover more than 360 px.
-        mTouchSlop = displaysMetrics.widthPixels / 3;
+        mSwipeThreshold = displaysMetrics.widthPixels / 3;
     }
 
     private void initHandler() {
@@ -760,10 +760,10 @@ public class UgcShowActivity extends AppCompatActivity {
                 // A rightward swipe longer than a third of the screen width, and more horizontal
                 // than vertical, closes the page. A leftward one opens the author's page.
                 // Returning true keeps the UP from reaching children as a click.
-                if (moveX - downX > mTouchSlop && (moveX - downX) > Math.abs(moveY - downY)) {
+                if (moveX - downX > mSwipeThreshold && (moveX - downX) > Math.abs(moveY - downY)) {
                     onBackPressed();
                     return true;
-                }else if(downX - moveX > mTouchSlop && (downX - moveX) > Math.abs(moveY - downY)){
+                }else if(downX - moveX > mSwipeThreshold && (downX - moveX) > Math.abs(moveY - downY)){
                     ActivityFuncManager.runToUserPage(UgcShowActivity.this,mUgcInfo.newMemberId,"图片详情左滑");
                     return true;
                 }

@@ -245,9 +245,9 @@ public class UITools {
                 focusType = 0;
             } else {
 
-                String str = SPUtil.getStringConfig(context, "myFocus", "");
+                String focusIds = SPUtil.getStringConfig(context, "myFocus", "");
                 // This tests for a whole "id," entry in the stored comma-terminated string.
-                if (SPUtil.hasId(str, newMemberId)) {
+                if (SPUtil.hasId(focusIds, newMemberId)) {
                     focusType = 2;
                 } else {
                     focusType = 1;
@@ -282,8 +282,8 @@ public class UITools {
      * 判断是否已关注此用户
      */
     public final boolean isFocusUserByNewMemberId(Context context, String newMemberId) {
-        String str = SPUtil.getStringConfig(context, "myFocus", "");
-        return SPUtil.hasId(str, newMemberId);
+        String focusIds = SPUtil.getStringConfig(context, "myFocus", "");
+        return SPUtil.hasId(focusIds, newMemberId);
     }
 
     /**
@@ -319,11 +319,11 @@ public class UITools {
                 // Only resCode "0" counts as success. Any other code shows the server message and
                 // leaves the stored string, ItemBase.focusList and the listener untouched.
                 if (cmd.response.resCode.equals("0")) {
-                    String str = SPUtil.getStringConfig(this.context, "myFocus", "");
+                    String focusIds = SPUtil.getStringConfig(this.context, "myFocus", "");
                     // Followed ids are kept as one comma-terminated string under "myFocus".
                     // Appending "id," keeps every entry ending in a comma: "" becomes "a1,", then
                     // "a1,b2,".
-                    SPUtil.setConfig(this.context, "myFocus", str + cmd.request.userNewMemberId + ",");
+                    SPUtil.setConfig(this.context, "myFocus", focusIds + cmd.request.userNewMemberId + ",");
                     ItemBase.focusList.add(cmd.request.userNewMemberId);
                     EventBus.getDefault().post(new FocusChangeEvent(true));
                     listener.netCallback();
@@ -340,9 +340,9 @@ public class UITools {
                 // the event as if the follow had succeeded. ItemBase.focusList is not touched
                 // here.
                 if ("您已经关注了对方".equals(resInfo)) {
-                    String str = SPUtil.getStringConfig(this.context, "myFocus", "");
+                    String focusIds = SPUtil.getStringConfig(this.context, "myFocus", "");
                     SPUtil.setConfig(this.context, "myFocus",
-                            str + ((CmdConcernUser) cmdObj).request.userNewMemberId + ",");
+                            focusIds + ((CmdConcernUser) cmdObj).request.userNewMemberId + ",");
 
                     EventBus.getDefault().post(new FocusChangeEvent(true));
                 }
@@ -364,11 +364,11 @@ public class UITools {
                     ToastUtil.showToast(cmd.response.resInfo);
                 }
                 if (cmd.response.resCode.equals("0")) {
-                    String str = SPUtil.getStringConfig(this.context, "myFocus", "");
+                    String focusIds = SPUtil.getStringConfig(this.context, "myFocus", "");
                     // Removing "id," depends on the trailing-comma format that doFocus writes. The
                     // other entries keep their order: "a1,b2," without b2 becomes "a1,".
-                    str = SPUtil.removeId(str, cmd.request.userNewMemberId);
-                    SPUtil.setConfig(this.context, "myFocus", str);
+                    focusIds = SPUtil.removeId(focusIds, cmd.request.userNewMemberId);
+                    SPUtil.setConfig(this.context, "myFocus", focusIds);
                     ItemBase.focusList.remove(cmd.request.userNewMemberId);
                     EventBus.getDefault().post(new FocusChangeEvent(false));
                     listener.netCallback();

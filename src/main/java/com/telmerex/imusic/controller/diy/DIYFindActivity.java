@@ -307,7 +307,7 @@ public class DIYFindActivity extends ProgressActivity{
 			icon.setImageBitmap(bm);
 			//加载用户头像
 			if(product.userImg!=null){
-				Bitmap b = asyncImage.loadImage(product.userImg, icon, new QLAsyncImage.ImageCallback(){
+				Bitmap cachedBitmap = asyncImage.loadImage(product.userImg, icon, new QLAsyncImage.ImageCallback(){
     				@Override
     				public void imageLoaded(Bitmap bitmap, String imageUrl) {
     					if (bitmap != null) {
@@ -318,8 +318,8 @@ public class DIYFindActivity extends ProgressActivity{
 				
 				// A non-null return is shown at once. Otherwise the callback sets the avatar when
 				// loading finishes.
-				if(b!=null){
-					icon.setImageBitmap(BitmapUtil.zoomImg(b, BitmapUtil.dip2px(DIYFindActivity.this, 40f), BitmapUtil.dip2px(DIYFindActivity.this, 40f)));
+				if(cachedBitmap!=null){
+					icon.setImageBitmap(BitmapUtil.zoomImg(cachedBitmap, BitmapUtil.dip2px(DIYFindActivity.this, 40f), BitmapUtil.dip2px(DIYFindActivity.this, 40f)));
 				}
 			}
 			
@@ -497,7 +497,7 @@ public class DIYFindActivity extends ProgressActivity{
 		super.onDestroy();
 	}
 	
-	void play(String url, final Holder holder,final DiyProduct p) {
+	void play(String url, final Holder holder,final DiyProduct product) {
 		// Any earlier player is released first, so at most one player exists at a time.
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
@@ -518,8 +518,8 @@ public class DIYFindActivity extends ProgressActivity{
 					mp.start();
 					holder.diy_play.setVisibility(View.VISIBLE);
 					holder.pb.setVisibility(View.GONE);
-					p.isLoading = false;
-					p.isPlaying = true;
+					product.isLoading = false;
+					product.isPlaying = true;
 				}
 			});
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

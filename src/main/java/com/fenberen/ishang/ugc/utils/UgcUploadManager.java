@@ -208,7 +208,7 @@ public class UgcUploadManager {
                 mUgc.ugcDate = System.currentTimeMillis();
                 mUgc.imgs = photoList;
                 mUgc.singer = ring.singer;
-                notifyLoadStateChangeListener(mUgc, 0);
+                notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_START);
 
                 RequestParams params = CommandRequestUtil.getGeneralRequestParams(IShangApplication.getInstance());
                 params.addBodyParameter("method", "ugc_upload_and_config");
@@ -335,15 +335,15 @@ public class UgcUploadManager {
                                 ugc.fromJSON(new JSONObject(result).optString("ugc"));
                                 // shareTo is passed along only on success. Failure events carry
                                 // the placeholder with a null shareTo.
-                                notifyLoadStateChangeListener(ugc, 1, shareTo);
+                                notifyLoadStateChangeListener(ugc, UgcUploadStateChangeEvent.STATE_SUCCEED, shareTo);
                             } else {
                                 ToastUtil.showToast("上传失败 " + new JSONObject(result).optString("resInfo"));
-                                notifyLoadStateChangeListener(mUgc, -1);
+                                notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_ERROR);
                             }
                             isUploading = false;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            notifyLoadStateChangeListener(mUgc, -1);
+                            notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_ERROR);
                             isUploading = false;
                         }
                     }
@@ -359,7 +359,7 @@ public class UgcUploadManager {
                             ToastUtil.showToast("上传失败 " + ex.getMessage());
                         }
                         // The shareTo argument is not passed on failure.
-                        notifyLoadStateChangeListener(mUgc, -1);
+                        notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_ERROR);
                         isUploading = false;
                     }
 
@@ -437,7 +437,7 @@ public class UgcUploadManager {
                 imgsList.add(videoInfo.coverPath);
                 mUgc.imgs = imgsList;
                 mUgc.singer = "";
-                notifyLoadStateChangeListener(mUgc, 0);
+                notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_START);
 
                 RequestParams params = CommandRequestUtil.getGeneralRequestParams(IShangApplication.getInstance());
                 params.addBodyParameter("method", "ugc_upload_and_config");
@@ -511,15 +511,15 @@ public class UgcUploadManager {
                             if (resCode == 0) {
                                 ugc.fromJSON(new JSONObject(result).optString("ugc"));
                                 // Success events from this method never carry a shareTo.
-                                notifyLoadStateChangeListener(ugc, 1, null);
+                                notifyLoadStateChangeListener(ugc, UgcUploadStateChangeEvent.STATE_SUCCEED, null);
                             } else {
                                 ToastUtil.showToast("上传失败 " + new JSONObject(result).optString("resInfo"));
-                                notifyLoadStateChangeListener(mUgc, -1);
+                                notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_ERROR);
                             }
                             isUploading = false;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            notifyLoadStateChangeListener(mUgc, -1);
+                            notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_ERROR);
                             isUploading = false;
                         }
                     }
@@ -533,7 +533,7 @@ public class UgcUploadManager {
                             ToastUtil.showToast("上传失败 " + ex.getMessage());
                         }
                         ex.printStackTrace();
-                        notifyLoadStateChangeListener(mUgc, -1);
+                        notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_ERROR);
                         isUploading = false;
                     }
 
@@ -598,7 +598,7 @@ public class UgcUploadManager {
                 imgsList.add(videoInfo.coverPath);
                 mUgc.imgs = imgsList;
                 mUgc.singer = "";
-                notifyLoadStateChangeListener(mUgc, 0);
+                notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_START);
 
                 RequestParams params = CommandRequestUtil.getGeneralRequestParams(IShangApplication.getInstance());
                 params.addBodyParameter("method", "ugc_upload_and_config");
@@ -645,15 +645,15 @@ public class UgcUploadManager {
                             int resCode = new JSONObject(result).optInt("resCode");
                             if (resCode == 0) {
                                 ugc.fromJSON(new JSONObject(result).optString("ugc"));
-                                notifyLoadStateChangeListener(ugc, 1, shareTo);
+                                notifyLoadStateChangeListener(ugc, UgcUploadStateChangeEvent.STATE_SUCCEED, shareTo);
                             } else {
                                 ToastUtil.showToast("上传失败 " + new JSONObject(result).optString("resInfo"));
-                                notifyLoadStateChangeListener(mUgc, -1);
+                                notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_ERROR);
                             }
                             isUploading = false;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            notifyLoadStateChangeListener(mUgc, -1);
+                            notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_ERROR);
                             isUploading = false;
                         }
                     }
@@ -667,7 +667,7 @@ public class UgcUploadManager {
                             ToastUtil.showToast("上传失败 " + ex.getMessage());
                         }
                         ex.printStackTrace();
-                        notifyLoadStateChangeListener(mUgc, -1);
+                        notifyLoadStateChangeListener(mUgc, UgcUploadStateChangeEvent.STATE_ERROR);
                         isUploading = false;
                     }
 
@@ -860,7 +860,7 @@ public class UgcUploadManager {
                 isUploading = true;
 
                 ToastUtil.showToast("开始上传文件");
-                notifyMpToGifUpLoadStateChangeListener(filePath, null, 0);
+                notifyMpToGifUpLoadStateChangeListener(filePath, null, MpToGifUploadStateChangeEvent.STATE_START);
 
                 RequestParams params = CommandRequestUtil.getGeneralRequestParams(IShangApplication.getInstance());
                 params.addBodyParameter("method", "mp42gif");
@@ -887,15 +887,15 @@ public class UgcUploadManager {
                                 // optString yields an empty string when "url" is absent, so a
                                 // success event may carry "".
                                 String mGifUrl = new JSONObject(result).optString("url");
-                                notifyMpToGifUpLoadStateChangeListener(filePath, mGifUrl, 1);
+                                notifyMpToGifUpLoadStateChangeListener(filePath, mGifUrl, MpToGifUploadStateChangeEvent.STATE_SUCCEED);
                             } else {
                                 ToastUtil.showToast("上传失败 " + new JSONObject(result).optString("resInfo"));
-                                notifyMpToGifUpLoadStateChangeListener(filePath,null,-1);
+                                notifyMpToGifUpLoadStateChangeListener(filePath,null,MpToGifUploadStateChangeEvent.STATE_ERROR);
                             }
                             isUploading = false;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            notifyMpToGifUpLoadStateChangeListener(filePath,null,-1);
+                            notifyMpToGifUpLoadStateChangeListener(filePath,null,MpToGifUploadStateChangeEvent.STATE_ERROR);
                             isUploading = false;
                         }
                     }
@@ -909,7 +909,7 @@ public class UgcUploadManager {
                             ToastUtil.showToast("上传失败 " + ex.getMessage());
                         }
                         ex.printStackTrace();
-                        notifyMpToGifUpLoadStateChangeListener(filePath,null,-1);
+                        notifyMpToGifUpLoadStateChangeListener(filePath,null,MpToGifUploadStateChangeEvent.STATE_ERROR);
                         isUploading = false;
                     }
 

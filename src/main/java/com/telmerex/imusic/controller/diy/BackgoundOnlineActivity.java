@@ -167,12 +167,12 @@ public class BackgoundOnlineActivity extends FragmentActivity implements DIYMana
         sandglassImg = (ImageView) this.findViewById(R.id.sandglassImg);
     	// Rotates about its own centre once per 1000 ms and repeats until the load succeeds or
     	// fails.
-    	RotateAnimation animation1 = new RotateAnimation(0f, 360f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);// 绕自身中心旋转一周
-		animation1.setDuration(1000);// 动画运行的时间
-		animation1.setRepeatCount(Animation.INFINITE);// 无限重复
+    	RotateAnimation animation = new RotateAnimation(0f, 360f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);// 绕自身中心旋转一周
+		animation.setDuration(1000);// 动画运行的时间
+		animation.setRepeatCount(Animation.INFINITE);// 无限重复
 
-    	sandglassImg.setAnimation(animation1);//给这个imageview设置动画效果
-		animation1.start();// 开始动画效果
+    	sandglassImg.setAnimation(animation);//给这个imageview设置动画效果
+		animation.start();// 开始动画效果
 		
 		
 		mLinearLayoutTabContainer = (LinearLayout) this.findViewById(R.id.ll_style_tab_container);
@@ -223,7 +223,7 @@ public class BackgoundOnlineActivity extends FragmentActivity implements DIYMana
 		text_completed.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (url == null && name == null) {
 					setResult(RESULT_CANCELED);
 				} else {

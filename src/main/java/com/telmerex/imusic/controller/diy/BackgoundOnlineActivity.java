@@ -589,8 +589,7 @@ public class BackgoundOnlineActivity extends FragmentActivity implements DIYMana
 		// Every fragment is told, not only the visible one, so the highlight stays consistent when
 		// paging. This works because getItem returns the stored instances.
 		for (int i = 0; i < count; i++) {
-			BackgroundMusicFragment fragment = (BackgroundMusicFragment) mAdapter.getItem(i);
-			fragment.setPlayingMusic(music);
+			((BackgroundMusicFragment) mAdapter.getItem(i)).setPlayingMusic(music);
 		}
 		
 		Intent i = new Intent();

@@ -71,7 +71,7 @@ public class TextImageView extends ImageView {
 	private int allLyricsBottomLinePosition; // 歌词组底部位置
 	private int lyricHeightPadding; // 歌词组离下面图片或者上下边界的距离
 	private int textSizeCount = 0;// 歌词自动缩放的计数
-	private HashMap<Integer, Float> tempViewWidthMap = new HashMap<Integer, Float>();// 记录最近几次缩放后的字体大小
+	private HashMap<Integer, Float> recentTextSizeMap = new HashMap<Integer, Float>();// 记录最近几次缩放后的字体大小
 
 	public TextImageView(Context context) {
 		super(context);
@@ -408,12 +408,12 @@ public class TextImageView extends ImageView {
 				// If the three before this one read like 60, 55, 60 (oldest above the middle and
 				// equal to the newest), the search is bouncing and the current size is accepted.
 				if (textSizeCount > 2) {
-					float firstElememt = tempViewWidthMap.get(0);
-					float secondeElement = tempViewWidthMap.get(1);
-					float thirdElement = tempViewWidthMap.get(2);
-					tempViewWidthMap.put(0, secondeElement);
-					tempViewWidthMap.put(1, thirdElement);
-					tempViewWidthMap.put(2, textSize);
+					float firstElememt = recentTextSizeMap.get(0);
+					float secondeElement = recentTextSizeMap.get(1);
+					float thirdElement = recentTextSizeMap.get(2);
+					recentTextSizeMap.put(0, secondeElement);
+					recentTextSizeMap.put(1, thirdElement);
+					recentTextSizeMap.put(2, textSize);
 					if (firstElememt > secondeElement && firstElememt == thirdElement)
 						// 防止歌词死循环
 						setAttrAfterSetFontSizeByWidth();
@@ -422,7 +422,7 @@ public class TextImageView extends ImageView {
 						setFontSize(textStr, tempWidth);
 					}
 				} else {
-					tempViewWidthMap.put(textSizeCount, textSize);
+					recentTextSizeMap.put(textSizeCount, textSize);
 					textSizeCount++;
 					setFontSize(textStr, tempWidth);
 				}
@@ -439,7 +439,7 @@ public class TextImageView extends ImageView {
 	 */
 	private void setAttrAfterSetFontSizeByWidth() {
 		textSizeCount = 0;
-		tempViewWidthMap.clear();
+		recentTextSizeMap.clear();
 		textSizeRecord = textSizeOffsetOrigin;
 		isFirstTimeComing = true;
 		isSetFontSizeByHeight = false;
@@ -457,7 +457,7 @@ public class TextImageView extends ImageView {
 	private void setFontSize(int targetIndex) {
 		// The height fit moves in fixed 5 px steps. It grows while the group fits between the
 		// title bar and the song title minus padding, and shrinks otherwise. It shares
-		// textSizeCount and tempViewWidthMap with the width fit.
+		// textSizeCount and recentTextSizeMap with the width fit.
 		if (allLyricsBottomLinePosition <= logoTextTopPosition - lyricHeightPadding && allLyricsTopLinePosition >= titleBarHeight) {
 			textSize = textSize + textSizeOffset5;
 		} else {
@@ -480,17 +480,17 @@ public class TextImageView extends ImageView {
 				&& allLyricsTopLinePosition >= titleBarHeight
 				&& Math.abs(allLyricsTopLinePosition - titleBarHeight) <= 10)) {
 			if (textSizeCount > 2) {
-				float firstElememt = tempViewWidthMap.get(0);
-				float secondeElement = tempViewWidthMap.get(1);
-				float thirdElement = tempViewWidthMap.get(2);
-				tempViewWidthMap.put(0, secondeElement);
-				tempViewWidthMap.put(1, thirdElement);
-				tempViewWidthMap.put(2, textSize);
+				float firstElememt = recentTextSizeMap.get(0);
+				float secondeElement = recentTextSizeMap.get(1);
+				float thirdElement = recentTextSizeMap.get(2);
+				recentTextSizeMap.put(0, secondeElement);
+				recentTextSizeMap.put(1, thirdElement);
+				recentTextSizeMap.put(2, textSize);
 				// Same bounce check as the width fit; textSizeRecord and isFirstTimeComing are
 				// left unchanged here.
 				if (firstElememt > secondeElement && firstElememt == thirdElement) {
 					textSizeCount = 0;
-					tempViewWidthMap.clear();
+					recentTextSizeMap.clear();
 					fontMetrics = mPaint.getFontMetricsInt();
 					lyricBaseLine = (targetRect.bottom + targetRect.top - fontMetrics.bottom - fontMetrics.top) / 2;
 					lyricTextRectHeight = fontMetrics.bottom - fontMetrics.top;
@@ -499,7 +499,7 @@ public class TextImageView extends ImageView {
 					return;
 				}
 			} else
-				tempViewWidthMap.put(textSizeCount, textSize);
+				recentTextSizeMap.put(textSizeCount, textSize);
 			textSizeCount++;
 			setFontSize(targetIndex);
 		}

@@ -238,12 +238,12 @@ public class TextImageView extends ImageView {
 			float scale = context.getResources().getDisplayMetrics().density;
 			// 12 dp in pixels, rounded; density 3 gives 36.5.
 			mPaint.setTextSize(12 * scale + 0.5f);
-			String tempStr = musicName + " · " + singerName;
+			String titleStr = musicName + " · " + singerName;
 
-			mPaint.getTextBounds(tempStr, 0, tempStr.length(), logoTextRect);
+			mPaint.getTextBounds(titleStr, 0, titleStr.length(), logoTextRect);
 			mPaint.setColor(context.getResources().getColor(R.color.white));
 			mPaint.setAlpha(255 * 1/ 3);
-			canvas.drawText(tempStr, targetRect.centerX(), titlePosition, mPaint);
+			canvas.drawText(titleStr, targetRect.centerX(), titlePosition, mPaint);
 			canvas.restore();
 		}
 	}
@@ -400,10 +400,10 @@ public class TextImageView extends ImageView {
 			}
 			mPaint.setTextSize(textSize);
 			mPaint.getTextBounds(textStr, 0, textStr.length(), lyricTextRect);
-			int tempWidth = lyricTextRect.width();
+			int newTextWidth = lyricTextRect.width();
 			// Accept only a width at most newViewWidth and within 10 px of it; otherwise recurse
 			// from the new size. rectWidth is the width measured at the previous size.
-			if (!(tempWidth <= newViewWidth && Math.abs(tempWidth - newViewWidth) <= croppingCount)) {
+			if (!(newTextWidth <= newViewWidth && Math.abs(newTextWidth - newViewWidth) <= croppingCount)) {
 				// After three sizes are recorded, the map rolls as a window over the last three.
 				// If the three before this one read like 60, 55, 60 (oldest above the middle and
 				// equal to the newest), the search is bouncing and the current size is accepted.
@@ -419,12 +419,12 @@ public class TextImageView extends ImageView {
 						setAttrAfterSetFontSizeByWidth();
 					else {
 						textSizeCount++;
-						setFontSize(textStr, tempWidth);
+						setFontSize(textStr, newTextWidth);
 					}
 				} else {
 					recentTextSizeMap.put(textSizeCount, textSize);
 					textSizeCount++;
-					setFontSize(textStr, tempWidth);
+					setFontSize(textStr, newTextWidth);
 				}
 			} else {
 				setAttrAfterSetFontSizeByWidth();
@@ -553,10 +553,10 @@ public class TextImageView extends ImageView {
 	public int measureStringLength(String value) {
 		int valueLength = 0;
 		String chinese = "[\u0391-\uFFE5]";
-		String temp;
+		String character;
 		for (int i = 0; i < value.length(); i++) {
-			temp = value.substring(i, i + 1);
-			if (temp.matches(chinese)) {
+			character = value.substring(i, i + 1);
+			if (character.matches(chinese)) {
 				valueLength += 2;
 			} else {
 				valueLength += 1;

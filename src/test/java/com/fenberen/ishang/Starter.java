@@ -28,7 +28,7 @@ public class Starter {
 
     @Test
     public void run() throws Exception {
-        StandInServer server = StandInServer.start(18631);
+        StandInServer server = StandInServer.start(StandInServer.DEFAULT_PORT);
         AppDriver.phone();
         com.fenberen.ishang.player.PlayerHost.bind();
         com.fenberen.ishang.mine.MediaStoreHost.install().stock();

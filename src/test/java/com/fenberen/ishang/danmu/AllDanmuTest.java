@@ -12,6 +12,7 @@ import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.player.PlayerManager;
 import com.telmerex.net.imusic.CmdSendResComment;
 import com.telmerex.net.imusic.element.Comment;
+import com.telmerex.net.imusic.element.ResBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +50,7 @@ public class AllDanmuTest {
         TestSteps.signIn(server, "13900000001");
         CmdSendResComment first = new CmdSendResComment();
         first.request.resId = 600022L; // 归途
-        first.request.resType = 5;
+        first.request.resType = ResBase.RES_TYPE_RING_VOICE;
         first.request.content = "第一条弹幕";
         TestSteps.send(first);
         TestSteps.signIn(server, "13900000002");

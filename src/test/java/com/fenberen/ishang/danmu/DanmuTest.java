@@ -23,6 +23,7 @@ import com.telmerex.net.imusic.CmdGetResComments;
 import com.telmerex.net.imusic.CmdSendResComment;
 import com.telmerex.net.imusic.element.Comment;
 import com.telmerex.net.imusic.element.DiyProduct;
+import com.telmerex.net.imusic.element.ResBase;
 import com.telmerex.net.imusic.newcmd.CmdCrDiyGetNewestRing;
 
 import org.junit.After;
@@ -85,7 +86,7 @@ public class DanmuTest {
     static List<Comment> comments(long resId) {
         CmdGetResComments cmd = new CmdGetResComments();
         cmd.request.resId = resId;
-        cmd.request.resType = 5;
+        cmd.request.resType = ResBase.RES_TYPE_RING_VOICE;
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 50;
         return ((CmdGetResComments) TestSteps.send(cmd)).response.list;
@@ -100,7 +101,7 @@ public class DanmuTest {
         TestSteps.signIn(server, "13800000009");
         CmdSendResComment first = new CmdSendResComment();
         first.request.resId = 600022L; // 归途
-        first.request.resType = 5;
+        first.request.resType = ResBase.RES_TYPE_RING_VOICE;
         first.request.content = "第一条弹幕";
         TestSteps.send(first);
 

@@ -59,7 +59,7 @@ public class PublishExpressionTest {
     static List<ResBase> mine() {
         CmdGetUserUgc cmd = new CmdGetUserUgc();
         cmd.request.userNewMemberId = UserInfoManager.getInstance().getUserInfo().newMemeberId;
-        cmd.request.resType = 84;
+        cmd.request.resType = ResBase.RES_TYPE_EXPRESSION;
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 20;
         return ((CmdGetUserUgc) TestSteps.send(cmd)).response.resList;

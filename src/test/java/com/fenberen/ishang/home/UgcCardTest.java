@@ -144,7 +144,7 @@ public class UgcCardTest {
     private static List<String> works() {
         CmdGetCatalog cmd = new CmdGetCatalog();
         cmd.request.resId = 90010001L;
-        cmd.request.resType = 32;
+        cmd.request.resType = ResBase.RES_TYPE_CATALOG_COLUMN;
         cmd.request.pageNum = 1;
         cmd.request.maxRows = 20;
         List<String> out = new ArrayList<>();

@@ -16,6 +16,7 @@ import com.fenberen.ishang.mine.visitor.VisitorsActivity;
 import com.fenberen.ishang.userinfo.UserPageActivity;
 import com.fenberen.ishang.util.SPUtil;
 import com.telmerex.net.imusic.CmdFavorite;
+import com.telmerex.net.imusic.element.ResBase;
 import com.telmerex.net.imusic.element.Ugc;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.telmerex.net.imusic.newcmd.CmdGetUserPage;
@@ -69,7 +70,7 @@ public class FavouritesTest {
 
         CmdFavorite ring = new CmdFavorite();
         ring.request.resId = 600003L;
-        ring.request.resType = 5;
+        ring.request.resType = ResBase.RES_TYPE_RING_VOICE;
         TestSteps.send(ring);
 
         app.step("tap mine_last_visitors");

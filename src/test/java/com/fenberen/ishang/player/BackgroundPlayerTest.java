@@ -93,7 +93,7 @@ public class BackgroundPlayerTest {
     private long listenCount(long ringId) {
         CmdGetCatalog cmd = new CmdGetCatalog();
         cmd.request.resId = HOT;
-        cmd.request.resType = 32;
+        cmd.request.resType = ResBase.RES_TYPE_CATALOG_COLUMN;
         for (ResBase r : ((CmdGetCatalog) TestSteps.send(cmd)).response.resList) {
             if (r.resId == ringId) {
                 return ((Ring) r).listenCount;

@@ -14,6 +14,7 @@ import com.fenberen.ishang.more.settings.SettingsActivity;
 import com.fenberen.ishang.share.QQ.QQShareActivity;
 import com.fenberen.ishang.share.weibo.WeiboShareActivity;
 import com.telmerex.net.imusic.element.Catalog;
+import com.telmerex.net.imusic.element.ResBase;
 import com.telmerex.net.imusic.element.Ring;
 
 import org.junit.After;
@@ -109,7 +110,7 @@ public class ShareTest {
     public void ringAndCatalogSharesTakeTheirTextFromTheServer() {
         Ring ring = new Ring();
         ring.resId = 600001;
-        ring.resType = 5;
+        ring.resType = ResBase.RES_TYPE_RING_VOICE;
         ShareModel asked = new ShareModel();
         ShareManager.share(settings, ring, ShareModel.ShareType.shareRing, settings.getSupportFragmentManager(), asked);
         app.waitFor(300);
@@ -125,7 +126,7 @@ public class ShareTest {
 
         Catalog catalog = new Catalog();
         catalog.resId = 90021001;
-        catalog.resType = 32;
+        catalog.resType = ResBase.RES_TYPE_CATALOG_COLUMN;
         ShareManager.share(settings, catalog, ShareModel.ShareType.shareCatalog, settings.getSupportFragmentManager());
         app.waitFor(300);
         ShareModel c = model(shareTo("QQ空间"));
@@ -137,7 +138,7 @@ public class ShareTest {
     public void ringTheServerDoesNotKnowIsNotShared() {
         Ring ring = new Ring();
         ring.resId = 1;
-        ring.resType = 5;
+        ring.resType = ResBase.RES_TYPE_RING_VOICE;
         ShareManager.share(settings, ring, ShareModel.ShareType.shareRing, settings.getSupportFragmentManager());
         app.waitFor(300);
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();

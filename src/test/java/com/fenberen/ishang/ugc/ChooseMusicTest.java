@@ -14,6 +14,7 @@ import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.ugc.utils.UgcUploadManager;
 import com.telmerex.net.imusic.CmdFavorite;
+import com.telmerex.net.imusic.element.ResBase;
 import com.telmerex.net.imusic.element.Ring;
 
 import org.junit.After;
@@ -74,7 +75,7 @@ public class ChooseMusicTest {
         for (long id : new long[] {600004L, 600006L}) {
             CmdFavorite fav = new CmdFavorite();
             fav.request.resId = id;
-            fav.request.resType = 5;
+            fav.request.resType = ResBase.RES_TYPE_RING_VOICE;
             TestSteps.send(fav);
         }
         UgcCreatePlusActivity create = create("f.jpg", Color.YELLOW);

@@ -65,12 +65,12 @@ public class ChattingActivity extends FragmentActivity {
             final ListView list = new ListView(getContext());
             list.setId(android.R.id.list);
             list.setDivider(null);
-            page.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+            page.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             LinearLayout bar = new LinearLayout(getContext());
             final EditText field = new EditText(getContext());
             field.setId(android.R.id.edit);
             field.setHint("说点什么");
-            bar.addView(field, new LinearLayout.LayoutParams(0, -2, 1));
+            bar.addView(field, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             Button send = new Button(getContext());
             send.setText("发送");
             bar.addView(send);

@@ -351,7 +351,7 @@ public abstract class ItemBase extends RelativeLayout implements ListType {
                 // position is used. A position past the end gives "": with 3 children, position 3
                 // yields "".
                 int pos = 0;
-                if (PlayerManager.getInstance().getPlayType() == 2) {//关联局部池播放
+                if (PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_WILDDATA) {//关联局部池播放
                     pos = PlayerManager.getInstance().getCurrPlayPosition();
                 }
                 List<ResBase> list = data.catalog.childrens;

@@ -895,7 +895,7 @@ public class DanmuActivity extends BaseActivity implements View.OnClickListener 
         // Play type 0 always fetches ring info. Otherwise only list items of type 19, 30 or 36
         // carry a DiyProduct. If lastData is null, nothing changes and mDiyProduct keeps its
         // previous value.
-        if (this.playerManager.getPlayType() == 0) {
+        if (this.playerManager.getPlayType() == PlayerManager.PLAY_TYPE_SINGLE_RING) {
             getRing();
         } else {
             lastData = playerManager.getLastData();

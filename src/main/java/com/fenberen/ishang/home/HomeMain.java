@@ -337,7 +337,7 @@ public class HomeMain extends MainBaseView implements ViewPager.OnPageChangeList
             // The danmu screen opens only when there is a current ring and play type is 1.
             // Otherwise a toast is shown.
             if (PlayerManager.getInstance().getCurrentRing() != null
-                    && PlayerManager.getInstance().getPlayType() == 1) {
+                    && PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_LISTDATA) {
                 // The call is skipped when EventHelper.isRubbish returns true for key "gotoDanmu"
                 // with 700.
                 if (!EventHelper.isRubbish(getContext(), "gotoDanmu", 700)) {
@@ -433,15 +433,15 @@ public class HomeMain extends MainBaseView implements ViewPager.OnPageChangeList
             playStateImg.setImageResource(R.drawable.playing_anim);
             AnimationDrawable playStateAnim = (AnimationDrawable) playStateImg.getDrawable();
             // Play types 3 and 4 never show the animation, even while playing.
-            if (PlayerManager.getInstance().isPlaying() && (PlayerManager.getInstance().getPlayType() != 4 &&
-                    PlayerManager.getInstance().getPlayType() != 3)) {
+            if (PlayerManager.getInstance().isPlaying() && (PlayerManager.getInstance().getPlayType() != PlayerManager.PLAY_TYPE_VOICE_SIGN &&
+                    PlayerManager.getInstance().getPlayType() != PlayerManager.PLAY_TYPE_UGC)) {
                 playStateImg.setVisibility(VISIBLE);
                 if (!playStateAnim.isRunning()) {
                     playStateAnim.start();
                 }
             } else {
-                if ((PlayerManager.getInstance().getPlayType() == 4 ||
-                        PlayerManager.getInstance().getPlayType() == 3)) {
+                if ((PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN ||
+                        PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_UGC)) {
                     // INVISIBLE keeps the button's space in the header.
                     playStateImg.setVisibility(INVISIBLE);
                 } else {

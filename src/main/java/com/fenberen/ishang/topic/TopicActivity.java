@@ -116,7 +116,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
 
         // Playback of type 4 is stopped both on entering this screen and in onDestroy.
-        if (PlayerManager.getInstance().getPlayType() == 4) {
+        if (PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
             PlayerManager.getInstance().stop();
         }
         /**
@@ -390,7 +390,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
          * 反注册
          */
         EventBus.getDefault().unregister(this);
-        if (PlayerManager.getInstance().getPlayType() == 4) {
+        if (PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
             PlayerManager.getInstance().stop();
         }
     }

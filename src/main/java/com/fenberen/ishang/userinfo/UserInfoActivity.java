@@ -126,7 +126,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         EventBus.getDefault().register(this);
         playerManager = PlayerManager.getInstance();
         // 4: 语音签名播放类型
-        if (playerManager.getPlayType() == 4) {
+        if (playerManager.getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
             PlayerManager.getInstance().pause();
         }
     }
@@ -403,7 +403,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // the bar snaps back to 0.
                 int progress = seekBar.getProgress();
                 if (playerManager.getCurrentRing() != null
-                        && playerManager.getPlayType() == 4) {
+                        && playerManager.getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
                     // 只有已缓冲到的位置才允许拖动
                     int target = progress * playerManager.getDuration() / 100;
                     if (playerManager.getBuffer() * playerManager.getDuration() / 100 >= target)
@@ -522,7 +522,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // started from this screen. Otherwise playback starts again from the signature URL.
             if (playerManager.getCurrentRing() != null
                     && playerManager.getCurrentRing().zlurl.equals(voiceSignature) && hasPlayedVoice) {
-                if (playerManager.getPlayType() == 4) {
+                if (playerManager.getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
                     if (playerManager.isPlaying()) {
                         playerManager.pause();
                         recordPlayBtn.setImageResource(R.drawable.icon_record_play);
@@ -793,7 +793,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         EventBus.getDefault().unregister(this);
         // Playback is stopped only if it is a voice signature, so other audio keeps playing after
         // this screen closes.
-        if (playerManager.getPlayType() == 4) {
+        if (playerManager.getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
             playerManager.stop();
         }
         // Pending seek bar updates are dropped before the handler reference is cleared.
@@ -863,7 +863,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void onEvent(PlayStateChangeEvent event) {
         // Only reacts when the player is in voice signature mode and its current ring is this
         // user's signature, so other audio never drives this seek bar.
-        if (PlayerManager.getInstance().getPlayType() == 4
+        if (PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN
                 && UserInfoManager.getInstance().getUserInfo().voiceSignature != null
                 && playerManager.getCurrentRing().zlurl.equals(UserInfoManager.getInstance().getUserInfo().voiceSignature)) {
             if (PlayerManager.getInstance().isPlaying()) {

@@ -150,7 +150,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
         getData();
 
         // Playback of type 4 is stopped when this page opens and again when it is destroyed.
-        if (PlayerManager.getInstance().getPlayType() == 4) {
+        if (PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
             PlayerManager.getInstance().stop();
         }
 
@@ -623,7 +623,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (PlayerManager.getInstance().getPlayType() == 4) {
+        if (PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
             PlayerManager.getInstance().stop();
         }
     }

@@ -121,7 +121,7 @@ public class ItemFindUser extends ItemBase implements View.OnClickListener{
 		// to frame 0 and stopped.
 		if (!TextUtils.isEmpty(data.userInfo.voiceSignature)) {
 			AnimationDrawable playStateAnim = (AnimationDrawable) voiceIcon.getDrawable();
-			if (PlayerManager.getInstance().isPlaying() && PlayerManager.getInstance().getPlayType() == 4) {
+			if (PlayerManager.getInstance().isPlaying() && PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
 				if (PlayerManager.getInstance().getCurrentRing().zlurl.equals(data.userInfo.voiceSignature)) {
 					if(!playStateAnim.isRunning()){
 						playStateAnim.start();

@@ -243,15 +243,15 @@ public class DiscoveryMain extends MainBaseView implements ViewPager.OnPageChang
         // playing_anim must be an animation-list, otherwise this cast throws.
         AnimationDrawable playStateAnim = (AnimationDrawable) playStateImg.getDrawable();
         // 播放类型 3、4 时隐藏播放按钮
-        if (PlayerManager.getInstance().isPlaying() && !(PlayerManager.getInstance().getPlayType() == 4 || PlayerManager.getInstance().getPlayType() == 3)) {
+        if (PlayerManager.getInstance().isPlaying() && !(PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN || PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_UGC)) {
             playStateImg.setVisibility(View.VISIBLE);
             if (!playStateAnim.isRunning()) {
                 playStateAnim.start();
             }
         } else {
-            if(PlayerManager.getInstance().getPlayType() == 4 || PlayerManager.getInstance().getPlayType() == 3 ){
+            if(PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN || PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_UGC ){
                 playStateImg.setVisibility(View.INVISIBLE);
-            }else if ((PlayerManager.getInstance().getCurrentRing() != null && ! (PlayerManager.getInstance().getPlayType() == 4 || PlayerManager.getInstance().getPlayType() == 3 )) &&
+            }else if ((PlayerManager.getInstance().getCurrentRing() != null && ! (PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN || PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_UGC )) &&
                     playStateImg.getVisibility() != View.VISIBLE) {
                 playStateImg.setVisibility(View.VISIBLE);
             }
@@ -300,7 +300,7 @@ public class DiscoveryMain extends MainBaseView implements ViewPager.OnPageChang
             case R.id.discovery_play:
                 // Only play type 1 with a current ring opens the danmu screen. Every other case
                 // shows a toast.
-                if (PlayerManager.getInstance().getCurrentRing() != null && PlayerManager.getInstance().getPlayType() == 1) {
+                if (PlayerManager.getInstance().getCurrentRing() != null && PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_LISTDATA) {
                     if (!EventHelper.isRubbish(getContext(), "gotoDanmu", 700L)) {
                         // The activity is started by its action string, not by its class.
                         Intent danmuIntent = new Intent("com.fenberen.ishang.danmu.DanmuActivity");

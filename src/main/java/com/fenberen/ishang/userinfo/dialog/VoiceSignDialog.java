@@ -59,7 +59,7 @@ public class VoiceSignDialog extends Dialog implements View.OnClickListener {
             // Reschedules itself only while play type 4 is active and playing. Removing before
             // posting collapses any extra chain started by onEvent into one, so there is at most
             // one pending refresh every 300 ms.
-            if (PlayerManager.getInstance().getPlayType() == 4 && PlayerManager.getInstance().isPlaying()) {
+            if (PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN && PlayerManager.getInstance().isPlaying()) {
                 mHanlder.removeCallbacks(updatePlayerStateRunnable);
                 mHanlder.postDelayed(updatePlayerStateRunnable, 300);
             }
@@ -172,7 +172,7 @@ public class VoiceSignDialog extends Dialog implements View.OnClickListener {
      * refresh; otherwise it refreshes once.
      */
     public void onEvent(PlayStateChangeEvent event) {
-        if (PlayerManager.getInstance().getPlayType() == 4) {
+        if (PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
             if (PlayerManager.getInstance().isPlaying()) {
                 mHanlder.post(updatePlayerStateRunnable);
             } else {
@@ -223,7 +223,7 @@ public class VoiceSignDialog extends Dialog implements View.OnClickListener {
                         File file = new File(signaturePath);
                         if (file.exists()) {
                             if (playerManager.getCurrentRing() != null && playerManager.getCurrentRing().zlurl.equals(signaturePath)) {
-                                if (playerManager.getPlayType() == 4) {
+                                if (playerManager.getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
                                     if (playerManager.isPlaying()) {
                                         playerManager.pause();
                                         btnRecord.setImageResource(R.drawable.voice_btn_play);
@@ -310,7 +310,7 @@ public class VoiceSignDialog extends Dialog implements View.OnClickListener {
         VoiceSignRecordManager.getInstance().setOnAudioStatusUpdateListener(null);
         VoiceSignRecordManager.getInstance().stopRecord();
 
-        if (PlayerManager.getInstance().getPlayType() == 4) {
+        if (PlayerManager.getInstance().getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
             PlayerManager.getInstance().stop();
         }
         mHanlder.removeCallbacks(updatePlayerStateRunnable);

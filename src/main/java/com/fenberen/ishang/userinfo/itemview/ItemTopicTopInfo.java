@@ -335,7 +335,7 @@ public class ItemTopicTopInfo extends ItemBase implements View.OnClickListener {
         PlayerManager pm = PlayerManager.getInstance();
         // Only play type 4 whose current ring URL matches this user's voice signature drives the
         // icon.
-        if (data != null && pm.getPlayType() == 4) {
+        if (data != null && pm.getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) {
             if(data.userInfo != null && data.userInfo.voiceSignature != null && pm.getCurrentRing().zlurl.equals(data.userInfo.voiceSignature)) {
                 // The icon drawable must be an AnimationDrawable. Playing starts it only if it is
                 // not already running; any other state stops it and shows frame 0.

@@ -434,7 +434,7 @@ public class ItemUserPageTopInfo extends ItemBase implements View.OnClickListene
         PlayerManager pm = PlayerManager.getInstance();
         // This reacts only when the player type is 4 and the current ring's zlurl equals this
         // user's signature. Other playback leaves the icon alone.
-        if (data != null && data.userInfo != null && (pm.getPlayType() == 4) && (data.userInfo.voiceSignature != null) &&
+        if (data != null && data.userInfo != null && (pm.getPlayType() == PlayerManager.PLAY_TYPE_VOICE_SIGN) && (data.userInfo.voiceSignature != null) &&
                 (pm.getCurrentRing().zlurl.equals(data.userInfo.voiceSignature))) {
             AnimationDrawable drawable = (AnimationDrawable) voiceIcon.getDrawable();
             if (pm.isPlaying()) {

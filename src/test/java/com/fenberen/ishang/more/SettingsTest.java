@@ -70,6 +70,8 @@ public class SettingsTest {
         app.waitFor(600); // the switch slides to its state
         assertFalse(continuePlay.isOn());
         assertFalse(SettingsManager.instance().getBooleanConfig(SettingsManager.Settings.continuePlay));
+        // a setting without a default, never stored, reads as off
+        assertFalse(SettingsManager.instance().getBooleanConfig(SettingsManager.Settings.randomPlayCring));
 
         app.step("back");
         app.step("tap 设置");

@@ -27,8 +27,8 @@ public class SettingsManager {
 	 * */
 	public enum Settings {
 		/**
-		 * Only continuePlay has a default. The others hold null, so calling
-		 * getBooleanConfig(setting) on them throws NullPointerException.
+		 * Only continuePlay has a default. The others hold null, which getBooleanConfig(setting)
+		 * reads as false.
 		 */
 		continuePlay(true), notification, randomPlayCring, headImage, backgroundImage, backgroundImageUrl;
 
@@ -122,7 +122,7 @@ public class SettingsManager {
     }
     
     public boolean getBooleanConfig(Settings settings) {
-		return getBooleanConfig(settings, (Boolean) settings.defaultValue);
+		return getBooleanConfig(settings, Boolean.TRUE.equals(settings.defaultValue));
     }
 
     public int getIntConfig(Settings settings, int defaultValue) {

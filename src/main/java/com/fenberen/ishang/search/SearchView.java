@@ -629,6 +629,7 @@ public class SearchView extends DiscoveryBaseView implements View.OnClickListene
 
             @Override
             protected void networkEnd(Object cmdObj) {
+                isLoading = false;
                 try {
                     if (showProgress)
                         LocalDialogManager.closeDialog(dialogRef);
@@ -669,7 +670,6 @@ public class SearchView extends DiscoveryBaseView implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                isLoading = false;
                 // 搜索结果页面PV
                 CountlyHelper.recordEvent(context, "page_search_result", searchKey);
             }

@@ -224,11 +224,14 @@ public class TextImageView extends ImageView {
 	}
 
 	private void drawLogo(Canvas canvas) {
-		canvas.drawBitmap(logoBitmap, ((viewWidth - logoBitmap.getWidth()) / 2), (viewHeight - logoBitmap.getHeight() - logoPadding), mPaint);
+		// Without a logo (a host package other than the three known ones) its height counts as 0.
+		int logoHeight = logoBitmap == null ? 0 : logoBitmap.getHeight();
+		if (logoBitmap != null)
+			canvas.drawBitmap(logoBitmap, ((viewWidth - logoBitmap.getWidth()) / 2), (viewHeight - logoHeight - logoPadding), mPaint);
 		// The logo's bottom sits logoPadding above the view bottom. The title baseline is half a
 		// logo height above the logo top. E.g. height 1000, logo 60, padding 10: logo top 930,
 		// baseline 900.
-		int titlePosition = viewHeight - logoBitmap.getHeight() * 3 / 2 - logoPadding;
+		int titlePosition = viewHeight - logoHeight * 3 / 2 - logoPadding;
 		// Uses logoTextRect from the previous draw, since it is measured below. It keeps its last
 		// value when no title is drawn.
 		logoTextTopPosition = titlePosition - logoTextRect.height();// 设置最低高度位置记录

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 
 import com.fenberen.imusicdiy.R;
@@ -24,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 /** E12: a lyric picture made from a song's lyric lines over a background, saved as an image. */
@@ -60,5 +66,28 @@ public class LyricPictureTest extends DiyTestBase {
         assertNotNull("the saved file is an image", image);
         assertEquals(lyricShow.findViewById(R.id.tiv_lyric_show).getWidth(), image.getWidth());
         assertTrue(picture.length() / 1024 <= 200);
+    }
+
+    @Test
+    public void pictureInAHostAppWithNoLogoOfItsOwnIsStillDrawn() {
+        Context host = new ContextWrapper(ctx) {
+            @Override
+            public String getPackageName() {
+                return "com.example.host"; // none of the three apps with a logo
+            }
+        };
+        TextImageView view = new TextImageView(host);
+        view.setSrcDrawable(new ColorDrawable(Color.BLACK));
+        view.setSelectedLyricsList(Arrays.asList("微风吹过小河旁"));
+        view.setMusicNameAndSingerName("夏日微风", "苏晴");
+        view.layout(0, 0, 720, 640);
+        Bitmap picture = Bitmap.createBitmap(720, 640, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+
+        boolean lyricDrawn = false;
+        for (int x = 0; x < 720 && !lyricDrawn; x++) {
+            lyricDrawn = Color.red(picture.getPixel(x, 320)) > 128; // the light lyric on the black background
+        }
+        assertTrue("the lyric line is drawn", lyricDrawn);
     }
 }

@@ -132,8 +132,8 @@ public class DIYSetManager {
 	
 	/**
 	 * With openNow set to true and everything open, this goes on to CrDiyConfig, whose codes 0, 1
-	 * and 2 reach the same Handler. With openNow set to false the codes are 4 for all open, 5 when
-	 * crOpen is not 1, and 3 when only DIY is off.
+	 * and 2 reach the same Handler; if either service is off the code is 3. With openNow set to
+	 * false the codes are 4 for all open, 5 when crOpen is not 1, and 3 when only DIY is off.
 	 */
 	public static void CrDIYIsOpen(final Context context,final CmdCrDiyConfig cmdCrDiyConfig,
 			final boolean openNow,final Handler handler){
@@ -164,11 +164,7 @@ public class DIYSetManager {
 												handler.obtainMessage(4, cmdCrDiyIsOpen.response.resInfo).sendToTarget();
 											}
 										}else{
-											// When openNow is true and DIY is off, no message is
-											// sent.
-											if(!openNow){
-												handler.obtainMessage(3, cmdCrDiyIsOpen.response.resInfo).sendToTarget();
-											}
+											handler.obtainMessage(3, cmdCrDiyIsOpen.response.resInfo).sendToTarget();
 										}
 									}else{
 										if(openNow){

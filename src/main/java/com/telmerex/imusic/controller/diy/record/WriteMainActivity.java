@@ -369,7 +369,8 @@ public class WriteMainActivity extends Fragment implements OnClickListener{
 		speakerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id){
-				Speaker info = allList.get(position);
+				// The row of the list on screen: the tab's own list once a tab was picked.
+				Speaker info = (Speaker) adapter.getItem(position);
 				speakerUrl = info.AudioUrl;
 				// Picking the speaker already in use keeps the cached mix replayable.
 				if(currentSpeakerId.matches(info.SpeakerNo)){

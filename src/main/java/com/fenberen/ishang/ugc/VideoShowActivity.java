@@ -202,6 +202,10 @@ public class VideoShowActivity extends AppCompatActivity {
         // events.
         EventBus.getDefault().register(this);
         handleIntent();
+        // handleIntent finishes the screen when there is nothing to play; the rest reads mUgc.
+        if (isFinishing()) {
+            return;
+        }
         init();
         updateUserInfo();
         updateDescribe();

@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -88,5 +90,13 @@ public class WatchVideoPostTest {
         Posts.tap(again.findViewById(R.id.btn_comment));
         ListView comments = again.findViewById(R.id.comment_list_view);
         assertTrue(TestSteps.waitUntil(null, () -> Posts.row(comments, "浪好大") != null));
+    }
+
+    @Test
+    public void aPageOpenedWithoutAVideoSaysSoAndCloses() {
+        ActivityController<VideoShowActivity> page = Robolectric.buildActivity(VideoShowActivity.class).create();
+        assertEquals("此资源不支持播放", TestSteps.toast());
+        assertTrue(page.get().isFinishing());
+        page.destroy();
     }
 }

@@ -81,6 +81,7 @@ public class PicFilterActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
+        adapter = new PicFilterAdapter(this, path, filters);
         recyclerView.setAdapter(adapter);
         flag = LocalDialogManager.showProgressDialog(this, "加载中...");
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -130,6 +133,17 @@ public class PublishPicturePostTest {
         shadowOf(create).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
                 .setType("image/*"), android.app.Activity.RESULT_CANCELED, null);
         assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void theFilterScreenShowsAThumbnailForEachFilter() throws Exception {
+        Intent pic = new Intent().putExtra("pic", Posts.picture("f.jpg", Color.GREEN).getPath());
+        PicFilterActivity screen = Robolectric.buildActivity(PicFilterActivity.class, pic).setup().get();
+        RecyclerView list = screen.findViewById(R.id.filter_recycle_view);
+        assertTrue("the thumbnails are made, 加载中 closes and the row shows them", TestSteps.waitUntil(null,
+                () -> !ShadowDialog.getLatestDialog().isShowing() && list.getChildCount() > 0));
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("原图", ((TextView) list.getChildAt(0).findViewById(R.id.small_preview_text)).getText().toString());
     }
 
     static List<Ugc> mine() {

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -137,6 +138,8 @@ public class PublishPicturePostTest {
 
     @Test
     public void theFilterScreenShowsAThumbnailForEachFilter() throws Exception {
+        File saved = new File("/sdcard/Android/data/com.fenberen.ishang/cache/filterimgs/filter_0.img");
+        saved.delete();
         Intent pic = new Intent().putExtra("pic", Posts.picture("f.jpg", Color.GREEN).getPath());
         PicFilterActivity screen = Robolectric.buildActivity(PicFilterActivity.class, pic).setup().get();
         RecyclerView list = screen.findViewById(R.id.filter_recycle_view);
@@ -144,6 +147,7 @@ public class PublishPicturePostTest {
                 () -> !ShadowDialog.getLatestDialog().isShowing() && list.getChildCount() > 0));
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("原图", ((TextView) list.getChildAt(0).findViewById(R.id.small_preview_text)).getText().toString());
+        assertTrue("a thumbnail is kept in the adapter's cache folder", saved.isFile());
     }
 
     static List<Ugc> mine() {

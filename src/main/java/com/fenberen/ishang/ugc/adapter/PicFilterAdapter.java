@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.ugc.utils.BitmapUtils;
+import com.fenberen.ishang.util.BitmapUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -28,8 +29,8 @@ public class PicFilterAdapter extends RecyclerView.Adapter<PicFilterAdapter.View
     private List<GPUImageFilter> filterList;
     private Bitmap smallPic;
     /**
-     * Maps position to the URI of that filter's saved thumbnail. Save callbacks fill it, so later
-     * binds reuse the file instead of rendering again.
+     * Maps position to the URI of that filter's saved thumbnail. The first bind of a position fills
+     * it, so later binds reuse the file instead of rendering again.
      */
     private Map<Integer, Uri> picsMap;
     private String url;
@@ -111,22 +112,17 @@ public class PicFilterAdapter extends RecyclerView.Adapter<PicFilterAdapter.View
             holder.img.setImageURI(uri);
         } else {
             // The first bind of a position renders the filter synchronously and shows it at once,
-            // then saves it. When saving finishes, the saved image replaces the preview and its
-            // URI is cached in picsMap.
+            // then saves it into floder and caches the saved file's URI in picsMap.
             GPUImage gpuImage = new GPUImage(context);
             gpuImage.setScaleType(GPUImage.ScaleType.CENTER_CROP);
             gpuImage.setImage(smallPic);
             gpuImage.setFilter(filterList.get(position));
-            holder.img.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
-            gpuImage.saveToPictures(url, "filter_" + position + ".img", new GPUImage.OnPictureSavedListener() {
-                @Override
-                public void onPictureSaved(Uri i) {
-                    if (holder.getAdapterPosition() == position) {
-                        holder.img.setImageURI(i);
-                    }
-                    picsMap.put(position, i);
-                }
-            });
+            Bitmap filtered = gpuImage.getBitmapWithFilterApplied();
+            holder.img.setImageBitmap(filtered);
+            String saved = BitmapUtil.saveBitmap(filtered, floder, "filter_" + position + ".img");
+            if (saved != null) {
+                picsMap.put(position, Uri.fromFile(new File(saved)));
+            }
 
 
         }

@@ -287,8 +287,8 @@ public class ExpressionDetailDialog extends Dialog implements View.OnClickListen
         //清理动态图
         if (draweeController != null && draweeController.getAnimatable() != null) {
             draweeController.getAnimatable().stop();
-            draweeController = null;
         }
+        draweeController = null;
     }
 
     @Override

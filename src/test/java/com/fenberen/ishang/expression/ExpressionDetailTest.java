@@ -2,9 +2,15 @@ package com.fenberen.ishang.expression;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.fenberen.ishang.AppDriver;
@@ -20,12 +26,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -70,5 +78,18 @@ public class ExpressionDetailTest {
         // a second download finds the saved file
         Posts.tap(dialog.findViewById(R.id.layout_download));
         assertEquals("表情已保存到手机。", TestSteps.toast());
+    }
+
+    @Test
+    public void aClosedDialogStopsWaitingForItsPictureToAnimate() throws Exception {
+        Ugc still = new Ugc();
+        still.url = Uri.fromFile(Posts.picture("still.jpg", Color.RED)).toString(); // not animated
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ExpressionDetailDialog dialog = new ExpressionDetailDialog(host, still, 1);
+        dialog.showDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(dialog.mHandler.hasCallbacks(dialog.startAni));
     }
 }

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.fenberen.ishang.R;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -46,7 +48,7 @@ public class DianZanView extends FrameLayout {
 
     /**
      * Each call adds a new heart ImageView to this layout and animates it from the start point
-     * toward the end point.
+     * toward the end point, then removes it.
      */
     public void showDianZanAnim(float startX, float startY, float endX, float endY){
         final View zanView = getNewHearView();
@@ -104,6 +106,12 @@ public class DianZanView extends FrameLayout {
         // This interpolator also replaces the AnticipateOvershootInterpolator on the scale
         // animators.
         animatorSet.setInterpolator(new AnticipateInterpolator());
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                removeView(zanView);
+            }
+        });
         animatorSet.start();
     }
 

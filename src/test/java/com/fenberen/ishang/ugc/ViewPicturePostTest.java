@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -91,6 +92,8 @@ public class ViewPicturePostTest {
         assertTrue(TestSteps.waitUntil(null, () -> Posts.row(list, "真好看") != null));
         doubleTap(page.findViewById(R.id.ugc_show_view)); // a like, and a favourite with it
         assertTrue(TestSteps.waitUntil(null, () -> page.findViewById(R.id.btn_fav).isSelected()));
+        ViewGroup hearts = page.findViewById(R.id.dian_zan_view);
+        assertTrue("the like's heart goes once it has flown", TestSteps.waitUntil(null, () -> hearts.getChildCount() == 0));
         page.finish();
 
         Ugc again = feedPost("今天的晚霞好美");

@@ -28,6 +28,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(DBTableListenHistory.CREATE_TABLE);
         db.execSQL(DBTableSearchHistory.CREATE_TABLE);
+        db.execSQL(TableFavourite.CREATE_TABLE);
+        db.execSQL(DBTableFileFav.CREATE_TABLE);
     }
 
     // 这里做表的drop
@@ -43,7 +45,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // 删除表重建
         updateFileRecord(db);
-
+        // 收藏表只在缺少时创建，已有的收藏保留
+        db.execSQL(TableFavourite.CREATE_TABLE);
+        db.execSQL(DBTableFileFav.CREATE_TABLE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fenberen.ishang.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.MainActivity;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
+import com.fenberen.ishang.database.DBTableFileFav;
+import com.fenberen.ishang.database.TableFavourite;
 import com.fenberen.ishang.mine.fav.FavActivity;
 import com.fenberen.ishang.mine.visitor.VisitorsActivity;
 import com.fenberen.ishang.userinfo.UserPageActivity;
@@ -103,5 +106,14 @@ public class FavouritesTest {
         assertTrue(app.screenText().contains("夜晚的星空"));
         assertEquals("the ids are kept for the lists", work.resId + ",600003,",
                 SPUtil.getStringConfig(RuntimeEnvironment.getApplication(), "myFavourite", ""));
+    }
+
+    @Test
+    public void theLocalFavouriteTablesExistOnAFreshDatabase() {
+        assertTrue(TableFavourite.instance().getAllFavs().isEmpty());
+        assertFalse(TableFavourite.instance().delFav(600003));
+        DBTableFileFav files = new DBTableFileFav();
+        assertTrue(files.insert("晴天小调.mp3", 1024, 1500000000L, 1, "/sdcard/ishang/rings/晴天小调.mp3") > 0);
+        assertEquals(1, files.getAllCount());
     }
 }

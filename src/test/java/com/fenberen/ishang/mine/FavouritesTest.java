@@ -18,6 +18,7 @@ import com.fenberen.ishang.mine.fav.FavActivity;
 import com.fenberen.ishang.mine.visitor.VisitorsActivity;
 import com.fenberen.ishang.userinfo.UserPageActivity;
 import com.fenberen.ishang.util.SPUtil;
+import com.telmerex.net.imusic.CmdDelFavorite;
 import com.telmerex.net.imusic.CmdFavorite;
 import com.telmerex.net.imusic.element.ResBase;
 import com.telmerex.net.imusic.element.Ugc;
@@ -106,6 +107,15 @@ public class FavouritesTest {
         assertTrue(app.screenText().contains("夜晚的星空"));
         assertEquals("the ids are kept for the lists", work.resId + ",600003,",
                 SPUtil.getStringConfig(RuntimeEnvironment.getApplication(), "myFavourite", ""));
+
+        CmdDelFavorite unRing = new CmdDelFavorite();
+        unRing.request.resId = 600003L;
+        unRing.request.resType = ResBase.RES_TYPE_RING_VOICE;
+        TestSteps.send(unRing);
+        app.step("tap ugc_item_fav"); // the last favourite goes: the list reloads empty
+        assertTrue("the removed work leaves the list", TestSteps.waitUntil(app, () -> works.getAdapter().getCount() == 0));
+        assertEquals(View.VISIBLE, fav.findViewById(R.id.dis_content_empty).getVisibility());
+        assertFalse(app.screenText().contains("夜晚的星空"));
     }
 
     @Test

@@ -77,12 +77,9 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
             protected void networkEnd(Object cmdObj) {
                 hiddenProgress();
                 CmdGetFavoriteList cgf = (CmdGetFavoriteList) cmdObj;
-                // Lists are cleared only when the response has items, so an empty response leaves
-                // the previous entries on screen.
-                if(cgf.response.resList.size() > 0){
-                    ugcData.clear();
-                    ringData.clear();
-                }
+                // Lists are cleared on every response, so an empty one empties both tabs.
+                ugcData.clear();
+                ringData.clear();
                 // Only types 5 and 82 are kept. Any other resType is dropped from both tabs but
                 // still written to the saved id string below.
                 for(ResBase res : cgf.response.resList){

@@ -412,22 +412,24 @@ public class RingToneSetManager {
                     return;
                 }
                 final File f = new File(filePath);
-                // In the saved-file and cache branches, get.onFinish fires even if registration
-                // failed. Such a failure reaches only the OnRingToneSettedListener list, through
-                // setRingToneAfterDownload.
+                // In every branch get hears onFinish only when the ring was registered and set;
+                // a failed registration gives onError.
                 if (f.exists()) {
-                    new AsyncTask<Void, Void, Void>() {
+                    new AsyncTask<Void, Void, Boolean>() {
 
                         @Override
-                        protected Void doInBackground(Void... params) {
-                            setRingToneAfterDownload(filePath, ring, type);
-                            return null;
+                        protected Boolean doInBackground(Void... params) {
+                            return setRingToneAfterDownload(filePath, ring, type);
                         }
 
                         @Override
-                        protected void onPostExecute(Void result) {
-                            if (get != null)
-                                get.onFinish(type, ring, url, filePath);
+                        protected void onPostExecute(Boolean result) {
+                            if (get != null) {
+                                if (result)
+                                    get.onFinish(type, ring, url, filePath);
+                                else
+                                    get.onError(type, type.typeName() + "设置失败", url, filePath);
+                            }
                         }
                     }.execute();
                 } else {
@@ -435,19 +437,22 @@ public class RingToneSetManager {
                     final File cacheF = new File(cache);
                     if (cacheF.exists()) {
 
-                        new AsyncTask<Void, Void, Void>() {
+                        new AsyncTask<Void, Void, Boolean>() {
 
                             @Override
-                            protected Void doInBackground(Void... params) {
+                            protected Boolean doInBackground(Void... params) {
                                 FileUtils.copyFile(cacheF, f);
-                                setRingToneAfterDownload(filePath, ring, type);
-                                return null;
+                                return setRingToneAfterDownload(filePath, ring, type);
                             }
 
                             @Override
-                            protected void onPostExecute(Void result) {
-                                if (get != null)
-                                    get.onFinish(type, ring, url, filePath);
+                            protected void onPostExecute(Boolean result) {
+                                if (get != null) {
+                                    if (result)
+                                        get.onFinish(type, ring, url, filePath);
+                                    else
+                                        get.onError(type, type.typeName() + "设置失败", url, filePath);
+                                }
                             }
                         }.execute();
                     } else {
@@ -459,9 +464,13 @@ public class RingToneSetManager {
                             }
 
                             protected void onFinished(String url, String savePath) {
-                                setRingToneAfterDownload(savePath, ring, type);
-                                if (get != null)
-                                    get.onFinish(type, ring, url, savePath);
+                                boolean set = setRingToneAfterDownload(savePath, ring, type);
+                                if (get != null) {
+                                    if (set)
+                                        get.onFinish(type, ring, url, savePath);
+                                    else
+                                        get.onError(type, type.typeName() + "设置失败", url, savePath);
+                                }
                             }
 
                             protected void onError(String msg, String url, String savePath) {
@@ -525,7 +534,7 @@ public class RingToneSetManager {
      * @param ring
      * @param type
      */
-    private void setRingToneAfterDownload(String path, Ring ring, RingToneType type) {
+    private boolean setRingToneAfterDownload(String path, Ring ring, RingToneType type) {
         // An unmatched type falls back to the phone ringtone.
         int rt = RingtoneManager.TYPE_RINGTONE;
         switch (type) {
@@ -544,7 +553,7 @@ public class RingToneSetManager {
         }
 
         // The system default is only replaced once the file has a MediaStore URI. Listeners hear
-        // success or failure from here, in the caller's thread.
+        // success or failure from here, in the caller's thread; the result says which.
         Uri newUri = ringToneUri(path, ring, type);
         if (newUri != null) {
             RingtoneManager.setActualDefaultRingtoneUri(context, rt, newUri);
@@ -552,6 +561,7 @@ public class RingToneSetManager {
         } else {
             notifyRintoneSetFailListener(type.typeName() + "设置失败", ring, path, type);
         }
+        return newUri != null;
     }
 
     /**

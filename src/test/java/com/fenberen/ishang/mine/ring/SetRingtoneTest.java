@@ -176,5 +176,18 @@ public class SetRingtoneTest {
         assertEquals(false, new File(Environment.getExternalStorageDirectory(), "outside.mp3").exists());
         String[] saved = rings.list();
         assertTrue("nothing saved", saved == null || saved.length == 0);
+
+        Ring taken = new Ring(); // fetched, but the media store already has a sound under its id
+        taken.resId = 1;
+        taken.resName = "晴天小调";
+        taken.zlurl = server.url().replace("/ishang", "/files/ring/600001.mp3");
+        DialogManager.showRingtonesDialog(host, taken, null, host.getSupportFragmentManager());
+        list.waitFor(300);
+        for (String branch : new String[] {"downloaded", "saved before"}) {
+            list.step("tap 来电铃声");
+            list.waitFor(1500);
+            assertEquals(branch, "来电铃声下载失败!", TestSteps.toast());
+        }
+        assertEquals(before, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 }

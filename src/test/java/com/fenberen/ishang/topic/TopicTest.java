@@ -88,7 +88,10 @@ public class TopicTest {
         topic.request.id = topicId("周末去哪儿");
         topic.request.orderBy = 2;
         topic.request.pageNum = 1;
-        List<ResBase> posts = ((CmdGetTopic) TestSteps.send(topic)).response.resList;
+        CmdGetTopic.Response page = ((CmdGetTopic) TestSteps.send(topic)).response;
+        assertEquals("周末去哪儿", page.topic.resName);
+        assertEquals(2, page.topic.childrenCount);
+        List<ResBase> posts = page.resList;
         assertEquals(2, posts.size());
         CmdUgcLike like = new CmdUgcLike();
         like.request.resId = posts.get(1).resId;

@@ -42,6 +42,9 @@ public class CmdGetTopic {
             try {
                 json.put("pageNum", pageNum);
                 json.put("totalPage", totalPage);
+                if (topic != null) {
+                    json.put("topic", topic.toJSON(null));
+                }
 
                 // The array is written even when resList is null, so "resList" is always present
                 // and may be empty.
@@ -70,7 +73,11 @@ public class CmdGetTopic {
                 // optInt gives 0 for a missing or non-numeric value.
                 pageNum = json.optInt("pageNum");
                 totalPage = json.optInt("totalPage");
-
+                JSONObject topicJson = json.optJSONObject("topic");
+                if (topicJson != null) {
+                    topic = new Topic();
+                    topic.fromJSON(topicJson);
+                }
 
                 JSONArray logs = json.optJSONArray("resList");
                 if (logs != null) {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.fenberen.ishang.AppDriver;
+import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
+import com.fenberen.ishang.mine.diy.MineDiyActivity;
 import com.telmerex.imusic.controller.diy.DiyTestBase;
 import com.telmerex.net.imusic.CmdCrDiyEditSave;
 import com.telmerex.net.imusic.CmdCrDiyGetMydiysNew;
@@ -67,5 +69,15 @@ public class MyWorksTest extends DiyTestBase {
         assertEquals("[DIY-晴天小调]", worksOnServer().toString());
         assertFalse(app.screenText().contains("起床铃"));
         assertFalse("the rest leave edit mode", app.screenText().contains("重命名"));
+    }
+
+    @Test
+    public void aWorkInTheOlderDiyListIsOfferedAsAColourRing() {
+        TestSteps.signIn(server, "13900000012");
+        cut("DIY-晴天小调", 600001);
+        AppDriver app = TestSteps.open(new Intent(ctx, MineDiyActivity.class));
+        assertTrue(app.screenText(), TestSteps.waitForText(app, "DIY-晴天小调"));
+        app.current().findViewById(R.id.r_item3_func_setcr).performClick(); // the row's 彩铃 option
+        assertTrue("the order ends on the stand-in's answer", TestSteps.waitForText(app, "暂未开通该业务，无法订购。"));
     }
 }

@@ -12,6 +12,7 @@ import com.telmerex.net.imusic.element.UserInfo;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.adapter.ItemBase;
 import com.fenberen.ishang.blurdialog.DialogManager;
+import com.fenberen.ishang.blurdialog.LocalDialogManager;
 import com.fenberen.ishang.discovery.itemview.CircleProgress;
 import com.fenberen.ishang.player.PlayerManager;
 import com.fenberen.ishang.service.UserInfoManager;
@@ -263,6 +264,9 @@ public class DiyProductItem extends ItemBase implements View.OnClickListener{
 				AppUtils.onUMengEvent(getContext(),
 						"activity_source_online_stop", data.flag_um);
 			}
+			break;
+		case R.id.r_item3_func_setcr:
+			LocalDialogManager.diyCringPurchaseDialog(data.diyProduct, context);
 			break;
 		case R.id.r_item3_func_setring:
 			DialogManager.showDiyRingtonesDialog(context, data.diyProduct,

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.regex.Matcher;
@@ -39,9 +40,14 @@ public class GetNewSms {
 		}
 	}
 
-	private SmsObserver smsObserver;
+	/**
+	 * The one observer registered: a new doSmsObserver unregisters the one before, and that of a
+	 * TextView is unregistered when the view leaves its window (its screen or dialog closed).
+	 */
+	private static SmsObserver smsObserver;
 
 	public void doSmsObserver(Context context, final Handler smsHandler) {
+		unregisterSmsObserver();
 		smsObserver = new SmsObserver(context, smsHandler);
 		context.getContentResolver().registerContentObserver(SMS_INBOX, true,
 				smsObserver);
@@ -60,9 +66,31 @@ public class GetNewSms {
 				verify.setText(code);
 			}
 		};
-		smsObserver = new SmsObserver(context, smsHandler);
+		unregisterSmsObserver();
+		final SmsObserver observer = new SmsObserver(context, smsHandler);
+		smsObserver = observer;
 		context.getContentResolver().registerContentObserver(SMS_INBOX, true,
 				smsObserver);
+		verify.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				v.removeOnAttachStateChangeListener(this);
+				if (smsObserver == observer) {
+					unregisterSmsObserver();
+				}
+			}
+		});
+	}
+
+	private static void unregisterSmsObserver() {
+		if (smsObserver != null) {
+			smsObserver.context.getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
+		}
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,12 +158,26 @@ public class QuickLoginTest {
         app.waitFor(300);
         assertEquals("filled from the SMS", code, field(R.id.textview_verification_code).getText().toString());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the countdown ends: a second code
+        tap(dialog.findViewById(R.id.btn_get_verify));
+        code = server.lastSmsCode("13500000001");
+        SmsInbox.bodies.add("您的登录验证码是" + code + "，十分钟内有效。");
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+        app.waitFor(300);
+        assertEquals(code, field(R.id.textview_verification_code).getText().toString());
+        assertEquals("one inbox watcher", 1, inboxObservers());
+
         tapLogin();
         assertEquals("登录成功", TestSteps.toast());
         assertFalse(dialog.isShowing());
         assertEquals("[ok 13500000001]", results.toString());
         assertTrue(UserInfoManager.getInstance().isLogin());
         assertEquals("13500000001", ((CmdGetNewMemberInfo) TestSteps.send(new CmdGetNewMemberInfo())).response.result.mobile);
+        assertEquals("the closed dialog no longer watches the inbox", 0, inboxObservers());
+    }
+
+    private int inboxObservers() {
+        return shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size();
     }
 
     @Test

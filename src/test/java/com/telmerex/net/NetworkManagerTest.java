@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.fenberen.ishang.AppDriver;
 import com.sun.net.httpserver.HttpServer;
 import com.telmerex.net.handler.QuietHandler;
+import com.telmerex.net.imusic.CmdGetCatalogSongs;
 import com.telmerex.net.imusic.CmdGetSmsVerifycode;
 import com.telmerex.net.imusic.newcmd.CmdNewMemberLogin;
 import com.telmerex.net.imusic.newcmd.CmdNewMemberRegister;
@@ -142,14 +143,16 @@ public class NetworkManagerTest {
             }
         });
         recorder.start();
+        JSONObject sent;
         try {
             NetConfig.setConfig("httpUrl", "http://127.0.0.1:" + recorder.getAddress().getPort() + "/ishang", false);
             send(login("13800000004", "secret4"));
+            sent = new JSONObject(body[0]);
+            send(new CmdGetCatalogSongs());
         } finally {
             recorder.stop(0);
             NetConfig.setConfig("httpUrl", server.url(), false);
         }
-        JSONObject sent = new JSONObject(body[0]);
         assertEquals("new_member_login", sent.getString("method"));
         assertEquals("13800000004", sent.getString("phone"));
         assertEquals(NetConfig.getIntConfig("sid", 0), sent.getInt("sid"));
@@ -158,5 +161,9 @@ public class NetworkManagerTest {
             assertTrue("missing " + key, sent.has(key));
         }
         assertEquals(14, sent.getString("timestamp").length());
+        JSONObject songs = new JSONObject(body[0]); // get_catalog_songs carries the request header too
+        assertEquals("get_catalog_songs", songs.getString("method"));
+        assertEquals(sent.getString("protocolCode"), songs.getString("protocolCode"));
+        assertEquals("json", songs.getString("format"));
     }
 }

@@ -26,7 +26,7 @@ public class CmdGetCatalogSongs {
 		response = new Response();
 	}
 
-	public class Request extends ResponseHeader{
+	public class Request extends RequestHeader{
 		public int page;
 		public int size;
 		public long catalogId;

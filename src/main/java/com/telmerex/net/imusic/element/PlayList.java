@@ -42,8 +42,8 @@ public class PlayList extends ResBase {
 	}
 
 	/**
-	 * Shallow copy: childrens and flag are shared with the source, so changing the list or the
-	 * flag shows up in both.
+	 * Shallow copy: childrens, picture and flag are shared with the source, so changing a list or
+	 * the flag shows up in both.
 	 */
 	@Override
 	public PlayList clone() {
@@ -68,6 +68,9 @@ public class PlayList extends ResBase {
 		pl.resId = this.resId;
 		pl.resType = this.resType;
 		pl.resDesc = this.resDesc;
+		pl.parentId = this.parentId;
+		pl.pic = this.pic;
+		pl.picture = this.picture;
 		return pl;
 	}
 

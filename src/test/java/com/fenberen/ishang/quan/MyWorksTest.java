@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.fenberen.ishang.AppDriver;
-import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.mine.diy.MineDiyActivity;
 import com.telmerex.imusic.controller.diy.DiyTestBase;
@@ -77,7 +76,7 @@ public class MyWorksTest extends DiyTestBase {
         cut("DIY-晴天小调", 600001);
         AppDriver app = TestSteps.open(new Intent(ctx, MineDiyActivity.class));
         assertTrue(app.screenText(), TestSteps.waitForText(app, "DIY-晴天小调"));
-        app.current().findViewById(R.id.r_item3_func_setcr).performClick(); // the row's 彩铃 option
+        app.step("tap 设彩铃");
         assertTrue("the order ends on the stand-in's answer", TestSteps.waitForText(app, "暂未开通该业务，无法订购。"));
     }
 }

@@ -371,6 +371,20 @@ public class RingToneSetManager {
     }
 
     /**
+     * Tells get how setting the ring ended: onFinish when it was set, onError when the media store
+     * refused it. A null get hears nothing.
+     */
+    private void notifySetResult(OnRingToneDownloadingAndSetListener get, boolean set, RingToneType type, Ring ring,
+                                 String url, String path) {
+        if (get != null) {
+            if (set)
+                get.onFinish(type, ring, url, path);
+            else
+                get.onError(type, type.typeName() + "设置失败", url, path);
+        }
+    }
+
+    /**
      * 直接设置为本地铃声（无需下载）
      *
      * @param ring
@@ -424,12 +438,7 @@ public class RingToneSetManager {
 
                         @Override
                         protected void onPostExecute(Boolean result) {
-                            if (get != null) {
-                                if (result)
-                                    get.onFinish(type, ring, url, filePath);
-                                else
-                                    get.onError(type, type.typeName() + "设置失败", url, filePath);
-                            }
+                            notifySetResult(get, result, type, ring, url, filePath);
                         }
                     }.execute();
                 } else {
@@ -447,12 +456,7 @@ public class RingToneSetManager {
 
                             @Override
                             protected void onPostExecute(Boolean result) {
-                                if (get != null) {
-                                    if (result)
-                                        get.onFinish(type, ring, url, filePath);
-                                    else
-                                        get.onError(type, type.typeName() + "设置失败", url, filePath);
-                                }
+                                notifySetResult(get, result, type, ring, url, filePath);
                             }
                         }.execute();
                     } else {
@@ -464,13 +468,7 @@ public class RingToneSetManager {
                             }
 
                             protected void onFinished(String url, String savePath) {
-                                boolean set = setRingToneAfterDownload(savePath, ring, type);
-                                if (get != null) {
-                                    if (set)
-                                        get.onFinish(type, ring, url, savePath);
-                                    else
-                                        get.onError(type, type.typeName() + "设置失败", url, savePath);
-                                }
+                                notifySetResult(get, setRingToneAfterDownload(savePath, ring, type), type, ring, url, savePath);
                             }
 
                             protected void onError(String msg, String url, String savePath) {

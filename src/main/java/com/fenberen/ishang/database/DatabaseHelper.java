@@ -45,9 +45,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // 删除表重建
         updateFileRecord(db);
-        // 收藏表只在缺少时创建，已有的收藏保留
-        db.execSQL(TableFavourite.CREATE_TABLE);
-        db.execSQL(DBTableFileFav.CREATE_TABLE);
+        // 建表语句都是 if not exists：缺少的收藏表建出，已有的收藏保留
+        onCreate(db);
     }
 
     /**

@@ -146,13 +146,18 @@ public class TableFavourite {
     }
 
     /**
-     * Maps resName, resId and resType to their columns; resId becomes the primary key.
+     * Maps resName, resId and resType to their columns; resId becomes the primary key. The time is
+     * when the favourite is added; a ResBase carries no singer or play URL, so those not-null
+     * columns get an empty text.
      */
     private ContentValues RingValues(ResBase data) {
         ContentValues values = new ContentValues();
         values.put(KEY_NAME, data.resName);
         values.put(KEY_ROWID, data.resId);
         values.put(KEY_TYPE, data.resType);
+        values.put(KEY_TIME, System.currentTimeMillis());
+        values.put(KEY_PLAY_URL, "");
+        values.put(KEY_SINGER, "");
         return values;
     }
 

@@ -122,6 +122,13 @@ public class FavouritesTest {
     public void theLocalFavouriteTablesExistOnAFreshDatabase() {
         assertTrue(TableFavourite.instance().getAllFavs().isEmpty());
         assertFalse(TableFavourite.instance().delFav(600003));
+        ResBase ring = new ResBase();
+        ring.resId = 600003;
+        ring.resName = "晴天小调";
+        ring.resType = ResBase.RES_TYPE_UGC;
+        assertEquals(600003, TableFavourite.instance().addFav(ring));
+        assertEquals("晴天小调", TableFavourite.instance().getAllFavs().get(0).resName);
+        assertTrue(TableFavourite.instance().delFav(600003));
         DBTableFileFav files = new DBTableFileFav();
         assertTrue(files.insert("晴天小调.mp3", 1024, 1500000000L, 1, "/sdcard/ishang/rings/晴天小调.mp3") > 0);
         assertEquals(1, files.getAllCount());

@@ -246,12 +246,9 @@ public class DIYManager {
 											CmdCrDiyRecommendList cmd = (CmdCrDiyRecommendList) cmdObj;
 
 										}
-										// Failures reach the handler, as an empty what 1, only
-										// when maxRows is 1. Other page sizes get no failure
-										// message.
-										if (maxRows == 1) {
-											handler.sendEmptyMessage(1);
-										}
+										// Failures reach the handler as an empty what 1, for
+										// every page size.
+										handler.sendEmptyMessage(1);
 									}
 									catch (Exception e) {
 										e.printStackTrace();

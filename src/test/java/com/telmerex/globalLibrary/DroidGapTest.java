@@ -33,6 +33,7 @@ public class DroidGapTest {
     /** A DroidGap that counts the lifecycle calls it gets. */
     public static class CountingGap extends DroidGap {
         int created;
+        Bundle createdWith;
         int paused;
         int destroyed;
 
@@ -43,6 +44,7 @@ public class DroidGapTest {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             created++;
+            createdWith = savedInstanceState;
             super.onCreate(savedInstanceState);
         }
 
@@ -70,6 +72,18 @@ public class DroidGapTest {
             root.addView(gap, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
             setContentView(root);
             super.onCreate(savedInstanceState);
+        }
+    }
+
+    /** The usual order: super.onCreate first, then the content with its DroidGap. */
+    public static class UsualHost extends BaseActivity {
+        CountingGap gap;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            gap = new CountingGap(this);
+            setContentView(gap);
         }
     }
 
@@ -127,5 +141,14 @@ public class DroidGapTest {
         assertEquals(3, gap.paused);
         assertEquals(1, gap.destroyed);
         assertEquals(1, late.destroyed);
+    }
+
+    @Test
+    public void aDroidGapInContentSetAfterOnCreateGetsTheSavedState() {
+        Bundle saved = new Bundle();
+        saved.putString("page", "2");
+        CountingGap gap = Robolectric.buildActivity(UsualHost.class).setup(saved).get().gap;
+        assertEquals(1, gap.created);
+        assertEquals("2", gap.createdWith.getString("page"));
     }
 }

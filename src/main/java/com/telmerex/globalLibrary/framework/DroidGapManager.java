@@ -77,6 +77,10 @@ public final class DroidGapManager {
 	private static Map<Activity, Integer> currentLife = new HashMap<Activity, Integer>();
 	private static Map<Activity, List<DroidGap>> cache = new HashMap<Activity, List<DroidGap>>();
 	/**
+	 * ON_CREATE的savedInstanceState，补发ON_CREATE时交给后注册的DroidGap
+	 */
+	private static Map<Activity, Bundle> savedStates = new HashMap<Activity, Bundle>();
+	/**
 	 * 保存来自各种fragment的DroidGap对象
 	 */
 	private static Map<Fragment, List<DroidGap>> cacheFromFragment = new HashMap<Fragment, List<DroidGap>>();
@@ -228,7 +232,7 @@ public final class DroidGapManager {
 		if (life > 0) {
 			// 触发 ON_CREATE 事件
 			if ((life & ON_CREATE) == ON_CREATE) {
-				callLifeCycleFun(activity, droidGap, ON_CREATE);
+				callLifeCycleFun(activity, droidGap, ON_CREATE, savedStates.get(activity));
 			}
 			// 触发 ON_START 事件
 			if ((life & ON_START) == ON_START) {
@@ -472,6 +476,9 @@ public final class DroidGapManager {
 	public static void lifeCycle(Activity activity, int lifeCycle,
 			Object... args) {
 		List<DroidGap> list = getDroidGapList(activity);
+		if (lifeCycle == ON_CREATE && args != null && args.length > 0) {
+			savedStates.put(activity, (Bundle) args[0]);
+		}
 
 		if (list != null) {
 			for (DroidGap droidGap : list) {
@@ -482,6 +489,7 @@ public final class DroidGapManager {
 		if (lifeCycle == ON_DESTROY) {
 			currentLife.remove(activity);
 			cache.remove(activity);
+			savedStates.remove(activity);
 		}
 	}
 

@@ -1341,7 +1341,10 @@ public class VideoShowActivity extends AppCompatActivity {
             @Override
             protected void networkEnd(Object object) {
                 ToastUtil.showToast(context.getString(R.string.del_fav_succeed));
-                btnFav.setSelected(false);
+                // As in addFavourite, the reply may arrive after onDestroy has unbound btnFav.
+                if (btnFav != null) {
+                    btnFav.setSelected(false);
+                }
                 //同步收藏本地记录
                 String favouriteStr = SPUtil.getStringConfig(context, "myFavourite", null);
                 if (favouriteStr != null) {
@@ -1440,6 +1443,10 @@ public class VideoShowActivity extends AppCompatActivity {
         } else {
             mUgc.isConcernedUser = 0;
         }
+        // A follow reply may arrive after onDestroy has unbound the views.
+        if (btnAddFocus == null) {
+            return;
+        }
         // Never offered on the current user's own video.
         if (mUgc.isConcernedUser == 1 || isCurrentUser()) {
             btnAddFocus.setVisibility(View.GONE);
@@ -1499,7 +1506,9 @@ public class VideoShowActivity extends AppCompatActivity {
                     String favoriteStr = SPUtil.getStringConfig(context, "myFocus", "");
                     SPUtil.setConfig(context, "myFocus", favoriteStr + mUgc.newMemberId + ",");
                     mUgc.isConcernedUser = 1;
-                    btnFocus.setSelected(true);
+                    if (btnFocus != null) {
+                        btnFocus.setSelected(true);
+                    }
                 }
                 updateFocusBtn();
             }

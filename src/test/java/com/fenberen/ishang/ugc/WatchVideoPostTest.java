@@ -2,6 +2,7 @@ package com.fenberen.ishang.ugc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.ListView;
 import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
+import com.fenberen.ishang.adapter.ItemBase;
+import com.fenberen.ishang.util.ActivityFuncManager;
 import com.fenberen.ishang.ugc.model.VideoInfo;
 import com.telmerex.net.imusic.element.Ugc;
 
@@ -90,6 +93,23 @@ public class WatchVideoPostTest {
         Posts.tap(again.findViewById(R.id.btn_comment));
         ListView comments = again.findViewById(R.id.comment_list_view);
         assertTrue(TestSteps.waitUntil(null, () -> Posts.row(comments, "浪好大") != null));
+    }
+
+    @Test
+    public void aFavouriteTakenBackAsThePageClosesIsStillTakenBack() {
+        TestSteps.signIn(server, "13900000042");
+        Ugc post = ViewPicturePostTest.feedPost("海边的浪花");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(post.url), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        android.app.Activity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        ActivityFuncManager.runToUgcPage(host, post, "1_动态");
+        ActivityController<VideoShowActivity> page = Robolectric.buildActivity(VideoShowActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        Posts.tap(page.get().findViewById(R.id.btn_fav));
+        assertTrue(TestSteps.waitUntil(null, () -> ItemBase.favList.contains("" + post.resId)));
+        // taken back, and the page closed before the answer comes
+        page.get().findViewById(R.id.btn_fav).performClick();
+        page.pause().stop().destroy();
+        assertTrue(TestSteps.waitUntil(null, () -> !ItemBase.favList.contains("" + post.resId)));
     }
 
     @Test

@@ -308,8 +308,36 @@ public class DanmuView extends LinearLayout {
 
         // 设置两个动画
         Animation animation = getDamnuAnim(isPublish);
-        // Items are never removed when the fade ends; they stay in the layout, invisible, until
-        // stop() or clear().
+        // When the fade ends the bubble is invisible, so it and its bottom space are removed. The
+        // removal is posted because the animation ends while the view draws. Bottom gravity keeps
+        // the later bubbles where they are, and with the disappearing transitions off the removal
+        // leaves the newest bubble's fade-in running. stop() and clear() remove the bubbles still
+        // shown.
+        final View shownItem = item;
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        transitioner.disableTransitionType(LayoutTransition.DISAPPEARING);
+                        transitioner.disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
+                        removeView(shownItem);
+                        removeView(bottomSpaceView);
+                        transitioner.enableTransitionType(LayoutTransition.DISAPPEARING);
+                        transitioner.enableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
+                    }
+                });
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         item.startAnimation(animation);
     }
 

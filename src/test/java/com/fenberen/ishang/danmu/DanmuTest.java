@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenberen.ishang.AppDriver;
@@ -16,8 +18,10 @@ import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.quan.QuanFragmentActivity;
 import com.fenberen.ishang.login.LoginActivity;
+import com.fenberen.ishang.player.PlayerHost;
 import com.fenberen.ishang.player.PlayerManager;
 import com.telmerex.imusic.controller.diy.RingEditActivity;
+import com.telmerex.music.service.MusicPlayerService;
 import com.telmerex.net.imusic.CmdGetFavoriteList;
 import com.telmerex.net.imusic.CmdGetResComments;
 import com.telmerex.net.imusic.CmdSendResComment;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +52,7 @@ public class DanmuTest {
     @Before
     public void startServer() throws Exception {
         server = AppDriver.startServer();
+        AppDriver.phone(); // frames come with the clock, so a bubble fades 5.3 s after it shows, as on a phone
     }
 
     @After
@@ -129,6 +135,30 @@ public class DanmuTest {
         app.waitFor(1000);
         assertTrue(app.screenText(), app.screenText().contains("[comment_item_content] 好听的铃声"));
         assertTrue(app.screenText(), app.screenText().contains("[comment_item_content] 第一条弹幕"));
+    }
+
+    @Test
+    public void repeatedCommentsDoNotPileUpInTheDanmuView() {
+        TestSteps.signIn(server, "13800000006");
+        CmdSendResComment first = new CmdSendResComment();
+        first.request.resId = 600022L; // 归途
+        first.request.resType = ResBase.RES_TYPE_RING_VOICE;
+        first.request.content = "一听再听";
+        TestSteps.send(first);
+
+        TestSteps.signIn(server, "13800000007");
+        ServiceController<MusicPlayerService> player = PlayerHost.bind(); // the ring really plays, so the danmu runs
+        app = playAndOpen("归途"); // with a comment the danmu opens by itself and repeats
+        ViewGroup danmu = (ViewGroup) app.current().findViewById(R.id.danmu_content_lay);
+        assertTrue(TestSteps.waitUntil(null, () -> danmu.findViewById(R.id.danmu_progress_hint).getVisibility() == View.GONE));
+        long firstShown = SystemClock.uptimeMillis();
+        // the comment is shown again every 6 s: at 0, 6 and 12 s
+        assertTrue(TestSteps.waitUntil(null, () -> SystemClock.uptimeMillis() > firstShown + 15000));
+        assertEquals(View.VISIBLE, danmu.getVisibility());
+        // the hint and the bubble shown last, with its bottom space; the two before it have faded and gone
+        assertTrue("children: " + danmu.getChildCount(), danmu.getChildCount() <= 3);
+        player.destroy();
+        PlayerHost.removeFileCopies();
     }
 
     @Test

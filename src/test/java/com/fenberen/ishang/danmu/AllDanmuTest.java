@@ -10,9 +10,7 @@ import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.player.PlayerManager;
-import com.telmerex.net.imusic.CmdSendResComment;
 import com.telmerex.net.imusic.element.Comment;
-import com.telmerex.net.imusic.element.ResBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,12 +45,7 @@ public class AllDanmuTest {
 
     /** Someone else's comment on the playing ring, then all comments opened from the player as this user. */
     private AppDriver openWithAComment() {
-        TestSteps.signIn(server, "13900000001");
-        CmdSendResComment first = new CmdSendResComment();
-        first.request.resId = 600022L; // 归途
-        first.request.resType = ResBase.RES_TYPE_RING_VOICE;
-        first.request.content = "第一条弹幕";
-        TestSteps.send(first);
+        DanmuTest.commentOnGuitu(server, "13900000001", "第一条弹幕");
         TestSteps.signIn(server, "13900000002");
         app = DanmuTest.playAndOpen("归途");
         app.waitFor(1000);

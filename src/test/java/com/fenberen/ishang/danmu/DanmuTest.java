@@ -65,6 +65,16 @@ public class DanmuTest {
         server.stop();
     }
 
+    /** A comment on 归途, sent to the server as the given user. */
+    static void commentOnGuitu(StandInServer server, String phone, String content) {
+        TestSteps.signIn(server, phone);
+        CmdSendResComment comment = new CmdSendResComment();
+        comment.request.resId = 600022L; // 归途
+        comment.request.resType = ResBase.RES_TYPE_RING_VOICE;
+        comment.request.content = content;
+        TestSteps.send(comment);
+    }
+
     /** Plays the ring with a tap on its row in 发现 → 新歌, and opens the player with the row's 弹幕 button. */
     static AppDriver playAndOpen(String ring) {
         AppDriver app = new AppDriver().launch();
@@ -104,12 +114,7 @@ public class DanmuTest {
 
     @Test
     public void commentSentOnARingFliesAndShowsInAllComments() {
-        TestSteps.signIn(server, "13800000009");
-        CmdSendResComment first = new CmdSendResComment();
-        first.request.resId = 600022L; // 归途
-        first.request.resType = ResBase.RES_TYPE_RING_VOICE;
-        first.request.content = "第一条弹幕";
-        TestSteps.send(first);
+        commentOnGuitu(server, "13800000009", "第一条弹幕");
 
         TestSteps.signIn(server, "13800000001");
         app = playAndOpen("归途");
@@ -139,12 +144,7 @@ public class DanmuTest {
 
     @Test
     public void repeatedCommentsDoNotPileUpInTheDanmuView() {
-        TestSteps.signIn(server, "13800000006");
-        CmdSendResComment first = new CmdSendResComment();
-        first.request.resId = 600022L; // 归途
-        first.request.resType = ResBase.RES_TYPE_RING_VOICE;
-        first.request.content = "一听再听";
-        TestSteps.send(first);
+        commentOnGuitu(server, "13800000006", "一听再听");
 
         TestSteps.signIn(server, "13800000007");
         ServiceController<MusicPlayerService> player = PlayerHost.bind(); // the ring really plays, so the danmu runs

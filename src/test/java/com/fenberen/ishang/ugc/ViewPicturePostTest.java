@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServer;
@@ -65,12 +66,17 @@ public class ViewPicturePostTest {
 
     /** Opens the post's page as a feed card in an activity does (ActivityFuncManager.runToUgcPage). */
     static <T extends android.app.Activity> T open(Ugc ugc, Class<T> page) {
+        return opened(ugc, page).get();
+    }
+
+    /** As open, handing back the page's controller, to close it. */
+    static <T extends android.app.Activity> ActivityController<T> opened(Ugc ugc, Class<T> page) {
         android.app.Activity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         ActivityFuncManager.runToUgcPage(host, ugc, "1_动态");
         android.content.Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(page.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
-        return Robolectric.buildActivity(page, intent).setup().get();
+        return Robolectric.buildActivity(page, intent).setup();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.fenberen.ishang.ugc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
@@ -13,7 +12,6 @@ import com.fenberen.ishang.AppDriver;
 import com.fenberen.ishang.R;
 import com.fenberen.ishang.TestSteps;
 import com.fenberen.ishang.adapter.ItemBase;
-import com.fenberen.ishang.util.ActivityFuncManager;
 import com.fenberen.ishang.ugc.model.VideoInfo;
 import com.telmerex.net.imusic.element.Ugc;
 
@@ -100,10 +98,7 @@ public class WatchVideoPostTest {
         TestSteps.signIn(server, "13900000042");
         Ugc post = ViewPicturePostTest.feedPost("海边的浪花");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(post.url), new ShadowMediaPlayer.MediaInfo(8000, 0));
-        android.app.Activity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        ActivityFuncManager.runToUgcPage(host, post, "1_动态");
-        ActivityController<VideoShowActivity> page = Robolectric.buildActivity(VideoShowActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<VideoShowActivity> page = ViewPicturePostTest.opened(post, VideoShowActivity.class);
         Posts.tap(page.get().findViewById(R.id.btn_fav));
         assertTrue(TestSteps.waitUntil(null, () -> ItemBase.favList.contains("" + post.resId)));
         // taken back, and the page closed before the answer comes
